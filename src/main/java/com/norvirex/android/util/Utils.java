@@ -1,0 +1,69 @@
+package com.norvirex.android.util;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Context;
+import android.provider.Settings;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.app.ActionBar;
+
+/** Helpers that the screens share. */
+public class Utils {
+
+    /** True for null, empty or blank text, and for the literal "null" that the server sends. */
+    public static boolean isEmptyString(String text) {
+        return text == null || text.trim().isEmpty() || text.trim().equalsIgnoreCase("null");
+    }
+
+    /** This device's id, sent with each API call. */
+    @SuppressLint("HardwareIds")
+    public static String udid(Context context) {
+        String id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        return id == null ? "" : id;
+    }
+
+    /** Slides the next screen in: from the right when forward, from the left when back. */
+    public static void activityChangeAnimationSlide(Activity activity, boolean forward) {
+        if (forward) {
+            activity.overridePendingTransition(android.R.anim.fade_in, android.R.anim.slide_out_right);
+        } else {
+            activity.overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.fade_out);
+        }
+    }
+
+    public static void finishActivitySlide(Activity activity) {
+        activity.finish();
+        activityChangeAnimationSlide(activity, false);
+    }
+
+    /** Finds the action bar's title view and lets a long title scroll instead of being cut. */
+    public static void findTextViewTitle(String title, ActionBar actionBar, Activity activity) {
+        TextView titleView = findTextView(activity.getWindow().getDecorView(), title);
+        if (titleView != null) {
+            titleView.setSingleLine(true);
+            titleView.setEllipsize(TextUtils.TruncateAt.MARQUEE);
+            titleView.setMarqueeRepeatLimit(-1);
+            titleView.setSelected(true);
+        }
+    }
+
+    private static TextView findTextView(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                TextView found = findTextView(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

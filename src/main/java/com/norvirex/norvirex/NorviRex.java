@@ -1,0 +1,67 @@
+package com.norvirex.norvirex;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.google.gson.Gson;
+import com.norvirex.norvirex.api.ApiInterface;
+import com.norvirex.norvirex.api.GlobalConstant;
+import com.norvirex.norvirex.model.User;
+
+import okhttp3.OkHttpClient;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+/**
+ * The application: keeps the signed-in user in preferences and builds the API client.
+ */
+public class NorviRex extends Application {
+    private static final String PREF_USER = "current_user";
+
+    public static NorviRex app;
+    public static ApiInterface apiClient;
+
+    private User currentUser;
+
+    public static NorviRex getApp() {
+        return app;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        app = this;
+        apiClient = new Retrofit.Builder()
+                .baseUrl(System.getProperty("norvirex.api.url", GlobalConstant.BASE_URL + "api/"))
+                .client(new OkHttpClient())
+                .addConverterFactory(GsonConverterFactory.create())
+                .build()
+                .create(ApiInterface.class);
+        String json = preferences().getString(PREF_USER, null);
+        currentUser = json == null ? null : new Gson().fromJson(json, User.class);
+    }
+
+    private SharedPreferences preferences() {
+        return getSharedPreferences("norvirex_session", Context.MODE_PRIVATE);
+    }
+
+    /** Signs in the user given as JSON (the server's user object) and keeps it. */
+    public void loginUser(String userJson) {
+        preferences().edit().putString(PREF_USER, userJson).apply();
+        currentUser = new Gson().fromJson(userJson, User.class);
+    }
+
+    /** The signed-in user, or an empty one for a guest. */
+    public User getCurrentUser() {
+        return currentUser == null ? new User() : currentUser;
+    }
+
+    public boolean isGuestUser() {
+        return currentUser == null;
+    }
+
+    public String getAccessToken() {
+        return currentUser == null ? "" : currentUser.getAccessToken();
+    }
+}

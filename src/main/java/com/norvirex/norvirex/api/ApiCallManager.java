@@ -1,0 +1,30 @@
+package com.norvirex.norvirex.api;
+
+import com.google.gson.JsonElement;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import retrofit2.Call;
+
+/** Enqueues API calls under a tag, so that a screen can cancel its calls by that tag. */
+public class ApiCallManager {
+    private static final Map<String, Call<JsonElement>> CALLS = new HashMap<>();
+
+    public static void enqueue(String tag, Call<JsonElement> call, CallbackAdapter callback) {
+        synchronized (CALLS) {
+            CALLS.put(tag, call);
+        }
+        call.enqueue(callback);
+    }
+
+    public static void cancelCall(String tag) {
+        Call<JsonElement> call;
+        synchronized (CALLS) {
+            call = CALLS.remove(tag);
+        }
+        if (call != null) {
+            call.cancel();
+        }
+    }
+}

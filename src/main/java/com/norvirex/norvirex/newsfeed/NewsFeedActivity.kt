@@ -1,0 +1,37 @@
+package com.norvirex.norvirex.newsfeed
+
+import android.content.Intent
+import android.os.Bundle
+import android.widget.Button
+import android.widget.LinearLayout
+import android.widget.TextView
+import com.norvirex.norvirex.BaseActivity
+import com.norvirex.norvirex.NorviRex
+import com.norvirex.norvirex.R
+
+/**
+ * The home, in its shortest form: who is signed in, and an entry to each screen that opens with
+ * no intent extras, as the home's menu offers them.
+ */
+class NewsFeedActivity : BaseActivity() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_news_feed)
+        val app = NorviRex.getApp()
+        findViewById<TextView>(R.id.txtUser).text =
+            if (app.isGuestUser) getString(R.string.guest) else getString(R.string.signed_in_as, app.currentUser.name)
+        val layout = findViewById<LinearLayout>(R.id.layoutScreens)
+        for ((title, screen) in SCREENS) {
+            val button = Button(this)
+            button.setText(title)
+            button.setOnClickListener { startActivity(Intent(this, screen)) }
+            layout.addView(button)
+        }
+    }
+
+    companion object {
+        /** Each screen that needs no intent extras, with its entry's title. */
+        val SCREENS: List<Pair<Int, Class<*>>> = listOf()
+    }
+}
