@@ -7,7 +7,7 @@ import android.util.Log
 
 class FirebaseHelper private constructor() {
 
-    fun logEvent(name: String, vararg params: String) {
+    fun logEvent(name: String, vararg params: String?) {
         Log.i(TAG, "event $name ${params.toList()}")
     }
 

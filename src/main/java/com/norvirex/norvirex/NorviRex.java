@@ -5,8 +5,11 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.norvirex.norvirex.api.ApiInterface;
 import com.norvirex.norvirex.api.GlobalConstant;
+import com.norvirex.norvirex.model.PremiumFeaturesSetting;
 import com.norvirex.norvirex.model.User;
 
 import okhttp3.OkHttpClient;
@@ -63,5 +66,16 @@ public class NorviRex extends Application {
 
     public String getAccessToken() {
         return currentUser == null ? "" : currentUser.getAccessToken();
+    }
+
+    /** The server's switches and limits for premium features (from the app setting call at start). */
+    public PremiumFeaturesSetting premiumFeaturesSetting = new PremiumFeaturesSetting();
+
+    /** Takes the app setting that the server sends at start (its premium_features_setting part). */
+    public void setAppSetting(String settingJson) {
+        JsonObject setting = JsonParser.parseString(settingJson).getAsJsonObject();
+        if (setting.has("premium_features_setting")) {
+            premiumFeaturesSetting = new Gson().fromJson(setting.get("premium_features_setting"), PremiumFeaturesSetting.class);
+        }
     }
 }

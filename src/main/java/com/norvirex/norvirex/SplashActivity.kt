@@ -12,12 +12,20 @@ import com.norvirex.norvirex.newsfeed.NewsFeedActivity
 
 /**
  * The launcher. Sign-in is not rebuilt here (a stand-in): the user whom the server names at
- * `login` is signed in; with no such user the app stays a guest. Then the home opens.
+ * `login` is signed in; with no such user the app stays a guest. Then the home opens. The app
+ * setting (premium feature switches) is loaded from `getAppSetting` meanwhile.
  */
 class SplashActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        ApiCallManager.enqueue("getAppSetting", NorviRex.apiClient.getAppSetting(Utils.udid(this)), object : CallbackAdapter() {
+            override fun onApiResponse(err: ErrorResponse?, response: BaseResponse?) {
+                if (response != null) {
+                    NorviRex.getApp().setAppSetting(response.jsonObject.toString())
+                }
+            }
+        })
         if (!NorviRex.getApp().isGuestUser) {
             openHome()
             return

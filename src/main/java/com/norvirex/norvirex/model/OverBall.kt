@@ -1,0 +1,4 @@
+package com.norvirex.norvirex.model
+
+/** One ball of an over in the scorecard. */
+class OverBall

@@ -1,0 +1,4 @@
+package com.norvirex.norvirex.model
+
+/** A player of a match in the scorecard. */
+class PlayerDetail
