@@ -1,0 +1,15 @@
+package com.norvirex.android.util
+
+import android.app.Activity
+
+fun Activity.showBottomErrorBar(message: String?) = CommonUtilsKt.showBottomErrorBar(this, message)
+
+fun Activity.showBottomErrorBar(title: String?, message: String?) = CommonUtilsKt.showBottomErrorBar(this, title, message)
+
+fun Activity.showBottomWarningBar(message: String?) = CommonUtilsKt.showBottomWarningBar(this, message)
+
+fun Activity.showBottomWarningBar(title: String?, message: String?) = CommonUtilsKt.showBottomWarningBar(this, title, message)
+
+fun Activity.showBottomSuccessBar(message: String?) = CommonUtilsKt.showBottomSuccessBar(this, message)
+
+fun Activity.showBottomSuccessBar(title: String?, message: String?) = CommonUtilsKt.showBottomSuccessBar(this, title, message)
