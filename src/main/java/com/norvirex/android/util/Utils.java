@@ -12,6 +12,7 @@ import android.provider.Settings;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -80,10 +81,13 @@ public class Utils {
         return null;
     }
 
-    /** Takes the view out of its parent, if it has one (a view can have only one parent). */
+    /**
+     * Takes a player view out of the FrameLayout that holds it (a list row's player container), so
+     * that it can move to another row; a view laid out in any other parent stays where it is.
+     */
     public static void removeViewFormParent(View view) {
-        if (view != null && view.getParent() instanceof ViewGroup) {
-            ((ViewGroup) view.getParent()).removeView(view);
+        if (view != null && view.getParent() instanceof FrameLayout) {
+            ((FrameLayout) view.getParent()).removeView(view);
         }
     }
 
