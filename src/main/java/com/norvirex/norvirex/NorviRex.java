@@ -8,6 +8,9 @@ import com.google.gson.Gson;
 import com.norvirex.norvirex.api.ApiInterface;
 import com.norvirex.norvirex.api.GlobalConstant;
 import com.norvirex.norvirex.model.User;
+import com.norvirex.norvirex.model.PremiumFeaturesSetting;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 
 import okhttp3.OkHttpClient;
 import retrofit2.Retrofit;
@@ -63,5 +66,18 @@ public class NorviRex extends Application {
 
     public String getAccessToken() {
         return currentUser == null ? "" : currentUser.getAccessToken();
+    }
+
+    /**
+     * The server's switches for premium features, sent with the signed-in user's data
+     * ("premium_features_setting"); null for a guest or when the server sent none.
+     */
+    public PremiumFeaturesSetting getPremiumFeaturesSetting() {
+        String json = preferences().getString(PREF_USER, null);
+        if (json == null) {
+            return null;
+        }
+        JsonElement setting = JsonParser.parseString(json).getAsJsonObject().get("premium_features_setting");
+        return setting == null || !setting.isJsonObject() ? null : new Gson().fromJson(setting, PremiumFeaturesSetting.class);
     }
 }

@@ -13,3 +13,5 @@ fun Activity.showBottomWarningBar(title: String?, message: String?) = CommonUtil
 fun Activity.showBottomSuccessBar(message: String?) = CommonUtilsKt.showBottomSuccessBar(this, message)
 
 fun Activity.showBottomSuccessBar(title: String?, message: String?) = CommonUtilsKt.showBottomSuccessBar(this, title, message)
+
+fun showBottomErrorBar(context: android.content.Context?, message: String?) = CommonUtilsKt.showBottomErrorBar(context as? Activity, message)

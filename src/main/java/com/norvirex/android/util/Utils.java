@@ -11,6 +11,27 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.Configuration;
+import android.graphics.drawable.Drawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.widget.ImageView;
+
+import androidx.appcompat.content.res.AppCompatResources;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestListener;
+import com.norvirex.android.R;
+import com.norvirex.norvirex.api.GlobalConstant;
+
+import java.util.Locale;
+
 /** Helpers that the screens share. */
 public class Utils {
 
@@ -65,5 +86,101 @@ public class Utils {
             }
         }
         return null;
+    }
+
+    /** The string in the app guide's language (English or Hindi, see setAppGuideLanguage). */
+    public static String getLocaleString(Context context, int resId) {
+        String language = context.getSharedPreferences(AppConstants.APP_PREF, Context.MODE_PRIVATE)
+                .getString("app_guide_language", "en");
+        Configuration configuration = new Configuration(context.getResources().getConfiguration());
+        configuration.setLocale(new Locale(language));
+        return context.createConfigurationContext(configuration).getString(resId);
+    }
+
+    /** Switches the app guide's language between English and Hindi. */
+    public static void setAppGuideLanguage(Context context) {
+        SharedPreferences preferences = context.getSharedPreferences(AppConstants.APP_PREF, Context.MODE_PRIVATE);
+        String language = preferences.getString("app_guide_language", "en");
+        preferences.edit().putString("app_guide_language", "en".equals(language) ? "hi" : "en").apply();
+    }
+
+    public static int convertDp2Pixels(Context context, int dp) {
+        return Math.round(dp * context.getResources().getDisplayMetrics().density);
+    }
+
+    public static void finishActivityBottom(Activity activity) {
+        activity.finish();
+        activity.overridePendingTransition(0, android.R.anim.fade_out);
+    }
+
+    public static boolean isNetworkAvailable(Context context) {
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
+        return info != null && info.isConnected();
+    }
+
+    /** Opens the system's notification settings of this app. */
+    public static void startNotiSettingsScreen(Activity activity) {
+        Intent intent = new Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS)
+                .putExtra(Settings.EXTRA_APP_PACKAGE, activity.getPackageName());
+        activity.startActivityForResult(intent, 2);
+    }
+
+    /** Shows a progress dialog and returns it (for hideProgress). */
+    public static Dialog showProgress(Context context, boolean cancelable) {
+        ProgressDialog dialog = new ProgressDialog(context);
+        dialog.setMessage(context.getString(R.string.loading));
+        dialog.setCancelable(cancelable);
+        dialog.show();
+        return dialog;
+    }
+
+    public static void hideProgress(Dialog dialog) {
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
+    }
+
+    public static Drawable setVectorForPreLollipop(int resId, Context context) {
+        return AppCompatResources.getDrawable(context, resId);
+    }
+
+    /**
+     * A message dialog with a positive button (and a negative one when its text is not empty);
+     * listener hears the button taps.
+     */
+    public static void showAlertNew(Context context, String title, String message, String subMessage,
+                                    boolean cancelable, int type, String positive, String negative,
+                                    View.OnClickListener listener, boolean showIcon) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(context)
+                .setTitle(title)
+                .setMessage(isEmptyString(subMessage) ? message : message + "\n" + subMessage)
+                .setCancelable(cancelable)
+                .setPositiveButton(positive, (d, which) -> {
+                    if (listener != null) listener.onClick(new View(context));
+                });
+        if (!isEmptyString(negative)) {
+            builder.setNegativeButton(negative, null);
+        }
+        builder.show();
+    }
+
+    /**
+     * Loads an image into view: a full URL as it is, else a file name under the server's folder
+     * (folder, e.g. "user_profile/"); placeholder (a drawable, or -1 for none) while it loads.
+     */
+    public static void setImageFromUrl(Context context, String url, ImageView view, boolean centerCrop,
+                                       boolean circle, int placeholder, boolean thumbnail,
+                                       RequestListener<Drawable> listener, String size, String folder) {
+        if (isEmptyString(url)) {
+            if (placeholder != -1) view.setImageResource(placeholder);
+            return;
+        }
+        String full = url.startsWith("http") ? url : GlobalConstant.BASE_URL + folder + url;
+        RequestBuilder<Drawable> request = Glide.with(context).load(full).listener(listener);
+        if (placeholder != -1) request = request.placeholder(placeholder);
+        if (circle) request = request.circleCrop();
+        else if (centerCrop) request = request.centerCrop();
+        request.into(view);
     }
 }

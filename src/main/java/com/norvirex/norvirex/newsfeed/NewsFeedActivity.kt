@@ -32,6 +32,9 @@ class NewsFeedActivity : BaseActivity() {
 
     companion object {
         /** Each screen that needs no intent extras, with its entry's title. */
-        val SCREENS: List<Pair<Int, Class<*>>> = listOf()
+        val SCREENS: List<Pair<Int, Class<*>>> = listOf(
+            R.string.title_notification_activity to com.norvirex.norvirex.notification.NotificationActivity::class.java,
+            R.string.configure_shortcuts to PopularShortcutsActivityKt::class.java,
+        )
     }
 }
