@@ -3,6 +3,8 @@ package com.norvirex.norvirex;
 import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.google.gson.Gson;
 import com.norvirex.norvirex.api.ApiInterface;
@@ -38,6 +40,7 @@ public class NorviRex extends Application {
         apiClient = new Retrofit.Builder()
                 .baseUrl(System.getProperty("norvirex.api.url", GlobalConstant.BASE_URL + "api/"))
                 .client(new OkHttpClient())
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()
                 .create(ApiInterface.class);

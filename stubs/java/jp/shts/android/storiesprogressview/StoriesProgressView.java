@@ -2,12 +2,9 @@
 // row of one progress bar per story, filled one after another over the story's duration.
 package jp.shts.android.storiesprogressview;
 
-import android.animation.Animator;
-import android.animation.AnimatorListenerAdapter;
-import android.animation.ValueAnimator;
 import android.content.Context;
+import android.os.SystemClock;
 import android.util.AttributeSet;
-import android.view.animation.LinearInterpolator;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
@@ -23,7 +20,7 @@ public class StoriesProgressView extends LinearLayout {
     private long duration = 4000;
     private StoriesListener listener;
     private int current = -1;
-    private ValueAnimator animator;
+    private Runnable ticker;
 
     public StoriesProgressView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -62,36 +59,29 @@ public class StoriesProgressView extends LinearLayout {
         if (index >= getChildCount()) {
             return;
         }
-        ProgressBar bar = (ProgressBar) getChildAt(index);
-        animator = ValueAnimator.ofInt(0, 1000).setDuration(duration);
-        animator.setInterpolator(new LinearInterpolator());
-        animator.addUpdateListener(a -> bar.setProgress((Integer) a.getAnimatedValue()));
-        animator.addListener(new AnimatorListenerAdapter() {
-            private boolean cancelled;
-
+        long started = SystemClock.uptimeMillis();
+        ticker = new Runnable() {
             @Override
-            public void onAnimationCancel(Animator animation) {
-                cancelled = true;
-            }
-
-            @Override
-            public void onAnimationEnd(Animator animation) {
-                if (cancelled) return;
-                if (current + 1 < getChildCount()) {
+            public void run() {
+                long elapsed = SystemClock.uptimeMillis() - started;
+                ((ProgressBar) getChildAt(current)).setProgress((int) Math.min(1000, elapsed * 1000 / duration));
+                if (elapsed < duration) {
+                    postDelayed(this, 50);
+                } else if (current + 1 < getChildCount()) {
                     if (listener != null) listener.onNext();
                     play(current + 1);
                 } else if (listener != null) {
                     listener.onComplete();
                 }
             }
-        });
-        animator.start();
+        };
+        postDelayed(ticker, 50);
     }
 
     public void destroy() {
-        if (animator != null) {
-            animator.cancel();
-            animator = null;
+        if (ticker != null) {
+            removeCallbacks(ticker);
+            ticker = null;
         }
     }
 }

@@ -1,6 +1,8 @@
 package com.norvirex.norvirex.tournament;
 
 import android.os.Bundle;
+import android.util.SparseArray;
+import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -13,6 +15,7 @@ import java.util.List;
 public class CommonPagerAdapter extends FragmentPagerAdapter {
     private final List<Fragment> fragments = new ArrayList<>();
     private final List<String> titles = new ArrayList<>();
+    private final SparseArray<Fragment> shown = new SparseArray<>();
 
     public CommonPagerAdapter(FragmentManager fm, int tabCount) {
         super(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
@@ -29,8 +32,22 @@ public class CommonPagerAdapter extends FragmentPagerAdapter {
         addFragment(fragment, title);
     }
 
+    /** The fragment that the pager has put on page position, or null while it has not. */
     public Fragment getFragment(int position) {
-        return position >= 0 && position < fragments.size() ? fragments.get(position) : null;
+        return shown.get(position);
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Fragment fragment = (Fragment) super.instantiateItem(container, position);
+        shown.put(position, fragment);
+        return fragment;
+    }
+
+    @Override
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        shown.remove(position);
+        super.destroyItem(container, position, object);
     }
 
     @Override
