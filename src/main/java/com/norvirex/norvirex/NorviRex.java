@@ -36,6 +36,8 @@ public class NorviRex extends Application {
                 .baseUrl(System.getProperty("norvirex.api.url", GlobalConstant.BASE_URL + "api/"))
                 .client(new OkHttpClient())
                 .addConverterFactory(GsonConverterFactory.create())
+                // Answers on the main thread, as Retrofit gives them on a device: the screens' callbacks touch views.
+                .callbackExecutor(new android.os.Handler(android.os.Looper.getMainLooper())::post)
                 .build()
                 .create(ApiInterface.class);
         String json = preferences().getString(PREF_USER, null);
@@ -63,5 +65,16 @@ public class NorviRex extends Application {
 
     public String getAccessToken() {
         return currentUser == null ? "" : currentUser.getAccessToken();
+    }
+
+    /** The white-label app's settings (contacts, option texts); null in the main app. */
+    private com.norvirex.norvirex.model.YourAppConfig yourAppConfig;
+
+    public com.norvirex.norvirex.model.YourAppConfig getYourAppConfig() {
+        return yourAppConfig;
+    }
+
+    public void setYourAppConfig(com.norvirex.norvirex.model.YourAppConfig yourAppConfig) {
+        this.yourAppConfig = yourAppConfig;
     }
 }

@@ -66,4 +66,42 @@ public class Utils {
         }
         return null;
     }
+
+    /** The app guide's language code saved by the language picker; English by default. */
+    public static String getAppGuideLanguage(Context context) {
+        String language = PreferenceUtil.getInstance(context, AppConstants.APP_PREF).getString("pref_key_app_guide_language");
+        return isEmptyString(language) ? "en" : language;
+    }
+
+    /** Shows a progress dialog and returns it, for hideProgress. */
+    public static android.app.Dialog showProgress(Context context, boolean cancelable) {
+        android.app.ProgressDialog dialog = new android.app.ProgressDialog(context);
+        dialog.setMessage(context.getString(com.norvirex.norvirex.R.string.please_wait));
+        dialog.setCancelable(cancelable);
+        dialog.show();
+        return dialog;
+    }
+
+    public static void hideProgress(android.app.Dialog dialog) {
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
+    }
+
+    /** A toast: long when duration is 1. */
+    public static void showToast(Context context, String message, int duration, boolean isError) {
+        android.widget.Toast.makeText(context, message, duration == 1 ? android.widget.Toast.LENGTH_LONG : android.widget.Toast.LENGTH_SHORT).show();
+    }
+
+    /** Opens WhatsApp with the message, on the chat with the given number (country code first). */
+    public static void startShareWhatsAppStatus(Context context, String message, String number) {
+        android.content.Intent intent = new android.content.Intent(android.content.Intent.ACTION_SEND).setType("text/plain").setPackage("com.whatsapp")
+                .putExtra(android.content.Intent.EXTRA_TEXT, message)
+                .putExtra("jid", number.replace("+", "") + "@s.whatsapp.net");
+        try {
+            context.startActivity(intent);
+        } catch (android.content.ActivityNotFoundException e) {
+            showToast(context, context.getString(com.norvirex.norvirex.R.string.error_whatsapp_not_installed), 1, true);
+        }
+    }
 }

@@ -10,4 +10,20 @@ import retrofit2.http.Header;
 public interface ApiInterface {
     @GET("login")
     Call<JsonElement> login(@Header("udid") String udid);
+
+    @GET("getAssociationDetail")
+    Call<JsonElement> getAssociationDetail(@Header("udid") String udid, @Header("token") String token,
+                                           @retrofit2.http.Query("association_id") String associationId);
+
+    @GET("getAssociations")
+    Call<JsonElement> getAssociations(@Header("udid") String udid, @Header("token") String token,
+                                      @retrofit2.http.Query("category") Integer category,
+                                      @retrofit2.http.Query("parent_association_id") String parentAssociationId);
+
+    @GET("getAssociationNews")
+    Call<JsonElement> getAssociationNews(@Header("udid") String udid, @Header("token") String token,
+                                         @retrofit2.http.Query("association_id") String associationId);
+
+    @GET("getMyTeams")
+    Call<JsonElement> getMyTeams(@Header("udid") String udid, @Header("token") String token);
 }

@@ -32,6 +32,9 @@ class NewsFeedActivity : BaseActivity() {
 
     companion object {
         /** Each screen that needs no intent extras, with its entry's title. */
-        val SCREENS: List<Pair<Int, Class<*>>> = listOf()
+        val SCREENS: List<Pair<Int, Class<*>>> = listOf(
+            R.string.cricket_clubs to com.norvirex.norvirex.association.ClubsActivityKt::class.java,
+            R.string.title_select_language to com.norvirex.norvirex.association.MultiLangWhiteLabelActivityKt::class.java,
+        )
     }
 }

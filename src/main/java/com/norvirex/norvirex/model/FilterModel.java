@@ -1,0 +1,22 @@
+package com.norvirex.norvirex.model;
+
+/** One option of a filter or picker list. */
+public class FilterModel {
+    private String id;
+    private String name;
+    private boolean isCheck;
+
+    public FilterModel(String id, String name, boolean isCheck) {
+        this.id = id;
+        this.name = name;
+        this.isCheck = isCheck;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+}
