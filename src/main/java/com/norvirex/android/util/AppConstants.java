@@ -1,7 +1,6 @@
 package com.norvirex.android.util;
 
-/** Keys that the screens share. */
 public class AppConstants {
-    /** The app's own preferences file. */
-    public static final String APP_PREF = "app_pref";
+    /** The app's shared preferences file. */
+    public static final String APP_PREF = "norvirex_app_pref";
 }
