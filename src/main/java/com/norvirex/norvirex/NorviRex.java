@@ -3,8 +3,6 @@ package com.norvirex.norvirex;
 import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.google.gson.Gson;
 import com.norvirex.norvirex.api.ApiInterface;
@@ -40,8 +38,9 @@ public class NorviRex extends Application {
         apiClient = new Retrofit.Builder()
                 .baseUrl(System.getProperty("norvirex.api.url", GlobalConstant.BASE_URL + "api/"))
                 .client(new OkHttpClient())
-                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .addConverterFactory(GsonConverterFactory.create())
+                // Answers on the main thread, as Retrofit gives them on a device: the screens' callbacks touch views.
+                .callbackExecutor(new android.os.Handler(android.os.Looper.getMainLooper())::post)
                 .build()
                 .create(ApiInterface.class);
         String json = preferences().getString(PREF_USER, null);
@@ -82,5 +81,16 @@ public class NorviRex extends Application {
         }
         JsonElement setting = JsonParser.parseString(json).getAsJsonObject().get("premium_features_setting");
         return setting == null || !setting.isJsonObject() ? null : new Gson().fromJson(setting, PremiumFeaturesSetting.class);
+    }
+
+    /** The white-label app's settings (contacts, option texts); null in the main app. */
+    private com.norvirex.norvirex.model.YourAppConfig yourAppConfig;
+
+    public com.norvirex.norvirex.model.YourAppConfig getYourAppConfig() {
+        return yourAppConfig;
+    }
+
+    public void setYourAppConfig(com.norvirex.norvirex.model.YourAppConfig yourAppConfig) {
+        this.yourAppConfig = yourAppConfig;
     }
 }

@@ -12,10 +12,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.ActionBar;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
@@ -90,8 +87,7 @@ public class Utils {
 
     /** The string in the app guide's language (English or Hindi, see setAppGuideLanguage). */
     public static String getLocaleString(Context context, int resId) {
-        String language = context.getSharedPreferences(AppConstants.APP_PREF, Context.MODE_PRIVATE)
-                .getString("app_guide_language", "en");
+        String language = getAppGuideLanguage(context);
         Configuration configuration = new Configuration(context.getResources().getConfiguration());
         configuration.setLocale(new Locale(language));
         return context.createConfigurationContext(configuration).getString(resId);
@@ -99,9 +95,8 @@ public class Utils {
 
     /** Switches the app guide's language between English and Hindi. */
     public static void setAppGuideLanguage(Context context) {
-        SharedPreferences preferences = context.getSharedPreferences(AppConstants.APP_PREF, Context.MODE_PRIVATE);
-        String language = preferences.getString("app_guide_language", "en");
-        preferences.edit().putString("app_guide_language", "en".equals(language) ? "hi" : "en").apply();
+        PreferenceUtil.getInstance(context, AppConstants.APP_PREF).putString("pref_key_app_guide_language",
+                "en".equals(getAppGuideLanguage(context)) ? "hi" : "en");
     }
 
     public static int convertDp2Pixels(Context context, int dp) {
@@ -126,16 +121,22 @@ public class Utils {
         activity.startActivityForResult(intent, 2);
     }
 
-    /** Shows a progress dialog and returns it (for hideProgress). */
-    public static Dialog showProgress(Context context, boolean cancelable) {
-        ProgressDialog dialog = new ProgressDialog(context);
-        dialog.setMessage(context.getString(R.string.loading));
+    /** The app guide's language code saved by the language picker; English by default. */
+    public static String getAppGuideLanguage(Context context) {
+        String language = PreferenceUtil.getInstance(context, AppConstants.APP_PREF).getString("pref_key_app_guide_language");
+        return isEmptyString(language) ? "en" : language;
+    }
+
+    /** Shows a progress dialog and returns it, for hideProgress. */
+    public static android.app.Dialog showProgress(Context context, boolean cancelable) {
+        android.app.ProgressDialog dialog = new android.app.ProgressDialog(context);
+        dialog.setMessage(context.getString(com.norvirex.norvirex.R.string.please_wait));
         dialog.setCancelable(cancelable);
         dialog.show();
         return dialog;
     }
 
-    public static void hideProgress(Dialog dialog) {
+    public static void hideProgress(android.app.Dialog dialog) {
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }
@@ -182,5 +183,22 @@ public class Utils {
         if (circle) request = request.circleCrop();
         else if (centerCrop) request = request.centerCrop();
         request.into(view);
+    }
+
+    /** A toast: long when duration is 1. */
+    public static void showToast(Context context, String message, int duration, boolean isError) {
+        android.widget.Toast.makeText(context, message, duration == 1 ? android.widget.Toast.LENGTH_LONG : android.widget.Toast.LENGTH_SHORT).show();
+    }
+
+    /** Opens WhatsApp with the message, on the chat with the given number (country code first). */
+    public static void startShareWhatsAppStatus(Context context, String message, String number) {
+        android.content.Intent intent = new android.content.Intent(android.content.Intent.ACTION_SEND).setType("text/plain").setPackage("com.whatsapp")
+                .putExtra(android.content.Intent.EXTRA_TEXT, message)
+                .putExtra("jid", number.replace("+", "") + "@s.whatsapp.net");
+        try {
+            context.startActivity(intent);
+        } catch (android.content.ActivityNotFoundException e) {
+            showToast(context, context.getString(com.norvirex.norvirex.R.string.error_whatsapp_not_installed), 1, true);
+        }
     }
 }

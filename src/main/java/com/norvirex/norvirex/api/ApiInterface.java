@@ -24,4 +24,20 @@ public interface ApiInterface {
 
     @GET("getNotifications")
     Call<JsonElement> getNotifications(@Header("udid") String udid, @Header("token") String token, @Query("type") String type);
+
+    @GET("getAssociationDetail")
+    Call<JsonElement> getAssociationDetail(@Header("udid") String udid, @Header("token") String token,
+                                           @retrofit2.http.Query("association_id") String associationId);
+
+    @GET("getAssociations")
+    Call<JsonElement> getAssociations(@Header("udid") String udid, @Header("token") String token,
+                                      @retrofit2.http.Query("category") Integer category,
+                                      @retrofit2.http.Query("parent_association_id") String parentAssociationId);
+
+    @GET("getAssociationNews")
+    Call<JsonElement> getAssociationNews(@Header("udid") String udid, @Header("token") String token,
+                                         @retrofit2.http.Query("association_id") String associationId);
+
+    @GET("getMyTeams")
+    Call<JsonElement> getMyTeams(@Header("udid") String udid, @Header("token") String token);
 }
