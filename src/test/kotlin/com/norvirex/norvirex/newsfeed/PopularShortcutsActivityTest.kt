@@ -8,7 +8,7 @@ import com.norvirex.android.view.Button
 import com.norvirex.norvirex.AppTest
 import com.norvirex.norvirex.NorviRex
 import com.norvirex.norvirex.R
-import com.norvirex.norvirex.shownTexts
+import com.norvirex.norvirex.association.shownTexts
 import com.norvirex.stub.StubServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -21,7 +21,7 @@ class PopularShortcutsActivityTest : AppTest() {
     private fun openWithShortcuts(): PopularShortcutsActivityKt {
         StubServer.answer("getPopularAction", shortcuts)
         val activity = open(PopularShortcutsActivityKt::class.java)
-        eventually { assertTrue(activity.shownTexts().contains("1. S1")) }
+        eventually { assertTrue(shownTexts(activity).contains("1. S1")) }
         return activity
     }
 
@@ -49,7 +49,7 @@ class PopularShortcutsActivityTest : AppTest() {
     fun anApiErrorShowsItsMessage() {
         StubServer.answerError("getPopularAction", 500, "Shortcuts unavailable")
         val activity = open(PopularShortcutsActivityKt::class.java)
-        eventually { assertTrue(activity.shownTexts().contains("Shortcuts unavailable")) }
+        eventually { assertTrue(shownTexts(activity).contains("Shortcuts unavailable")) }
     }
 
     @Test

@@ -8,7 +8,7 @@ import androidx.cardview.widget.CardView
 import com.norvirex.android.view.Button
 import com.norvirex.norvirex.AppTest
 import com.norvirex.norvirex.R
-import com.norvirex.norvirex.shownTexts
+import com.norvirex.norvirex.association.shownTexts
 import com.norvirex.stub.StubServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -30,7 +30,7 @@ class NotificationActivityTest : AppTest() {
         StubServer.answer("getNotifications", """[{"title": "Match won", "message": "Lions beat Tigers by 5 runs"}]""")
         val activity = openAndLoad()
 
-        eventually { assertTrue(activity.shownTexts().contains("Lions beat Tigers by 5 runs")) }
+        eventually { assertTrue(shownTexts(activity).contains("Lions beat Tigers by 5 runs")) }
         assertEquals("ALL", StubServer.requestsTo("getNotifications").single().param("type"))
     }
 
@@ -39,7 +39,7 @@ class NotificationActivityTest : AppTest() {
         StubServer.answerError("getNotifications", 500, "Notifications are down")
         val activity = openAndLoad()
 
-        eventually { assertTrue(activity.shownTexts().contains("Notifications are down")) }
+        eventually { assertTrue(shownTexts(activity).contains("Notifications are down")) }
     }
 
     @Test

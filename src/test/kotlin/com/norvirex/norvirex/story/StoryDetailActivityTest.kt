@@ -8,7 +8,7 @@ import com.norvirex.android.view.CustomViewPager
 import com.norvirex.norvirex.AppTest
 import com.norvirex.norvirex.R
 import com.norvirex.norvirex.model.StoryHome
-import com.norvirex.norvirex.shownTexts
+import com.norvirex.norvirex.association.shownTexts
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -26,11 +26,11 @@ class StoryDetailActivityTest : AppTest() {
         val activity = open(StoryDetailActivityKt::class.java,
             Intent().putParcelableArrayListExtra("extra_story", ArrayList(stories.toList())))
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        assertTrue(activity.shownTexts().contains("Ravi hit a century"))
+        assertTrue(shownTexts(activity).contains("Ravi hit a century"))
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5100))
         assertEquals(1, activity.findViewById<CustomViewPager>(R.id.viewPagerStories).currentItem)
-        assertTrue(activity.shownTexts().containsAll(listOf("Lions won", "Top scorer", "Ravi")))
+        assertTrue(shownTexts(activity).containsAll(listOf("Lions won", "Top scorer", "Ravi")))
 
         activity.onBackPressed()
         assertTrue(activity.isFinishing)
