@@ -3,16 +3,15 @@ package com.norvirex.norvirex;
 import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.norvirex.norvirex.api.ApiInterface;
 import com.norvirex.norvirex.api.GlobalConstant;
-import com.norvirex.norvirex.model.PremiumFeaturesSetting;
 import com.norvirex.norvirex.model.User;
+import com.norvirex.norvirex.model.PremiumFeaturesSetting;
+import com.google.gson.JsonElement;
 
 import okhttp3.OkHttpClient;
 import retrofit2.Retrofit;
@@ -40,9 +39,9 @@ public class NorviRex extends Application {
         apiClient = new Retrofit.Builder()
                 .baseUrl(System.getProperty("norvirex.api.url", GlobalConstant.BASE_URL + "api/"))
                 .client(new OkHttpClient())
-                // Answers reach the screens on the main thread, as Retrofit does on a device.
-                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .addConverterFactory(GsonConverterFactory.create())
+                // Answers on the main thread, as Retrofit gives them on a device: the screens' callbacks touch views.
+                .callbackExecutor(new android.os.Handler(android.os.Looper.getMainLooper())::post)
                 .build()
                 .create(ApiInterface.class);
         String json = preferences().getString(PREF_USER, null);
@@ -72,14 +71,39 @@ public class NorviRex extends Application {
         return currentUser == null ? "" : currentUser.getAccessToken();
     }
 
-    /** The server's switches and limits for premium features (from the app setting call at start). */
-    public PremiumFeaturesSetting premiumFeaturesSetting = new PremiumFeaturesSetting();
+    /**
+     * The server's switches for premium features, sent with the signed-in user's data
+     * ("premium_features_setting"), else the app setting's (sent to every user, guests too, by
+     * getAppSetting at start); null when the server sent neither.
+     */
+    public PremiumFeaturesSetting getPremiumFeaturesSetting() {
+        String json = preferences().getString(PREF_USER, null);
+        if (json == null) {
+            return appPremiumFeaturesSetting;
+        }
+        JsonElement setting = JsonParser.parseString(json).getAsJsonObject().get("premium_features_setting");
+        return setting == null || !setting.isJsonObject() ? appPremiumFeaturesSetting : new Gson().fromJson(setting, PremiumFeaturesSetting.class);
+    }
+
+    /** The white-label app's settings (contacts, option texts); null in the main app. */
+    private com.norvirex.norvirex.model.YourAppConfig yourAppConfig;
+
+    public com.norvirex.norvirex.model.YourAppConfig getYourAppConfig() {
+        return yourAppConfig;
+    }
+
+    public void setYourAppConfig(com.norvirex.norvirex.model.YourAppConfig yourAppConfig) {
+        this.yourAppConfig = yourAppConfig;
+    }
+
+    /** The premium feature switches of the app setting that the server sends at start. */
+    private PremiumFeaturesSetting appPremiumFeaturesSetting;
 
     /** Takes the app setting that the server sends at start (its premium_features_setting part). */
     public void setAppSetting(String settingJson) {
         JsonObject setting = JsonParser.parseString(settingJson).getAsJsonObject();
         if (setting.has("premium_features_setting")) {
-            premiumFeaturesSetting = new Gson().fromJson(setting.get("premium_features_setting"), PremiumFeaturesSetting.class);
+            appPremiumFeaturesSetting = new Gson().fromJson(setting.get("premium_features_setting"), PremiumFeaturesSetting.class);
         }
     }
 }

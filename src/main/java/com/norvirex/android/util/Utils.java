@@ -18,11 +18,22 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
 
-import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
-
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+
+import android.app.AlertDialog;
+import android.content.res.Configuration;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import androidx.appcompat.content.res.AppCompatResources;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestListener;
+import com.norvirex.android.R;
+import com.norvirex.norvirex.api.GlobalConstant;
+
 import java.util.Locale;
 
 /** Helpers that the screens share. */
@@ -91,29 +102,6 @@ public class Utils {
         }
     }
 
-    /**
-     * Loads the image at url into the view; with no url the placeholder (when not -1) is shown.
-     * circle crops it round; the signature, size and folder arguments are the server's image
-     * variants, which the full url already names.
-     */
-    public static void setImageFromUrl(Context context, String url, ImageView view, boolean circle, boolean placeholderOnError,
-                                       int placeholder, boolean blur, Object signature, String size, String folder) {
-        if (isEmptyString(url)) {
-            if (placeholder != -1) {
-                view.setImageResource(placeholder);
-            }
-            return;
-        }
-        RequestBuilder<Drawable> request = Glide.with(context).load(url);
-        if (circle) {
-            request = request.circleCrop();
-        }
-        if (placeholderOnError && placeholder != -1) {
-            request = request.error(placeholder);
-        }
-        request.into(view);
-    }
-
     /** Downloads the video at url into the app's Downloads folder with the system's download manager. */
     public static void downloadVideo(Context context, String url) {
         Uri uri = Uri.parse(url);
@@ -149,5 +137,122 @@ public class Utils {
             intent.putExtra(Intent.EXTRA_STREAM, file).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }
         activity.startActivity(withChooser ? Intent.createChooser(intent, chooserTitle) : intent);
+    }
+
+    /** The string in the app guide's language (English or Hindi, see setAppGuideLanguage). */
+    public static String getLocaleString(Context context, int resId) {
+        String language = getAppGuideLanguage(context);
+        Configuration configuration = new Configuration(context.getResources().getConfiguration());
+        configuration.setLocale(new Locale(language));
+        return context.createConfigurationContext(configuration).getString(resId);
+    }
+
+    /** Switches the app guide's language between English and Hindi. */
+    public static void setAppGuideLanguage(Context context) {
+        PreferenceUtil.getInstance(context, AppConstants.APP_PREF).putString("pref_key_app_guide_language",
+                "en".equals(getAppGuideLanguage(context)) ? "hi" : "en");
+    }
+
+    public static int convertDp2Pixels(Context context, int dp) {
+        return Math.round(dp * context.getResources().getDisplayMetrics().density);
+    }
+
+    public static void finishActivityBottom(Activity activity) {
+        activity.finish();
+        activity.overridePendingTransition(0, android.R.anim.fade_out);
+    }
+
+    public static boolean isNetworkAvailable(Context context) {
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
+        return info != null && info.isConnected();
+    }
+
+    /** Opens the system's notification settings of this app. */
+    public static void startNotiSettingsScreen(Activity activity) {
+        Intent intent = new Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS)
+                .putExtra(Settings.EXTRA_APP_PACKAGE, activity.getPackageName());
+        activity.startActivityForResult(intent, 2);
+    }
+
+    /** The app guide's language code saved by the language picker; English by default. */
+    public static String getAppGuideLanguage(Context context) {
+        String language = PreferenceUtil.getInstance(context, AppConstants.APP_PREF).getString("pref_key_app_guide_language");
+        return isEmptyString(language) ? "en" : language;
+    }
+
+    /** Shows a progress dialog and returns it, for hideProgress. */
+    public static android.app.Dialog showProgress(Context context, boolean cancelable) {
+        android.app.ProgressDialog dialog = new android.app.ProgressDialog(context);
+        dialog.setMessage(context.getString(com.norvirex.norvirex.R.string.please_wait));
+        dialog.setCancelable(cancelable);
+        dialog.show();
+        return dialog;
+    }
+
+    public static void hideProgress(android.app.Dialog dialog) {
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
+    }
+
+    public static Drawable setVectorForPreLollipop(int resId, Context context) {
+        return AppCompatResources.getDrawable(context, resId);
+    }
+
+    /**
+     * A message dialog with a positive button (and a negative one when its text is not empty);
+     * listener hears the button taps.
+     */
+    public static void showAlertNew(Context context, String title, String message, String subMessage,
+                                    boolean cancelable, int type, String positive, String negative,
+                                    View.OnClickListener listener, boolean showIcon) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(context)
+                .setTitle(title)
+                .setMessage(isEmptyString(subMessage) ? message : message + "\n" + subMessage)
+                .setCancelable(cancelable)
+                .setPositiveButton(positive, (d, which) -> {
+                    if (listener != null) listener.onClick(new View(context));
+                });
+        if (!isEmptyString(negative)) {
+            builder.setNegativeButton(negative, null);
+        }
+        builder.show();
+    }
+
+    /**
+     * Loads an image into view: a full URL as it is, else a file name under the server's folder
+     * (folder, e.g. "user_profile/"); placeholder (a drawable, or -1 for none) while it loads.
+     */
+    public static void setImageFromUrl(Context context, String url, ImageView view, boolean centerCrop,
+                                       boolean circle, int placeholder, boolean thumbnail,
+                                       RequestListener<Drawable> listener, String size, String folder) {
+        if (isEmptyString(url)) {
+            if (placeholder != -1) view.setImageResource(placeholder);
+            return;
+        }
+        String full = url.startsWith("http") ? url : GlobalConstant.BASE_URL + folder + url;
+        RequestBuilder<Drawable> request = Glide.with(context).load(full).listener(listener);
+        if (placeholder != -1) request = request.placeholder(placeholder);
+        if (circle) request = request.circleCrop();
+        else if (centerCrop) request = request.centerCrop();
+        request.into(view);
+    }
+
+    /** A toast: long when duration is 1. */
+    public static void showToast(Context context, String message, int duration, boolean isError) {
+        android.widget.Toast.makeText(context, message, duration == 1 ? android.widget.Toast.LENGTH_LONG : android.widget.Toast.LENGTH_SHORT).show();
+    }
+
+    /** Opens WhatsApp with the message, on the chat with the given number (country code first). */
+    public static void startShareWhatsAppStatus(Context context, String message, String number) {
+        android.content.Intent intent = new android.content.Intent(android.content.Intent.ACTION_SEND).setType("text/plain").setPackage("com.whatsapp")
+                .putExtra(android.content.Intent.EXTRA_TEXT, message)
+                .putExtra("jid", number.replace("+", "") + "@s.whatsapp.net");
+        try {
+            context.startActivity(intent);
+        } catch (android.content.ActivityNotFoundException e) {
+            showToast(context, context.getString(com.norvirex.norvirex.R.string.error_whatsapp_not_installed), 1, true);
+        }
     }
 }

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-/** The app's text view, used in layouts as com.norvirex.android.view.TextView. */
+/** The app's text view. */
 public class TextView extends AppCompatTextView {
     public TextView(Context context) {
         super(context);

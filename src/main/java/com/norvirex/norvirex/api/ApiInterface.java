@@ -2,7 +2,12 @@ package com.norvirex.norvirex.api;
 
 import com.google.gson.JsonElement;
 
+import com.google.gson.JsonObject;
+
 import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.POST;
+import retrofit2.http.Query;
 import retrofit2.http.GET;
 import retrofit2.http.Header;
 import retrofit2.http.Query;
@@ -27,4 +32,29 @@ public interface ApiInterface {
     @GET("getPlayerMatchScoreData")
     Call<JsonElement> getPlayerMatchScoreData(@Header("udid") String udid, @Header("token") String token,
                                               @Query("match_id") int matchId);
+
+    @GET("getPopularAction")
+    Call<JsonElement> getPopularAction(@Header("udid") String udid, @Header("token") String token);
+
+    @POST("setPopularAction")
+    Call<JsonElement> setPopularAction(@Header("udid") String udid, @Header("token") String token, @Body JsonObject request);
+
+    @GET("getNotifications")
+    Call<JsonElement> getNotifications(@Header("udid") String udid, @Header("token") String token, @Query("type") String type);
+
+    @GET("getAssociationDetail")
+    Call<JsonElement> getAssociationDetail(@Header("udid") String udid, @Header("token") String token,
+                                           @retrofit2.http.Query("association_id") String associationId);
+
+    @GET("getAssociations")
+    Call<JsonElement> getAssociations(@Header("udid") String udid, @Header("token") String token,
+                                      @retrofit2.http.Query("category") Integer category,
+                                      @retrofit2.http.Query("parent_association_id") String parentAssociationId);
+
+    @GET("getAssociationNews")
+    Call<JsonElement> getAssociationNews(@Header("udid") String udid, @Header("token") String token,
+                                         @retrofit2.http.Query("association_id") String associationId);
+
+    @GET("getMyTeams")
+    Call<JsonElement> getMyTeams(@Header("udid") String udid, @Header("token") String token);
 }

@@ -2,10 +2,25 @@ package com.norvirex.norvirex.model;
 
 import com.google.gson.annotations.SerializedName;
 
-/** Server switches of premium features: the match highlights paywall and its free quota. */
+/** Which features the server puts behind Pro (1 = Pro only), and the free quota of highlight videos. */
 public class PremiumFeaturesSetting {
+    @SerializedName("popular_action")
+    private Integer popularAction;
+
+    public Integer getPopularAction() {
+        return popularAction;
+    }
+
     @SerializedName("ch_highlight")
-    public Integer chHighlight;
+    private Integer chHighlight;
     @SerializedName("ch_highlight_free_video_count")
-    public Integer chHighlightFreeVideoCount;
+    private Integer chHighlightFreeVideoCount;
+
+    public Integer getChHighlight() {
+        return chHighlight;
+    }
+
+    public Integer getChHighlightFreeVideoCount() {
+        return chHighlightFreeVideoCount;
+    }
 }

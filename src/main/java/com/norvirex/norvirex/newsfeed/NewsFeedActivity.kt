@@ -32,6 +32,11 @@ class NewsFeedActivity : BaseActivity() {
 
     companion object {
         /** Each screen that needs no intent extras, with its entry's title. */
-        val SCREENS: List<Pair<Int, Class<*>>> = listOf()
+        val SCREENS: List<Pair<Int, Class<*>>> = listOf(
+            R.string.title_notification_activity to com.norvirex.norvirex.notification.NotificationActivity::class.java,
+            R.string.configure_shortcuts to PopularShortcutsActivityKt::class.java,
+            R.string.cricket_clubs to com.norvirex.norvirex.association.ClubsActivityKt::class.java,
+            R.string.title_select_language to com.norvirex.norvirex.association.MultiLangWhiteLabelActivityKt::class.java,
+        )
     }
 }
