@@ -1,4 +1,4 @@
 package com.norvirex.norvirex.model
 
-/** A highlight video in a list of them. */
-class PlayerHighlightVideo
+/** A highlight video in a list of them: one player highlight. */
+typealias PlayerHighlightVideo = PlayerHighlight
