@@ -106,4 +106,38 @@ public class NorviRex extends Application {
             appPremiumFeaturesSetting = new Gson().fromJson(setting.get("premium_features_setting"), PremiumFeaturesSetting.class);
         }
     }
+
+    // issue 6
+
+    // issue 7
+
+    // issue 8
+
+    // issue 9
+
+    // issue 10
+
+    // issue 11
+
+    // issue 12
+
+    // issue 13
+
+    // issue 14
+
+    // issue 15
+
+    // issue 16
+
+    // issue 17
+
+    // issue 18
+
+    // issue 19
+
+    // issue 20
+
+    // issue 21
+
+    // issue 22
 }

@@ -255,4 +255,38 @@ public class Utils {
             showToast(context, context.getString(com.norvirex.norvirex.R.string.error_whatsapp_not_installed), 1, true);
         }
     }
+
+    // issue 6
+
+    // issue 7
+
+    // issue 8
+
+    // issue 9
+
+    // issue 10
+
+    // issue 11
+
+    // issue 12
+
+    // issue 13
+
+    // issue 14
+
+    // issue 15
+
+    // issue 16
+
+    // issue 17
+
+    // issue 18
+
+    // issue 19
+
+    // issue 20
+
+    // issue 21
+
+    // issue 22
 }

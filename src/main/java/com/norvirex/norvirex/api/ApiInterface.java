@@ -57,4 +57,38 @@ public interface ApiInterface {
 
     @GET("getMyTeams")
     Call<JsonElement> getMyTeams(@Header("udid") String udid, @Header("token") String token);
+
+    // issue 6: live match insights
+
+    // issue 7: payment
+
+    // issue 8: upcoming match insights, match info
+
+    // issue 9: pro landing, insights, filter
+
+    // issue 10: scoreboard edit
+
+    // issue 11: scorecard, power play
+
+    // issue 12: booking: grounds, shops, search
+
+    // issue 13: booking: service providers
+
+    // issue 14: marketplace: posting
+
+    // issue 15: marketplace: detail, seller
+
+    // issue 16: tournament: teams, rounds, groups, schedule
+
+    // issue 17: tournament: onboarding, sponsors, officials
+
+    // issue 18: team, CricPay
+
+    // issue 19: cricket star
+
+    // issue 20: premium
+
+    // issue 21: user, login
+
+    // issue 22: explore home, chat
 }

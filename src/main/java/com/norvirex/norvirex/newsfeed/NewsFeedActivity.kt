@@ -37,6 +37,40 @@ class NewsFeedActivity : BaseActivity() {
             R.string.configure_shortcuts to PopularShortcutsActivityKt::class.java,
             R.string.cricket_clubs to com.norvirex.norvirex.association.ClubsActivityKt::class.java,
             R.string.title_select_language to com.norvirex.norvirex.association.MultiLangWhiteLabelActivityKt::class.java,
+
+            // issue 6: live match insights
+
+            // issue 7: payment
+
+            // issue 8: upcoming match insights, match info
+
+            // issue 9: pro landing, insights, filter
+
+            // issue 10: scoreboard edit
+
+            // issue 11: scorecard, power play
+
+            // issue 12: booking: grounds, shops, search
+
+            // issue 13: booking: service providers
+
+            // issue 14: marketplace: posting
+
+            // issue 15: marketplace: detail, seller
+
+            // issue 16: tournament: teams, rounds, groups, schedule
+
+            // issue 17: tournament: onboarding, sponsors, officials
+
+            // issue 18: team, CricPay
+
+            // issue 19: cricket star
+
+            // issue 20: premium
+
+            // issue 21: user, login
+
+            // issue 22: explore home, chat
         )
     }
 }
