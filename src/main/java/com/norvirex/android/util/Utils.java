@@ -212,7 +212,7 @@ public class Utils {
                 .setMessage(isEmptyString(subMessage) ? message : message + "\n" + subMessage)
                 .setCancelable(cancelable)
                 .setPositiveButton(positive, (d, which) -> {
-                    if (listener != null) listener.onClick(new View(context));
+                    if (listener != null) listener.onClick(viewWithId(context, com.norvirex.norvirex.R.id.btnAction));
                 });
         if (!isEmptyString(negative)) {
             builder.setNegativeButton(negative, null);
@@ -269,6 +269,62 @@ public class Utils {
     // issue 11
 
     // issue 12
+
+    /** A plain view that stands for the dialog button with the id, for listeners that tell buttons apart by id. */
+    static View viewWithId(Context context, int id) {
+        View view = new View(context);
+        view.setId(id);
+        return view;
+    }
+
+    public static void hideSoftKeyboard(Activity activity) {
+        View focus = activity.getCurrentFocus();
+        hideKeyboard(activity, focus == null ? activity.getWindow().getDecorView() : focus);
+    }
+
+    public static void hideKeyboard(Context context, View view) {
+        android.view.inputmethod.InputMethodManager imm = (android.view.inputmethod.InputMethodManager)
+                context.getSystemService(Context.INPUT_METHOD_SERVICE);
+        imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+    }
+
+    public static void openKeyBoard(android.widget.EditText editText, Context context) {
+        editText.requestFocus();
+        showKeyboardForce(context, editText);
+    }
+
+    public static void showKeyboardForce(Context context, View view) {
+        android.view.inputmethod.InputMethodManager imm = (android.view.inputmethod.InputMethodManager)
+                context.getSystemService(Context.INPUT_METHOD_SERVICE);
+        imm.showSoftInput(view, android.view.inputmethod.InputMethodManager.SHOW_FORCED);
+    }
+
+    /** True when the field holds text (blanks aside). */
+    public static boolean isEmpty(android.widget.EditText editText) {
+        return !TextUtils.isEmpty(editText.getText().toString().trim());
+    }
+
+    /** A yes/no dialog; listener hears which button was tapped (DialogInterface.BUTTON_POSITIVE/NEGATIVE). */
+    public static void showAlert(Context context, String title, String message, String positive, String negative,
+                                 android.content.DialogInterface.OnClickListener listener, boolean cancelable) {
+        new AlertDialog.Builder(context).setTitle(title).setMessage(message).setCancelable(cancelable)
+                .setPositiveButton(positive, listener).setNegativeButton(negative, listener).show();
+    }
+
+    /**
+     * A dialog with an image from the URL, a title, a message and two buttons; listener hears a view
+     * with the id btnPositive or btnNegative.
+     */
+    public static void showAlertCustomWithUrlImage(Context context, String imageUrl, boolean cancelable, Drawable icon,
+                                                   String title, String message, String positive, String negative,
+                                                   View.OnClickListener listener) {
+        ImageView image = new ImageView(context);
+        setImageFromUrl(context, imageUrl, image, false, false, -1, false, null, "", "");
+        new AlertDialog.Builder(context).setTitle(title).setMessage(message).setView(image).setCancelable(cancelable)
+                .setPositiveButton(positive, (d, w) -> listener.onClick(viewWithId(context, com.norvirex.norvirex.R.id.btnPositive)))
+                .setNegativeButton(negative, (d, w) -> listener.onClick(viewWithId(context, com.norvirex.norvirex.R.id.btnNegative)))
+                .show();
+    }
 
     // issue 13
 

@@ -11,11 +11,14 @@ import retrofit2.Call;
 public class ApiCallManager {
     private static final Map<String, Call<JsonElement>> CALLS = new HashMap<>();
 
-    public static void enqueue(String tag, Call<JsonElement> call, CallbackAdapter callback) {
+    /** The call may answer any JSON type (JsonObject, JsonArray …): the callback reads it as a JsonElement. */
+    @SuppressWarnings("unchecked")
+    public static void enqueue(String tag, Call<? extends JsonElement> call, CallbackAdapter callback) {
+        Call<JsonElement> jsonCall = (Call<JsonElement>) call;
         synchronized (CALLS) {
-            CALLS.put(tag, call);
+            CALLS.put(tag, jsonCall);
         }
-        call.enqueue(callback);
+        jsonCall.enqueue(callback);
     }
 
     public static void cancelCall(String tag) {

@@ -71,6 +71,29 @@ public interface ApiInterface {
     // issue 11: scorecard, power play
 
     // issue 12: booking: grounds, shops, search
+    @GET("getNearByGround")
+    Call<JsonElement> getNearByGround(@Header("udid") String udid, @Header("token") String token, @Query("city_id") int cityId,
+                                      @Query("latitude") double latitude, @Query("longitude") double longitude,
+                                      @Query("page") Long page, @Query("datetime") Long datetime,
+                                      @Query("serverdatetime") Long serverdatetime, @Query("radius") int radius);
+
+    @GET("getTournamentGroundData")
+    Call<JsonElement> getTournamentGroundData(@Header("udid") String udid, @Header("token") String token,
+                                              @Query("tournament_id") int tournamentId, @Query("city_id") int cityId);
+
+    @GET("searchAssociationMatchOfficials")
+    Call<JsonObject> searchAssociationMatchOfficials(@Header("udid") String udid, @Header("token") String token,
+                                                     @Query("association_id") int associationId, @Query("type") int type,
+                                                     @Query("search_by") String searchBy, @Query("search") String search,
+                                                     @Query("page") Long page, @Query("datetime") Long datetime,
+                                                     @Query("service_type") int serviceType);
+
+    @GET("searchMatchOfficials")
+    Call<JsonObject> searchMatchOfficials(@Header("udid") String udid, @Header("token") String token,
+                                          @Query("type") int type, @Query("search_by") String searchBy,
+                                          @Query("search") String search, @Query("page") Long page,
+                                          @Query("datetime") Long datetime, @Query("service_type") int serviceType);
+
 
     // issue 13: booking: service providers
 

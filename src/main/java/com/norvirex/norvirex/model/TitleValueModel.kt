@@ -1,9 +1,43 @@
 package com.norvirex.norvirex.model
 
+import android.os.Parcel
+import android.os.Parcelable
 import com.google.gson.annotations.SerializedName
 
-/** A text with its value, e.g. a trending search key. */
-class TitleValueModel {
+/** A text with its value, e.g. a trending search key or a sort option (title shown, value sent). */
+class TitleValueModel() : Parcelable {
     @SerializedName("text")
     var text: String? = null
+
+    @SerializedName("title")
+    var title: String? = null
+
+    @SerializedName("value")
+    var value: String = ""
+
+    constructor(title: String?, value: String) : this() {
+        this.title = title
+        this.value = value
+    }
+
+    override fun writeToParcel(dest: Parcel, flags: Int) {
+        dest.writeString(text)
+        dest.writeString(title)
+        dest.writeString(value)
+    }
+
+    override fun describeContents() = 0
+
+    companion object {
+        @JvmField
+        val CREATOR = object : Parcelable.Creator<TitleValueModel> {
+            override fun createFromParcel(source: Parcel) = TitleValueModel().apply {
+                text = source.readString()
+                title = source.readString()
+                value = source.readString() ?: ""
+            }
+
+            override fun newArray(size: Int) = arrayOfNulls<TitleValueModel>(size)
+        }
+    }
 }

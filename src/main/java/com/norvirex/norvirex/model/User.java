@@ -13,6 +13,12 @@ public class User {
     private String accessToken;
     @SerializedName("is_pro")
     private int isPro;
+    @SerializedName("country_code")
+    private String countryCode = "+91";
+    @SerializedName("country_id")
+    private int countryId = 1;
+    @SerializedName("is_valid_device")
+    private int isValidDevice;
 
     public int getUserId() {
         return userId;
@@ -28,6 +34,18 @@ public class User {
 
     public int getIsPro() {
         return isPro;
+    }
+
+    public String getCountryCode() {
+        return countryCode;
+    }
+
+    public int getCountryId() {
+        return countryId;
+    }
+
+    public int getIsValidDevice() {
+        return isValidDevice;
     }
 
     public String toJson() {

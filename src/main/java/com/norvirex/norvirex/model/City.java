@@ -1,0 +1,61 @@
+package com.norvirex.norvirex.model;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import org.json.JSONObject;
+
+/** A city, as the server and the local database hold it. */
+public class City implements Parcelable {
+    private int pkCityId;
+    private String cityName;
+
+    public City(int pkCityId, String cityName) {
+        this.pkCityId = pkCityId;
+        this.cityName = cityName;
+    }
+
+    public City(JSONObject json) {
+        this(json.optInt("city_id"), json.optString("city_name"));
+    }
+
+    protected City(Parcel in) {
+        this(in.readInt(), in.readString());
+    }
+
+    public int getPkCityId() {
+        return pkCityId;
+    }
+
+    public String getCityName() {
+        return cityName;
+    }
+
+    @Override
+    public String toString() {
+        return cityName;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeInt(pkCityId);
+        dest.writeString(cityName);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<City> CREATOR = new Creator<City>() {
+        @Override
+        public City createFromParcel(Parcel in) {
+            return new City(in);
+        }
+
+        @Override
+        public City[] newArray(int size) {
+            return new City[size];
+        }
+    };
+}
