@@ -116,6 +116,16 @@ public class NorviRex extends Application {
     // issue 9
 
     // issue 10
+    /** The local match database (scores, scorecard edits); made with each application. */
+    public static com.norvirex.norvirex.database.NorviRexDbOperations database;
+
+    {
+        database = new com.norvirex.norvirex.database.NorviRexDbOperations(this);
+    }
+
+    public com.norvirex.norvirex.database.NorviRexDbOperations getDatabase() {
+        return database;
+    }
 
     // issue 11
 

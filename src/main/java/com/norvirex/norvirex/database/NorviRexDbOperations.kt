@@ -1,0 +1,189 @@
+package com.norvirex.norvirex.database
+
+import android.content.ContentValues
+import android.content.Context
+import android.database.Cursor
+import android.database.sqlite.SQLiteDatabase
+import android.database.sqlite.SQLiteOpenHelper
+import com.google.gson.Gson
+import com.norvirex.norvirex.database.NorviRexContract.BallByBallStatistic
+import com.norvirex.norvirex.database.NorviRexContract.C_FK_MATCHID
+import com.norvirex.norvirex.database.NorviRexContract.C_FK_PLAYERID
+import com.norvirex.norvirex.database.NorviRexContract.C_FK_TEAMID
+import com.norvirex.norvirex.database.NorviRexContract.C_INNING
+import com.norvirex.norvirex.model.BallStatistics
+import com.norvirex.norvirex.model.DismissType
+import com.norvirex.norvirex.model.MatchScore
+import com.norvirex.norvirex.model.OverBall
+import com.norvirex.norvirex.model.Player
+import org.json.JSONArray
+import org.json.JSONObject
+
+/** The app's local match database (SQLite), behind NorviRex.database. */
+class NorviRexDbOperations(context: Context) : SQLiteOpenHelper(context, "norvirex.db", null, 1) {
+
+    override fun onCreate(db: SQLiteDatabase) {
+        for ((table, columns) in NorviRexContract.TABLES) {
+            val key = if (table in NorviRexContract.KEYED) " PRIMARY KEY" else ""
+            db.execSQL("CREATE TABLE $table (" + columns.mapIndexed { i, c -> "$c NUMERIC" + if (i == 0) key else "" }.joinToString() + ")")
+        }
+        for (row in NorviRexContract.DismissTypeMaster.ROWS) {
+            db.execSQL("INSERT INTO ${NorviRexContract.DismissTypeMaster.TABLE} VALUES (?, ?, ?)", row)
+        }
+    }
+
+    override fun onUpgrade(db: SQLiteDatabase, oldVersion: Int, newVersion: Int) {}
+
+    /** Adds the rows to the table; a row with a stored key replaces the stored one. */
+    fun insert(table: String, values: Array<ContentValues?>) {
+        val db = writableDatabase
+        db.beginTransaction()
+        try {
+            values.filterNotNull().forEach { db.insertWithOnConflict(table, null, it, SQLiteDatabase.CONFLICT_REPLACE) }
+            db.setTransactionSuccessful()
+        } finally {
+            db.endTransaction()
+        }
+    }
+
+    fun deleteMatchdata(table: String, matchId: Int) {
+        writableDatabase.delete(table, "$C_FK_MATCHID = ?", arrayOf(matchId.toString()))
+    }
+
+    fun updateMatch(matchId: Int, values: ContentValues) {
+        writableDatabase.update(NorviRexContract.MatchMaster.TABLE, values, "${NorviRexContract.MatchMaster.C_PK_MATCHID} = ?", arrayOf(matchId.toString()))
+    }
+
+    fun getPlayerName(playerId: Int): String = rows(
+        "SELECT ${NorviRexContract.UserMaster.C_NAME} FROM ${NorviRexContract.UserMaster.TABLE} WHERE ${NorviRexContract.UserMaster.C_PK_USERID} = ?", playerId
+    ).optJSONObject(0)?.optString(NorviRexContract.UserMaster.C_NAME) ?: ""
+
+    fun getDismissType(dismissTypeId: Int): DismissType {
+        val row = rows("SELECT * FROM ${NorviRexContract.DismissTypeMaster.TABLE} WHERE pk_dismiss_typeID = ?", dismissTypeId).optJSONObject(0)
+        return DismissType(dismissTypeId, row?.optString("dismiss_type") ?: "", row?.optString("code") ?: "")
+    }
+
+    fun getDismissTypeCode(dismissTypeId: Int): String = getDismissType(dismissTypeId).code
+
+    /** The last ball stored for the match, or null when none is. */
+    fun getLastBall(matchId: Int): BallStatistics? = rows(
+        "SELECT * FROM ${BallByBallStatistic.TABLE} WHERE $C_FK_MATCHID = ? ORDER BY $C_INNING DESC, ${BallByBallStatistic.C_PK_MATCH_BALLID} DESC LIMIT 1", matchId
+    ).optJSONObject(0)?.let { BallStatistics(it.toString()) }
+
+    fun getCaptainPlayer(matchId: Int, teamId: Int): Player? = squadPlayer(matchId, teamId, "is_captain")
+
+    fun getCurrentKeeper(teamId: Int, matchId: Int): Player? = squadPlayer(matchId, teamId, "is_wicket_keeper")
+
+    /** The players of the team's playing squad in the match. */
+    fun getPlayingSquad(matchId: Int, teamId: Int): ArrayList<Player> {
+        val squad = rows(squadSql(""), matchId, teamId)
+        return ArrayList((0 until squad.length()).map { Player(squad.getJSONObject(it)) })
+    }
+
+    private fun squadSql(flag: String) = "SELECT u.* FROM ${NorviRexContract.MatchPlayingSquad.TABLE} s JOIN ${NorviRexContract.UserMaster.TABLE} u " +
+            "ON u.${NorviRexContract.UserMaster.C_PK_USERID} = s.$C_FK_PLAYERID WHERE s.$C_FK_MATCHID = ? AND s.$C_FK_TEAMID = ?" +
+            if (flag.isEmpty()) "" else " AND s.$flag = 1"
+
+    private fun squadPlayer(matchId: Int, teamId: Int, flag: String): Player? =
+        rows(squadSql(flag), matchId, teamId).optJSONObject(0)?.let { Player(it) }
+
+    /** In the innings' balls of the team, the batsman fromId (striker, non-striker or dismissed) becomes toId. */
+    fun swapBatsman(matchId: Int, teamId: Int, fromId: Int, toId: Int, inning: Int) {
+        for (column in arrayOf(BallByBallStatistic.C_STRIKERID, BallByBallStatistic.C_NON_STRIKERID, "fk_dismiss_playerID")) {
+            writableDatabase.execSQL(
+                "UPDATE ${BallByBallStatistic.TABLE} SET $column = ? WHERE $C_FK_MATCHID = ? AND $C_FK_TEAMID = ? AND $C_INNING = ? AND $column = ?",
+                arrayOf(toId, matchId, teamId, inning, fromId)
+            )
+        }
+    }
+
+    fun changeBowlerForOver(matchId: Int, inning: Int, over: Int, newPlayer: Player?) {
+        writableDatabase.execSQL(
+            "UPDATE ${BallByBallStatistic.TABLE} SET ${BallByBallStatistic.C_BOWLERID} = ? WHERE $C_FK_MATCHID = ? AND $C_INNING = ? AND ${BallByBallStatistic.C_CURRENT_OVER} = ?",
+            arrayOf(newPlayer?.pkPlayerId ?: 0, matchId, inning, over)
+        )
+    }
+
+    fun changeBowlerForInning(matchId: Int, inning: Int, oldPlayer: Player?, newPlayer: Player?) {
+        writableDatabase.execSQL(
+            "UPDATE ${BallByBallStatistic.TABLE} SET ${BallByBallStatistic.C_BOWLERID} = ? WHERE $C_FK_MATCHID = ? AND $C_INNING = ? AND ${BallByBallStatistic.C_BOWLERID} = ?",
+            arrayOf(newPlayer?.pkPlayerId ?: 0, matchId, inning, oldPlayer?.pkPlayerId ?: 0)
+        )
+    }
+
+    /** Stores the edited ball over the stored one (same match ball id). */
+    fun updateBallAfterChanges(ball: OverBall?) {
+        if (ball == null) return
+        val values = NorviRexContract.rowValues(JSONObject(Gson().toJson(ball)), BallByBallStatistic.COLUMNS)
+        writableDatabase.update(BallByBallStatistic.TABLE, values, "${BallByBallStatistic.C_PK_MATCH_BALLID} = ?", arrayOf(ball.matchBallId.toString()))
+    }
+
+    /** Marks the batsman that the ball dismissed as out (dismiss type and bowler) in the innings' batting. */
+    fun updateMatchPlayerBat(ball: OverBall?, matchId: Int, inning: Int) {
+        if (ball == null) return
+        writableDatabase.execSQL(
+            "UPDATE ${NorviRexContract.MatchPlayerBat.TABLE} SET fk_dismiss_typeID = ?, fk_bowlerID = ? WHERE $C_FK_MATCHID = ? AND $C_INNING = ? AND $C_FK_PLAYERID = ?",
+            arrayOf(ball.dismissTypeId ?: 0, ball.bowlerPlayerID ?: 0, matchId, inning, ball.dismissPlayerId)
+        )
+    }
+
+    fun deleteBallStatics(matchBallId: Int) {
+        writableDatabase.delete(BallByBallStatistic.TABLE, "${BallByBallStatistic.C_PK_MATCH_BALLID} = ?", arrayOf(matchBallId.toString()))
+    }
+
+    /** The innings scores of the match, in innings order. */
+    fun getScoreDataOfMatchDetail(matchId: Int): ArrayList<MatchScore> {
+        val scores = getSyncDataOfMatchDetail(matchId)
+        return ArrayList((0 until scores.length()).map { MatchScore(scores.getJSONObject(it)) })
+    }
+
+    fun getSyncDataOfMatch(matchId: Int): JSONArray =
+        rows("SELECT * FROM ${NorviRexContract.MatchMaster.TABLE} WHERE ${NorviRexContract.MatchMaster.C_PK_MATCHID} = ?", matchId)
+
+    fun getSyncDataOfMatchDetail(matchId: Int): JSONArray = inningRows(NorviRexContract.MatchScore.TABLE, matchId, 0)
+
+    fun getSyncDataOfMatchPlayerBat(matchId: Int, inning: Int) = inningRows(NorviRexContract.MatchPlayerBat.TABLE, matchId, inning)
+
+    fun getSyncDataOfMatchPlayerBowl(matchId: Int, inning: Int) = inningRows(NorviRexContract.MatchPlayerBowl.TABLE, matchId, inning)
+
+    fun getSyncDataOfBallStatistics(matchId: Int, inning: Int) = inningRows(BallByBallStatistic.TABLE, matchId, inning)
+
+    fun getSyncDataOfBattingDuration(matchId: Int, inning: Int) = inningRows(NorviRexContract.BattingDurations.TABLE, matchId, inning)
+
+    fun getSyncDataOfFallOfWicket(matchId: Int, inning: Int) = inningRows(NorviRexContract.FallOfWicket.TABLE, matchId, inning)
+
+    fun getSyncDataOfPartnership(matchId: Int, inning: Int) = inningRows(NorviRexContract.Partnership.TABLE, matchId, inning)
+
+    fun getSyncDataOfMatchNotes(matchId: Int, inning: Int) = inningRows(NorviRexContract.MatchNote.TABLE, matchId, inning)
+
+    fun getSyncDataOfOverSummary(matchId: Int, inning: Int) = inningRows(NorviRexContract.MatchOverSummary.TABLE, matchId, inning)
+
+    fun getSyncDataOfPlayingSquad(matchId: Int, inning: Int): JSONArray =
+        rows("SELECT * FROM ${NorviRexContract.MatchPlayingSquad.TABLE} WHERE $C_FK_MATCHID = ?", matchId)
+
+    fun getSyncDataOfBallByBallExtendedCommentary(matchId: Int) = inningRows(NorviRexContract.BallByBallExtendedCommentary.TABLE, matchId, 0)
+
+    /** The match's rows of the table, of one innings (0: of all), in the order they were stored. */
+    private fun inningRows(table: String, matchId: Int, inning: Int): JSONArray = if (inning == 0)
+        rows("SELECT * FROM $table WHERE $C_FK_MATCHID = ? ORDER BY $C_INNING, rowid", matchId)
+    else rows("SELECT * FROM $table WHERE $C_FK_MATCHID = ? AND $C_INNING = ? ORDER BY rowid", matchId, inning)
+
+    /** The query's rows as JSON objects (column name to value). */
+    fun rows(sql: String, vararg args: Any): JSONArray {
+        val result = JSONArray()
+        readableDatabase.rawQuery(sql, args.map { it.toString() }.toTypedArray()).use { cursor ->
+            while (cursor.moveToNext()) {
+                val row = JSONObject()
+                for (i in 0 until cursor.columnCount) {
+                    when (cursor.getType(i)) {
+                        Cursor.FIELD_TYPE_INTEGER -> row.put(cursor.getColumnName(i), cursor.getLong(i))
+                        Cursor.FIELD_TYPE_FLOAT -> row.put(cursor.getColumnName(i), cursor.getDouble(i))
+                        Cursor.FIELD_TYPE_STRING -> row.put(cursor.getColumnName(i), cursor.getString(i))
+                    }
+                }
+                result.put(row)
+            }
+        }
+        return result
+    }
+}

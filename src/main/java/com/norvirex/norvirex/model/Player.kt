@@ -1,0 +1,24 @@
+package com.norvirex.norvirex.model
+
+import android.content.ContentValues
+import com.norvirex.norvirex.database.NorviRexContract.UserMaster
+import org.json.JSONObject
+
+/** A player (a row of the user master). */
+class Player(obj: JSONObject) : JsonParcelable() {
+    var pkPlayerId: Int = obj.optInt(UserMaster.C_PK_USERID)
+    var name: String? = obj.optString(UserMaster.C_NAME)
+    var photo: String? = obj.optString("profile_photo").ifEmpty { null }
+
+    val contentValue: ContentValues
+        get() = ContentValues().apply {
+            put(UserMaster.C_PK_USERID, pkPlayerId)
+            put(UserMaster.C_NAME, name)
+            put("profile_photo", photo)
+        }
+
+    companion object {
+        @JvmField
+        val CREATOR = Creator(Player::class.java)
+    }
+}
