@@ -211,13 +211,20 @@ public class Utils {
                 .setTitle(title)
                 .setMessage(isEmptyString(subMessage) ? message : message + "\n" + subMessage)
                 .setCancelable(cancelable)
-                .setPositiveButton(positive, (d, which) -> {
-                    if (listener != null) listener.onClick(new View(context));
-                });
+                .setPositiveButton(positive, (d, which) -> onAlertButton(context, listener, com.norvirex.stpl.R.id.btnAction));
         if (!isEmptyString(negative)) {
-            builder.setNegativeButton(negative, null);
+            builder.setNegativeButton(negative, (d, which) -> onAlertButton(context, listener, com.norvirex.stpl.R.id.btnCancel));
         }
         builder.show();
+    }
+
+    /** Tells listener of a dialog button's tap, as a view with that button's id. */
+    private static void onAlertButton(Context context, View.OnClickListener listener, int id) {
+        if (listener != null) {
+            View button = new View(context);
+            button.setId(id);
+            listener.onClick(button);
+        }
     }
 
     /**

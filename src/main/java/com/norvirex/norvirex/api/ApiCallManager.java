@@ -9,17 +9,19 @@ import retrofit2.Call;
 
 /** Enqueues API calls under a tag, so that a screen can cancel its calls by that tag. */
 public class ApiCallManager {
-    private static final Map<String, Call<JsonElement>> CALLS = new HashMap<>();
+    private static final Map<String, Call<?>> CALLS = new HashMap<>();
 
-    public static void enqueue(String tag, Call<JsonElement> call, CallbackAdapter callback) {
+    /** Takes a call of any JSON answer type (JsonElement or JsonObject): the callback reads both. */
+    @SuppressWarnings("unchecked")
+    public static void enqueue(String tag, Call<? extends JsonElement> call, CallbackAdapter callback) {
         synchronized (CALLS) {
             CALLS.put(tag, call);
         }
-        call.enqueue(callback);
+        ((Call<JsonElement>) call).enqueue(callback);
     }
 
     public static void cancelCall(String tag) {
-        Call<JsonElement> call;
+        Call<?> call;
         synchronized (CALLS) {
             call = CALLS.remove(tag);
         }
