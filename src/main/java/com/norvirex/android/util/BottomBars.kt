@@ -19,3 +19,5 @@ fun showBottomErrorBar(context: android.content.Context?, message: String?) = Co
 fun showBottomSuccessBar(context: android.content.Context?, message: String?) = CommonUtilsKt.showBottomSuccessBar(context as? Activity, message)
 
 fun showBottomSuccessBar(context: android.content.Context?, title: String?, message: String?) = CommonUtilsKt.showBottomSuccessBar(context as? Activity, title, message)
+
+fun showBottomErrorBar(context: android.content.Context?, title: String?, message: String?) = CommonUtilsKt.showBottomErrorBar(context as? Activity, title, message)
