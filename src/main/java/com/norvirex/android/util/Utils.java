@@ -274,6 +274,26 @@ public class Utils {
 
     // issue 14
 
+    /**
+     * Asks where a photo comes from (title above): camera or gallery, and with moreOptions also
+     * several photos or a video; the choice goes to listener.
+     */
+    public static void selectImage(Context context, com.norvirex.norvirex.OnPhotoSelect listener, boolean moreOptions, String title) {
+        java.util.List<String> options = new java.util.ArrayList<>(java.util.Arrays.asList(
+                context.getString(com.norvirex.norvirex.R.string.photo_from_camera),
+                context.getString(com.norvirex.norvirex.R.string.photo_from_gallery)));
+        if (moreOptions) {
+            options.add(context.getString(com.norvirex.norvirex.R.string.photos_from_gallery));
+            options.add(context.getString(com.norvirex.norvirex.R.string.video_from_gallery));
+        }
+        new AlertDialog.Builder(context).setTitle(title).setItems(options.toArray(new String[0]), (d, which) -> {
+            if (which == 0) listener.onCameraClick();
+            else if (which == 1) listener.onGalleryClick();
+            else if (which == 2) listener.onMultiPhotoClick();
+            else listener.onVideoClick();
+        }).show();
+    }
+
     // issue 15
 
     // issue 16

@@ -9,17 +9,19 @@ import retrofit2.Call;
 
 /** Enqueues API calls under a tag, so that a screen can cancel its calls by that tag. */
 public class ApiCallManager {
-    private static final Map<String, Call<JsonElement>> CALLS = new HashMap<>();
+    private static final Map<String, Call<? extends JsonElement>> CALLS = new HashMap<>();
 
-    public static void enqueue(String tag, Call<JsonElement> call, CallbackAdapter callback) {
+    public static void enqueue(String tag, Call<? extends JsonElement> call, CallbackAdapter callback) {
         synchronized (CALLS) {
             CALLS.put(tag, call);
         }
-        call.enqueue(callback);
+        // A call typed by a JsonElement subclass (e.g. JsonObject) still hands its answer to the callback.
+        @SuppressWarnings("unchecked") Call<JsonElement> any = (Call<JsonElement>) call;
+        any.enqueue(callback);
     }
 
     public static void cancelCall(String tag) {
-        Call<JsonElement> call;
+        Call<? extends JsonElement> call;
         synchronized (CALLS) {
             call = CALLS.remove(tag);
         }
