@@ -36,7 +36,6 @@ public class NorviRex extends Application {
     public void onCreate() {
         super.onCreate();
         app = this;
-        database = new com.norvirex.norvirex.database.NorviRexDbOperations(this);
         apiClient = new Retrofit.Builder()
                 .baseUrl(System.getProperty("norvirex.api.url", GlobalConstant.BASE_URL + "api/"))
                 .client(new OkHttpClient())
@@ -131,13 +130,6 @@ public class NorviRex extends Application {
     // issue 11
 
     // issue 12
-
-    /** The local database (cities, grounds, countries). */
-    public static com.norvirex.norvirex.database.NorviRexDbOperations database;
-
-    public com.norvirex.norvirex.database.NorviRexDbOperations getDatabase() {
-        return database;
-    }
 
     // issue 13
 

@@ -277,11 +277,6 @@ public class Utils {
 
     // issue 12
 
-    public static void hideSoftKeyboard(Activity activity) {
-        View focus = activity.getCurrentFocus();
-        hideKeyboard(activity, focus == null ? activity.getWindow().getDecorView() : focus);
-    }
-
     public static void hideKeyboard(Context context, View view) {
         android.view.inputmethod.InputMethodManager imm = (android.view.inputmethod.InputMethodManager)
                 context.getSystemService(Context.INPUT_METHOD_SERVICE);

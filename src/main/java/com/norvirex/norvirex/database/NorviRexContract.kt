@@ -106,6 +106,39 @@ object NorviRexContract {
         )
     }
 
+    /** The countries with their mobile number lengths; the app ships them (seeded when the database is made). */
+    object CountryMaster {
+        const val TABLE = "country_master"
+        const val C_PK_COUNTRYID = "pk_countryId"
+        val COLUMNS = arrayOf(C_PK_COUNTRYID, "countryName", "countryCode", "mobileMinLength", "mobileMaxLength")
+        val ROWS = arrayOf(
+            arrayOf("1", "India", "+91", "10", "10"), arrayOf("2", "Pakistan", "+92", "10", "10"),
+            arrayOf("3", "Bangladesh", "+880", "10", "10"), arrayOf("4", "Sri Lanka", "+94", "9", "9"),
+            arrayOf("5", "Nepal", "+977", "10", "10"), arrayOf("6", "United Arab Emirates", "+971", "9", "9"),
+            arrayOf("7", "United Kingdom", "+44", "10", "10"), arrayOf("8", "United States", "+1", "10", "10"),
+            arrayOf("9", "Australia", "+61", "9", "9")
+        )
+    }
+
+    /** The cities cached from the server. */
+    object CityMaster {
+        const val TABLE = "city_master"
+        const val C_PK_CITYID = "pk_cityId"
+        const val C_CITYNAME = "cityName"
+        val COLUMNS = arrayOf(C_PK_CITYID, C_CITYNAME, "fk_stateId", "fk_countryId")
+    }
+
+    /** The grounds cached from the server, by city. */
+    object GroundMaster {
+        const val TABLE = "ground_master"
+        const val C_PK_GROUNDID = "pk_groundId"
+        const val C_GROUNDNAME = "groundName"
+        const val C_FK_CITYID = "fk_cityId"
+        const val C_LATITUDE = "latitude"
+        const val C_LONGITUDE = "longitude"
+        val COLUMNS = arrayOf(C_PK_GROUNDID, C_GROUNDNAME, C_FK_CITYID, C_LATITUDE, C_LONGITUDE)
+    }
+
     /** Every table with its columns; the primary key (when there is one) comes first. */
     val TABLES = mapOf(
         MatchMaster.TABLE to MatchMaster.COLUMNS, MatchScore.TABLE to MatchScore.COLUMNS,
@@ -116,11 +149,14 @@ object NorviRexContract {
         MatchPlayingSquad.TABLE to MatchPlayingSquad.COLUMNS,
         BallByBallExtendedCommentary.TABLE to BallByBallExtendedCommentary.COLUMNS,
         UserMaster.TABLE to UserMaster.COLUMNS, TeamMaster.TABLE to TeamMaster.COLUMNS,
-        DismissTypeMaster.TABLE to DismissTypeMaster.COLUMNS
+        DismissTypeMaster.TABLE to DismissTypeMaster.COLUMNS,
+        CountryMaster.TABLE to CountryMaster.COLUMNS, CityMaster.TABLE to CityMaster.COLUMNS,
+        GroundMaster.TABLE to GroundMaster.COLUMNS
     )
 
     /** Tables whose first column is their primary key (a row sent again replaces the stored one). */
-    val KEYED = setOf(MatchMaster.TABLE, BallByBallStatistic.TABLE, UserMaster.TABLE, TeamMaster.TABLE, DismissTypeMaster.TABLE)
+    val KEYED = setOf(MatchMaster.TABLE, BallByBallStatistic.TABLE, UserMaster.TABLE, TeamMaster.TABLE, DismissTypeMaster.TABLE,
+        CountryMaster.TABLE, CityMaster.TABLE, GroundMaster.TABLE)
 
     /** The row's values of the table's columns (keys the row lacks are left out). */
     fun rowValues(row: org.json.JSONObject, columns: Array<String>): android.content.ContentValues {

@@ -11,7 +11,13 @@ import com.norvirex.norvirex.database.NorviRexContract.C_FK_MATCHID
 import com.norvirex.norvirex.database.NorviRexContract.C_FK_PLAYERID
 import com.norvirex.norvirex.database.NorviRexContract.C_FK_TEAMID
 import com.norvirex.norvirex.database.NorviRexContract.C_INNING
+import com.norvirex.norvirex.database.NorviRexContract.CityMaster
+import com.norvirex.norvirex.database.NorviRexContract.CountryMaster
+import com.norvirex.norvirex.database.NorviRexContract.GroundMaster
 import com.norvirex.norvirex.model.BallStatistics
+import com.norvirex.norvirex.model.City
+import com.norvirex.norvirex.model.Country
+import com.norvirex.norvirex.model.Ground
 import com.norvirex.norvirex.model.DismissType
 import com.norvirex.norvirex.model.MatchScore
 import com.norvirex.norvirex.model.OverBall
@@ -29,6 +35,9 @@ class NorviRexDbOperations(context: Context) : SQLiteOpenHelper(context, "norvir
         }
         for (row in NorviRexContract.DismissTypeMaster.ROWS) {
             db.execSQL("INSERT INTO ${NorviRexContract.DismissTypeMaster.TABLE} VALUES (?, ?, ?)", row)
+        }
+        for (row in NorviRexContract.CountryMaster.ROWS) {
+            db.execSQL("INSERT INTO ${NorviRexContract.CountryMaster.TABLE} VALUES (?, ?, ?, ?, ?)", row)
         }
     }
 
@@ -167,6 +176,31 @@ class NorviRexDbOperations(context: Context) : SQLiteOpenHelper(context, "norvir
     private fun inningRows(table: String, matchId: Int, inning: Int): JSONArray = if (inning == 0)
         rows("SELECT * FROM $table WHERE $C_FK_MATCHID = ? ORDER BY $C_INNING, rowid", matchId)
     else rows("SELECT * FROM $table WHERE $C_FK_MATCHID = ? AND $C_INNING = ? ORDER BY rowid", matchId, inning)
+
+    /** The cached cities, by name. */
+    val cities: ArrayList<City>
+        get() {
+            val rows = rows("SELECT * FROM ${CityMaster.TABLE} ORDER BY ${CityMaster.C_CITYNAME}")
+            return ArrayList((0 until rows.length()).map { City(rows.getJSONObject(it).optInt(CityMaster.C_PK_CITYID), rows.getJSONObject(it).optString(CityMaster.C_CITYNAME)) })
+        }
+
+    /** The cached grounds of the city, by name. */
+    fun getGrounds(cityId: Int): ArrayList<Ground> {
+        val rows = rows("SELECT * FROM ${GroundMaster.TABLE} WHERE ${GroundMaster.C_FK_CITYID} = ? ORDER BY ${GroundMaster.C_GROUNDNAME}", cityId)
+        return ArrayList((0 until rows.length()).map {
+            val row = rows.getJSONObject(it)
+            Ground(row.optInt(GroundMaster.C_PK_GROUNDID), row.optString(GroundMaster.C_GROUNDNAME), cityId).apply {
+                latitude = row.optDouble(GroundMaster.C_LATITUDE, 0.0)
+                longitude = row.optDouble(GroundMaster.C_LONGITUDE, 0.0)
+            }
+        })
+    }
+
+    /** The country with the id, or null when there is none. */
+    fun getCountryFromId(countryId: Int): Country? = rows("SELECT * FROM ${CountryMaster.TABLE} WHERE ${CountryMaster.C_PK_COUNTRYID} = ?", countryId)
+        .optJSONObject(0)?.let {
+            Country(countryId, it.optString("countryName"), it.optString("countryCode"), it.optInt("mobileMinLength"), it.optInt("mobileMaxLength"))
+        }
 
     /** The query's rows as JSON objects (column name to value). */
     fun rows(sql: String, vararg args: Any): JSONArray {
