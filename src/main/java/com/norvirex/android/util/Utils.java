@@ -251,15 +251,20 @@ public class Utils {
         android.widget.Toast.makeText(context, message, duration == 1 ? android.widget.Toast.LENGTH_LONG : android.widget.Toast.LENGTH_SHORT).show();
     }
 
-    /** Opens WhatsApp with the message, on the chat with the given number (country code first). */
-    public static void startShareWhatsAppStatus(Context context, String message, String number) {
+    /**
+     * Opens WhatsApp with the message, on the chat with the given number (country code first);
+     * false when WhatsApp is not there.
+     */
+    public static boolean startShareWhatsAppStatus(Context context, String message, String number) {
         android.content.Intent intent = new android.content.Intent(android.content.Intent.ACTION_SEND).setType("text/plain").setPackage("com.whatsapp")
                 .putExtra(android.content.Intent.EXTRA_TEXT, message)
                 .putExtra("jid", number.replace("+", "") + "@s.whatsapp.net");
         try {
             context.startActivity(intent);
+            return true;
         } catch (android.content.ActivityNotFoundException e) {
             showToast(context, context.getString(com.norvirex.norvirex.R.string.error_whatsapp_not_installed), 1, true);
+            return false;
         }
     }
 
@@ -286,6 +291,28 @@ public class Utils {
     // issue 16
 
     // issue 17
+
+    /** The languages of the language popup, by position: their codes (names in R.array.multi_languages). */
+    public static final String[] MULTI_LANGUAGE_CODES = {"en", "hi"};
+
+    /** Applies the language at position of the language popup to the app's texts, and keeps it. */
+    public static void setMultiLang(Context context, int position) {
+        String code = MULTI_LANGUAGE_CODES[position];
+        PreferenceUtil.getInstance(context, AppConstants.APP_PREF).putString("pref_key_multi_language", code);
+        Locale.setDefault(new Locale(code));
+        Configuration configuration = new Configuration(context.getResources().getConfiguration());
+        configuration.setLocale(new Locale(code));
+        context.getResources().updateConfiguration(configuration, context.getResources().getDisplayMetrics());
+    }
+
+    /** The language popup: the chosen position goes to the activity's onApplyFilter. */
+    public static void openMultiLanguagePopup(Activity activity) {
+        new AlertDialog.Builder(activity)
+                .setTitle(com.norvirex.norvirex.R.string.change_language)
+                .setItems(com.norvirex.norvirex.R.array.multi_languages, (dialog, which) ->
+                        ((com.norvirex.norvirex.InsightsFilter) activity).onApplyFilter(which, "language"))
+                .show();
+    }
 
     /** Hides the soft keyboard from the activity's focused view. */
     public static void hideSoftKeyboard(Activity activity) {

@@ -81,6 +81,34 @@ public interface ApiInterface {
     // issue 16: tournament: teams, rounds, groups, schedule
 
     // issue 17: tournament: onboarding, sponsors, officials
+    @GET("chooseYourRole")
+    Call<JsonElement> chooseYourRole(@Header("udid") String udid, @Header("token") String token, @Query("lang") String lang);
+
+    @POST("saveChooseYourRole")
+    Call<JsonElement> saveChooseYourRole(@Header("udid") String udid, @Header("token") String token, @Body JsonObject request);
+
+    @GET("getReasonForNotRegisteringTournament")
+    Call<JsonElement> getReasonForNotRegisteringTournament(@Header("udid") String udid, @Header("token") String token,
+                                                           @Query("lang") String lang);
+
+    @POST("setReasonForNotRegisteringTournament")
+    Call<JsonObject> setReasonForNotRegisteringTournament(@Header("udid") String udid, @Header("token") String token,
+                                                          @Body JsonObject request);
+
+    @POST("setReasonForNotCreatingMatch")
+    Call<JsonObject> setReasonForNotCreatingMatch(@Header("udid") String udid, @Header("token") String token, @Body JsonObject request);
+
+    @POST("deleteTournament")
+    Call<JsonObject> deleteTournament(@Header("udid") String udid, @Header("token") String token, @Body JsonObject request);
+
+    @POST("reportMatchFake")
+    Call<JsonObject> reportMatchFake(@Header("udid") String udid, @Header("token") String token, @Body JsonObject request);
+
+    @POST("reportChatUser")
+    Call<JsonObject> reportChatUser(@Header("udid") String udid, @Header("token") String token, @Body JsonObject request);
+
+    @POST("submitProSuveyData")
+    Call<JsonObject> submitProSuveyData(@Header("udid") String udid, @Header("token") String token, @Body JsonObject request);
 
     // issue 18: team, CricPay
 

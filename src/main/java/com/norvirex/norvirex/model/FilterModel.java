@@ -6,6 +6,9 @@ public class FilterModel {
     private String name;
     private boolean isCheck;
 
+    public FilterModel() {
+    }
+
     public FilterModel(String id, String name, boolean isCheck) {
         this.id = id;
         this.name = name;
@@ -18,5 +21,21 @@ public class FilterModel {
 
     public String getName() {
         return name;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public boolean isCheck() {
+        return isCheck;
+    }
+
+    public void setCheck(boolean check) {
+        isCheck = check;
     }
 }

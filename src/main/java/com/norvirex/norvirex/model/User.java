@@ -13,6 +13,8 @@ public class User {
     private String accessToken;
     @SerializedName("is_pro")
     private int isPro;
+    @SerializedName("mobile")
+    private String mobile;
 
     public int getUserId() {
         return userId;
@@ -28,6 +30,10 @@ public class User {
 
     public int getIsPro() {
         return isPro;
+    }
+
+    public String getMobile() {
+        return mobile;
     }
 
     public String toJson() {
