@@ -26,4 +26,9 @@ public class BaseActivity extends ScreenCaptureActivity {
             }
         });
     }
+
+    /** The no-connection view with no retry: a tap only shows the content again. */
+    public void loadNoInternetConnectionView(int layoutNoInternet, int contentLayout) {
+        loadNoInternetConnectionView(layoutNoInternet, contentLayout, null);
+    }
 }

@@ -105,6 +105,9 @@ public class NorviRex extends Application {
         if (setting.has("premium_features_setting")) {
             appPremiumFeaturesSetting = new Gson().fromJson(setting.get("premium_features_setting"), PremiumFeaturesSetting.class);
         }
+        if (setting.has("your_app_config")) {
+            yourAppConfig = new Gson().fromJson(setting.get("your_app_config"), com.norvirex.norvirex.model.YourAppConfig.class);
+        }
     }
 
     // issue 6
@@ -114,6 +117,14 @@ public class NorviRex extends Application {
     // issue 8
 
     // issue 9
+
+    /** The ids of the signed-in user's teams (the user's "team_ids"); empty for a guest. */
+    public java.util.List<Integer> getTeamIdsList() {
+        String json = preferences().getString(PREF_USER, null);
+        JsonElement ids = json == null ? null : JsonParser.parseString(json).getAsJsonObject().get("team_ids");
+        return ids == null || !ids.isJsonArray() ? new java.util.ArrayList<>()
+                : new Gson().fromJson(ids, new com.google.gson.reflect.TypeToken<java.util.List<Integer>>() {}.getType());
+    }
 
     // issue 10
 

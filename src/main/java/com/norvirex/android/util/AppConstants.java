@@ -3,4 +3,10 @@ package com.norvirex.android.util;
 public class AppConstants {
     /** The app's shared preferences file. */
     public static final String APP_PREF = "norvirex_app_pref";
+    /** Intent extra: the filter screen serves insights (its own tabs and API). */
+    public static final String EXTRA_IS_INSIGHTS_FILTER = "extra_is_insights_filter";
+    /** A filter list shown as a titled, searchable section instead of a tab. */
+    public static final int COLLAPSIBLE_LAYOUT = 1;
+    /** The key of an API answer's data. */
+    public static final String EXTRA_DATA = "data";
 }

@@ -65,6 +65,35 @@ public interface ApiInterface {
     // issue 8: upcoming match insights, match info
 
     // issue 9: pro landing, insights, filter
+    @GET("getLookingForCitiesData")
+    Call<JsonElement> getLookingForCitiesData(@Header("udid") String udid, @Header("token") String token);
+
+    @GET("getMatchesFilterData")
+    Call<JsonElement> getMatchesFilterData(@Header("udid") String udid, @Header("token") String token,
+                                           @Query("created_by") int createdBy, @Query("show_matches") String showMatches,
+                                           @Query("association_id") String associationIds, @Query("tournament_id") int tournamentId);
+
+    @GET("getTournamentFilterData")
+    Call<JsonElement> getTournamentFilterData(@Header("udid") String udid, @Header("token") String token,
+                                              @Query("created_by") int createdBy, @Query("show_tournaments") String showTournaments,
+                                              @Query("association_id") String associationIds);
+
+    @GET("getScorerFilterData")
+    Call<JsonElement> getScorerFilterData(@Header("udid") String udid, @Header("token") String token,
+                                          @Query("ecosystem_id") int ecosystemId);
+
+    @GET("getPlayerFilterInsight")
+    Call<JsonElement> getPlayerFilterInsight(@Header("udid") String udid, @Header("token") String token,
+                                             @Query("player_id") int playerId);
+
+    @GET("getPlayerFilterNew")
+    Call<JsonElement> getPlayerFilterNew(@Header("udid") String udid, @Header("token") String token,
+                                         @Query("player_id") int playerId, @Query("association_id") String associationIds);
+
+    @GET("getTeamFilter")
+    Call<JsonElement> getTeamFilter(@Header("udid") String udid, @Header("token") String token,
+                                    @Query("team_id") int teamId);
+
 
     // issue 10: scoreboard edit
 

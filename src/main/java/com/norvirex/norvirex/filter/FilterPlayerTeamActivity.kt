@@ -29,6 +29,8 @@ import com.norvirex.norvirex.FirebaseHelper
 import com.norvirex.norvirex.R
 import com.norvirex.norvirex.api.ApiCallManager
 import com.norvirex.norvirex.api.CallbackAdapter
+import com.norvirex.norvirex.api.response.BaseResponse
+import com.norvirex.norvirex.api.response.ErrorResponse
 import com.norvirex.norvirex.model.FilterModel
 import com.norvirex.norvirex.model.FilterValue
 import com.norvirex.norvirex.tournament.CommonPagerAdapter
@@ -389,17 +391,20 @@ class FilterPlayerTeamActivity : BaseActivity(), TabLayout.OnTabSelectedListener
                 NorviRex.apiClient.getTeamFilter(Utils.udid(this), NorviRex.getApp().accessToken, teamId)
             }
         }
-        ApiCallManager.enqueue("player_filter_data", call, PlayerFilterDataNewCallback(dialog, this))
+        ApiCallManager.enqueue("player_filter_data", call, PlayerFilterDataCallback(dialog, this))
     }
 
     inner class PlayerFilterDataNewCallback(private val dialog: Dialog, private val activity: FilterPlayerTeamActivity) : CallbackAdapter() {
+
+        override fun onApiResponse(err: ErrorResponse?, response: BaseResponse?) =
+            PlayerFilterDataCallback(dialog, activity).onApiResponse(err, response)
 
         override fun onResponse(call: Call<JsonElement?>?, response: Response<JsonElement?>) {
             // The progress dialog is dismissed before the success check, so it closes on both
             // success and error responses.
             dialog.dismiss()
             if (response.isSuccessful) {
-                val jsonArray = response.body()?.getAsJsonArray(AppConstants.EXTRA_DATA)
+                val jsonArray = response.body()?.asJsonObject?.getAsJsonArray(AppConstants.EXTRA_DATA)
 
                 // The response data is a positional array: indices 0 to 5 are always read as
                 // overs, match innings, ball types, tournaments, teams and years, so the server

@@ -23,4 +23,12 @@ public class PremiumFeaturesSetting {
     public Integer getChHighlightFreeVideoCount() {
         return chHighlightFreeVideoCount;
     }
+
+    @SerializedName("save_player_filter")
+    private Integer savePlayerFilter;
+
+    /** 1 when saving a player's filter for the public profile is a Pro feature. */
+    public Integer getSavePlayerFilter() {
+        return savePlayerFilter;
+    }
 }

@@ -10,6 +10,13 @@ public class YourAppConfig {
     private String leaguesOptionText;
     @SerializedName("contact_us_data")
     private List<YourAppContactUsData> contactUsData;
+    @SerializedName("child_association_ids")
+    private String childAssociationIds;
+
+    /** The associations whose matches, tournaments and stats the app shows (comma-separated ids). */
+    public String getChildAssociationIds() {
+        return childAssociationIds;
+    }
 
     public String getLeaguesOptionText() {
         return leaguesOptionText;

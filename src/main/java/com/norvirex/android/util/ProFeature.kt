@@ -1,0 +1,10 @@
+package com.norvirex.android.util
+
+import android.content.Context
+import com.norvirex.norvirex.NorviRex
+
+/**
+ * Whether a Pro feature is offered here: to a signed-in user (a guest can't buy Pro). Whether the
+ * user has Pro is checked where the feature is used.
+ */
+fun checkAllowProFeature(context: Context?): Boolean = !NorviRex.getApp().isGuestUser
