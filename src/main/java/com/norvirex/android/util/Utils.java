@@ -271,15 +271,6 @@ public class Utils {
 
     // issue 9
 
-    /** Hides the soft keyboard from the activity's focused view. */
-    public static void hideSoftKeyboard(Activity activity) {
-        View view = activity == null ? null : activity.getCurrentFocus();
-        if (view != null) {
-            ((android.view.inputmethod.InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE))
-                    .hideSoftInputFromWindow(view.getWindowToken(), 0);
-        }
-    }
-
     // issue 10
 
     // issue 11
