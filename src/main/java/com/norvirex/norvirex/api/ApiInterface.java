@@ -65,6 +65,35 @@ public interface ApiInterface {
     // issue 8: upcoming match insights, match info
 
     // issue 9: pro landing, insights, filter
+    @GET("getLookingForCitiesData")
+    Call<JsonElement> getLookingForCitiesData(@Header("udid") String udid, @Header("token") String token);
+
+    @GET("getMatchesFilterData")
+    Call<JsonElement> getMatchesFilterData(@Header("udid") String udid, @Header("token") String token,
+                                           @Query("created_by") int createdBy, @Query("show_matches") String showMatches,
+                                           @Query("association_id") String associationIds, @Query("tournament_id") int tournamentId);
+
+    @GET("getTournamentFilterData")
+    Call<JsonElement> getTournamentFilterData(@Header("udid") String udid, @Header("token") String token,
+                                              @Query("created_by") int createdBy, @Query("show_tournaments") String showTournaments,
+                                              @Query("association_id") String associationIds);
+
+    @GET("getScorerFilterData")
+    Call<JsonElement> getScorerFilterData(@Header("udid") String udid, @Header("token") String token,
+                                          @Query("ecosystem_id") int ecosystemId);
+
+    @GET("getPlayerFilterInsight")
+    Call<JsonElement> getPlayerFilterInsight(@Header("udid") String udid, @Header("token") String token,
+                                             @Query("player_id") int playerId);
+
+    @GET("getPlayerFilterNew")
+    Call<JsonElement> getPlayerFilterNew(@Header("udid") String udid, @Header("token") String token,
+                                         @Query("player_id") int playerId, @Query("association_id") String associationIds);
+
+    @GET("getTeamFilter")
+    Call<JsonElement> getTeamFilter(@Header("udid") String udid, @Header("token") String token,
+                                    @Query("team_id") int teamId);
+
 
     // issue 10: scoreboard edit
 
@@ -104,6 +133,34 @@ public interface ApiInterface {
     // issue 16: tournament: teams, rounds, groups, schedule
 
     // issue 17: tournament: onboarding, sponsors, officials
+    @GET("chooseYourRole")
+    Call<JsonElement> chooseYourRole(@Header("udid") String udid, @Header("token") String token, @Query("lang") String lang);
+
+    @POST("saveChooseYourRole")
+    Call<JsonElement> saveChooseYourRole(@Header("udid") String udid, @Header("token") String token, @Body JsonObject request);
+
+    @GET("getReasonForNotRegisteringTournament")
+    Call<JsonElement> getReasonForNotRegisteringTournament(@Header("udid") String udid, @Header("token") String token,
+                                                           @Query("lang") String lang);
+
+    @POST("setReasonForNotRegisteringTournament")
+    Call<JsonObject> setReasonForNotRegisteringTournament(@Header("udid") String udid, @Header("token") String token,
+                                                          @Body JsonObject request);
+
+    @POST("setReasonForNotCreatingMatch")
+    Call<JsonObject> setReasonForNotCreatingMatch(@Header("udid") String udid, @Header("token") String token, @Body JsonObject request);
+
+    @POST("deleteTournament")
+    Call<JsonObject> deleteTournament(@Header("udid") String udid, @Header("token") String token, @Body JsonObject request);
+
+    @POST("reportMatchFake")
+    Call<JsonObject> reportMatchFake(@Header("udid") String udid, @Header("token") String token, @Body JsonObject request);
+
+    @POST("reportChatUser")
+    Call<JsonObject> reportChatUser(@Header("udid") String udid, @Header("token") String token, @Body JsonObject request);
+
+    @POST("submitProSuveyData")
+    Call<JsonObject> submitProSuveyData(@Header("udid") String udid, @Header("token") String token, @Body JsonObject request);
 
     // issue 18: team, CricPay
 

@@ -19,6 +19,8 @@ public class User {
     private int countryId = 1;
     @SerializedName("is_valid_device")
     private int isValidDevice;
+    @SerializedName("mobile")
+    private String mobile;
 
     public int getUserId() {
         return userId;
@@ -46,6 +48,10 @@ public class User {
 
     public int getIsValidDevice() {
         return isValidDevice;
+    }
+
+    public String getMobile() {
+        return mobile;
     }
 
     public String toJson() {
