@@ -90,6 +90,15 @@ public interface ApiInterface {
     Call<JsonElement> getPlayerFilterNew(@Header("udid") String udid, @Header("token") String token,
                                          @Query("player_id") int playerId, @Query("association_id") String associationIds);
 
+    @GET("getTournamentInsightsFilterData")
+    Call<JsonElement> getTournamentInsightsFilterData(@Header("udid") String udid, @Header("token") String token,
+                                                      @Query("tournament_id") int tournamentId);
+
+    @GET("getTournamentInsights")
+    Call<JsonElement> getTournamentInsights(@Header("udid") String udid, @Header("token") String token,
+                                            @Query("tournament_id") int tournamentId, @Query("ground_id") Integer groundId,
+                                            @Query("team_ids") String teamIds, @Query("type") String type);
+
     @GET("getTeamFilter")
     Call<JsonElement> getTeamFilter(@Header("udid") String udid, @Header("token") String token,
                                     @Query("team_id") int teamId);
