@@ -108,6 +108,110 @@ public class NorviRex extends Application {
     }
 
     // issue 6
+    /** What an MQTT connection is for: a match's live events and insights. */
+    public enum MqttType { MATCH }
+
+    /** Topic prefixes; a match's topics end with its id. */
+    public final String topicMatchEvent = "norvirex/match/event/";
+    public final String topicMatchInsights = "norvirex/match/insights/";
+
+    private org.eclipse.paho.client.mqttv3.MqttAsyncClient mqttClient;
+    private int mqttMatchId;
+
+    /** The broker's address: the setting norvirex.mqtt.url, else the stand-in's broker on this machine. */
+    private String mqttUrl() {
+        return System.getProperty("norvirex.mqtt.url", GlobalConstant.MQTT_URL);
+    }
+
+    public boolean isMqttConnected() {
+        return mqttClient != null && mqttClient.isConnected();
+    }
+
+    /**
+     * Connects to the broker for a match and subscribes to its events (score updates), and to its
+     * insights when subscribeInsights is 1. Each message is broadcast locally ("intent_filter_mqtt_data",
+     * with extra_topic and extra_mqtt_msg) on the main thread. isScorer: a scorer's connection, which
+     * publishes the events rather than reading them.
+     */
+    public void initialiseMqtt(MqttType type, int matchId, boolean isScorer, int subscribeInsights) {
+        disconnectMqtt(false);
+        mqttMatchId = matchId;
+        try {
+            mqttClient = new org.eclipse.paho.client.mqttv3.MqttAsyncClient(mqttUrl(),
+                    org.eclipse.paho.client.mqttv3.MqttAsyncClient.generateClientId(),
+                    new org.eclipse.paho.client.mqttv3.persist.MemoryPersistence());
+            mqttClient.setCallback(new org.eclipse.paho.client.mqttv3.MqttCallback() {
+                @Override
+                public void connectionLost(Throwable cause) {
+                }
+
+                @Override
+                public void messageArrived(String topic, org.eclipse.paho.client.mqttv3.MqttMessage message) {
+                    String payload = new String(message.getPayload(), java.nio.charset.StandardCharsets.UTF_8);
+                    new android.os.Handler(android.os.Looper.getMainLooper()).post(() ->
+                            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(NorviRex.this)
+                                    .sendBroadcast(new android.content.Intent("intent_filter_mqtt_data")
+                                            .putExtra("extra_topic", topic).putExtra("extra_mqtt_msg", payload)));
+                }
+
+                @Override
+                public void deliveryComplete(org.eclipse.paho.client.mqttv3.IMqttDeliveryToken token) {
+                }
+            });
+            org.eclipse.paho.client.mqttv3.MqttConnectOptions options = new org.eclipse.paho.client.mqttv3.MqttConnectOptions();
+            options.setCleanSession(true);
+            mqttClient.connect(options).waitForCompletion(5000);
+            if (!isScorer) {
+                mqttClient.subscribe(topicMatchEvent + matchId, 1);
+            }
+            subscribeInsights(subscribeInsights);
+        } catch (org.eclipse.paho.client.mqttv3.MqttException e) {
+            android.util.Log.w("NorviRex", "MQTT: " + e);
+        }
+    }
+
+    /** Subscribes the connection to the match's insights when flag is 1. */
+    public void subscribeInsights(int flag) {
+        if (flag != 1 || !isMqttConnected()) {
+            return;
+        }
+        try {
+            mqttClient.subscribe(topicMatchInsights + mqttMatchId, 1);
+        } catch (org.eclipse.paho.client.mqttv3.MqttException e) {
+            android.util.Log.w("NorviRex", "MQTT: " + e);
+        }
+    }
+
+    public void unSubscribeInsights() {
+        if (!isMqttConnected()) {
+            return;
+        }
+        try {
+            mqttClient.unsubscribe(topicMatchInsights + mqttMatchId);
+        } catch (org.eclipse.paho.client.mqttv3.MqttException e) {
+            android.util.Log.w("NorviRex", "MQTT: " + e);
+        }
+    }
+
+    /** Closes the connection; force skips waiting for work in progress. */
+    public void disconnectMqtt(boolean force) {
+        if (mqttClient == null) {
+            return;
+        }
+        try {
+            if (mqttClient.isConnected()) {
+                if (force) {
+                    mqttClient.disconnectForcibly(0, 0);
+                } else {
+                    mqttClient.disconnect().waitForCompletion(2000);
+                }
+            }
+            mqttClient.close();
+        } catch (org.eclipse.paho.client.mqttv3.MqttException e) {
+            android.util.Log.w("NorviRex", "MQTT: " + e);
+        }
+        mqttClient = null;
+    }
 
     // issue 7
 

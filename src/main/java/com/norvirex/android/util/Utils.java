@@ -212,7 +212,7 @@ public class Utils {
                 .setMessage(isEmptyString(subMessage) ? message : message + "\n" + subMessage)
                 .setCancelable(cancelable)
                 .setPositiveButton(positive, (d, which) -> {
-                    if (listener != null) listener.onClick(new View(context));
+                    if (listener != null) listener.onClick(viewWithId(context, com.norvirex.norvirex.R.id.btnAction));
                 });
         if (!isEmptyString(negative)) {
             builder.setNegativeButton(negative, null);
@@ -257,6 +257,89 @@ public class Utils {
     }
 
     // issue 6
+    /** Runtime permission request codes. */
+    public enum PermissionCode {
+        STORAGE(101), CAMERA(102), LOCATION(103), CONTACTS(104);
+
+        public final int value;
+
+        PermissionCode(int value) {
+            this.value = value;
+        }
+    }
+
+    /** text with the first spanText in it coloured and sized (relative size). */
+    public static CharSequence getSpanTextSingle(Context context, String text, String spanText, int color, float size) {
+        android.text.SpannableString span = new android.text.SpannableString(text);
+        int start = spanText == null ? -1 : text.indexOf(spanText);
+        if (start >= 0) {
+            int end = start + spanText.length();
+            span.setSpan(new android.text.style.ForegroundColorSpan(color), start, end, android.text.Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            span.setSpan(new android.text.style.RelativeSizeSpan(size), start, end, android.text.Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }
+        return span;
+    }
+
+    /** Balls in an overs count written as overs.balls: "12.3" is 75; empty text is 0. */
+    public static int getOverToBalls(String overs) {
+        if (isEmptyString(overs)) {
+            return 0;
+        }
+        String[] parts = overs.trim().split("\\.");
+        int balls = Integer.parseInt(parts[0]) * 6;
+        return parts.length > 1 && !parts[1].isEmpty() ? balls + Integer.parseInt(parts[1]) : balls;
+    }
+
+    /** Runs per over for runs scored (or needed) over balls. */
+    public static float getRunRate(int runs, int balls) {
+        return balls == 0 ? 0f : runs * 6f / balls;
+    }
+
+    /** The text without its thousands commas: "1,250" is "1250". */
+    public static String replaceComma(String text) {
+        return text == null ? "" : text.replace(",", "");
+    }
+
+    public static void hideSoftKeyboard(Activity activity) {
+        View focus = activity.getCurrentFocus();
+        if (focus != null) {
+            ((android.view.inputmethod.InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE))
+                    .hideSoftInputFromWindow(focus.getWindowToken(), 0);
+        }
+    }
+
+    @SuppressWarnings("deprecation")
+    public static boolean isServiceRunning(Context context, Class<?> serviceClass) {
+        android.app.ActivityManager manager = (android.app.ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        for (android.app.ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {
+            if (serviceClass.getName().equals(service.service.getClassName())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Explains a permission before it is asked for: the listener hears the tap on the positive
+     * button as a view with id btnAction, and on the negative one as btnCancel.
+     */
+    public static void showNewPermission(Context context, int image, String title, String message, String positive,
+                                         String negative, View.OnClickListener listener, boolean cancelable) {
+        new AlertDialog.Builder(context)
+                .setIcon(image)
+                .setTitle(title)
+                .setMessage(message)
+                .setCancelable(cancelable)
+                .setPositiveButton(positive, (d, which) -> listener.onClick(viewWithId(context, com.norvirex.norvirex.R.id.btnAction)))
+                .setNegativeButton(negative, (d, which) -> listener.onClick(viewWithId(context, com.norvirex.norvirex.R.id.btnCancel)))
+                .show();
+    }
+
+    private static View viewWithId(Context context, int id) {
+        View view = new View(context);
+        view.setId(id);
+        return view;
+    }
 
     // issue 7
 

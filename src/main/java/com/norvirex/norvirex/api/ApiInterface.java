@@ -59,6 +59,51 @@ public interface ApiInterface {
     Call<JsonElement> getMyTeams(@Header("udid") String udid, @Header("token") String token);
 
     // issue 6: live match insights
+    @GET("getLiveMatchDetail")
+    Call<JsonElement> getLiveMatchDetail(@Header("udid") String udid, @Header("token") String token, @Query("match_id") int matchId);
+
+    @GET("getLiveTargetScore")
+    Call<JsonElement> getLiveTargetScore(@Header("udid") String udid, @Header("token") String token, @Query("match_id") int matchId);
+
+    @GET("getLiveSuggestedBattingOrder")
+    Call<JsonElement> getLiveSuggestedBattingOrder(@Header("udid") String udid, @Header("token") String token, @Query("match_id") int matchId);
+
+    @GET("getLiveActualBattingOrder")
+    Call<JsonElement> getLiveActualBattingOrder(@Header("udid") String udid, @Header("token") String token, @Query("match_id") int matchId);
+
+    @GET("getLiveSuggestedBowlingOrder")
+    Call<JsonElement> getLiveSuggestedBowlingOrder(@Header("udid") String udid, @Header("token") String token, @Query("match_id") int matchId);
+
+    @GET("getOverWiseRunComparision")
+    Call<JsonElement> getOverWiseRunComparision(@Header("udid") String udid, @Header("token") String token, @Query("match_id") int matchId);
+
+    @GET("getLiveTopThreeBatsman")
+    Call<JsonElement> getLiveTopThreeBatsman(@Header("udid") String udid, @Header("token") String token, @Query("match_id") int matchId);
+
+    @GET("getLiveTopThreeBowler")
+    Call<JsonElement> getLiveTopThreeBowler(@Header("udid") String udid, @Header("token") String token, @Query("match_id") int matchId);
+
+    @GET("getLiveWicketTakingBowlers")
+    Call<JsonElement> getLiveWicketTakingBowlers(@Header("udid") String udid, @Header("token") String token, @Query("match_id") int matchId);
+
+    @GET("getLiveAttackingBatsman")
+    Call<JsonElement> getLiveAttackingBatsman(@Header("udid") String udid, @Header("token") String token, @Query("match_id") int matchId);
+
+    @GET("getLiveManageableBowlers")
+    Call<JsonElement> getLiveManageableBowlers(@Header("udid") String udid, @Header("token") String token, @Query("match_id") int matchId);
+
+    @GET("getBatsmanAnalysisData")
+    Call<JsonElement> getBatsmanAnalysisData(@Header("udid") String udid, @Header("token") String token, @Query("match_id") int matchId,
+                                @Query("team_a_id") int teamAId, @Query("team_b_id") int teamBId);
+
+    @GET("getBowlerAnalysisData")
+    Call<JsonElement> getBowlerAnalysisData(@Header("udid") String udid, @Header("token") String token, @Query("match_id") int matchId,
+                                @Query("team_a_id") int teamAId, @Query("team_b_id") int teamBId);
+
+    /** The fighting total, for the overs filter given ("0": all). */
+    @GET("getLiveFightingTotal")
+    Call<JsonElement> getLiveFightingTotal(@Header("udid") String udid, @Header("token") String token, @Query("match_id") int matchId,
+                                           @Query("overs") String overs);
 
     // issue 7: payment
 

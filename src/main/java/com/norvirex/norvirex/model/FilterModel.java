@@ -1,7 +1,10 @@
 package com.norvirex.norvirex.model;
 
-/** One option of a filter or picker list. */
-public class FilterModel {
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/** One option of a filter or picker list (Parcelable, so that a filter dialog gets the list). */
+public class FilterModel implements Parcelable {
     private String id;
     private String name;
     private boolean isCheck;
@@ -12,6 +15,11 @@ public class FilterModel {
         this.isCheck = isCheck;
     }
 
+    /** An option whose name is also its id. */
+    public FilterModel(String name, boolean isCheck) {
+        this(name, name, isCheck);
+    }
+
     public String getId() {
         return id;
     }
@@ -19,4 +27,36 @@ public class FilterModel {
     public String getName() {
         return name;
     }
+
+    public boolean isCheck() {
+        return isCheck;
+    }
+
+    public void setCheck(boolean check) {
+        isCheck = check;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(id);
+        dest.writeString(name);
+        dest.writeInt(isCheck ? 1 : 0);
+    }
+
+    public static final Creator<FilterModel> CREATOR = new Creator<FilterModel>() {
+        @Override
+        public FilterModel createFromParcel(Parcel in) {
+            return new FilterModel(in.readString(), in.readString(), in.readInt() == 1);
+        }
+
+        @Override
+        public FilterModel[] newArray(int size) {
+            return new FilterModel[size];
+        }
+    };
 }

@@ -1,6 +1,10 @@
 package com.norvirex.norvirex.tournament;
 
+import android.content.Context;
 import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.TextView;
 import android.util.SparseArray;
 import android.view.ViewGroup;
 
@@ -63,5 +67,12 @@ public class CommonPagerAdapter extends FragmentPagerAdapter {
     @Override
     public CharSequence getPageTitle(int position) {
         return titles.get(position);
+    }
+
+    /** A tab's own view: its page's title in a rounded box (R.layout.raw_custom_tab). */
+    public View getTabView(int position, Context context) {
+        View view = LayoutInflater.from(context).inflate(com.norvirex.norvirex.R.layout.raw_custom_tab, null);
+        ((TextView) view.findViewById(com.norvirex.norvirex.R.id.tvTabText)).setText(titles.get(position));
+        return view;
     }
 }

@@ -1,0 +1,8 @@
+// Stand-in for MPAndroidChart 3.0: a view shown over a highlighted entry.
+package com.github.mikephil.charting.components;
+
+import com.github.mikephil.charting.data.Entry;
+
+public interface IMarker {
+    void refreshContent(Entry e);
+}
