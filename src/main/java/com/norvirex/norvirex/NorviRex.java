@@ -162,7 +162,7 @@ public class NorviRex extends Application {
             options.setCleanSession(true);
             mqttClient.connect(options).waitForCompletion(5000);
             if (!isScorer) {
-                mqttClient.subscribe(topicMatchEvent + matchId, 1);
+                mqttClient.subscribe(topicMatchEvent + matchId, 1).waitForCompletion(5000);
             }
             subscribeInsights(subscribeInsights);
         } catch (org.eclipse.paho.client.mqttv3.MqttException e) {
@@ -176,7 +176,7 @@ public class NorviRex extends Application {
             return;
         }
         try {
-            mqttClient.subscribe(topicMatchInsights + mqttMatchId, 1);
+            mqttClient.subscribe(topicMatchInsights + mqttMatchId, 1).waitForCompletion(5000);
         } catch (org.eclipse.paho.client.mqttv3.MqttException e) {
             android.util.Log.w("NorviRex", "MQTT: " + e);
         }

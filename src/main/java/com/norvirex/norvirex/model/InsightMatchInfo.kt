@@ -9,7 +9,7 @@ class InsightMatchInfo {
     @SerializedName("team_b_id")
     var teamBId: Int? = null
     @SerializedName("team_a_name")
-    var teamAName: String? = null
+    var teamAName: String = ""
     @SerializedName("team_b_name")
-    var teamBName: String? = null
+    var teamBName: String = ""
 }
