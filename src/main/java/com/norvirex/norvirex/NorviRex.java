@@ -105,6 +105,9 @@ public class NorviRex extends Application {
         if (setting.has("premium_features_setting")) {
             appPremiumFeaturesSetting = new Gson().fromJson(setting.get("premium_features_setting"), PremiumFeaturesSetting.class);
         }
+        if (setting.has("your_app_config")) {
+            yourAppConfig = new Gson().fromJson(setting.get("your_app_config"), com.norvirex.norvirex.model.YourAppConfig.class);
+        }
     }
 
     // issue 6
@@ -219,7 +222,25 @@ public class NorviRex extends Application {
 
     // issue 9
 
+    /** The ids of the signed-in user's teams (the user's "team_ids"); empty for a guest. */
+    public java.util.List<Integer> getTeamIdsList() {
+        String json = preferences().getString(PREF_USER, null);
+        JsonElement ids = json == null ? null : JsonParser.parseString(json).getAsJsonObject().get("team_ids");
+        return ids == null || !ids.isJsonArray() ? new java.util.ArrayList<>()
+                : new Gson().fromJson(ids, new com.google.gson.reflect.TypeToken<java.util.List<Integer>>() {}.getType());
+    }
+
     // issue 10
+    /** The local match database (scores, scorecard edits); made with each application. */
+    public static com.norvirex.norvirex.database.NorviRexDbOperations database;
+
+    {
+        database = new com.norvirex.norvirex.database.NorviRexDbOperations(this);
+    }
+
+    public com.norvirex.norvirex.database.NorviRexDbOperations getDatabase() {
+        return database;
+    }
 
     // issue 11
 

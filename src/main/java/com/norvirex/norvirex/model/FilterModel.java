@@ -3,11 +3,16 @@ package com.norvirex.norvirex.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-/** One option of a filter or picker list (Parcelable, so that a filter dialog gets the list). */
+/** One option of a filter or picker list. */
 public class FilterModel implements Parcelable {
     private String id;
     private String name;
     private boolean isCheck;
+    private String labelValue;
+    private String note;
+
+    public FilterModel() {
+    }
 
     public FilterModel(String id, String name, boolean isCheck) {
         this.id = id;
@@ -15,20 +20,41 @@ public class FilterModel implements Parcelable {
         this.isCheck = isCheck;
     }
 
-    /** An option whose name is also its id. */
+    /** An option shown by its name only. */
     public FilterModel(String name, boolean isCheck) {
-        this(name, name, isCheck);
+        this.name = name;
+        this.isCheck = isCheck;
+    }
+
+    protected FilterModel(Parcel in) {
+        id = in.readString();
+        name = in.readString();
+        isCheck = in.readByte() != 0;
+        labelValue = in.readString();
+        note = in.readString();
     }
 
     public String getId() {
         return id;
     }
 
+    public void setId(String id) {
+        this.id = id;
+    }
+
     public String getName() {
         return name;
     }
 
+    public void setName(String name) {
+        this.name = name;
+    }
+
     public boolean isCheck() {
+        return isCheck;
+    }
+
+    public boolean getCheck() {
         return isCheck;
     }
 
@@ -36,22 +62,40 @@ public class FilterModel implements Parcelable {
         isCheck = check;
     }
 
-    @Override
-    public int describeContents() {
-        return 0;
+    public String getLabelValue() {
+        return labelValue;
+    }
+
+    public void setLabelValue(String labelValue) {
+        this.labelValue = labelValue;
+    }
+
+    public String getNote() {
+        return note;
+    }
+
+    public void setNote(String note) {
+        this.note = note;
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(id);
         dest.writeString(name);
-        dest.writeInt(isCheck ? 1 : 0);
+        dest.writeByte((byte) (isCheck ? 1 : 0));
+        dest.writeString(labelValue);
+        dest.writeString(note);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
     }
 
     public static final Creator<FilterModel> CREATOR = new Creator<FilterModel>() {
         @Override
         public FilterModel createFromParcel(Parcel in) {
-            return new FilterModel(in.readString(), in.readString(), in.readInt() == 1);
+            return new FilterModel(in);
         }
 
         @Override
