@@ -2,10 +2,10 @@ package com.norvirex.norvirex
 
 import com.norvirex.norvirex.model.FilterModel
 
-/** A screen whose insights a filter dialog filters: it hears the chosen option. */
+/** A screen that applies what a picker chose (a filter, or a language by its position). */
 interface InsightsFilter {
-    /** The option at index filter of the list of the given filter type was chosen. */
-    fun onApplyFilter(filter: Int?, type: String?) {}
+    fun onApplyFilter(integer: Int?, type: String?)
 
+    /** The option itself that a filter dialog chose. */
     fun onFilterSelected(filterModel: FilterModel?) {}
 }
