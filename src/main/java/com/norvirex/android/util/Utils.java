@@ -288,6 +288,114 @@ public class Utils {
     // issue 17
 
     // issue 18
+    public static void hideSoftKeyboard(Activity activity) {
+        View focus = activity.getCurrentFocus();
+        if (focus != null) {
+            hideKeyboard(activity, focus);
+        }
+    }
+
+    public static void hideKeyboard(Context context, View view) {
+        android.view.inputmethod.InputMethodManager manager =
+                (android.view.inputmethod.InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (manager != null) {
+            manager.hideSoftInputFromWindow(view.getWindowToken(), 0);
+        }
+    }
+
+    /** True when the field holds text, so that its content is worth checking. */
+    public static boolean isEmpty(android.widget.EditText editText) {
+        return !isEmptyString(editText.getText().toString());
+    }
+
+    /** A UPI id: a handle, "@", then the bank's name (e.g. "asha.k@okbank"). */
+    public static boolean validateUPI(String upi) {
+        return upi != null && upi.trim().matches("[\\w.\\-]{2,256}@[A-Za-z]{2,64}");
+    }
+
+    public static boolean isNameValid(String name) {
+        return name != null && name.trim().matches("[\\p{L} .'\\-]{2,}");
+    }
+
+    /** The white-label (association) app adds its players by national id. */
+    public static boolean isAddPlayerViaNationalId() {
+        return com.norvirex.norvirex.NorviRex.getApp().getYourAppConfig() != null;
+    }
+
+    public static String getCurrentDateByFormat(String format) {
+        return new SimpleDateFormat(format, Locale.US).format(new java.util.Date());
+    }
+
+    /** The date written in format, or today when it does not parse. */
+    public static java.util.Calendar getDateFromString(String date, String format) {
+        java.util.Calendar calendar = java.util.Calendar.getInstance();
+        try {
+            calendar.setTime(new SimpleDateFormat(format, Locale.US).parse(date));
+        } catch (ParseException | NullPointerException e) {
+            // today
+        }
+        return calendar;
+    }
+
+    /** The chat between two users: their ids, the smaller first. */
+    public static String getConversationId(long userId, long otherUserId) {
+        return Math.min(userId, otherUserId) + "_" + Math.max(userId, otherUserId);
+    }
+
+    /** This device's first non-loopback address (IPv4 when asked), or "". */
+    public static String getMyIpAddress(boolean useIPv4) {
+        try {
+            for (java.net.NetworkInterface face : java.util.Collections.list(java.net.NetworkInterface.getNetworkInterfaces())) {
+                for (java.net.InetAddress address : java.util.Collections.list(face.getInetAddresses())) {
+                    if (!address.isLoopbackAddress() && (address instanceof java.net.Inet4Address) == useIPv4) {
+                        return address.getHostAddress();
+                    }
+                }
+            }
+        } catch (Exception e) {
+            // none
+        }
+        return "";
+    }
+
+    /** The text with its part bold. */
+    public static CharSequence getSpanTextSingle(Context context, String text, String part) {
+        android.text.SpannableString span = new android.text.SpannableString(text);
+        int start = isEmptyString(part) ? -1 : text.indexOf(part);
+        if (start >= 0) {
+            span.setSpan(new android.text.style.StyleSpan(android.graphics.Typeface.BOLD), start, start + part.length(), 0);
+        }
+        return span;
+    }
+
+    /** Notifications are off, and the nudge to turn them on was not turned down in the last day. */
+    public static boolean isNotificationNudge(Context context) {
+        long last = PreferenceUtil.getInstance(context, AppConstants.APP_PREF).getLong("key_last_notification_dialog_nudge_time", 0);
+        return !androidx.core.app.NotificationManagerCompat.from(context).areNotificationsEnabled()
+                && System.currentTimeMillis() - last > 86400000L;
+    }
+
+    /** A permission dialog: its buttons reach listener as btnPositive and btnNegative. */
+    public static void ShowPermissionAlertCustom(Context context, int image, String title, String message,
+                                                 String positive, String negative, View.OnClickListener listener) {
+        permissionDialog(context, image, title, message, positive, negative, listener,
+                com.norvirex.stpl.R.id.btnPositive, com.norvirex.stpl.R.id.btnNegative);
+    }
+
+    /** A permission dialog: its buttons reach listener as btnAction and btnCancel. */
+    public static void showNewPermission(Context context, int image, String title, String message,
+                                         String positive, String negative, View.OnClickListener listener, boolean cancelable) {
+        permissionDialog(context, image, title, message, positive, negative, listener,
+                com.norvirex.stpl.R.id.btnAction, com.norvirex.stpl.R.id.btnCancel);
+    }
+
+    private static void permissionDialog(Context context, int image, String title, String message, String positive,
+                                         String negative, View.OnClickListener listener, int positiveId, int negativeId) {
+        new AlertDialog.Builder(context).setIcon(image).setTitle(title).setMessage(message)
+                .setPositiveButton(positive, (d, which) -> onAlertButton(context, listener, positiveId))
+                .setNegativeButton(negative, (d, which) -> onAlertButton(context, listener, negativeId))
+                .show();
+    }
 
     // issue 19
 

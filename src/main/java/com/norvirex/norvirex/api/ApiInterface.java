@@ -83,6 +83,55 @@ public interface ApiInterface {
     // issue 17: tournament: onboarding, sponsors, officials
 
     // issue 18: team, CricPay
+    @POST("addPlayerToTeamBulk")
+    Call<JsonElement> addPlayerToTeamBulk(@Header("udid") String udid, @Header("token") String token, @Body JsonObject request);
+
+    @GET("getTeamPlayer")
+    Call<JsonObject> getTeamPlayer(@Header("udid") String udid, @Header("token") String token,
+                                   @Query("team_id") String teamId, @Query("page_size") int pageSize);
+
+    @GET("getTeamPlayerOfNationalId")
+    Call<JsonObject> getTeamPlayerOfNationalId(@Header("udid") String udid, @Header("token") String token,
+                                               @Query("association_id") int associationId, @Query("team_id") String teamId,
+                                               @Query("page_size") int pageSize);
+
+    @GET("checkForCreateExpenseEnableOrNot")
+    Call<JsonElement> checkForCreateExpenseEnableOrNot(@Header("udid") String udid, @Header("token") String token,
+                                                       @Query("team_id") int teamId);
+
+    @GET("getExpenseList")
+    Call<JsonElement> getExpenseList(@Header("udid") String udid, @Header("token") String token, @Query("team_id") int teamId,
+                                     @Query("page") Long page, @Query("datetime") Long datetime, @Query("page_size") int pageSize);
+
+    @GET("getExpenseDetailById")
+    Call<JsonElement> getExpenseDetailById(@Header("udid") String udid, @Header("token") String token,
+                                           @Query("expense_id") int expenseId);
+
+    @GET("getExpenseSplitUsersDetails")
+    Call<JsonElement> getExpenseSplitUsersDetails(@Header("udid") String udid, @Header("token") String token,
+                                                  @Query("expense_id") int expenseId);
+
+    @GET("getSettlePaymentMethods")
+    Call<JsonElement> getSettlePaymentMethods(@Header("udid") String udid, @Header("token") String token);
+
+    @POST("createExpense")
+    Call<JsonElement> createExpense(@Header("udid") String udid, @Header("token") String token, @Body JsonObject request);
+
+    @POST("deleteExpense")
+    Call<JsonElement> deleteExpense(@Header("udid") String udid, @Header("token") String token, @Query("expense_id") int expenseId);
+
+    @POST("settleExpense")
+    Call<JsonElement> settleExpense(@Header("udid") String udid, @Header("token") String token, @Body JsonObject request);
+
+    @POST("unsettleExpense")
+    Call<JsonObject> unsettleExpense(@Header("udid") String udid, @Header("token") String token,
+                                     @Query("expense_player_mapping_id") int mappingId, @Query("expense_id") int expenseId);
+
+    @POST("sendExpenseNotification")
+    Call<JsonObject> sendExpenseNotification(@Header("udid") String udid, @Header("token") String token, @Body JsonObject request);
+
+    @POST("sendMultipleMessages")
+    Call<JsonElement> sendMultipleMessages(@Header("udid") String udid, @Header("token") String token, @Body JsonObject request);
 
     // issue 19: cricket star
 

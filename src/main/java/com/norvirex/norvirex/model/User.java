@@ -13,6 +13,10 @@ public class User {
     private String accessToken;
     @SerializedName("is_pro")
     private int isPro;
+    @SerializedName("country_id")
+    private int countryId = 1;
+    @SerializedName("country_code")
+    private String countryCode = "+91";
 
     public int getUserId() {
         return userId;
@@ -28,6 +32,14 @@ public class User {
 
     public int getIsPro() {
         return isPro;
+    }
+
+    public int getCountryId() {
+        return countryId;
+    }
+
+    public String getCountryCode() {
+        return countryCode;
     }
 
     public String toJson() {
