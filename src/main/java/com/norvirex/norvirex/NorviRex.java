@@ -153,15 +153,6 @@ public class NorviRex extends Application {
     // issue 17
 
     // issue 18
-    private com.norvirex.norvirex.database.NorviRexDbOperations database;
-
-    public com.norvirex.norvirex.database.NorviRexDbOperations getDatabase() {
-        if (database == null) {
-            database = new com.norvirex.norvirex.database.NorviRexDbOperations(this);
-        }
-        return database;
-    }
-
     /** The chat topics' prefix; a conversation's topic ends with its id. */
     public String getTopicChatConversation() {
         return "chat/conversation/";

@@ -317,13 +317,6 @@ public class Utils {
     }
 
     // issue 18
-    public static void hideSoftKeyboard(Activity activity) {
-        View focus = activity.getCurrentFocus();
-        if (focus != null) {
-            hideKeyboard(activity, focus);
-        }
-    }
-
     public static void hideKeyboard(Context context, View view) {
         android.view.inputmethod.InputMethodManager manager =
                 (android.view.inputmethod.InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);

@@ -6,6 +6,9 @@ import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteOpenHelper
 import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
+import com.norvirex.norvirex.NorviRex
+import com.norvirex.norvirex.model.Country
 import com.norvirex.norvirex.database.NorviRexContract.BallByBallStatistic
 import com.norvirex.norvirex.database.NorviRexContract.C_FK_MATCHID
 import com.norvirex.norvirex.database.NorviRexContract.C_FK_PLAYERID
@@ -186,4 +189,17 @@ class NorviRexDbOperations(context: Context) : SQLiteOpenHelper(context, "norvir
         }
         return result
     }
+
+    /** The countries that the app serves (assets/countries.json). */
+    private val countries: List<Country> by lazy {
+        NorviRex.getApp().assets.open("countries.json").reader().use {
+            Gson().fromJson<List<Country>>(it, object : TypeToken<List<Country>>() {}.type)
+        }
+    }
+
+    fun getCountryFromId(countryId: Int): Country? = countries.firstOrNull { it.countryId == countryId }
+
+    /** The currency sign of the signed-in user's country. */
+    val currentUserCurrency: String
+        get() = getCountryFromId(NorviRex.getApp().currentUser.countryId)?.currency ?: ""
 }

@@ -1,15 +1,13 @@
 package com.norvirex.norvirex.model;
 
-import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 
 /** A team expense (CricPay): who paid, how much, and each member's share. */
-public class ExpenseModel implements Parcelable {
+public class ExpenseModel extends JsonParcelable {
     @SerializedName("expense_id")
     private int expenseId;
     @SerializedName("title")
@@ -104,25 +102,5 @@ public class ExpenseModel implements Parcelable {
         this.splitUsers = splitUsers;
     }
 
-    @Override
-    public int describeContents() {
-        return 0;
-    }
-
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(new Gson().toJson(this));
-    }
-
-    public static final Creator<ExpenseModel> CREATOR = new Creator<ExpenseModel>() {
-        @Override
-        public ExpenseModel createFromParcel(Parcel source) {
-            return new Gson().fromJson(source.readString(), ExpenseModel.class);
-        }
-
-        @Override
-        public ExpenseModel[] newArray(int size) {
-            return new ExpenseModel[size];
-        }
-    };
+    public static final Creator<ExpenseModel> CREATOR = new JsonParcelable.Creator<>(ExpenseModel.class);
 }

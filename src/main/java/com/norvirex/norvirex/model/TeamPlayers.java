@@ -1,15 +1,13 @@
 package com.norvirex.norvirex.model;
 
-import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
 
 import org.json.JSONObject;
 
 /** A member of a team, as an expense's payer or one who shares it. */
-public class TeamPlayers implements Parcelable {
+public class TeamPlayers extends JsonParcelable {
     @SerializedName("player_id")
     private int playerId;
     @SerializedName("name")
@@ -50,25 +48,5 @@ public class TeamPlayers implements Parcelable {
         this.perPersonAmount = perPersonAmount;
     }
 
-    @Override
-    public int describeContents() {
-        return 0;
-    }
-
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(new Gson().toJson(this));
-    }
-
-    public static final Creator<TeamPlayers> CREATOR = new Creator<TeamPlayers>() {
-        @Override
-        public TeamPlayers createFromParcel(Parcel source) {
-            return new Gson().fromJson(source.readString(), TeamPlayers.class);
-        }
-
-        @Override
-        public TeamPlayers[] newArray(int size) {
-            return new TeamPlayers[size];
-        }
-    };
+    public static final Creator<TeamPlayers> CREATOR = new JsonParcelable.Creator<>(TeamPlayers.class);
 }
