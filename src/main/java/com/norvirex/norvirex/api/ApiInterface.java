@@ -90,6 +90,15 @@ public interface ApiInterface {
     Call<JsonElement> getPlayerFilterNew(@Header("udid") String udid, @Header("token") String token,
                                          @Query("player_id") int playerId, @Query("association_id") String associationIds);
 
+    @GET("getTournamentInsightsFilterData")
+    Call<JsonElement> getTournamentInsightsFilterData(@Header("udid") String udid, @Header("token") String token,
+                                                      @Query("tournament_id") int tournamentId);
+
+    @GET("getTournamentInsights")
+    Call<JsonElement> getTournamentInsights(@Header("udid") String udid, @Header("token") String token,
+                                            @Query("tournament_id") int tournamentId, @Query("ground_id") Integer groundId,
+                                            @Query("team_ids") String teamIds, @Query("type") String type);
+
     @GET("getTeamFilter")
     Call<JsonElement> getTeamFilter(@Header("udid") String udid, @Header("token") String token,
                                     @Query("team_id") int teamId);
@@ -110,6 +119,34 @@ public interface ApiInterface {
     // issue 16: tournament: teams, rounds, groups, schedule
 
     // issue 17: tournament: onboarding, sponsors, officials
+    @GET("chooseYourRole")
+    Call<JsonElement> chooseYourRole(@Header("udid") String udid, @Header("token") String token, @Query("lang") String lang);
+
+    @POST("saveChooseYourRole")
+    Call<JsonElement> saveChooseYourRole(@Header("udid") String udid, @Header("token") String token, @Body JsonObject request);
+
+    @GET("getReasonForNotRegisteringTournament")
+    Call<JsonElement> getReasonForNotRegisteringTournament(@Header("udid") String udid, @Header("token") String token,
+                                                           @Query("lang") String lang);
+
+    @POST("setReasonForNotRegisteringTournament")
+    Call<JsonObject> setReasonForNotRegisteringTournament(@Header("udid") String udid, @Header("token") String token,
+                                                          @Body JsonObject request);
+
+    @POST("setReasonForNotCreatingMatch")
+    Call<JsonObject> setReasonForNotCreatingMatch(@Header("udid") String udid, @Header("token") String token, @Body JsonObject request);
+
+    @POST("deleteTournament")
+    Call<JsonObject> deleteTournament(@Header("udid") String udid, @Header("token") String token, @Body JsonObject request);
+
+    @POST("reportMatchFake")
+    Call<JsonObject> reportMatchFake(@Header("udid") String udid, @Header("token") String token, @Body JsonObject request);
+
+    @POST("reportChatUser")
+    Call<JsonObject> reportChatUser(@Header("udid") String udid, @Header("token") String token, @Body JsonObject request);
+
+    @POST("submitProSuveyData")
+    Call<JsonObject> submitProSuveyData(@Header("udid") String udid, @Header("token") String token, @Body JsonObject request);
 
     // issue 18: team, CricPay
     @POST("addPlayerToTeamBulk")

@@ -17,6 +17,8 @@ public class User {
     private int countryId = 1;
     @SerializedName("country_code")
     private String countryCode = "+91";
+    @SerializedName("mobile")
+    private String mobile;
 
     public int getUserId() {
         return userId;
@@ -40,6 +42,10 @@ public class User {
 
     public String getCountryCode() {
         return countryCode;
+    }
+
+    public String getMobile() {
+        return mobile;
     }
 
     public String toJson() {
