@@ -257,6 +257,10 @@ public class NorviRex extends Application {
     // issue 17
 
     // issue 18
+    /** The chat topics' prefix; a conversation's topic ends with its id. */
+    public String getTopicChatConversation() {
+        return "chat/conversation/";
+    }
 
     // issue 19
 

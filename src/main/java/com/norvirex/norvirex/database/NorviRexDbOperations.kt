@@ -6,13 +6,14 @@ import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteOpenHelper
 import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
+import com.norvirex.norvirex.NorviRex
 import com.norvirex.norvirex.database.NorviRexContract.BallByBallStatistic
 import com.norvirex.norvirex.database.NorviRexContract.C_FK_MATCHID
 import com.norvirex.norvirex.database.NorviRexContract.C_FK_PLAYERID
 import com.norvirex.norvirex.database.NorviRexContract.C_FK_TEAMID
 import com.norvirex.norvirex.database.NorviRexContract.C_INNING
 import com.norvirex.norvirex.database.NorviRexContract.CityMaster
-import com.norvirex.norvirex.database.NorviRexContract.CountryMaster
 import com.norvirex.norvirex.database.NorviRexContract.GroundMaster
 import com.norvirex.norvirex.model.BallStatistics
 import com.norvirex.norvirex.model.City
@@ -35,9 +36,6 @@ class NorviRexDbOperations(context: Context) : SQLiteOpenHelper(context, "norvir
         }
         for (row in NorviRexContract.DismissTypeMaster.ROWS) {
             db.execSQL("INSERT INTO ${NorviRexContract.DismissTypeMaster.TABLE} VALUES (?, ?, ?)", row)
-        }
-        for (row in NorviRexContract.CountryMaster.ROWS) {
-            db.execSQL("INSERT INTO ${NorviRexContract.CountryMaster.TABLE} VALUES (?, ?, ?, ?, ?)", row)
         }
     }
 
@@ -196,12 +194,6 @@ class NorviRexDbOperations(context: Context) : SQLiteOpenHelper(context, "norvir
         })
     }
 
-    /** The country with the id, or null when there is none. */
-    fun getCountryFromId(countryId: Int): Country? = rows("SELECT * FROM ${CountryMaster.TABLE} WHERE ${CountryMaster.C_PK_COUNTRYID} = ?", countryId)
-        .optJSONObject(0)?.let {
-            Country(countryId, it.optString("countryName"), it.optString("countryCode"), it.optInt("mobileMinLength"), it.optInt("mobileMaxLength"))
-        }
-
     /** The query's rows as JSON objects (column name to value). */
     fun rows(sql: String, vararg args: Any): JSONArray {
         val result = JSONArray()
@@ -220,4 +212,17 @@ class NorviRexDbOperations(context: Context) : SQLiteOpenHelper(context, "norvir
         }
         return result
     }
+
+    /** The countries that the app serves (assets/countries.json). */
+    private val countries: List<Country> by lazy {
+        NorviRex.getApp().assets.open("countries.json").reader().use {
+            Gson().fromJson<List<Country>>(it, object : TypeToken<List<Country>>() {}.type)
+        }
+    }
+
+    fun getCountryFromId(countryId: Int): Country? = countries.firstOrNull { it.countryId == countryId }
+
+    /** The currency sign of the signed-in user's country. */
+    val currentUserCurrency: String
+        get() = getCountryFromId(NorviRex.getApp().currentUser.countryId)?.currency ?: ""
 }

@@ -1,31 +1,29 @@
 package com.norvirex.norvirex.model;
 
-/** A country with its dialling code and the length that its mobile numbers have. */
+import com.google.gson.annotations.SerializedName;
+
+/** A country that the app serves: its dialling code, currency and mobile number rules. */
 public class Country {
-    private final int pkCountryId;
-    private final String countryName;
-    private final String countryCode;
-    private final int mobileMinLength;
-    private final int mobileMaxLength;
+    @SerializedName("country_id")
+    private int countryId;
+    @SerializedName("name")
+    private String name;
+    @SerializedName("currency")
+    private String currency;
+    @SerializedName("mobile_min_length")
+    private int mobileMinLength;
+    @SerializedName("mobile_max_length")
+    private int mobileMaxLength;
+    /** 1 where players sign in by e-mail, so a mobile number is not checked. */
+    @SerializedName("is_email_login_enabled")
+    private int isEmailLoginEnabled;
 
-    public Country(int pkCountryId, String countryName, String countryCode, int mobileMinLength, int mobileMaxLength) {
-        this.pkCountryId = pkCountryId;
-        this.countryName = countryName;
-        this.countryCode = countryCode;
-        this.mobileMinLength = mobileMinLength;
-        this.mobileMaxLength = mobileMaxLength;
+    public int getCountryId() {
+        return countryId;
     }
 
-    public int getPkCountryId() {
-        return pkCountryId;
-    }
-
-    public String getCountryName() {
-        return countryName;
-    }
-
-    public String getCountryCode() {
-        return countryCode;
+    public String getCurrency() {
+        return currency;
     }
 
     public int getMobileMinLength() {
@@ -34,5 +32,9 @@ public class Country {
 
     public int getMobileMaxLength() {
         return mobileMaxLength;
+    }
+
+    public int getIsEmailLoginEnabled() {
+        return isEmailLoginEnabled;
     }
 }

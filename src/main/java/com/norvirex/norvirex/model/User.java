@@ -13,12 +13,12 @@ public class User {
     private String accessToken;
     @SerializedName("is_pro")
     private int isPro;
-    @SerializedName("country_code")
-    private String countryCode = "+91";
-    @SerializedName("country_id")
-    private int countryId = 1;
     @SerializedName("is_valid_device")
     private int isValidDevice;
+    @SerializedName("country_id")
+    private int countryId = 1;
+    @SerializedName("country_code")
+    private String countryCode = "+91";
     @SerializedName("mobile")
     private String mobile;
 
@@ -38,16 +38,16 @@ public class User {
         return isPro;
     }
 
-    public String getCountryCode() {
-        return countryCode;
-    }
-
     public int getCountryId() {
         return countryId;
     }
 
     public int getIsValidDevice() {
         return isValidDevice;
+    }
+
+    public String getCountryCode() {
+        return countryCode;
     }
 
     public String getMobile() {
