@@ -506,13 +506,6 @@ public class Utils {
                 com.norvirex.stpl.R.id.btnPositive, com.norvirex.stpl.R.id.btnNegative);
     }
 
-    /** A permission dialog: its buttons reach listener as btnAction and btnCancel. */
-    public static void showNewPermission(Context context, int image, String title, String message,
-                                         String positive, String negative, View.OnClickListener listener, boolean cancelable) {
-        permissionDialog(context, image, title, message, positive, negative, listener,
-                com.norvirex.stpl.R.id.btnAction, com.norvirex.stpl.R.id.btnCancel);
-    }
-
     private static void permissionDialog(Context context, int image, String title, String message, String positive,
                                          String negative, View.OnClickListener listener, int positiveId, int negativeId) {
         new AlertDialog.Builder(context).setIcon(image).setTitle(title).setMessage(message)

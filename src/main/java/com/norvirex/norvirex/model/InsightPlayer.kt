@@ -15,7 +15,7 @@ class InsightPlayer {
 }
 
 /** A list of players for each team. */
-class TeamPlayers {
+class InsightTeamPlayers {
     @SerializedName("team_a")
     var teamA: ArrayList<InsightPlayer>? = null
     @SerializedName("team_b")

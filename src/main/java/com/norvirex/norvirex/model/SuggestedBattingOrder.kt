@@ -9,6 +9,6 @@ class SuggestedBattingOrder {
     @SerializedName("match_info")
     var matchInfo: InsightMatchInfo? = null
     @SerializedName("graph_data")
-    var graphDataSuggestedBatting: TeamPlayers? = null
+    var graphDataSuggestedBatting: InsightTeamPlayers? = null
     var isExpand = false
 }

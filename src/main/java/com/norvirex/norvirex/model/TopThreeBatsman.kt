@@ -9,5 +9,5 @@ class TopThreeBatsman {
     @SerializedName("match_info")
     var matchInfo: InsightMatchInfo? = null
     @SerializedName("graph_data")
-    var graphDataBestBatsman: TeamPlayers? = null
+    var graphDataBestBatsman: InsightTeamPlayers? = null
 }
