@@ -357,12 +357,6 @@ public class Utils {
 
     // issue 12
 
-    public static void hideKeyboard(Context context, View view) {
-        android.view.inputmethod.InputMethodManager imm = (android.view.inputmethod.InputMethodManager)
-                context.getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
-    }
-
     public static void openKeyBoard(android.widget.EditText editText, Context context) {
         editText.requestFocus();
         showKeyboardForce(context, editText);
@@ -372,11 +366,6 @@ public class Utils {
         android.view.inputmethod.InputMethodManager imm = (android.view.inputmethod.InputMethodManager)
                 context.getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.showSoftInput(view, android.view.inputmethod.InputMethodManager.SHOW_FORCED);
-    }
-
-    /** True when the field holds text (blanks aside). */
-    public static boolean isEmpty(android.widget.EditText editText) {
-        return !TextUtils.isEmpty(editText.getText().toString().trim());
     }
 
     /** A yes/no dialog; listener hears which button was tapped (DialogInterface.BUTTON_POSITIVE/NEGATIVE). */
