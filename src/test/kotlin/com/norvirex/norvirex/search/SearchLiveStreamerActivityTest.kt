@@ -47,7 +47,7 @@ class SearchLiveStreamerActivityTest : AppTest() {
         val activity = openSearch()
         activity.findViewById<EditText>(R.id.edtNumber).setText("98765")
         activity.findViewById<Button>(R.id.btnFind).performClick()
-        eventually { assertTrue(shownTexts(activity).contains("Please enter a valid mobile number")) }
+        eventually { assertTrue(shownTexts(activity).contains("Please enter a valid phone number")) }
         assertTrue(StubServer.requestsTo("searchMatchOfficials").isEmpty())
     }
 }
