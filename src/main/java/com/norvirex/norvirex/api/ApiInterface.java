@@ -144,6 +144,45 @@ public interface ApiInterface {
                                             @Query("tournament_id") int tournamentId, @Query("ground_id") Integer groundId,
                                             @Query("team_ids") String teamIds, @Query("type") String type);
 
+    @GET("getBattingInsightsAllCurrentForm")
+    Call<JsonElement> getBattingInsightsAllCurrentForm(@Header("udid") String udid, @Header("token") String token,
+            @Query("player_id") int playerId, @Query("team_ids") String teamIds, @Query("tournament_ids") String tournamentIds,
+            @Query("ball_types") String ballTypes, @Query("match_formats") String matchFormats, @Query("overs") String overs,
+            @Query("years") String years, @Query("ground_ids") String groundIds, @Query("opponent_team_ids") String opponentTeamIds,
+            @Query("other_ids") String otherIds, @Query("page") Long page, @Query("datetime") Long datetime, @Query("page_size") int pageSize);
+
+    @GET("getBowlingInsightsAllCurrentForm")
+    Call<JsonElement> getBowlingInsightsAllCurrentForm(@Header("udid") String udid, @Header("token") String token,
+            @Query("player_id") int playerId, @Query("team_ids") String teamIds, @Query("tournament_ids") String tournamentIds,
+            @Query("ball_types") String ballTypes, @Query("match_formats") String matchFormats, @Query("overs") String overs,
+            @Query("years") String years, @Query("ground_ids") String groundIds, @Query("opponent_team_ids") String opponentTeamIds,
+            @Query("other_ids") String otherIds, @Query("page") Long page, @Query("datetime") Long datetime, @Query("page_size") int pageSize);
+
+    @GET("getTeamInsightsAllCurrentForm")
+    Call<JsonElement> getTeamInsightsAllCurrentForm(@Header("udid") String udid, @Header("token") String token,
+            @Query("team_id") String teamId, @Query("tournament_ids") String tournamentIds, @Query("years") String years,
+            @Query("ball_types") String ballTypes, @Query("match_formats") String matchFormats, @Query("overs") String overs,
+            @Query("ground_ids") String groundIds, @Query("opponent_team_ids") String opponentTeamIds, @Query("other_ids") String otherIds,
+            @Query("page") Long page, @Query("datetime") Long datetime, @Query("page_size") int pageSize);
+
+    @GET("getBowlerTypesOfWicketsData")
+    Call<JsonObject> getBowlerTypesOfWicketsData(@Header("udid") String udid, @Header("token") String token,
+                                                 @Query("player_id") int playerId, @Query("team_id") int teamId);
+
+    @GET("getUpcomingInsightsBowlerTypesOfWicketsData")
+    Call<JsonObject> getUpcomingInsightsBowlerTypesOfWicketsData(@Header("udid") String udid, @Header("token") String token,
+            @Query("player_id") int playerId, @Query("ball_type") String ballType, @Query("match_inning") int matchInning);
+
+    @GET("getTournamentBowlerTypesOfWicketsData")
+    Call<JsonObject> getTournamentBowlerTypesOfWicketsData(@Header("udid") String udid, @Header("token") String token,
+            @Query("tournament_id") int tournamentId, @Query("ground_id") int groundId, @Query("player_id") int playerId,
+            @Query("match_id") int matchId, @Query("match_inning") int matchInning, @Query("filter_type") String filterType);
+
+    @GET("getTournamentHighlightsTypesOfWicketsData")
+    Call<JsonObject> getTournamentHighlightsTypesOfWicketsData(@Header("udid") String udid, @Header("token") String token,
+            @Query("match_id") int matchId, @Query("player_id") int playerId, @Query("overs") String overs,
+            @Query("match_inning") int matchInning, @Query("card_type") String cardType);
+
     @GET("getTeamFilter")
     Call<JsonElement> getTeamFilter(@Header("udid") String udid, @Header("token") String token,
                                     @Query("team_id") int teamId);

@@ -461,7 +461,7 @@ class PlayerTypesOfWicketsActivityKt : BaseActivity(), InsightsFilter {
                 if (chartData[i]!!.totalWickets > 0)
                     entries.add(
                         PieEntry(
-                            chartData[i]!!.totalWickets,
+                            chartData[i]!!.totalWickets.toFloat(),
                             chartData[i]!!.dismisstypeType,
                             chartData[i]!!.dismisstypeType + " : " + chartData[i]!!.totalWickets
                         )

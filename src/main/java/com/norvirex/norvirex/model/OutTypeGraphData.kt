@@ -22,12 +22,13 @@ class OutTypeGraphData() : Parcelable {
         graphConfig = parcel.readValue(GraphConfig::class.java.classLoader) as GraphConfig
         // data is still the empty list from its initializer at this point, so readList fills it in
         // place with the written entries.
-        data?.let { parcel.readList(it, OutTypeGraph::class.java.classLoader) }
+        @Suppress("UNCHECKED_CAST")
+        data?.let { parcel.readList(it as MutableList<Any?>, OutTypeGraph::class.java.classLoader) }
     }
 
     override fun writeToParcel(dest: Parcel, flags: Int) {
         dest.writeValue(graphConfig)
-        dest.writeList(data)
+        dest.writeList(data as MutableList<Any?>?)
     }
 
     override fun describeContents(): Int {

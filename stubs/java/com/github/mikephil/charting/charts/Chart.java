@@ -96,6 +96,15 @@ public abstract class Chart<T extends ChartData<?>> extends View {
         highlightPerTapEnabled = enabled;
     }
 
+    public boolean isHighlightPerTapEnabled() {
+        return highlightPerTapEnabled;
+    }
+
+    /** Highlights the given values (none for null). */
+    public void highlightValues(com.github.mikephil.charting.highlight.Highlight[] highlights) {
+        invalidate();
+    }
+
     public float getExtraBottomOffset() {
         return extraBottomOffset;
     }

@@ -87,4 +87,29 @@ public class Legend extends ComponentBase {
     public void setYEntrySpace(float space) {
         yEntrySpace = space;
     }
+
+    private int[] colors = new int[0];
+    private String[] labels = new String[0];
+
+    /** The entries of a pie's legend: each slice's colour and label, then the data set's label. */
+    public void computeLegend(com.github.mikephil.charting.data.PieData data) {
+        com.github.mikephil.charting.interfaces.datasets.IPieDataSet set = data.getDataSet();
+        int count = set.getValues().size();
+        colors = new int[count + 1];
+        labels = new String[count + 1];
+        for (int i = 0; i < count; i++) {
+            colors[i] = set.getColors()[i % set.getColors().length];
+            labels[i] = set.getValues().get(i).getLabel();
+        }
+        colors[count] = android.graphics.Color.TRANSPARENT;
+        labels[count] = set.getLabel();
+    }
+
+    public int[] getColors() {
+        return colors;
+    }
+
+    public String[] getLabels() {
+        return labels;
+    }
 }

@@ -68,6 +68,10 @@ public class BaseResponse {
             return hasNextPage;
         }
 
+        public boolean hasNextPage() {
+            return hasNextPage;
+        }
+
         public Long getDatetime() {
             return datetime;
         }
