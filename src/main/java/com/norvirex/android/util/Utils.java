@@ -462,7 +462,7 @@ public class Utils {
     }
 
     /** The chat between two users: their ids, the smaller first. */
-    public static String getConversationId(long userId, long otherUserId) {
+    public static String getConversationId(long userId, int otherUserId) {
         return Math.min(userId, otherUserId) + "_" + Math.max(userId, otherUserId);
     }
 

@@ -1,0 +1,47 @@
+package com.norvirex.android.util;
+
+import android.app.DatePickerDialog;
+import android.content.Context;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Locale;
+
+/** Picks a date in a dialog and gives it, written in the asked format, to the screen's listener. */
+public class DateTimePicker {
+    /** A screen that takes picked dates (and times). */
+    public interface DateTimePickerListener {
+        void onDatePicked(String date);
+
+        default void onTimePicked(String time) {
+        }
+
+        default void onDateTimePicked(String dateTime) {
+        }
+    }
+
+    private final Context context;
+
+    public DateTimePicker(Context context) {
+        this.context = context;
+    }
+
+    /** Opens on selected; only days from minDate (0: any) to maxDate can be picked. */
+    public void showDatePicker(Context context, String format, long minDate, long maxDate, Date selected) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(selected == null ? new Date() : selected);
+        DatePickerDialog dialog = new DatePickerDialog(context, (view, year, month, day) -> {
+            Calendar picked = Calendar.getInstance();
+            picked.set(year, month, day);
+            if (this.context instanceof DateTimePickerListener) {
+                ((DateTimePickerListener) this.context).onDatePicked(new SimpleDateFormat(format, Locale.US).format(picked.getTime()));
+            }
+        }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
+        if (minDate > 0) {
+            dialog.getDatePicker().setMinDate(minDate);
+        }
+        dialog.getDatePicker().setMaxDate(maxDate);
+        dialog.show();
+    }
+}
