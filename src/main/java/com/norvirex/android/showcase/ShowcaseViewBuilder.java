@@ -26,6 +26,8 @@ public class ShowcaseViewBuilder {
     private String description;
     private String language;
     private View overlay;
+    private boolean hasNextButton;
+    private boolean hasSkipButton;
 
     public ShowcaseViewBuilder(Activity activity, View target) {
         this.activity = activity;
@@ -57,6 +59,18 @@ public class ShowcaseViewBuilder {
         return this;
     }
 
+    /** Shows the guide's Next button (a tap on it goes to the listener of its id, btnNext). */
+    public ShowcaseViewBuilder hasNextButton(boolean hasNextButton) {
+        this.hasNextButton = hasNextButton;
+        return this;
+    }
+
+    /** Shows the guide's Skip button (a tap on it goes to the listener of its id, btnSkip). */
+    public ShowcaseViewBuilder hasSkipButton(boolean hasSkipButton) {
+        this.hasSkipButton = hasSkipButton;
+        return this;
+    }
+
     /** A tap on the target hides the guide and tells listener (with the target's id). */
     public ShowcaseViewBuilder setHideOnTargetClick(int targetId, ShowcaseListener listener) {
         listeners.put(targetId, listener);
@@ -76,6 +90,8 @@ public class ShowcaseViewBuilder {
         ((TextView) overlay.findViewById(R.id.tvShowCaseDescription)).setText(description);
         ((TextView) overlay.findViewById(R.id.tvShowCaseLanguage)).setText(language);
         overlay.setOnClickListener(v -> { });
+        overlay.findViewById(R.id.btnNext).setVisibility(hasNextButton ? View.VISIBLE : View.GONE);
+        overlay.findViewById(R.id.btnSkip).setVisibility(hasSkipButton ? View.VISIBLE : View.GONE);
 
         int[] at = new int[2];
         target.getLocationInWindow(at);

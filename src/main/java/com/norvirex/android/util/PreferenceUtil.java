@@ -54,4 +54,10 @@ public class PreferenceUtil {
     public void putString(String key, String value) {
         preferences.edit().putString(key, value).apply();
     }
+
+    /** A number kept as its text (putString), or 0 when there is none. */
+    public double getDouble(String key) {
+        String value = getString(key);
+        return value == null || value.isEmpty() ? 0 : Double.parseDouble(value);
+    }
 }

@@ -193,6 +193,35 @@ public interface ApiInterface {
     // issue 11: scorecard, power play
 
     // issue 12: booking: grounds, shops, search
+    @GET("getGroundDetail")
+    Call<JsonElement> getGroundDetail(@Header("udid") String udid, @Header("token") String token, @Query("ground_id") int groundId,
+                                      @Query("latitude") double latitude, @Query("longitude") double longitude, @Query("is_detail") int isDetail);
+
+    @GET("getCricketShopDetail")
+    Call<JsonElement> getCricketShopDetail(@Header("udid") String udid, @Header("token") String token, @Query("shop_id") int shopId,
+                                           @Query("latitude") double latitude, @Query("longitude") double longitude, @Query("is_detail") int isDetail);
+
+    @POST("servicesContactLog")
+    Call<JsonElement> servicesContactLog(@Header("udid") String udid, @Header("token") String token,
+                                         @Body com.norvirex.norvirex.api.request.ServicesContactLogRequest request);
+
+    @POST("promoteContentToMarket")
+    Call<JsonElement> promoteContentToMarket(@Header("udid") String udid, @Header("token") String token, @Body JsonObject request);
+
+    @GET("getEcosystemMatches")
+    Call<JsonElement> getEcosystemMatches(@Header("udid") String udid, @Header("token") String token, @Query("service_id") int serviceId,
+                                          @Query("type_id") int typeId, @Query("tournament_ids") String tournamentIds,
+                                          @Query("ball_types") String ballTypes, @Query("match_formats") String matchFormats,
+                                          @Query("city_ids") String cityIds);
+
+    @GET("getEcosystemTournaments")
+    Call<JsonElement> getEcosystemTournaments(@Header("udid") String udid, @Header("token") String token,
+                                              @Query("service_id") int serviceId, @Query("type") String type);
+
+    @GET("getEcosystemReviews")
+    Call<JsonElement> getEcosystemReviews(@Header("udid") String udid, @Header("token") String token,
+                                          @Query("service_id") int serviceId, @Query("type") String type);
+
     @GET("getNearByGround")
     Call<JsonElement> getNearByGround(@Header("udid") String udid, @Header("token") String token, @Query("city_id") int cityId,
                                       @Query("latitude") double latitude, @Query("longitude") double longitude,

@@ -17,7 +17,9 @@ import retrofit2.Response;
  */
 public abstract class CallbackAdapter implements Callback<JsonElement> {
 
-    public abstract void onApiResponse(ErrorResponse err, BaseResponse response);
+    /** Does nothing by default: a caller that only sends (a log, a promotion) needs no answer. */
+    public void onApiResponse(ErrorResponse err, BaseResponse response) {
+    }
 
     @Override
     public void onResponse(Call<JsonElement> call, Response<JsonElement> response) {

@@ -576,17 +576,6 @@ class OtherServiceProviderDetailsActivityKt : BaseActivity(), TabLayout.OnTabSel
         }
     }
 
-    private inner class PromoteCallback : CallbackAdapter() {
-        override fun onApiResponse(err: ErrorResponse?, responseBody: BaseResponse?) {
-
-            err?.let {
-                Logger.d("promoteContentToMarket err $it")
-            } ?: kotlin.run {
-                Logger.d("promoteContentToMarket response $responseBody")
-            }
-        }
-    }
-
     private fun onCallConfirmClick(activity: OtherServiceProviderDetailsActivityKt, view: View) {
         if (view.id == R.id.btnAction) {
             // A null mobile skips dialling entirely. A non-null empty number reaches dialPhone,

@@ -6,6 +6,14 @@ import java.util.List;
 
 /** The white-label app's settings. */
 public class YourAppConfig {
+    /** "1" where the app offers insights (ground and player insights for Pro users). */
+    @SerializedName("is_having_insights")
+    private String isHavingInsights;
+
+    public String getIsHavingInsights() {
+        return isHavingInsights;
+    }
+
     @SerializedName("leagues_option_text")
     private String leaguesOptionText;
     @SerializedName("contact_us_data")

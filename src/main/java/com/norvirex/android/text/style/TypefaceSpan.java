@@ -8,7 +8,7 @@ import android.text.style.MetricAffectingSpan;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Draws text in a font from the app's assets/fonts folder, named as in the font_* strings. */
+/** Draws text in a font of the app's assets, at the path that the font_* strings give (e.g. "fonts/RobotoSlab-Regular.ttf"). */
 public class TypefaceSpan extends MetricAffectingSpan {
     private static final Map<String, Typeface> CACHE = new HashMap<>();
     private final Typeface typeface;
@@ -16,7 +16,7 @@ public class TypefaceSpan extends MetricAffectingSpan {
     public TypefaceSpan(Context context, String fontName) {
         Typeface cached = CACHE.get(fontName);
         if (cached == null) {
-            cached = Typeface.createFromAsset(context.getApplicationContext().getAssets(), "fonts/" + fontName);
+            cached = Typeface.createFromAsset(context.getApplicationContext().getAssets(), fontName);
             CACHE.put(fontName, cached);
         }
         typeface = cached;
