@@ -357,6 +357,39 @@ public class Utils {
 
     // issue 12
 
+    public static void openKeyBoard(android.widget.EditText editText, Context context) {
+        editText.requestFocus();
+        showKeyboardForce(context, editText);
+    }
+
+    public static void showKeyboardForce(Context context, View view) {
+        android.view.inputmethod.InputMethodManager imm = (android.view.inputmethod.InputMethodManager)
+                context.getSystemService(Context.INPUT_METHOD_SERVICE);
+        imm.showSoftInput(view, android.view.inputmethod.InputMethodManager.SHOW_FORCED);
+    }
+
+    /** A yes/no dialog; listener hears which button was tapped (DialogInterface.BUTTON_POSITIVE/NEGATIVE). */
+    public static void showAlert(Context context, String title, String message, String positive, String negative,
+                                 android.content.DialogInterface.OnClickListener listener, boolean cancelable) {
+        new AlertDialog.Builder(context).setTitle(title).setMessage(message).setCancelable(cancelable)
+                .setPositiveButton(positive, listener).setNegativeButton(negative, listener).show();
+    }
+
+    /**
+     * A dialog with an image from the URL, a title, a message and two buttons; listener hears a view
+     * with the id btnPositive or btnNegative.
+     */
+    public static void showAlertCustomWithUrlImage(Context context, String imageUrl, boolean cancelable, Drawable icon,
+                                                   String title, String message, String positive, String negative,
+                                                   View.OnClickListener listener) {
+        ImageView image = new ImageView(context);
+        setImageFromUrl(context, imageUrl, image, false, false, -1, false, null, "", "");
+        new AlertDialog.Builder(context).setTitle(title).setMessage(message).setView(image).setCancelable(cancelable)
+                .setPositiveButton(positive, (d, w) -> onAlertButton(context, listener, com.norvirex.norvirex.R.id.btnPositive))
+                .setNegativeButton(negative, (d, w) -> onAlertButton(context, listener, com.norvirex.norvirex.R.id.btnNegative))
+                .show();
+    }
+
     // issue 13
 
     // issue 14
