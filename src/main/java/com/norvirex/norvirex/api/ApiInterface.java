@@ -144,6 +144,45 @@ public interface ApiInterface {
                                             @Query("tournament_id") int tournamentId, @Query("ground_id") Integer groundId,
                                             @Query("team_ids") String teamIds, @Query("type") String type);
 
+    @GET("getBattingInsightsAllCurrentForm")
+    Call<JsonElement> getBattingInsightsAllCurrentForm(@Header("udid") String udid, @Header("token") String token,
+            @Query("player_id") int playerId, @Query("team_ids") String teamIds, @Query("tournament_ids") String tournamentIds,
+            @Query("ball_types") String ballTypes, @Query("match_formats") String matchFormats, @Query("overs") String overs,
+            @Query("years") String years, @Query("ground_ids") String groundIds, @Query("opponent_team_ids") String opponentTeamIds,
+            @Query("other_ids") String otherIds, @Query("page") Long page, @Query("datetime") Long datetime, @Query("page_size") int pageSize);
+
+    @GET("getBowlingInsightsAllCurrentForm")
+    Call<JsonElement> getBowlingInsightsAllCurrentForm(@Header("udid") String udid, @Header("token") String token,
+            @Query("player_id") int playerId, @Query("team_ids") String teamIds, @Query("tournament_ids") String tournamentIds,
+            @Query("ball_types") String ballTypes, @Query("match_formats") String matchFormats, @Query("overs") String overs,
+            @Query("years") String years, @Query("ground_ids") String groundIds, @Query("opponent_team_ids") String opponentTeamIds,
+            @Query("other_ids") String otherIds, @Query("page") Long page, @Query("datetime") Long datetime, @Query("page_size") int pageSize);
+
+    @GET("getTeamInsightsAllCurrentForm")
+    Call<JsonElement> getTeamInsightsAllCurrentForm(@Header("udid") String udid, @Header("token") String token,
+            @Query("team_id") String teamId, @Query("tournament_ids") String tournamentIds, @Query("years") String years,
+            @Query("ball_types") String ballTypes, @Query("match_formats") String matchFormats, @Query("overs") String overs,
+            @Query("ground_ids") String groundIds, @Query("opponent_team_ids") String opponentTeamIds, @Query("other_ids") String otherIds,
+            @Query("page") Long page, @Query("datetime") Long datetime, @Query("page_size") int pageSize);
+
+    @GET("getBowlerTypesOfWicketsData")
+    Call<JsonObject> getBowlerTypesOfWicketsData(@Header("udid") String udid, @Header("token") String token,
+                                                 @Query("player_id") int playerId, @Query("team_id") int teamId);
+
+    @GET("getUpcomingInsightsBowlerTypesOfWicketsData")
+    Call<JsonObject> getUpcomingInsightsBowlerTypesOfWicketsData(@Header("udid") String udid, @Header("token") String token,
+            @Query("player_id") int playerId, @Query("ball_type") String ballType, @Query("match_inning") int matchInning);
+
+    @GET("getTournamentBowlerTypesOfWicketsData")
+    Call<JsonObject> getTournamentBowlerTypesOfWicketsData(@Header("udid") String udid, @Header("token") String token,
+            @Query("tournament_id") int tournamentId, @Query("ground_id") int groundId, @Query("player_id") int playerId,
+            @Query("match_id") int matchId, @Query("match_inning") int matchInning, @Query("filter_type") String filterType);
+
+    @GET("getTournamentHighlightsTypesOfWicketsData")
+    Call<JsonObject> getTournamentHighlightsTypesOfWicketsData(@Header("udid") String udid, @Header("token") String token,
+            @Query("match_id") int matchId, @Query("player_id") int playerId, @Query("overs") String overs,
+            @Query("match_inning") int matchInning, @Query("card_type") String cardType);
+
     @GET("getTeamFilter")
     Call<JsonElement> getTeamFilter(@Header("udid") String udid, @Header("token") String token,
                                     @Query("team_id") int teamId);
@@ -194,6 +233,55 @@ public interface ApiInterface {
     Call<JsonObject> submitProSuveyData(@Header("udid") String udid, @Header("token") String token, @Body JsonObject request);
 
     // issue 18: team, CricPay
+    @POST("addPlayerToTeamBulk")
+    Call<JsonElement> addPlayerToTeamBulk(@Header("udid") String udid, @Header("token") String token, @Body JsonObject request);
+
+    @GET("getTeamPlayer")
+    Call<JsonObject> getTeamPlayer(@Header("udid") String udid, @Header("token") String token,
+                                   @Query("team_id") String teamId, @Query("page_size") int pageSize);
+
+    @GET("getTeamPlayerOfNationalId")
+    Call<JsonObject> getTeamPlayerOfNationalId(@Header("udid") String udid, @Header("token") String token,
+                                               @Query("association_id") int associationId, @Query("team_id") String teamId,
+                                               @Query("page_size") int pageSize);
+
+    @GET("checkForCreateExpenseEnableOrNot")
+    Call<JsonElement> checkForCreateExpenseEnableOrNot(@Header("udid") String udid, @Header("token") String token,
+                                                       @Query("team_id") int teamId);
+
+    @GET("getExpenseList")
+    Call<JsonElement> getExpenseList(@Header("udid") String udid, @Header("token") String token, @Query("team_id") int teamId,
+                                     @Query("page") Long page, @Query("datetime") Long datetime, @Query("page_size") int pageSize);
+
+    @GET("getExpenseDetailById")
+    Call<JsonElement> getExpenseDetailById(@Header("udid") String udid, @Header("token") String token,
+                                           @Query("expense_id") int expenseId);
+
+    @GET("getExpenseSplitUsersDetails")
+    Call<JsonElement> getExpenseSplitUsersDetails(@Header("udid") String udid, @Header("token") String token,
+                                                  @Query("expense_id") int expenseId);
+
+    @GET("getSettlePaymentMethods")
+    Call<JsonElement> getSettlePaymentMethods(@Header("udid") String udid, @Header("token") String token);
+
+    @POST("createExpense")
+    Call<JsonElement> createExpense(@Header("udid") String udid, @Header("token") String token, @Body JsonObject request);
+
+    @POST("deleteExpense")
+    Call<JsonElement> deleteExpense(@Header("udid") String udid, @Header("token") String token, @Query("expense_id") int expenseId);
+
+    @POST("settleExpense")
+    Call<JsonElement> settleExpense(@Header("udid") String udid, @Header("token") String token, @Body JsonObject request);
+
+    @POST("unsettleExpense")
+    Call<JsonObject> unsettleExpense(@Header("udid") String udid, @Header("token") String token,
+                                     @Query("expense_player_mapping_id") int mappingId, @Query("expense_id") int expenseId);
+
+    @POST("sendExpenseNotification")
+    Call<JsonObject> sendExpenseNotification(@Header("udid") String udid, @Header("token") String token, @Body JsonObject request);
+
+    @POST("sendMultipleMessages")
+    Call<JsonElement> sendMultipleMessages(@Header("udid") String udid, @Header("token") String token, @Body JsonObject request);
 
     // issue 19: cricket star
 
