@@ -26,4 +26,9 @@ public class BaseActivity extends ScreenCaptureActivity {
             }
         });
     }
+
+    /** Opens url in the device's browser. */
+    public void openDefaultAppBrowser(String url) {
+        startActivity(new android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse(url)));
+    }
 }

@@ -33,6 +33,15 @@ public class CommonUtilsKt {
         showBottomBar(activity, WARNING, title, message);
     }
 
+    /** A warning with two actions (e.g. upgrade / not now); it stays until one dismisses it. */
+    public static void showBottomWarningBar(Activity activity, String title, String message,
+                                            String positiveText, com.norvirex.android.flashbar.Flashbar.OnActionTapListener positive,
+                                            String negativeText, com.norvirex.android.flashbar.Flashbar.OnActionTapListener negative) {
+        if (activity != null && !activity.isFinishing()) {
+            com.norvirex.android.flashbar.Flashbar.show(activity, WARNING, title, message, positiveText, positive, negativeText, negative);
+        }
+    }
+
     public static void showBottomSuccessBar(Activity activity, String message) {
         showBottomBar(activity, SUCCESS, "", message);
     }

@@ -301,6 +301,87 @@ public class Utils {
         }).show();
     }
 
+    /** A progress dialog with message, not cancelable unless asked; returned for hideProgress. */
+    public static android.app.ProgressDialog showProgress(Context context, String message, boolean cancelable) {
+        android.app.ProgressDialog dialog = new android.app.ProgressDialog(context);
+        dialog.setMessage(message);
+        dialog.setCancelable(cancelable);
+        dialog.show();
+        return dialog;
+    }
+
+    /** Today's date in the given pattern, e.g. "yyyy-MM-dd". */
+    public static String getCurrentDateByFormat(String pattern) {
+        return new SimpleDateFormat(pattern, Locale.US).format(new java.util.Date());
+    }
+
+    /** Whether activity is the only one left in its task. */
+    public static boolean isLastActivity(Activity activity) {
+        android.app.ActivityManager manager = (android.app.ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE);
+        java.util.List<android.app.ActivityManager.AppTask> tasks = manager.getAppTasks();
+        return activity.isTaskRoot() && (tasks.isEmpty() || tasks.get(0).getTaskInfo().numActivities <= 1);
+    }
+
+    public static void hideSoftKeyboard(Activity activity) {
+        View focus = activity.getCurrentFocus();
+        if (focus != null) {
+            ((android.view.inputmethod.InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE))
+                    .hideSoftInputFromWindow(focus.getWindowToken(), 0);
+        }
+    }
+
+    /** True when the field holds text other than spaces (its callers read it so, despite the name). */
+    public static boolean isEmpty(android.widget.EditText editText) {
+        return editText.getText() != null && editText.getText().toString().trim().length() > 0;
+    }
+
+    /** A name (or title) holds a letter, and only letters, digits, spaces and common punctuation. */
+    public static boolean isNameValid(String name) {
+        return name != null && name.matches("[\\p{L}\\p{N} .,'&()/+:!?#\"-]*") && name.matches(".*\\p{L}.*");
+    }
+
+    public static float getScreenDensity(Context context) {
+        return context.getResources().getDisplayMetrics().density;
+    }
+
+    /** text with its part underlined (e.g. a menu title). */
+    public static android.text.SpannableString getUnderLineText(Context context, String text, String part) {
+        android.text.SpannableString span = new android.text.SpannableString(text);
+        int start = text.indexOf(part);
+        if (start >= 0) {
+            span.setSpan(new android.text.style.UnderlineSpan(), start, start + part.length(), android.text.Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }
+        return span;
+    }
+
+    /** Plays the Lottie animation at url in view; the view is hidden if it can't be loaded. */
+    public static void setLottieAnimation(Context context, com.airbnb.lottie.LottieAnimationView view, String url) {
+        view.setFailureListener(error -> view.setVisibility(View.GONE));
+        view.setAnimationFromUrl(url);
+        view.setRepeatCount(com.airbnb.lottie.LottieDrawable.INFINITE);
+        view.playAnimation();
+    }
+
+    /** Shows the image at url full screen in a dialog; a tap closes it. */
+    public static void showFullImage(Context context, String url) {
+        android.app.Dialog dialog = new android.app.Dialog(context, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
+        ImageView image = new ImageView(context);
+        image.setOnClickListener(v -> dialog.dismiss());
+        dialog.setContentView(image);
+        setImageFromUrl(context, url, image, false, false, -1, false, null, "", "user_profile/");
+        dialog.show();
+    }
+
+    /** Shows view (a panel that opens). */
+    public static void expand(View view) {
+        view.setVisibility(View.VISIBLE);
+    }
+
+    /** Hides view (a panel that closes). */
+    public static void collapse(View view) {
+        view.setVisibility(View.GONE);
+    }
+
     // issue 15
 
     // issue 16

@@ -75,6 +75,71 @@ public interface ApiInterface {
     // issue 13: booking: service providers
 
     // issue 14: marketplace: posting
+    @GET("checkMarketCountryEnable")
+    Call<JsonElement> checkMarketCountryEnable(@Header("udid") String udid, @Header("token") String token,
+                                               @Query("country_id") int countryId, @Query("check_payment") int checkPayment);
+
+    @GET("getMarketPlaceLandingPage")
+    Call<JsonElement> getMarketPlaceLandingPage(@Header("udid") String udid, @Header("token") String token,
+                                                @Query("country_id") int countryId, @Query("lang") String lang);
+
+    @GET("getMarketPlacePlanData")
+    Call<JsonElement> getMarketPlacePlanData(@Header("udid") String udid, @Header("token") String token,
+                                             @Query("market_place_id") int marketPlaceId, @Query("seller_id") int sellerId,
+                                             @Query("country_id") int countryId);
+
+    @retrofit2.http.FormUrlEncoded
+    @POST("activeMarketPlace")
+    Call<JsonElement> activeMarketPlace(@Header("udid") String udid, @Header("token") String token,
+                                        @retrofit2.http.Field("market_place_id") int marketPlaceId,
+                                        @retrofit2.http.Field("is_active") int isActive,
+                                        @retrofit2.http.Field("active_date") String activeDate);
+
+    @retrofit2.http.FormUrlEncoded
+    @POST("wipeMarketPlaceData")
+    Call<JsonElement> wipeMarketPlaceData(@Header("udid") String udid, @Header("token") String token,
+                                          @retrofit2.http.Field("market_place_id") int marketPlaceId,
+                                          @retrofit2.http.Field("plan_id") int planId);
+
+    @GET("getMarketPlaceFormData")
+    Call<JsonElement> getMarketPlaceFormData(@Header("udid") String udid, @Header("token") String token,
+                                             @Query("plan_id") int planId, @Query("market_place_id") int marketPlaceId);
+
+    @GET("getMarketPlacePostDetails")
+    Call<JsonElement> getMarketPlacePostDetails(@Header("udid") String udid, @Header("token") String token,
+                                                @Query("market_place_id") int marketPlaceId);
+
+    @retrofit2.http.FormUrlEncoded
+    @POST("removePhotoFromPost")
+    Call<JsonElement> removePhotoFromPost(@Header("udid") String udid, @Header("token") String token,
+                                          @retrofit2.http.Field("media_id") String mediaId);
+
+    @GET("getMarketPlaceTag")
+    Call<JsonElement> getMarketPlaceTag(@Header("udid") String udid, @Header("token") String token, @Query("name") String name);
+
+    @GET("getCityWithActiveUsers")
+    Call<JsonElement> getCityWithActiveUsers(@Header("udid") String udid, @Header("token") String token,
+                                             @Query("city_ids") String cityIds);
+
+    @POST("addMarketPlacePost")
+    Call<JsonObject> addMarketPlacePost(@Header("udid") String udid, @Header("token") String token,
+                                        @Body com.norvirex.norvirex.api.request.AddMarketPlaceDateRequestKt request);
+
+    @POST("updateMarketPlacePost")
+    Call<JsonObject> updateMarketPlacePost(@Header("udid") String udid, @Header("token") String token,
+                                           @Body com.norvirex.norvirex.api.request.AddMarketPlaceDateRequestKt request);
+
+    /** Uploads a photo (media) for the one owner whose id is given; parts 5 to 7 no caller here sends. */
+    @retrofit2.http.Multipart
+    @POST("uploadMedia")
+    Call<JsonElement> uploadMedia(@Header("udid") String udid, @Header("token") String token,
+                                  @retrofit2.http.Part("user_id") Integer userId, @retrofit2.http.Part("team_id") Integer teamId,
+                                  @retrofit2.http.Part("tournament_id") Integer tournamentId, @retrofit2.http.Part("match_id") Integer matchId,
+                                  @retrofit2.http.Part("player_id") Integer playerId, @retrofit2.http.Part("service_id") Integer serviceId,
+                                  @retrofit2.http.Part("academy_id") Integer academyId, @retrofit2.http.Part("ground_id") Integer groundId,
+                                  @retrofit2.http.Part("shop_id") Integer shopId, @retrofit2.http.Part("market_place_id") Integer marketPlaceId,
+                                  @retrofit2.http.Part("seller_id") Integer sellerId, @retrofit2.http.Part("organiser_id") Integer organiserId,
+                                  @retrofit2.http.Part okhttp3.MultipartBody.Part media);
 
     // issue 15: marketplace: detail, seller
 

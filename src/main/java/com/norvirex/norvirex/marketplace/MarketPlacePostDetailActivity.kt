@@ -736,18 +736,6 @@ class MarketPlacePostDetailActivity : BaseActivity(), View.OnClickListener {
         })
     }
 
-    class LocationsAdapterKt(layoutResId: Int, data: List<City>) : BaseQuickAdapter<City, BaseViewHolder>(layoutResId, data) {
-        override fun convert(helper: BaseViewHolder, data: City?) {
-            helper.setText(com.norvirex.stpl.R.id.tvCity, data!!.cityName)
-
-            helper.getView<TextView>(com.norvirex.stpl.R.id.tvCity)
-                    .setCompoundDrawablesRelativeWithIntrinsicBounds(
-                            Utils.setVectorForPreLollipop(R.drawable.ic_location_white_18,
-                                    mContext),
-                            null, null, null)
-        }
-    }
-
     /**
      * Only RESULT_OK is acted on. An edit reloads the post and marks data as changed, and it also
      * closes this screen when the result carries is_market_place = true. The plan screen's result

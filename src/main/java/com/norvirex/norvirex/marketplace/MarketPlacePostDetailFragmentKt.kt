@@ -695,13 +695,6 @@ class MarketPlacePostDetailFragmentKt : Fragment(), View.OnClickListener {
         }
     }
 
-    class LocationsAdapterKt(layoutResId: Int, data: MutableList<City>) : BaseQuickAdapter<City, BaseViewHolder>(layoutResId, data) {
-        override fun convert(helper: BaseViewHolder, item: City?) {
-            helper.setText(R.id.tvCity, item!!.cityName)
-            helper.getView<TextView>(R.id.tvCity).setCompoundDrawablesRelativeWithIntrinsicBounds(Utils.setVectorForPreLollipop(R.drawable.ic_location_white_18, mContext), null, null, null)
-        }
-    }
-
 
     companion object {
         fun newInstance(marketPlaceId: Int?): MarketPlacePostDetailFragmentKt {

@@ -24,7 +24,7 @@ import com.norvirex.android.view.SquaredImageView
 import com.norvirex.android.view.TextView
 import com.norvirex.norvirex.NorviRex
 import com.norvirex.norvirex.R
-import com.norvirex.norvirex.marketplace.MarketPlacePostDetailActivity
+import com.norvirex.norvirex.marketplace.LocationsAdapterKt
 import com.norvirex.norvirex.marketplace.model.MarketBrandDataModel
 import com.norvirex.norvirex.marketplace.model.MarketPlaceFeed
 import com.norvirex.norvirex.model.City
@@ -339,7 +339,7 @@ class MarketPlaceFeedAdapter(
                         val rvCities = helper.getView<RecyclerView>(com.norvirex.stpl.R.id.rvCities)
                         rvCities.layoutManager =
                             LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false)
-                        val locationsAdapter = MarketPlacePostDetailActivity.LocationsAdapterKt(R.layout.raw_city, marketPlaceData?.cities!!)
+                        val locationsAdapter = LocationsAdapterKt(R.layout.raw_city, marketPlaceData?.cities!!)
                         locationsAdapter.openLoadAnimation(BaseQuickAdapter.SCALEIN)
                         rvCities.adapter = locationsAdapter
                     }

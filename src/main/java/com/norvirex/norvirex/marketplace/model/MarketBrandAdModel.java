@@ -1,0 +1,27 @@
+package com.norvirex.norvirex.marketplace.model;
+
+import com.google.gson.annotations.SerializedName;
+
+/** A brand's ad banner. */
+public class MarketBrandAdModel {
+    @SerializedName("market_brand_ad_id")
+    private Integer marketBrandAdId;
+    @SerializedName("market_brand_ad_media")
+    private String marketBrandAdMedia;
+
+    public Integer getMarketBrandAdId() {
+        return marketBrandAdId;
+    }
+
+    public void setMarketBrandAdId(Integer marketBrandAdId) {
+        this.marketBrandAdId = marketBrandAdId;
+    }
+
+    public String getMarketBrandAdMedia() {
+        return marketBrandAdMedia;
+    }
+
+    public void setMarketBrandAdMedia(String marketBrandAdMedia) {
+        this.marketBrandAdMedia = marketBrandAdMedia;
+    }
+}
