@@ -8,6 +8,7 @@ import android.content.Context;
 import android.text.InputFilter;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
+import android.widget.AutoCompleteTextView;
 import android.widget.MultiAutoCompleteTextView;
 
 import com.hootsuite.nachos.chip.Chip;

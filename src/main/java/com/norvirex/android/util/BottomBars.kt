@@ -22,4 +22,3 @@ fun showBottomSuccessBar(context: android.content.Context?, title: String?, mess
 
 fun showBottomErrorBar(context: android.content.Context?, title: String?, message: String?) = CommonUtilsKt.showBottomErrorBar(context as? Activity, title, message)
 
-fun showBottomErrorBar(context: android.content.Context?, title: String?, message: String?) = CommonUtilsKt.showBottomErrorBar(context as? Activity, title, message)

@@ -243,7 +243,7 @@ class ActivityWhatsInMarketKt : BaseActivity() {
                                 // A new adapter is built on every load, including a language
                                 // switch, so the selected plan goes back to the adapter's default.
                                 planAdapter = MarketPlacePlanAdapter(R.layout.raw_market_place_plan, this@ActivityWhatsInMarketKt, marketLandingData?.planCardData!!, true)
-                                planAdapter?.setWidth = true
+                                planAdapter?.isSetWidth = true
                                 rvPostPlans.adapter = planAdapter
                             } else {
                                 lnrPlans.visibility = View.GONE

@@ -33,4 +33,16 @@ public class User {
     public String toJson() {
         return new Gson().toJson(this);
     }
+
+    /** The user's marketplace seller id, once the server has made one. */
+    @SerializedName("seller_id")
+    private int sellerId;
+
+    public int getSellerId() {
+        return sellerId;
+    }
+
+    public void setSellerId(int sellerId) {
+        this.sellerId = sellerId;
+    }
 }
