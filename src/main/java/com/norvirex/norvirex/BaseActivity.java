@@ -27,6 +27,11 @@ public class BaseActivity extends ScreenCaptureActivity {
         });
     }
 
+    /** The no-connection view with no retry: a tap only shows the content again. */
+    public void loadNoInternetConnectionView(int layoutNoInternet, int contentLayout) {
+        loadNoInternetConnectionView(layoutNoInternet, contentLayout, null);
+    }
+
     /** Opens url in the device's browser. */
     public void openDefaultAppBrowser(String url) {
         startActivity(new android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse(url)));

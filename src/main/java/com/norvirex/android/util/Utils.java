@@ -322,14 +322,6 @@ public class Utils {
         return activity.isTaskRoot() && (tasks.isEmpty() || tasks.get(0).getTaskInfo().numActivities <= 1);
     }
 
-    public static void hideSoftKeyboard(Activity activity) {
-        View focus = activity.getCurrentFocus();
-        if (focus != null) {
-            ((android.view.inputmethod.InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE))
-                    .hideSoftInputFromWindow(focus.getWindowToken(), 0);
-        }
-    }
-
     /** True when the field holds text other than spaces (its callers read it so, despite the name). */
     public static boolean isEmpty(android.widget.EditText editText) {
         return editText.getText() != null && editText.getText().toString().trim().length() > 0;
