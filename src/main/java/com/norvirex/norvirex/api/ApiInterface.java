@@ -104,6 +104,10 @@ public interface ApiInterface {
     // issue 13: booking: service providers
 
     // issue 14: marketplace: posting
+    @GET("getMetaData")
+    Call<JsonElement> getMetaData(@Header("udid") String udid, @Header("token") String token,
+                                  @Query("sync_date_time") long syncDateTime);
+
     @GET("checkMarketCountryEnable")
     Call<JsonElement> checkMarketCountryEnable(@Header("udid") String udid, @Header("token") String token,
                                                @Query("country_id") int countryId, @Query("check_payment") int checkPayment);
@@ -158,7 +162,7 @@ public interface ApiInterface {
     Call<JsonObject> updateMarketPlacePost(@Header("udid") String udid, @Header("token") String token,
                                            @Body com.norvirex.norvirex.api.request.AddMarketPlaceDateRequestKt request);
 
-    /** Uploads a photo (media) for the one owner whose id is given; parts 5 to 7 no caller here sends. */
+    /** Uploads a photo (the media part) for the owner whose id is given, e.g. a post's (market_place_id). */
     @retrofit2.http.Multipart
     @POST("uploadMedia")
     Call<JsonElement> uploadMedia(@Header("udid") String udid, @Header("token") String token,

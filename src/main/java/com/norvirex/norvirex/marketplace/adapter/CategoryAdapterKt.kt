@@ -36,7 +36,7 @@ class CategoryAdapterKt(
         val chips = holder.getView<ChipGroup>(R.id.chipGroup)
         chips.removeAllViews()
         category.subCategoryData?.forEach { sub ->
-            val chip = Chip(mContext)
+            val chip = Chip(chips.context)
             chip.text = sub.subCategoryName
             chip.isCheckable = true
             chip.isChecked = sub.isSelected == true
