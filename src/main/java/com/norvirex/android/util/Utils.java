@@ -251,19 +251,99 @@ public class Utils {
         android.widget.Toast.makeText(context, message, duration == 1 ? android.widget.Toast.LENGTH_LONG : android.widget.Toast.LENGTH_SHORT).show();
     }
 
-    /** Opens WhatsApp with the message, on the chat with the given number (country code first). */
-    public static void startShareWhatsAppStatus(Context context, String message, String number) {
+    /**
+     * Opens WhatsApp with the message, on the chat with the given number (country code first);
+     * false when WhatsApp is not there.
+     */
+    public static boolean startShareWhatsAppStatus(Context context, String message, String number) {
         android.content.Intent intent = new android.content.Intent(android.content.Intent.ACTION_SEND).setType("text/plain").setPackage("com.whatsapp")
                 .putExtra(android.content.Intent.EXTRA_TEXT, message)
                 .putExtra("jid", number.replace("+", "") + "@s.whatsapp.net");
         try {
             context.startActivity(intent);
+            return true;
         } catch (android.content.ActivityNotFoundException e) {
             showToast(context, context.getString(com.norvirex.norvirex.R.string.error_whatsapp_not_installed), 1, true);
+            return false;
         }
     }
 
     // issue 6
+    /** Opens a player's profile (PlayerProfileActivity), from a list that names the player. */
+    public static void openMiniProfile(Context context, Integer playerId, String from, String extra) {
+        context.startActivity(new Intent(context, com.norvirex.norvirex.login.PlayerProfileActivity.class).putExtra("playerId", playerId));
+    }
+
+    /** Runtime permission request codes. */
+    public enum PermissionCode {
+        STORAGE(101), CAMERA(102), LOCATION(103), CONTACTS(104);
+
+        public final int value;
+
+        PermissionCode(int value) {
+            this.value = value;
+        }
+    }
+
+    /** text with the first spanText in it coloured and sized (relative size). */
+    public static CharSequence getSpanTextSingle(Context context, String text, String spanText, int color, float size) {
+        android.text.SpannableString span = new android.text.SpannableString(text);
+        int start = spanText == null ? -1 : text.indexOf(spanText);
+        if (start >= 0) {
+            int end = start + spanText.length();
+            span.setSpan(new android.text.style.ForegroundColorSpan(color), start, end, android.text.Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            span.setSpan(new android.text.style.RelativeSizeSpan(size), start, end, android.text.Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }
+        return span;
+    }
+
+    /** Balls in an overs count written as overs.balls: "12.3" is 75; empty text is 0. */
+    public static int getOverToBalls(String overs) {
+        if (isEmptyString(overs)) {
+            return 0;
+        }
+        String[] parts = overs.trim().split("\\.");
+        int balls = Integer.parseInt(parts[0]) * 6;
+        return parts.length > 1 && !parts[1].isEmpty() ? balls + Integer.parseInt(parts[1]) : balls;
+    }
+
+    /** Runs per over for runs scored (or needed) over balls. */
+    public static float getRunRate(int runs, int balls) {
+        return balls == 0 ? 0f : runs * 6f / balls;
+    }
+
+    /** The text without its thousands commas: "1,250" is "1250". */
+    public static String replaceComma(String text) {
+        return text == null ? "" : text.replace(",", "");
+    }
+
+    @SuppressWarnings("deprecation")
+    public static boolean isServiceRunning(Context context, Class<?> serviceClass) {
+        android.app.ActivityManager manager = (android.app.ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        for (android.app.ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {
+            if (serviceClass.getName().equals(service.service.getClassName())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Explains a permission before it is asked for: the listener hears the tap on the positive
+     * button as a view with id btnAction, and on the negative one as btnCancel.
+     */
+    public static void showNewPermission(Context context, int image, String title, String message, String positive,
+                                         String negative, View.OnClickListener listener, boolean cancelable) {
+        new AlertDialog.Builder(context)
+                .setIcon(image)
+                .setTitle(title)
+                .setMessage(message)
+                .setCancelable(cancelable)
+                .setPositiveButton(positive, (d, which) -> onAlertButton(context, listener, com.norvirex.stpl.R.id.btnAction))
+                .setNegativeButton(negative, (d, which) -> onAlertButton(context, listener, com.norvirex.stpl.R.id.btnCancel))
+                .show();
+    }
+
 
     // issue 7
 
@@ -276,6 +356,39 @@ public class Utils {
     // issue 11
 
     // issue 12
+
+    public static void openKeyBoard(android.widget.EditText editText, Context context) {
+        editText.requestFocus();
+        showKeyboardForce(context, editText);
+    }
+
+    public static void showKeyboardForce(Context context, View view) {
+        android.view.inputmethod.InputMethodManager imm = (android.view.inputmethod.InputMethodManager)
+                context.getSystemService(Context.INPUT_METHOD_SERVICE);
+        imm.showSoftInput(view, android.view.inputmethod.InputMethodManager.SHOW_FORCED);
+    }
+
+    /** A yes/no dialog; listener hears which button was tapped (DialogInterface.BUTTON_POSITIVE/NEGATIVE). */
+    public static void showAlert(Context context, String title, String message, String positive, String negative,
+                                 android.content.DialogInterface.OnClickListener listener, boolean cancelable) {
+        new AlertDialog.Builder(context).setTitle(title).setMessage(message).setCancelable(cancelable)
+                .setPositiveButton(positive, listener).setNegativeButton(negative, listener).show();
+    }
+
+    /**
+     * A dialog with an image from the URL, a title, a message and two buttons; listener hears a view
+     * with the id btnPositive or btnNegative.
+     */
+    public static void showAlertCustomWithUrlImage(Context context, String imageUrl, boolean cancelable, Drawable icon,
+                                                   String title, String message, String positive, String negative,
+                                                   View.OnClickListener listener) {
+        ImageView image = new ImageView(context);
+        setImageFromUrl(context, imageUrl, image, false, false, -1, false, null, "", "");
+        new AlertDialog.Builder(context).setTitle(title).setMessage(message).setView(image).setCancelable(cancelable)
+                .setPositiveButton(positive, (d, w) -> onAlertButton(context, listener, com.norvirex.norvirex.R.id.btnPositive))
+                .setNegativeButton(negative, (d, w) -> onAlertButton(context, listener, com.norvirex.norvirex.R.id.btnNegative))
+                .show();
+    }
 
     // issue 13
 
@@ -310,26 +423,11 @@ public class Utils {
         return dialog;
     }
 
-    /** Today's date in the given pattern, e.g. "yyyy-MM-dd". */
-    public static String getCurrentDateByFormat(String pattern) {
-        return new SimpleDateFormat(pattern, Locale.US).format(new java.util.Date());
-    }
-
     /** Whether activity is the only one left in its task. */
     public static boolean isLastActivity(Activity activity) {
         android.app.ActivityManager manager = (android.app.ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE);
         java.util.List<android.app.ActivityManager.AppTask> tasks = manager.getAppTasks();
         return activity.isTaskRoot() && (tasks.isEmpty() || tasks.get(0).getTaskInfo().numActivities <= 1);
-    }
-
-    /** True when the field holds text other than spaces (its callers read it so, despite the name). */
-    public static boolean isEmpty(android.widget.EditText editText) {
-        return editText.getText() != null && editText.getText().toString().trim().length() > 0;
-    }
-
-    /** A name (or title) holds a letter, and only letters, digits, spaces and common punctuation. */
-    public static boolean isNameValid(String name) {
-        return name != null && name.matches("[\\p{L}\\p{N} .,'&()/+:!?#\"-]*") && name.matches(".*\\p{L}.*");
     }
 
     public static float getScreenDensity(Context context) {
@@ -380,6 +478,28 @@ public class Utils {
 
     // issue 17
 
+    /** The languages of the language popup, by position: their codes (names in R.array.multi_languages). */
+    public static final String[] MULTI_LANGUAGE_CODES = {"en", "hi"};
+
+    /** Applies the language at position of the language popup to the app's texts, and keeps it. */
+    public static void setMultiLang(Context context, int position) {
+        String code = MULTI_LANGUAGE_CODES[position];
+        PreferenceUtil.getInstance(context, AppConstants.APP_PREF).putString("pref_key_multi_language", code);
+        Locale.setDefault(new Locale(code));
+        Configuration configuration = new Configuration(context.getResources().getConfiguration());
+        configuration.setLocale(new Locale(code));
+        context.getResources().updateConfiguration(configuration, context.getResources().getDisplayMetrics());
+    }
+
+    /** The language popup: the chosen position goes to the activity's onApplyFilter. */
+    public static void openMultiLanguagePopup(Activity activity) {
+        new AlertDialog.Builder(activity)
+                .setTitle(com.norvirex.norvirex.R.string.change_language)
+                .setItems(com.norvirex.norvirex.R.array.multi_languages, (dialog, which) ->
+                        ((com.norvirex.norvirex.InsightsFilter) activity).onApplyFilter(which, "language"))
+                .show();
+    }
+
     /** Hides the soft keyboard from the activity's focused view. */
     public static void hideSoftKeyboard(Activity activity) {
         View view = activity == null ? null : activity.getCurrentFocus();
@@ -390,6 +510,100 @@ public class Utils {
     }
 
     // issue 18
+    public static void hideKeyboard(Context context, View view) {
+        android.view.inputmethod.InputMethodManager manager =
+                (android.view.inputmethod.InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (manager != null) {
+            manager.hideSoftInputFromWindow(view.getWindowToken(), 0);
+        }
+    }
+
+    /** True when the field holds text, so that its content is worth checking. */
+    public static boolean isEmpty(android.widget.EditText editText) {
+        return !isEmptyString(editText.getText().toString());
+    }
+
+    /** A UPI id: a handle, "@", then the bank's name (e.g. "asha.k@okbank"). */
+    public static boolean validateUPI(String upi) {
+        return upi != null && upi.trim().matches("[\\w.\\-]{2,256}@[A-Za-z]{2,64}");
+    }
+
+    public static boolean isNameValid(String name) {
+        return name != null && name.trim().matches("[\\p{L} .'\\-]{2,}");
+    }
+
+    /** The white-label (association) app adds its players by national id. */
+    public static boolean isAddPlayerViaNationalId() {
+        return com.norvirex.norvirex.NorviRex.getApp().getYourAppConfig() != null;
+    }
+
+    public static String getCurrentDateByFormat(String format) {
+        return new SimpleDateFormat(format, Locale.US).format(new java.util.Date());
+    }
+
+    /** The date written in format, or today when it does not parse. */
+    public static java.util.Calendar getDateFromString(String date, String format) {
+        java.util.Calendar calendar = java.util.Calendar.getInstance();
+        try {
+            calendar.setTime(new SimpleDateFormat(format, Locale.US).parse(date));
+        } catch (ParseException | NullPointerException e) {
+            // today
+        }
+        return calendar;
+    }
+
+    /** The chat between two users: their ids, the smaller first. */
+    public static String getConversationId(long userId, int otherUserId) {
+        return Math.min(userId, otherUserId) + "_" + Math.max(userId, otherUserId);
+    }
+
+    /** This device's first non-loopback address (IPv4 when asked), or "". */
+    public static String getMyIpAddress(boolean useIPv4) {
+        try {
+            for (java.net.NetworkInterface face : java.util.Collections.list(java.net.NetworkInterface.getNetworkInterfaces())) {
+                for (java.net.InetAddress address : java.util.Collections.list(face.getInetAddresses())) {
+                    if (!address.isLoopbackAddress() && (address instanceof java.net.Inet4Address) == useIPv4) {
+                        return address.getHostAddress();
+                    }
+                }
+            }
+        } catch (Exception e) {
+            // none
+        }
+        return "";
+    }
+
+    /** The text with its part bold. */
+    public static CharSequence getSpanTextSingle(Context context, String text, String part) {
+        android.text.SpannableString span = new android.text.SpannableString(text);
+        int start = isEmptyString(part) ? -1 : text.indexOf(part);
+        if (start >= 0) {
+            span.setSpan(new android.text.style.StyleSpan(android.graphics.Typeface.BOLD), start, start + part.length(), 0);
+        }
+        return span;
+    }
+
+    /** Notifications are off, and the nudge to turn them on was not turned down in the last day. */
+    public static boolean isNotificationNudge(Context context) {
+        long last = PreferenceUtil.getInstance(context, AppConstants.APP_PREF).getLong("key_last_notification_dialog_nudge_time", 0);
+        return !androidx.core.app.NotificationManagerCompat.from(context).areNotificationsEnabled()
+                && System.currentTimeMillis() - last > 86400000L;
+    }
+
+    /** A permission dialog: its buttons reach listener as btnPositive and btnNegative. */
+    public static void ShowPermissionAlertCustom(Context context, int image, String title, String message,
+                                                 String positive, String negative, View.OnClickListener listener) {
+        permissionDialog(context, image, title, message, positive, negative, listener,
+                com.norvirex.stpl.R.id.btnPositive, com.norvirex.stpl.R.id.btnNegative);
+    }
+
+    private static void permissionDialog(Context context, int image, String title, String message, String positive,
+                                         String negative, View.OnClickListener listener, int positiveId, int negativeId) {
+        new AlertDialog.Builder(context).setIcon(image).setTitle(title).setMessage(message)
+                .setPositiveButton(positive, (d, which) -> onAlertButton(context, listener, positiveId))
+                .setNegativeButton(negative, (d, which) -> onAlertButton(context, listener, negativeId))
+                .show();
+    }
 
     // issue 19
 

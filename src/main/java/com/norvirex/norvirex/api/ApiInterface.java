@@ -59,6 +59,51 @@ public interface ApiInterface {
     Call<JsonElement> getMyTeams(@Header("udid") String udid, @Header("token") String token);
 
     // issue 6: live match insights
+    @GET("getLiveMatchDetail")
+    Call<JsonElement> getLiveMatchDetail(@Header("udid") String udid, @Header("token") String token, @Query("match_id") int matchId);
+
+    @GET("getLiveTargetScore")
+    Call<JsonElement> getLiveTargetScore(@Header("udid") String udid, @Header("token") String token, @Query("match_id") int matchId);
+
+    @GET("getLiveSuggestedBattingOrder")
+    Call<JsonElement> getLiveSuggestedBattingOrder(@Header("udid") String udid, @Header("token") String token, @Query("match_id") int matchId);
+
+    @GET("getLiveActualBattingOrder")
+    Call<JsonElement> getLiveActualBattingOrder(@Header("udid") String udid, @Header("token") String token, @Query("match_id") int matchId);
+
+    @GET("getLiveSuggestedBowlingOrder")
+    Call<JsonElement> getLiveSuggestedBowlingOrder(@Header("udid") String udid, @Header("token") String token, @Query("match_id") int matchId);
+
+    @GET("getOverWiseRunComparision")
+    Call<JsonElement> getOverWiseRunComparision(@Header("udid") String udid, @Header("token") String token, @Query("match_id") int matchId);
+
+    @GET("getLiveTopThreeBatsman")
+    Call<JsonElement> getLiveTopThreeBatsman(@Header("udid") String udid, @Header("token") String token, @Query("match_id") int matchId);
+
+    @GET("getLiveTopThreeBowler")
+    Call<JsonElement> getLiveTopThreeBowler(@Header("udid") String udid, @Header("token") String token, @Query("match_id") int matchId);
+
+    @GET("getLiveWicketTakingBowlers")
+    Call<JsonElement> getLiveWicketTakingBowlers(@Header("udid") String udid, @Header("token") String token, @Query("match_id") int matchId);
+
+    @GET("getLiveAttackingBatsman")
+    Call<JsonElement> getLiveAttackingBatsman(@Header("udid") String udid, @Header("token") String token, @Query("match_id") int matchId);
+
+    @GET("getLiveManageableBowlers")
+    Call<JsonElement> getLiveManageableBowlers(@Header("udid") String udid, @Header("token") String token, @Query("match_id") int matchId);
+
+    @GET("getBatsmanAnalysisData")
+    Call<JsonElement> getBatsmanAnalysisData(@Header("udid") String udid, @Header("token") String token, @Query("match_id") int matchId,
+                                @Query("team_a_id") int teamAId, @Query("team_b_id") int teamBId);
+
+    @GET("getBowlerAnalysisData")
+    Call<JsonElement> getBowlerAnalysisData(@Header("udid") String udid, @Header("token") String token, @Query("match_id") int matchId,
+                                @Query("team_a_id") int teamAId, @Query("team_b_id") int teamBId);
+
+    /** The fighting total, for the overs filter given ("0": all). */
+    @GET("getLiveFightingTotal")
+    Call<JsonElement> getLiveFightingTotal(@Header("udid") String udid, @Header("token") String token, @Query("match_id") int matchId,
+                                           @Query("overs") String overs);
 
     // issue 7: payment
 
@@ -90,6 +135,54 @@ public interface ApiInterface {
     Call<JsonElement> getPlayerFilterNew(@Header("udid") String udid, @Header("token") String token,
                                          @Query("player_id") int playerId, @Query("association_id") String associationIds);
 
+    @GET("getTournamentInsightsFilterData")
+    Call<JsonElement> getTournamentInsightsFilterData(@Header("udid") String udid, @Header("token") String token,
+                                                      @Query("tournament_id") int tournamentId);
+
+    @GET("getTournamentInsights")
+    Call<JsonElement> getTournamentInsights(@Header("udid") String udid, @Header("token") String token,
+                                            @Query("tournament_id") int tournamentId, @Query("ground_id") Integer groundId,
+                                            @Query("team_ids") String teamIds, @Query("type") String type);
+
+    @GET("getBattingInsightsAllCurrentForm")
+    Call<JsonElement> getBattingInsightsAllCurrentForm(@Header("udid") String udid, @Header("token") String token,
+            @Query("player_id") int playerId, @Query("team_ids") String teamIds, @Query("tournament_ids") String tournamentIds,
+            @Query("ball_types") String ballTypes, @Query("match_formats") String matchFormats, @Query("overs") String overs,
+            @Query("years") String years, @Query("ground_ids") String groundIds, @Query("opponent_team_ids") String opponentTeamIds,
+            @Query("other_ids") String otherIds, @Query("page") Long page, @Query("datetime") Long datetime, @Query("page_size") int pageSize);
+
+    @GET("getBowlingInsightsAllCurrentForm")
+    Call<JsonElement> getBowlingInsightsAllCurrentForm(@Header("udid") String udid, @Header("token") String token,
+            @Query("player_id") int playerId, @Query("team_ids") String teamIds, @Query("tournament_ids") String tournamentIds,
+            @Query("ball_types") String ballTypes, @Query("match_formats") String matchFormats, @Query("overs") String overs,
+            @Query("years") String years, @Query("ground_ids") String groundIds, @Query("opponent_team_ids") String opponentTeamIds,
+            @Query("other_ids") String otherIds, @Query("page") Long page, @Query("datetime") Long datetime, @Query("page_size") int pageSize);
+
+    @GET("getTeamInsightsAllCurrentForm")
+    Call<JsonElement> getTeamInsightsAllCurrentForm(@Header("udid") String udid, @Header("token") String token,
+            @Query("team_id") String teamId, @Query("tournament_ids") String tournamentIds, @Query("years") String years,
+            @Query("ball_types") String ballTypes, @Query("match_formats") String matchFormats, @Query("overs") String overs,
+            @Query("ground_ids") String groundIds, @Query("opponent_team_ids") String opponentTeamIds, @Query("other_ids") String otherIds,
+            @Query("page") Long page, @Query("datetime") Long datetime, @Query("page_size") int pageSize);
+
+    @GET("getBowlerTypesOfWicketsData")
+    Call<JsonObject> getBowlerTypesOfWicketsData(@Header("udid") String udid, @Header("token") String token,
+                                                 @Query("player_id") int playerId, @Query("team_id") int teamId);
+
+    @GET("getUpcomingInsightsBowlerTypesOfWicketsData")
+    Call<JsonObject> getUpcomingInsightsBowlerTypesOfWicketsData(@Header("udid") String udid, @Header("token") String token,
+            @Query("player_id") int playerId, @Query("ball_type") String ballType, @Query("match_inning") int matchInning);
+
+    @GET("getTournamentBowlerTypesOfWicketsData")
+    Call<JsonObject> getTournamentBowlerTypesOfWicketsData(@Header("udid") String udid, @Header("token") String token,
+            @Query("tournament_id") int tournamentId, @Query("ground_id") int groundId, @Query("player_id") int playerId,
+            @Query("match_id") int matchId, @Query("match_inning") int matchInning, @Query("filter_type") String filterType);
+
+    @GET("getTournamentHighlightsTypesOfWicketsData")
+    Call<JsonObject> getTournamentHighlightsTypesOfWicketsData(@Header("udid") String udid, @Header("token") String token,
+            @Query("match_id") int matchId, @Query("player_id") int playerId, @Query("overs") String overs,
+            @Query("match_inning") int matchInning, @Query("card_type") String cardType);
+
     @GET("getTeamFilter")
     Call<JsonElement> getTeamFilter(@Header("udid") String udid, @Header("token") String token,
                                     @Query("team_id") int teamId);
@@ -100,6 +193,29 @@ public interface ApiInterface {
     // issue 11: scorecard, power play
 
     // issue 12: booking: grounds, shops, search
+    @GET("getNearByGround")
+    Call<JsonElement> getNearByGround(@Header("udid") String udid, @Header("token") String token, @Query("city_id") int cityId,
+                                      @Query("latitude") double latitude, @Query("longitude") double longitude,
+                                      @Query("page") Long page, @Query("datetime") Long datetime,
+                                      @Query("serverdatetime") Long serverdatetime, @Query("radius") int radius);
+
+    @GET("getTournamentGroundData")
+    Call<JsonElement> getTournamentGroundData(@Header("udid") String udid, @Header("token") String token,
+                                              @Query("tournament_id") int tournamentId, @Query("city_id") int cityId);
+
+    @GET("searchAssociationMatchOfficials")
+    Call<JsonObject> searchAssociationMatchOfficials(@Header("udid") String udid, @Header("token") String token,
+                                                     @Query("association_id") int associationId, @Query("type") int type,
+                                                     @Query("search_by") String searchBy, @Query("search") String search,
+                                                     @Query("page") Long page, @Query("datetime") Long datetime,
+                                                     @Query("service_type") int serviceType);
+
+    @GET("searchMatchOfficials")
+    Call<JsonObject> searchMatchOfficials(@Header("udid") String udid, @Header("token") String token,
+                                          @Query("type") int type, @Query("search_by") String searchBy,
+                                          @Query("search") String search, @Query("page") Long page,
+                                          @Query("datetime") Long datetime, @Query("service_type") int serviceType);
+
 
     // issue 13: booking: service providers
 
@@ -179,8 +295,85 @@ public interface ApiInterface {
     // issue 16: tournament: teams, rounds, groups, schedule
 
     // issue 17: tournament: onboarding, sponsors, officials
+    @GET("chooseYourRole")
+    Call<JsonElement> chooseYourRole(@Header("udid") String udid, @Header("token") String token, @Query("lang") String lang);
+
+    @POST("saveChooseYourRole")
+    Call<JsonElement> saveChooseYourRole(@Header("udid") String udid, @Header("token") String token, @Body JsonObject request);
+
+    @GET("getReasonForNotRegisteringTournament")
+    Call<JsonElement> getReasonForNotRegisteringTournament(@Header("udid") String udid, @Header("token") String token,
+                                                           @Query("lang") String lang);
+
+    @POST("setReasonForNotRegisteringTournament")
+    Call<JsonObject> setReasonForNotRegisteringTournament(@Header("udid") String udid, @Header("token") String token,
+                                                          @Body JsonObject request);
+
+    @POST("setReasonForNotCreatingMatch")
+    Call<JsonObject> setReasonForNotCreatingMatch(@Header("udid") String udid, @Header("token") String token, @Body JsonObject request);
+
+    @POST("deleteTournament")
+    Call<JsonObject> deleteTournament(@Header("udid") String udid, @Header("token") String token, @Body JsonObject request);
+
+    @POST("reportMatchFake")
+    Call<JsonObject> reportMatchFake(@Header("udid") String udid, @Header("token") String token, @Body JsonObject request);
+
+    @POST("reportChatUser")
+    Call<JsonObject> reportChatUser(@Header("udid") String udid, @Header("token") String token, @Body JsonObject request);
+
+    @POST("submitProSuveyData")
+    Call<JsonObject> submitProSuveyData(@Header("udid") String udid, @Header("token") String token, @Body JsonObject request);
 
     // issue 18: team, CricPay
+    @POST("addPlayerToTeamBulk")
+    Call<JsonElement> addPlayerToTeamBulk(@Header("udid") String udid, @Header("token") String token, @Body JsonObject request);
+
+    @GET("getTeamPlayer")
+    Call<JsonObject> getTeamPlayer(@Header("udid") String udid, @Header("token") String token,
+                                   @Query("team_id") String teamId, @Query("page_size") int pageSize);
+
+    @GET("getTeamPlayerOfNationalId")
+    Call<JsonObject> getTeamPlayerOfNationalId(@Header("udid") String udid, @Header("token") String token,
+                                               @Query("association_id") int associationId, @Query("team_id") String teamId,
+                                               @Query("page_size") int pageSize);
+
+    @GET("checkForCreateExpenseEnableOrNot")
+    Call<JsonElement> checkForCreateExpenseEnableOrNot(@Header("udid") String udid, @Header("token") String token,
+                                                       @Query("team_id") int teamId);
+
+    @GET("getExpenseList")
+    Call<JsonElement> getExpenseList(@Header("udid") String udid, @Header("token") String token, @Query("team_id") int teamId,
+                                     @Query("page") Long page, @Query("datetime") Long datetime, @Query("page_size") int pageSize);
+
+    @GET("getExpenseDetailById")
+    Call<JsonElement> getExpenseDetailById(@Header("udid") String udid, @Header("token") String token,
+                                           @Query("expense_id") int expenseId);
+
+    @GET("getExpenseSplitUsersDetails")
+    Call<JsonElement> getExpenseSplitUsersDetails(@Header("udid") String udid, @Header("token") String token,
+                                                  @Query("expense_id") int expenseId);
+
+    @GET("getSettlePaymentMethods")
+    Call<JsonElement> getSettlePaymentMethods(@Header("udid") String udid, @Header("token") String token);
+
+    @POST("createExpense")
+    Call<JsonElement> createExpense(@Header("udid") String udid, @Header("token") String token, @Body JsonObject request);
+
+    @POST("deleteExpense")
+    Call<JsonElement> deleteExpense(@Header("udid") String udid, @Header("token") String token, @Query("expense_id") int expenseId);
+
+    @POST("settleExpense")
+    Call<JsonElement> settleExpense(@Header("udid") String udid, @Header("token") String token, @Body JsonObject request);
+
+    @POST("unsettleExpense")
+    Call<JsonObject> unsettleExpense(@Header("udid") String udid, @Header("token") String token,
+                                     @Query("expense_player_mapping_id") int mappingId, @Query("expense_id") int expenseId);
+
+    @POST("sendExpenseNotification")
+    Call<JsonObject> sendExpenseNotification(@Header("udid") String udid, @Header("token") String token, @Body JsonObject request);
+
+    @POST("sendMultipleMessages")
+    Call<JsonElement> sendMultipleMessages(@Header("udid") String udid, @Header("token") String token, @Body JsonObject request);
 
     // issue 19: cricket star
 

@@ -6,12 +6,19 @@ import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteOpenHelper
 import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
+import com.norvirex.norvirex.NorviRex
 import com.norvirex.norvirex.database.NorviRexContract.BallByBallStatistic
 import com.norvirex.norvirex.database.NorviRexContract.C_FK_MATCHID
 import com.norvirex.norvirex.database.NorviRexContract.C_FK_PLAYERID
 import com.norvirex.norvirex.database.NorviRexContract.C_FK_TEAMID
 import com.norvirex.norvirex.database.NorviRexContract.C_INNING
+import com.norvirex.norvirex.database.NorviRexContract.CityMaster
+import com.norvirex.norvirex.database.NorviRexContract.GroundMaster
 import com.norvirex.norvirex.model.BallStatistics
+import com.norvirex.norvirex.model.City
+import com.norvirex.norvirex.model.Country
+import com.norvirex.norvirex.model.Ground
 import com.norvirex.norvirex.model.DismissType
 import com.norvirex.norvirex.model.MatchScore
 import com.norvirex.norvirex.model.OverBall
@@ -168,6 +175,25 @@ class NorviRexDbOperations(context: Context) : SQLiteOpenHelper(context, "norvir
         rows("SELECT * FROM $table WHERE $C_FK_MATCHID = ? ORDER BY $C_INNING, rowid", matchId)
     else rows("SELECT * FROM $table WHERE $C_FK_MATCHID = ? AND $C_INNING = ? ORDER BY rowid", matchId, inning)
 
+    /** The cached cities, by name. */
+    val cities: ArrayList<City>
+        get() {
+            val rows = rows("SELECT * FROM ${CityMaster.TABLE} ORDER BY ${CityMaster.C_CITYNAME}")
+            return ArrayList((0 until rows.length()).map { City(rows.getJSONObject(it).optInt(CityMaster.C_PK_CITYID), rows.getJSONObject(it).optString(CityMaster.C_CITYNAME)) })
+        }
+
+    /** The cached grounds of the city, by name. */
+    fun getGrounds(cityId: Int): ArrayList<Ground> {
+        val rows = rows("SELECT * FROM ${GroundMaster.TABLE} WHERE ${GroundMaster.C_FK_CITYID} = ? ORDER BY ${GroundMaster.C_GROUNDNAME}", cityId)
+        return ArrayList((0 until rows.length()).map {
+            val row = rows.getJSONObject(it)
+            Ground(row.optInt(GroundMaster.C_PK_GROUNDID), row.optString(GroundMaster.C_GROUNDNAME), cityId).apply {
+                latitude = row.optDouble(GroundMaster.C_LATITUDE, 0.0)
+                longitude = row.optDouble(GroundMaster.C_LONGITUDE, 0.0)
+            }
+        })
+    }
+
     /** The query's rows as JSON objects (column name to value). */
     fun rows(sql: String, vararg args: Any): JSONArray {
         val result = JSONArray()
@@ -186,4 +212,25 @@ class NorviRexDbOperations(context: Context) : SQLiteOpenHelper(context, "norvir
         }
         return result
     }
+
+    /** The countries that the app serves (assets/countries.json). */
+    private val countries: List<Country> by lazy {
+        NorviRex.getApp().assets.open("countries.json").reader().use {
+            Gson().fromJson<List<Country>>(it, object : TypeToken<List<Country>>() {}.type)
+        }
+    }
+
+    fun getCountryFromId(countryId: Int): Country? = countries.firstOrNull { it.countryId == countryId }
+
+    /** The country of the cached city; 0 when the city is not cached. */
+    fun getCountryIdFromCityId(cityId: Int): Int =
+        rows("SELECT fk_countryId FROM ${CityMaster.TABLE} WHERE ${CityMaster.C_PK_CITYID} = ?", cityId).optJSONObject(0)?.optInt("fk_countryId") ?: 0
+
+    /** The signed-in user's country. */
+    val currentUserCountryId: Int
+        get() = NorviRex.getApp().currentUser.countryId
+
+    /** The currency sign of the signed-in user's country. */
+    val currentUserCurrency: String
+        get() = getCountryFromId(NorviRex.getApp().currentUser.countryId)?.currency ?: ""
 }

@@ -13,6 +13,14 @@ public class User {
     private String accessToken;
     @SerializedName("is_pro")
     private int isPro;
+    @SerializedName("is_valid_device")
+    private int isValidDevice;
+    @SerializedName("country_id")
+    private int countryId = 1;
+    @SerializedName("country_code")
+    private String countryCode = "+91";
+    @SerializedName("mobile")
+    private String mobile;
 
     public int getUserId() {
         return userId;
@@ -30,8 +38,31 @@ public class User {
         return isPro;
     }
 
+    public int getCountryId() {
+        return countryId;
+    }
+
+    public int getIsValidDevice() {
+        return isValidDevice;
+    }
+
+    public String getCountryCode() {
+        return countryCode;
+    }
+
+    public String getMobile() {
+        return mobile;
+    }
+
     public String toJson() {
         return new Gson().toJson(this);
+    }
+
+    @SerializedName("city_id")
+    private int cityId;
+
+    public int getCityId() {
+        return cityId;
     }
 
     /** The user's marketplace seller id, once the server has made one. */

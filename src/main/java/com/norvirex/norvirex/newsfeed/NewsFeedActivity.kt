@@ -55,7 +55,6 @@ class NewsFeedActivity : BaseActivity() {
             // issue 13: booking: service providers
 
             // issue 14: marketplace: posting
-            R.string.what_is_market_place to com.norvirex.norvirex.marketplace.ActivityWhatsInMarketKt::class.java,
             R.string.title_choose_category to com.norvirex.norvirex.marketplace.ActivityChooseCategoryKt::class.java,
 
             // issue 15: marketplace: detail, seller
@@ -63,6 +62,7 @@ class NewsFeedActivity : BaseActivity() {
             // issue 16: tournament: teams, rounds, groups, schedule
 
             // issue 17: tournament: onboarding, sponsors, officials
+            R.string.tournament_registration_title to com.norvirex.norvirex.tournament.TournamentOnboardingActivityKt::class.java,
 
             // issue 18: team, CricPay
 

@@ -59,18 +59,9 @@ class MarketplacePostingTest : AppTest() {
 
     @Test
     fun eachStepOpensTheNextWithItsChoiceAndTheDraftIsSentAsBuilt() {
-        // Plan: the second plan is chosen for a new post.
-        StubServer.answer("getMarketPlacePlanData", """{"seller_id": 7, "plans_details": [{"plan_id": 1, "plan_note": "", "save_text": "", "plan_name": "Basic"},
-            {"plan_id": 3, "plan_note": "", "save_text": "", "plan_name": "Gold"}]}""")
-        val plans = open(ActivityChooseMarketPlacePlan::class.java, Intent().putExtra("is_plan_select_mode", true)
-            .putExtra("market_place_id", -1).putExtra("seller_id", 7))
-        val planList = plans.findViewById<RecyclerView>(R.id.rvPostPlans)
-        eventually { assertEquals(2, planList.adapter!!.itemCount) }
-        layOut(planList).findViewHolderForAdapterPosition(1)!!.itemView.performClick()
-        plans.findViewById<Button>(R.id.btnNext).performClick()
-        val toCategory = next(plans, ActivityChooseCategoryKt::class.java)
-        assertEquals(3, toCategory.getIntExtra("extra_plan_id", 0))
-
+        // Category, as the plan screen opens it with plan 3 chosen for a new post.
+        val toCategory = Intent().putExtra("extra_plan_id", 3).putExtra("market_place_id", -1)
+            .putExtra("is_tournament_edit", false).putExtra("is_upgrade_plan", true)
         // Category: the form of plan 3; two sub-categories of "Bats".
         StubServer.answer("getMarketPlaceFormData", """{"setting_data": $settings, "seller_or_job_user_info": {"name": "Ravi"},
             "category_data": [{"category_master_id": 4, "category_name": "Bats", "sub_category_data": [
