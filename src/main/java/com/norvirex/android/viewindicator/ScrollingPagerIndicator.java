@@ -9,10 +9,14 @@ import android.view.View;
 
 import androidx.viewpager.widget.ViewPager;
 
-/** A row of dots under a pager, one per page, the current one filled. */
+/** A row of dots under a pager: one per page, the current one dark. */
 public class ScrollingPagerIndicator extends View {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private ViewPager pager;
+
+    public ScrollingPagerIndicator(Context context) {
+        super(context);
+    }
 
     public ScrollingPagerIndicator(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -29,17 +33,18 @@ public class ScrollingPagerIndicator extends View {
         invalidate();
     }
 
+    public void setViewPager(ViewPager pager) {
+        attachToPager(pager);
+    }
+
     @Override
     protected void onDraw(Canvas canvas) {
-        if (pager == null || pager.getAdapter() == null) {
-            return;
-        }
-        int count = pager.getAdapter().getCount();
-        float radius = getHeight() / 4f;
-        float start = (getWidth() - (count * 4 - 2) * radius) / 2 + radius;
+        int count = pager == null || pager.getAdapter() == null ? 0 : pager.getAdapter().getCount();
+        float radius = getHeight() / 2f;
+        float start = (getWidth() - (count * 3 - 1) * radius) / 2f + radius;
         for (int i = 0; i < count; i++) {
-            paint.setColor(i == pager.getCurrentItem() ? Color.WHITE : Color.GRAY);
-            canvas.drawCircle(start + i * 4 * radius, getHeight() / 2f, radius, paint);
+            paint.setColor(i == pager.getCurrentItem() ? Color.DKGRAY : Color.LTGRAY);
+            canvas.drawCircle(start + i * 3 * radius, radius, radius, paint);
         }
     }
 }

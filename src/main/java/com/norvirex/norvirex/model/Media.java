@@ -1,43 +1,42 @@
 package com.norvirex.norvirex.model;
 
-import java.io.Serializable;
+import android.os.Parcel;
+import com.google.gson.Gson;
+import com.google.gson.annotations.SerializedName;
 
-/** A photo or video of a listing (ground, shop, academy …), as the server sends it. */
-public class Media implements Serializable {
-    private int mediaId;
-    private String mediaType;
+/** A photo or video: on the server (an http URL) or a local file still to upload. */
+public class Media implements android.os.Parcelable {
+    @SerializedName("media_id")
+    private Integer mediaId;
+    @SerializedName("media_url")
     private String mediaUrl;
+    @SerializedName("media_type")
+    private String mediaType;
+    @SerializedName("is_photo")
+    private Integer isPhoto;
+    @SerializedName("uploaded_by")
     private String uploadedBy;
-    private String thumbnail;
+    @SerializedName("orientation")
     private String orientation;
-    private int isPhoto = 1;
 
     public Media() {
     }
 
+    /** A server's media: its id, type ("image", "video"), URL, uploader, thumbnail (unused here) and orientation. */
     public Media(int mediaId, String mediaType, String mediaUrl, String uploadedBy, String thumbnail, String orientation) {
         this.mediaId = mediaId;
         this.mediaType = mediaType;
         this.mediaUrl = mediaUrl;
         this.uploadedBy = uploadedBy;
-        this.thumbnail = thumbnail;
         this.orientation = orientation;
     }
 
-    public int getMediaId() {
+    public Integer getMediaId() {
         return mediaId;
     }
 
-    public void setMediaId(int mediaId) {
+    public void setMediaId(Integer mediaId) {
         this.mediaId = mediaId;
-    }
-
-    public String getMediaType() {
-        return mediaType;
-    }
-
-    public void setMediaType(String mediaType) {
-        this.mediaType = mediaType;
     }
 
     public String getMediaUrl() {
@@ -48,19 +47,41 @@ public class Media implements Serializable {
         this.mediaUrl = mediaUrl;
     }
 
-    public String getUploadedBy() {
-        return uploadedBy;
+    public String getMediaType() {
+        return mediaType;
     }
 
-    public String getOrientation() {
-        return orientation;
+    public void setMediaType(String mediaType) {
+        this.mediaType = mediaType;
     }
 
-    public int getIsPhoto() {
+    public Integer getIsPhoto() {
         return isPhoto;
     }
 
-    public void setIsPhoto(int isPhoto) {
+    public void setIsPhoto(Integer isPhoto) {
         this.isPhoto = isPhoto;
     }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(new Gson().toJson(this));
+    }
+
+    public static final Creator<Media> CREATOR = new Creator<Media>() {
+        @Override
+        public Media createFromParcel(Parcel in) {
+            return new Gson().fromJson(in.readString(), Media.class);
+        }
+
+        @Override
+        public Media[] newArray(int size) {
+            return new Media[size];
+        }
+    };
 }
