@@ -357,13 +357,6 @@ public class Utils {
 
     // issue 12
 
-    /** Plays the Lottie animation at url in view, looping. */
-    public static void setLottieAnimation(Context context, com.airbnb.lottie.LottieAnimationView view, String url) {
-        view.setAnimationFromUrl(url);
-        view.setRepeatCount(com.airbnb.lottie.LottieDrawable.INFINITE);
-        view.playAnimation();
-    }
-
     public static void openKeyBoard(android.widget.EditText editText, Context context) {
         editText.requestFocus();
         showKeyboardForce(context, editText);
