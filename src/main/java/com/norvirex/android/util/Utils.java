@@ -419,6 +419,11 @@ public class Utils {
     }
 
     // issue 18
+    /** Tells the media scanner of a saved file, so that galleries show it. */
+    public static void scanMountedMedia(Context context, java.io.File file) {
+        android.media.MediaScannerConnection.scanFile(context, new String[]{file.getAbsolutePath()}, null, null);
+    }
+
     public static void hideKeyboard(Context context, View view) {
         android.view.inputmethod.InputMethodManager manager =
                 (android.view.inputmethod.InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);

@@ -105,7 +105,7 @@ class ViewCricPayUpiQRActivityKt : BaseActivity() {
             } else {
                 val clipboard =
                     getSystemService(Activity.CLIPBOARD_SERVICE) as android.content.ClipboardManager
-                val clip = ClipData.newPlainText("Copied", this.tvCopy.text.toString())
+                val clip = ClipData.newPlainText("Copied", this.tvUPI.text.toString())
                 clipboard.setPrimaryClip(clip)
                 activity.showBottomSuccessBar("", "Copied")
             }
