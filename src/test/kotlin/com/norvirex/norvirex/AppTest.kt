@@ -25,6 +25,9 @@ abstract class AppTest {
     @Before
     fun resetServer() {
         StubServer.reset()
+        // The snackbar manager is one for the whole run: a bar left by an earlier test would hold back this test's bars.
+        Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager")
+            .apply { isAccessible = true }.set(null, null)
     }
 
     /** Runs the main looper until [check] passes (API answers arrive on other threads). */
