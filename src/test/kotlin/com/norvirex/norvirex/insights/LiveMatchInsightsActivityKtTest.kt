@@ -41,7 +41,8 @@ class LiveMatchInsightsActivityKtTest : AppTest() {
         StubServer.answer("getLiveMatchDetail", matchScore("100/3"))
         StubServer.answer("getOverWiseRunComparision", overComparison)
         StubServer.answer("getLiveTargetScore", """{"graph_config": {"name": "Target score"}}""")
-        StubServer.answer("getLiveFightingTotal", """{"graph_config": {"name": "Fighting total"}, "match_info": $teams,
+        StubServer.answer("getLiveFightingTotal", """{"graph_config": {"name": "Fighting total",
+            "help_text": "What a side must make here to fight", "share_text": "The fighting total at Pune"}, "match_info": $teams,
             "graph_data": {"ground": {"fighting_total": "160", "matches": 12}, "team_a": {"fighting_total": "155", "matches": 5},
                 "team_b": {"fighting_total": "148", "matches": 4}}, "filter_data": {"overs": [20, -1]}}""")
         StubServer.answer("getLiveTopThreeBatsman", players("Top batsmen"))
@@ -223,5 +224,25 @@ class LiveMatchInsightsActivityKtTest : AppTest() {
         eventually { assertEquals("Batsman analysis", activity.tvBatsmanAnalysisTitle.text.toString()) }
         assertEquals(listOf("Ravi  64(40)"), rows(activity.viewPagerBatsmanAnalysis, com.norvirex.norvirex.R.id.layAnalysisPlayers))
         assertEquals(listOf("1", "2"), StubServer.requestsTo("getBatsmanAnalysisData").single().let { listOf(it.param("team_a_id"), it.param("team_b_id")) })
+    }
+
+    @Test
+    fun aCardIsSharedAsAnImageWithItsTextAndExplainedInATooltip() {
+        answerLiveMatch()
+        val activity = openLiveMatch()
+        eventually { assertEquals(3, activity.recycleFightingTotal.adapter!!.itemCount) }
+
+        activity.ivInfoFightingTotal.performClick()
+        val tooltip = shadowOf(activity.application).latestPopupWindow
+        assertEquals("What a side must make here to fight", (tooltip.contentView as android.widget.TextView).text.toString())
+
+        shadowOf(activity.application).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        activity.ivShareFightingTotal.performClick()
+        val sheet = eventually { activity.supportFragmentManager.fragments.filterIsInstance<com.norvirex.norvirex.ShareBottomSheetFragment>().single() }
+        assertTrue(sheet.bitmap!!.height > activity.cardFightingTotal.height)
+        assertEquals(listOf("The fighting total at Pune", "Live Match Insights", "Fighting total"),
+            listOf("extra_share_text", "extra_share_content_type", "extra_share_content_name").map { sheet.requireArguments().getString(it) })
+        // The icons hidden for the picture are back.
+        assertEquals(View.VISIBLE, activity.ivShareFightingTotal.visibility)
     }
 }
