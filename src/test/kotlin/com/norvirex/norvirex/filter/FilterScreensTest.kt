@@ -65,6 +65,25 @@ class FilterScreensTest : AppTest() {
     }
 
     @Test
+    fun myMatchesFilterAsksForTheUsersMatchesAndKeepsTheStatusesItWasGiven() {
+        NorviRex.getApp().setAppSetting("""{"your_app_config": {"child_association_ids": "7"}}""")
+        StubServer.answer("getMatchesFilterData", """{"ball_type": ["Tennis"], "other": [{"other_type_id": "4", "other_type": "Scored by me"}],
+            "teams": [{"team_id": "6", "team_name": "Blue Hawks"}, {"team_id": "5", "team_name": "Aces"}]}""")
+        val intent = Intent().putExtra("filterType", "MY_MATCHES")
+            .putExtra("extra_filter_value", FilterValue().apply { statusIds = "3"; teamIds = "6" })
+        val activity = open(FilterCommonActivity::class.java, intent)
+
+        eventually { assertEquals(listOf("Teams", "Ball type", "Match type", "Others"), tabTitles(activity)) }
+        assertEquals(listOf("Blue Hawks", "Aces"), activity.teamsList.map { it.name })
+        val request = StubServer.requestsTo("getMatchesFilterData").single()
+        assertEquals("0" to "mymatches", request.param("created_by") to request.param("show_matches"))
+        activity.findViewById<Button>(R.id.btnApplyFilter).performClick()
+
+        val chosen = shadowOf(activity).resultIntent.getParcelableExtra<FilterValue>("extra_filter_value")!!
+        assertEquals("3" to "6", chosen.statusIds to chosen.teamIds)
+    }
+
+    @Test
     fun aFilterDataErrorIsShown() {
         StubServer.answerError("getLookingForCitiesData", 500, "Filters unavailable")
         val activity = open(FilterCommonActivity::class.java, Intent().putExtra("filterType", "LOOKING_FOR"))
