@@ -7,8 +7,13 @@ import org.json.JSONObject;
 
 /** A city, as the server and the local database hold it. */
 public class City implements Parcelable {
+    @com.google.gson.annotations.SerializedName("city_id")
     private int pkCityId;
+    @com.google.gson.annotations.SerializedName("city_name")
     private String cityName;
+    /** How many users the city has (the server sends it with a city's details). */
+    @com.google.gson.annotations.SerializedName("active_users")
+    private int activeUsers;
 
     public City(int pkCityId, String cityName) {
         this.pkCityId = pkCityId;
@@ -17,6 +22,22 @@ public class City implements Parcelable {
 
     public City(JSONObject json) {
         this(json.optInt("city_id"), json.optString("city_name"));
+        activeUsers = json.optInt("active_users");
+    }
+
+    public int getActiveUsers() {
+        return activeUsers;
+    }
+
+    /** Cities are the same city when their ids are. */
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof City && ((City) other).pkCityId == pkCityId;
+    }
+
+    @Override
+    public int hashCode() {
+        return pkCityId;
     }
 
     protected City(Parcel in) {
