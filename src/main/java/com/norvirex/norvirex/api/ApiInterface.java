@@ -110,6 +110,10 @@ public interface ApiInterface {
     // issue 16: tournament: teams, rounds, groups, schedule
 
     // issue 17: tournament: onboarding, sponsors, officials
+    @GET("getTournamentOfficials")
+    Call<JsonElement> getTournamentOfficials(@Header("udid") String udid, @Header("token") String token,
+                                             @Query("tournament_id") int tournamentId, @Query("official_type") int officialType);
+
     @GET("chooseYourRole")
     Call<JsonElement> chooseYourRole(@Header("udid") String udid, @Header("token") String token, @Query("lang") String lang);
 

@@ -61,6 +61,7 @@ class NewsFeedActivity : BaseActivity() {
             // issue 16: tournament: teams, rounds, groups, schedule
 
             // issue 17: tournament: onboarding, sponsors, officials
+            R.string.title_activity_add_tournament_officials to com.norvirex.norvirex.tournament.TournamentOfficialsActivityKt::class.java,
             R.string.tournament_registration_title to com.norvirex.norvirex.tournament.TournamentOnboardingActivityKt::class.java,
 
             // issue 18: team, CricPay

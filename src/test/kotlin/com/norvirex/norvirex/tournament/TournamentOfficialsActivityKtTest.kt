@@ -1,0 +1,58 @@
+package com.norvirex.norvirex.tournament
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import com.google.android.material.tabs.TabLayout
+import com.norvirex.norvirex.AppTest
+import com.norvirex.norvirex.R
+import com.norvirex.norvirex.model.MatchOfficials
+import com.norvirex.stub.StubServer
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+
+class TournamentOfficialsActivityKtTest : AppTest() {
+    private val officials = """[{"user_id":4,"name":"Anil Chaudhary","profile_photo":""},{"user_id":9,"name":"Harsha B","profile_photo":""}]"""
+
+    private fun rows(activity: Activity): RecyclerView {
+        val pager = activity.findViewById<ViewPager>(R.id.pager)
+        return (pager.adapter as CommonPagerAdapter).getFragment(pager.currentItem)!!.requireView().findViewById(R.id.rvOfficials)
+    }
+
+    @Test
+    fun listsTheOfficialsOfEachType() {
+        StubServer.answer("getTournamentOfficials", officials)
+        val activity = open(TournamentOfficialsActivityKt::class.java, Intent().putExtra("tournament_id", 21))
+        val tabs = activity.findViewById<TabLayout>(R.id.tabLayout)
+        assertEquals(listOf("Umpire", "Commentator", "Live streamer"), (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() })
+
+        eventually { assertEquals(2, rows(activity).childCount) }
+        assertEquals("Harsha B", rows(activity).getChildAt(1).findViewById<TextView>(R.id.tvTeamName).text.toString())
+        eventually { assertEquals(3, StubServer.requestsTo("getTournamentOfficials").size) }
+        val sent = StubServer.requestsTo("getTournamentOfficials")
+        assertEquals(setOf("1", "3", "7"), sent.map { it.param("official_type") }.toSet())
+        assertTrue(sent.all { it.param("tournament_id") == "21" })
+    }
+
+    @Test
+    fun selectModeReturnsTheTappedOfficial() {
+        StubServer.answer("getTournamentOfficials", officials)
+        val activity = open(TournamentOfficialsActivityKt::class.java, Intent().putExtra("tournament_id", 21)
+            .putExtra("extra_select_tournament", true).putExtra("official_type", 3))
+        assertEquals("Select commentator", activity.title.toString())
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.tabLayout).visibility)
+
+        eventually { assertEquals(2, rows(activity).childCount) }
+        rows(activity).getChildAt(0).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(activity.isFinishing)
+        val chosen = shadowOf(activity).resultIntent.getParcelableExtra<MatchOfficials>("selected_official")!!
+        assertEquals("Anil Chaudhary", chosen.name)
+    }
+}
