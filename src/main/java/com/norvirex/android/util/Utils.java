@@ -269,6 +269,81 @@ public class Utils {
     }
 
     // issue 6
+    /** Opens a player's profile (PlayerProfileActivity), from a list that names the player. */
+    public static void openMiniProfile(Context context, Integer playerId, String from, String extra) {
+        context.startActivity(new Intent(context, com.norvirex.norvirex.login.PlayerProfileActivity.class).putExtra("playerId", playerId));
+    }
+
+    /** Runtime permission request codes. */
+    public enum PermissionCode {
+        STORAGE(101), CAMERA(102), LOCATION(103), CONTACTS(104);
+
+        public final int value;
+
+        PermissionCode(int value) {
+            this.value = value;
+        }
+    }
+
+    /** text with the first spanText in it coloured and sized (relative size). */
+    public static CharSequence getSpanTextSingle(Context context, String text, String spanText, int color, float size) {
+        android.text.SpannableString span = new android.text.SpannableString(text);
+        int start = spanText == null ? -1 : text.indexOf(spanText);
+        if (start >= 0) {
+            int end = start + spanText.length();
+            span.setSpan(new android.text.style.ForegroundColorSpan(color), start, end, android.text.Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            span.setSpan(new android.text.style.RelativeSizeSpan(size), start, end, android.text.Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }
+        return span;
+    }
+
+    /** Balls in an overs count written as overs.balls: "12.3" is 75; empty text is 0. */
+    public static int getOverToBalls(String overs) {
+        if (isEmptyString(overs)) {
+            return 0;
+        }
+        String[] parts = overs.trim().split("\\.");
+        int balls = Integer.parseInt(parts[0]) * 6;
+        return parts.length > 1 && !parts[1].isEmpty() ? balls + Integer.parseInt(parts[1]) : balls;
+    }
+
+    /** Runs per over for runs scored (or needed) over balls. */
+    public static float getRunRate(int runs, int balls) {
+        return balls == 0 ? 0f : runs * 6f / balls;
+    }
+
+    /** The text without its thousands commas: "1,250" is "1250". */
+    public static String replaceComma(String text) {
+        return text == null ? "" : text.replace(",", "");
+    }
+
+    @SuppressWarnings("deprecation")
+    public static boolean isServiceRunning(Context context, Class<?> serviceClass) {
+        android.app.ActivityManager manager = (android.app.ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        for (android.app.ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {
+            if (serviceClass.getName().equals(service.service.getClassName())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Explains a permission before it is asked for: the listener hears the tap on the positive
+     * button as a view with id btnAction, and on the negative one as btnCancel.
+     */
+    public static void showNewPermission(Context context, int image, String title, String message, String positive,
+                                         String negative, View.OnClickListener listener, boolean cancelable) {
+        new AlertDialog.Builder(context)
+                .setIcon(image)
+                .setTitle(title)
+                .setMessage(message)
+                .setCancelable(cancelable)
+                .setPositiveButton(positive, (d, which) -> onAlertButton(context, listener, com.norvirex.stpl.R.id.btnAction))
+                .setNegativeButton(negative, (d, which) -> onAlertButton(context, listener, com.norvirex.stpl.R.id.btnCancel))
+                .show();
+    }
+
 
     // issue 7
 
@@ -344,6 +419,107 @@ public class Utils {
     }
 
     // issue 18
+    public static void hideKeyboard(Context context, View view) {
+        android.view.inputmethod.InputMethodManager manager =
+                (android.view.inputmethod.InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (manager != null) {
+            manager.hideSoftInputFromWindow(view.getWindowToken(), 0);
+        }
+    }
+
+    /** True when the field holds text, so that its content is worth checking. */
+    public static boolean isEmpty(android.widget.EditText editText) {
+        return !isEmptyString(editText.getText().toString());
+    }
+
+    /** A UPI id: a handle, "@", then the bank's name (e.g. "asha.k@okbank"). */
+    public static boolean validateUPI(String upi) {
+        return upi != null && upi.trim().matches("[\\w.\\-]{2,256}@[A-Za-z]{2,64}");
+    }
+
+    public static boolean isNameValid(String name) {
+        return name != null && name.trim().matches("[\\p{L} .'\\-]{2,}");
+    }
+
+    /** The white-label (association) app adds its players by national id. */
+    public static boolean isAddPlayerViaNationalId() {
+        return com.norvirex.norvirex.NorviRex.getApp().getYourAppConfig() != null;
+    }
+
+    public static String getCurrentDateByFormat(String format) {
+        return new SimpleDateFormat(format, Locale.US).format(new java.util.Date());
+    }
+
+    /** The date written in format, or today when it does not parse. */
+    public static java.util.Calendar getDateFromString(String date, String format) {
+        java.util.Calendar calendar = java.util.Calendar.getInstance();
+        try {
+            calendar.setTime(new SimpleDateFormat(format, Locale.US).parse(date));
+        } catch (ParseException | NullPointerException e) {
+            // today
+        }
+        return calendar;
+    }
+
+    /** The chat between two users: their ids, the smaller first. */
+    public static String getConversationId(long userId, long otherUserId) {
+        return Math.min(userId, otherUserId) + "_" + Math.max(userId, otherUserId);
+    }
+
+    /** This device's first non-loopback address (IPv4 when asked), or "". */
+    public static String getMyIpAddress(boolean useIPv4) {
+        try {
+            for (java.net.NetworkInterface face : java.util.Collections.list(java.net.NetworkInterface.getNetworkInterfaces())) {
+                for (java.net.InetAddress address : java.util.Collections.list(face.getInetAddresses())) {
+                    if (!address.isLoopbackAddress() && (address instanceof java.net.Inet4Address) == useIPv4) {
+                        return address.getHostAddress();
+                    }
+                }
+            }
+        } catch (Exception e) {
+            // none
+        }
+        return "";
+    }
+
+    /** The text with its part bold. */
+    public static CharSequence getSpanTextSingle(Context context, String text, String part) {
+        android.text.SpannableString span = new android.text.SpannableString(text);
+        int start = isEmptyString(part) ? -1 : text.indexOf(part);
+        if (start >= 0) {
+            span.setSpan(new android.text.style.StyleSpan(android.graphics.Typeface.BOLD), start, start + part.length(), 0);
+        }
+        return span;
+    }
+
+    /** Notifications are off, and the nudge to turn them on was not turned down in the last day. */
+    public static boolean isNotificationNudge(Context context) {
+        long last = PreferenceUtil.getInstance(context, AppConstants.APP_PREF).getLong("key_last_notification_dialog_nudge_time", 0);
+        return !androidx.core.app.NotificationManagerCompat.from(context).areNotificationsEnabled()
+                && System.currentTimeMillis() - last > 86400000L;
+    }
+
+    /** A permission dialog: its buttons reach listener as btnPositive and btnNegative. */
+    public static void ShowPermissionAlertCustom(Context context, int image, String title, String message,
+                                                 String positive, String negative, View.OnClickListener listener) {
+        permissionDialog(context, image, title, message, positive, negative, listener,
+                com.norvirex.stpl.R.id.btnPositive, com.norvirex.stpl.R.id.btnNegative);
+    }
+
+    /** A permission dialog: its buttons reach listener as btnAction and btnCancel. */
+    public static void showNewPermission(Context context, int image, String title, String message,
+                                         String positive, String negative, View.OnClickListener listener, boolean cancelable) {
+        permissionDialog(context, image, title, message, positive, negative, listener,
+                com.norvirex.stpl.R.id.btnAction, com.norvirex.stpl.R.id.btnCancel);
+    }
+
+    private static void permissionDialog(Context context, int image, String title, String message, String positive,
+                                         String negative, View.OnClickListener listener, int positiveId, int negativeId) {
+        new AlertDialog.Builder(context).setIcon(image).setTitle(title).setMessage(message)
+                .setPositiveButton(positive, (d, which) -> onAlertButton(context, listener, positiveId))
+                .setNegativeButton(negative, (d, which) -> onAlertButton(context, listener, negativeId))
+                .show();
+    }
 
     // issue 19
 

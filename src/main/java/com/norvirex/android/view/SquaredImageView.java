@@ -5,8 +5,11 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-/** An image view as tall as it is wide. */
+/** An image view as tall as it is wide (icons and colour swatches). */
 public class SquaredImageView extends AppCompatImageView {
+    public SquaredImageView(Context context) {
+        super(context);
+    }
 
     public SquaredImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
