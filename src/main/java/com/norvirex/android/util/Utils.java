@@ -387,6 +387,41 @@ public class Utils {
 
     // issue 17
 
+    /** A web address with a scheme and a host (http or https). */
+    public static boolean isValidUrl(String url) {
+        return !isEmptyString(url) && android.util.Patterns.WEB_URL.matcher(url).matches()
+                && (url.startsWith("http://") || url.startsWith("https://"));
+    }
+
+    /** Loads a local image (a file or content Uri) into view, cropped to its centre or a circle. */
+    public static void setImageFromUri(Context context, Uri uri, ImageView view, boolean centerCrop, boolean circle) {
+        RequestBuilder<Drawable> request = Glide.with(context).load(uri);
+        if (circle) request = request.circleCrop();
+        else if (centerCrop) request = request.centerCrop();
+        request.into(view);
+    }
+
+    /** Shows view (it was gone). */
+    public static void expand(View view) {
+        view.setVisibility(View.VISIBLE);
+    }
+
+    /** Hides view. */
+    public static void collapse(View view) {
+        view.setVisibility(View.GONE);
+    }
+
+    /** Writes bitmap as a PNG named name in the app's cache, and returns the file. */
+    public static java.io.File bitmapToFile(Context context, android.graphics.Bitmap bitmap, String name) {
+        java.io.File file = new java.io.File(context.getCacheDir(), name + ".png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        } catch (java.io.IOException e) {
+            file.delete();
+        }
+        return file;
+    }
+
     /** The languages of the language popup, by position: their codes (names in R.array.multi_languages). */
     public static final String[] MULTI_LANGUAGE_CODES = {"en", "hi"};
 

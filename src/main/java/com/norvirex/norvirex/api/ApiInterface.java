@@ -164,6 +164,22 @@ public interface ApiInterface {
     // issue 16: tournament: teams, rounds, groups, schedule
 
     // issue 17: tournament: onboarding, sponsors, officials
+    @GET("getTournamentSponsorFormData")
+    Call<JsonElement> getTournamentSponsorFormData(@Header("udid") String udid, @Header("token") String token);
+
+    @POST("addUpdateTournamentSponsor")
+    Call<JsonElement> addUpdateTournamentSponsor(@Header("udid") String udid, @Header("token") String token, @Body JsonObject request);
+
+    /** An upload of one media file (media) for what type names; the ids say whose it is. */
+    @retrofit2.http.Multipart
+    @POST("uploadMedia")
+    Call<JsonElement> uploadMedia(@Header("udid") String udid, @Header("token") String token,
+                                  @retrofit2.http.Part okhttp3.MultipartBody.Part media, @retrofit2.http.Part okhttp3.MultipartBody.Part type,
+                                  @Query("live_stream_provider_id") Integer liveStreamProviderId,
+                                  @Query("service_provider_id") Integer serviceProviderId,
+                                  @Query("academy_id") Integer academyId, @Query("ground_id") Integer groundId,
+                                  @Query("tournament_id") Integer tournamentId, @Query("sponsor_id") Integer sponsorId);
+
     @GET("getTournamentOfficials")
     Call<JsonElement> getTournamentOfficials(@Header("udid") String udid, @Header("token") String token,
                                              @Query("tournament_id") int tournamentId, @Query("official_type") int officialType);
