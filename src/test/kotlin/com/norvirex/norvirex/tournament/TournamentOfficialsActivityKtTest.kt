@@ -52,7 +52,7 @@ class TournamentOfficialsActivityKtTest : AppTest() {
         rows(activity).getChildAt(0).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(activity.isFinishing)
-        val chosen = shadowOf(activity).resultIntent.getParcelableExtra<MatchOfficials>("selected_official")!!
+        val chosen = shadowOf(activity).resultIntent.getSerializableExtra("selected_official") as MatchOfficials
         assertEquals("Anil Chaudhary", chosen.name)
     }
 }
