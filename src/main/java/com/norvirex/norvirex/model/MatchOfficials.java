@@ -10,14 +10,14 @@ public class MatchOfficials implements Serializable {
     private final String name;
     private final String mobile;
     private final String profilePhoto;
-    private final int creatorId;
+    private final String creatorId;
 
     public MatchOfficials(JSONObject json) {
         userId = json.optInt("user_id");
         name = json.optString("name");
         mobile = json.optString("mobile");
         profilePhoto = json.optString("profile_photo");
-        creatorId = json.optInt("created_by");
+        creatorId = json.optString("created_by");
     }
 
     public int getUserId() {
@@ -36,7 +36,7 @@ public class MatchOfficials implements Serializable {
         return profilePhoto;
     }
 
-    public int getCreatorId() {
+    public String getCreatorId() {
         return creatorId;
     }
 }
