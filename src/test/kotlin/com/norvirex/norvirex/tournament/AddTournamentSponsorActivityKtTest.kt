@@ -22,6 +22,7 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import java.io.File
+import java.time.Duration
 
 class AddTournamentSponsorActivityKtTest : AppTest() {
 
@@ -38,7 +39,7 @@ class AddTournamentSponsorActivityKtTest : AppTest() {
 
     private fun add(activity: Activity) {
         activity.findViewById<Button>(R.id.btnAdd).performClick()
-        idle()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
     }
 
     /** Picks a logo from the gallery, as the photo source dialog and the gallery answer. */
