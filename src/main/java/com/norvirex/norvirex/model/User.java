@@ -57,4 +57,23 @@ public class User {
     public String toJson() {
         return new Gson().toJson(this);
     }
+
+    @SerializedName("city_id")
+    private int cityId;
+
+    public int getCityId() {
+        return cityId;
+    }
+
+    /** The user's marketplace seller id, once the server has made one. */
+    @SerializedName("seller_id")
+    private int sellerId;
+
+    public int getSellerId() {
+        return sellerId;
+    }
+
+    public void setSellerId(int sellerId) {
+        this.sellerId = sellerId;
+    }
 }
