@@ -492,16 +492,6 @@ public class Utils {
         request.into(view);
     }
 
-    /** Shows view (it was gone). */
-    public static void expand(View view) {
-        view.setVisibility(View.VISIBLE);
-    }
-
-    /** Hides view. */
-    public static void collapse(View view) {
-        view.setVisibility(View.GONE);
-    }
-
     /** Writes bitmap as a PNG named name in the app's cache, and returns the file. */
     public static java.io.File bitmapToFile(Context context, android.graphics.Bitmap bitmap, String name) {
         java.io.File file = new java.io.File(context.getCacheDir(), name + ".png");
