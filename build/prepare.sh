@@ -32,6 +32,11 @@ for aar in $T/aar/*.aar; do
   fi
 done
 
+# Kotlin's module files, so that the AARs' top-level functions (e.g. core-ktx's toUri) resolve.
+for d in $T/aar/*/; do
+  [ -f "$d/classes.jar" ] && unzip -q -o "$d/classes.jar" 'META-INF/*.kotlin_module' -d $T/classes 2>/dev/null || true
+done
+
 # 3. Resources: one aapt run writes R for the app's packages and every AAR package that has res.
 S="-S src/main/res"
 P="com.norvirex.norvirex:com.norvirex.android:com.tenbis.library"

@@ -16,6 +16,8 @@ fun Activity.showBottomSuccessBar(title: String?, message: String?) = CommonUtil
 
 fun showBottomErrorBar(context: android.content.Context?, message: String?) = CommonUtilsKt.showBottomErrorBar(context as? Activity, message)
 
+fun showBottomWarningBar(context: android.content.Context?, message: String?) = CommonUtilsKt.showBottomWarningBar(context as? Activity, message)
+
 fun showBottomSuccessBar(context: android.content.Context?, message: String?) = CommonUtilsKt.showBottomSuccessBar(context as? Activity, message)
 
 fun showBottomSuccessBar(context: android.content.Context?, title: String?, message: String?) = CommonUtilsKt.showBottomSuccessBar(context as? Activity, title, message)

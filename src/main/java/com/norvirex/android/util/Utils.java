@@ -259,6 +259,109 @@ public class Utils {
     // issue 6
 
     // issue 7
+    /** Shows a progress dialog; cancelable on outside touch only when outsideCancelable. */
+    public static android.app.Dialog showProgress(Context context, boolean cancelable, boolean outsideCancelable) {
+        android.app.Dialog dialog = showProgress(context, cancelable);
+        dialog.setCanceledOnTouchOutside(outsideCancelable);
+        return dialog;
+    }
+
+    public static void expand(View view) {
+        view.setVisibility(View.VISIBLE);
+    }
+
+    public static void collapse(View view) {
+        view.setVisibility(View.GONE);
+    }
+
+    public static void openKeyBoard(View view, Context context) {
+        view.requestFocus();
+        ((android.view.inputmethod.InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE))
+                .showSoftInput(view, android.view.inputmethod.InputMethodManager.SHOW_IMPLICIT);
+    }
+
+    public static void hideSoftKeyboard(Activity activity) {
+        View focus = activity.getCurrentFocus();
+        if (focus != null) {
+            ((android.view.inputmethod.InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE))
+                    .hideSoftInputFromWindow(focus.getWindowToken(), 0);
+        }
+    }
+
+    /** True when the field holds text (its callers show an error when this is false). */
+    public static boolean isEmpty(android.widget.EditText editText) {
+        return !isEmptyString(editText.getText().toString());
+    }
+
+    public static boolean isEmailValid(String email) {
+        return email != null && android.util.Patterns.EMAIL_ADDRESS.matcher(email.trim()).matches();
+    }
+
+    /** message with its (first) part in bold. */
+    public static android.text.SpannableString getSpanTextSingle(Context context, String message, String part) {
+        android.text.SpannableString span = new android.text.SpannableString(message);
+        int start = part == null ? -1 : message.indexOf(part);
+        if (start >= 0) {
+            span.setSpan(new android.text.style.StyleSpan(android.graphics.Typeface.BOLD), start, start + part.length(), 0);
+        }
+        return span;
+    }
+
+    /**
+     * A dialog with an image, a title, a message and buttons (the negative one only with a text);
+     * listener hears a tap on either button (btnPositive, btnNegative), and the dialog closes.
+     */
+    public static void showAlertCustomWithImage(Context context, int image, String title, String message,
+                                                String positive, String negative, View.OnClickListener listener) {
+        showImageDialog(context, image, title, message, positive, negative, listener, com.norvirex.norvirex.R.id.btnPositive, true);
+    }
+
+    /** A permission request dialog: its buttons are btnAction (allow) and btnNegative (not now). */
+    public static void showNewPermission(Context context, int image, String title, String message, String positive,
+                                         String negative, View.OnClickListener listener, boolean cancelable) {
+        showImageDialog(context, image, title, message, positive, negative, listener, com.norvirex.norvirex.R.id.btnAction, cancelable);
+    }
+
+    private static void showImageDialog(Context context, int image, String title, String message, String positive,
+                                        String negative, View.OnClickListener listener, int positiveId, boolean cancelable) {
+        View view = android.view.LayoutInflater.from(context).inflate(com.norvirex.norvirex.R.layout.dialog_image_alert, null);
+        android.app.Dialog dialog = new AlertDialog.Builder(context).setView(view).setCancelable(cancelable).create();
+        ((ImageView) view.findViewById(com.norvirex.norvirex.R.id.ivAlertImage)).setImageResource(image);
+        ((TextView) view.findViewById(com.norvirex.norvirex.R.id.tvAlertTitle)).setText(title);
+        ((TextView) view.findViewById(com.norvirex.norvirex.R.id.tvAlertMessage)).setText(message);
+        view.findViewById(com.norvirex.norvirex.R.id.btnPositive).setId(positiveId);
+        String[] texts = {positive, negative};
+        int[] ids = {positiveId, com.norvirex.norvirex.R.id.btnNegative};
+        for (int i = 0; i < 2; i++) {
+            TextView button = view.findViewById(ids[i]);
+            button.setText(texts[i]);
+            button.setVisibility(isEmptyString(texts[i]) ? View.GONE : View.VISIBLE);
+            button.setOnClickListener(v -> {
+                dialog.dismiss();
+                if (listener != null) listener.onClick(v);
+            });
+        }
+        dialog.show();
+    }
+
+    /** Plays the Lottie animation at url in view. */
+    public static void setLottieAnimation(Context context, com.airbnb.lottie.LottieAnimationView view, String url) {
+        view.setAnimationFromUrl(url);
+        view.playAnimation();
+    }
+
+    public static boolean appInstalledOrNot(String packageName, Context context) {
+        try {
+            context.getPackageManager().getPackageInfo(packageName, 0);
+            return true;
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    public static String getCurrentDateByFormat(String format) {
+        return new SimpleDateFormat(format, Locale.US).format(new java.util.Date());
+    }
 
     // issue 8
 

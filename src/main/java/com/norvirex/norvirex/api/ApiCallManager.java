@@ -9,17 +9,19 @@ import retrofit2.Call;
 
 /** Enqueues API calls under a tag, so that a screen can cancel its calls by that tag. */
 public class ApiCallManager {
-    private static final Map<String, Call<JsonElement>> CALLS = new HashMap<>();
+    private static final Map<String, Call<?>> CALLS = new HashMap<>();
 
-    public static void enqueue(String tag, Call<JsonElement> call, CallbackAdapter callback) {
+    /** call may answer any JSON type (e.g. Call<JsonObject>); callback reads it as JSON. */
+    @SuppressWarnings("unchecked")
+    public static <T extends JsonElement> void enqueue(String tag, Call<T> call, CallbackAdapter callback) {
         synchronized (CALLS) {
             CALLS.put(tag, call);
         }
-        call.enqueue(callback);
+        call.enqueue((retrofit2.Callback<T>) (Object) callback);
     }
 
     public static void cancelCall(String tag) {
-        Call<JsonElement> call;
+        Call<?> call;
         synchronized (CALLS) {
             call = CALLS.remove(tag);
         }

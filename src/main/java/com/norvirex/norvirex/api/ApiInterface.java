@@ -61,6 +61,71 @@ public interface ApiInterface {
     // issue 6: live match insights
 
     // issue 7: payment
+    @POST("addTshirtPayment")
+    Call<JsonElement> addTshirtPayment(@Header("udid") String udid, @Header("token") String token, @Body JsonObject request);
+
+    @POST("addMarketPlacePayment")
+    Call<JsonElement> addMarketPlacePayment(@Header("udid") String udid, @Header("token") String token, @Body JsonObject request);
+
+    @POST("addCricInsightsPayment")
+    Call<JsonElement> addCricInsightsPayment(@Header("udid") String udid, @Header("token") String token, @Body JsonObject request);
+
+    @POST("getSubscriptionId")
+    Call<JsonElement> getSubscriptionId(@Header("udid") String udid, @Header("token") String token, @Body JsonObject request);
+
+    @POST("applyPromoCode")
+    Call<JsonElement> applyPromoCode(@Header("udid") String udid, @Header("token") String token, @Body JsonObject request);
+
+    @POST("applyPromoCodeVAS")
+    Call<JsonElement> applyPromoCodeVAS(@Header("udid") String udid, @Header("token") String token, @Body JsonObject request);
+
+    @POST("updateUserMobileNumber")
+    Call<JsonElement> updateUserMobileNumber(@Header("udid") String udid, @Header("token") String token, @Body JsonObject request);
+
+    @POST("updateSuperSponsorPayment")
+    Call<JsonElement> updateSuperSponsorPayment(@Header("udid") String udid, @Header("token") String token, @Body JsonObject request);
+
+    @POST("addSuperSponsorPayment")
+    Call<JsonObject> addSuperSponsorPayment(@Header("udid") String udid, @Header("token") String token, @Body JsonObject request);
+
+    @POST("addLiveStreamPayment")
+    Call<JsonObject> addLiveStreamPayment(@Header("udid") String udid, @Header("token") String token, @Body JsonObject request);
+
+    @POST("addScoreTickerPayment")
+    Call<JsonObject> addScoreTickerPayment(@Header("udid") String udid, @Header("token") String token, @Body JsonObject request);
+
+    @POST("updatePaymentStatus")
+    Call<JsonElement> updatePaymentStatus(@Header("udid") String udid, @Header("token") String token, @Body com.norvirex.norvirex.model.UpdatePaymentRequestKt request);
+
+    @POST("updateLiveStreamingPaymentStatus")
+    Call<JsonElement> updateLiveStreamingPaymentStatus(@Header("udid") String udid, @Header("token") String token, @Body com.norvirex.norvirex.model.UpdatePaymentRequestKt request);
+
+    @POST("updateScoreTickerPaymentStatus")
+    Call<JsonElement> updateScoreTickerPaymentStatus(@Header("udid") String udid, @Header("token") String token, @Body com.norvirex.norvirex.model.UpdatePaymentRequestKt request);
+
+    @POST("updateMarketPlacePaymentStatus")
+    Call<JsonElement> updateMarketPlacePaymentStatus(@Header("udid") String udid, @Header("token") String token, @Body com.norvirex.norvirex.model.UpdatePaymentRequestKt request);
+
+    @POST("updateTShirtPaymentStatus")
+    Call<JsonElement> updateTShirtPaymentStatus(@Header("udid") String udid, @Header("token") String token, @Body com.norvirex.norvirex.model.UpdatePaymentRequestKt request);
+
+    @POST("updateSubscriptionPaymentStatus")
+    Call<JsonElement> updateSubscriptionPaymentStatus(@Header("udid") String udid, @Header("token") String token, @Body JsonObject request);
+
+    @POST("updateUserProfile")
+    Call<JsonElement> updateUserProfile(@Header("udid") String udid, @Header("token") String token, @Body com.norvirex.norvirex.api.request.UpdateProfileRequest request);
+
+    @GET("getPaymentScreenPlanData")
+    Call<JsonElement> getPaymentScreenPlanData(@Header("udid") String udid, @Header("token") String token, @Query("plan_id") int planId, @Query("is_renew_plan") int isRenewPlan);
+
+    @GET("getPaymentScreenSetting")
+    Call<JsonElement> getPaymentScreenSetting(@Header("udid") String udid, @Header("token") String token);
+
+    @GET("getProActiveOffers")
+    Call<JsonElement> getProActiveOffers(@Header("udid") String udid, @Header("token") String token);
+
+    @GET("getProDrawerPlanData")
+    Call<JsonElement> getProDrawerPlanData(@Header("udid") String udid, @Header("token") String token, @Query("is_renew_plan") int isRenewPlan);
 
     // issue 8: upcoming match insights, match info
 

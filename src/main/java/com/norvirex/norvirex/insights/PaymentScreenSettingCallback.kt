@@ -45,7 +45,7 @@ class PaymentScreenSettingCallback(
             activity.findViewById<LinearLayout>(R.id.lnrCreditDebitCard).visibility =
                 if (jsonObjectCard != null && jsonObjectCard.optInt("is_enable") == 1) View.VISIBLE else View.GONE
 
-            activity.bindNetBankingData(activity.responseJson)
+            activity.getNetBankingData(activity.responseJson)
             activity.bindWalletOptions(activity.responseJson)
 
             // Listeners and screen setup run after all options are bound. They also run before the

@@ -35,8 +35,8 @@ class ProDrawerPlanDataCallback(
             val gson = Gson()
             // The plan is stored on the activity first, so the sheet and any later reads use the
             // same instance.
-            activity.pricingPlanPaymentKt = gson.fromJson(data.toString(), InsightPricingPlanPaymentKt::class.java)
-            activity.openPlanBottomSheet(activity.pricingPlanPaymentKt)
+            activity.insightPricingPlanPayment = gson.fromJson(data.toString(), InsightPricingPlanPaymentKt::class.java)
+            activity.openPlanBottomSheet(activity.insightPricingPlanPayment)
         } catch (e: JSONException) {
             e.printStackTrace()
         }

@@ -13,6 +13,30 @@ public class User {
     private String accessToken;
     @SerializedName("is_pro")
     private int isPro;
+    @SerializedName("is_valid_device")
+    private int isValidDevice;
+    @SerializedName("pro_plan_type")
+    private String proPlanType;
+    @SerializedName("email")
+    private String email;
+    @SerializedName("mobile")
+    private String mobile;
+    @SerializedName("country_code")
+    private String countryCode;
+    @SerializedName("country_id")
+    private int countryId;
+    @SerializedName("city_id")
+    private int cityId;
+    @SerializedName("pk_playing_role_id")
+    private int pkPlayingRoleId;
+    @SerializedName("batting_hand")
+    private String battingHand;
+    @SerializedName("pk_bowling_type_id")
+    private int pkBowlingTypeId;
+    @SerializedName("dob")
+    private String dob;
+    @SerializedName("gender")
+    private String gender;
 
     public int getUserId() {
         return userId;
@@ -28,6 +52,80 @@ public class User {
 
     public int getIsPro() {
         return isPro;
+    }
+
+    public void setIsPro(int isPro) {
+        this.isPro = isPro;
+    }
+
+    public int getIsValidDevice() {
+        return isValidDevice;
+    }
+
+    public void setIsValidDevice(int isValidDevice) {
+        this.isValidDevice = isValidDevice;
+    }
+
+    public String getProPlanType() {
+        return proPlanType;
+    }
+
+    public void setProPlanType(String proPlanType) {
+        this.proPlanType = proPlanType;
+    }
+
+    public String getEmail() {
+        return email;
+    }
+
+    public void setEmail(String email) {
+        this.email = email;
+    }
+
+    public String getMobile() {
+        return mobile;
+    }
+
+    public String getCountryCode() {
+        return countryCode;
+    }
+
+    public int getCountryId() {
+        return countryId;
+    }
+
+    public int getCityId() {
+        return cityId;
+    }
+
+    public int getPkPlayingRoleId() {
+        return pkPlayingRoleId;
+    }
+
+    public String getBattingHand() {
+        return battingHand;
+    }
+
+    public int getPkBowlingTypeId() {
+        return pkBowlingTypeId;
+    }
+
+    public String getDob() {
+        return dob;
+    }
+
+    public String getGender() {
+        return gender;
+    }
+
+    /** The user's row of the local user table. */
+    public android.content.ContentValues getContentValue() {
+        android.content.ContentValues values = new android.content.ContentValues();
+        values.put(com.norvirex.norvirex.database.NorviRexContract.UserMaster.C_PK_USERID, userId);
+        values.put(com.norvirex.norvirex.database.NorviRexContract.UserMaster.C_NAME, name);
+        values.put(com.norvirex.norvirex.database.NorviRexContract.UserMaster.C_EMAIL, email);
+        values.put(com.norvirex.norvirex.database.NorviRexContract.UserMaster.C_MOBILE, mobile);
+        return values;
     }
 
     public String toJson() {
