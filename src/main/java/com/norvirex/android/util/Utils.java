@@ -211,13 +211,20 @@ public class Utils {
                 .setTitle(title)
                 .setMessage(isEmptyString(subMessage) ? message : message + "\n" + subMessage)
                 .setCancelable(cancelable)
-                .setPositiveButton(positive, (d, which) -> {
-                    if (listener != null) listener.onClick(new View(context));
-                });
+                .setPositiveButton(positive, (d, which) -> onAlertButton(context, listener, com.norvirex.stpl.R.id.btnAction));
         if (!isEmptyString(negative)) {
-            builder.setNegativeButton(negative, null);
+            builder.setNegativeButton(negative, (d, which) -> onAlertButton(context, listener, com.norvirex.stpl.R.id.btnCancel));
         }
         builder.show();
+    }
+
+    /** Tells listener of a dialog button's tap, as a view with that button's id. */
+    private static void onAlertButton(Context context, View.OnClickListener listener, int id) {
+        if (listener != null) {
+            View button = new View(context);
+            button.setId(id);
+            listener.onClick(button);
+        }
     }
 
     /**
@@ -377,11 +384,40 @@ public class Utils {
 
     // issue 14
 
+    /**
+     * Asks where a photo comes from (title above): camera or gallery, and with moreOptions also
+     * several photos or a video; the choice goes to listener.
+     */
+    public static void selectImage(Context context, com.norvirex.norvirex.OnPhotoSelect listener, boolean moreOptions, String title) {
+        java.util.List<String> options = new java.util.ArrayList<>(java.util.Arrays.asList(
+                context.getString(com.norvirex.norvirex.R.string.photo_from_camera),
+                context.getString(com.norvirex.norvirex.R.string.photo_from_gallery)));
+        if (moreOptions) {
+            options.add(context.getString(com.norvirex.norvirex.R.string.photos_from_gallery));
+            options.add(context.getString(com.norvirex.norvirex.R.string.video_from_gallery));
+        }
+        new AlertDialog.Builder(context).setTitle(title).setItems(options.toArray(new String[0]), (d, which) -> {
+            if (which == 0) listener.onCameraClick();
+            else if (which == 1) listener.onGalleryClick();
+            else if (which == 2) listener.onMultiPhotoClick();
+            else listener.onVideoClick();
+        }).show();
+    }
+
     // issue 15
 
     // issue 16
 
     // issue 17
+
+    /** Hides the soft keyboard from the activity's focused view. */
+    public static void hideSoftKeyboard(Activity activity) {
+        View view = activity == null ? null : activity.getCurrentFocus();
+        if (view != null) {
+            ((android.view.inputmethod.InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE))
+                    .hideSoftInputFromWindow(view.getWindowToken(), 0);
+        }
+    }
 
     // issue 18
 

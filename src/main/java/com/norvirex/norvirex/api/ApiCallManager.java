@@ -11,13 +11,13 @@ import retrofit2.Call;
 public class ApiCallManager {
     private static final Map<String, Call<?>> CALLS = new HashMap<>();
 
-    /** call may answer any JSON type (e.g. Call<JsonObject>); callback reads it as JSON. */
+    /** Takes a call of any JSON answer type (JsonElement or JsonObject): the callback reads both. */
     @SuppressWarnings("unchecked")
-    public static <T extends JsonElement> void enqueue(String tag, Call<T> call, CallbackAdapter callback) {
+    public static void enqueue(String tag, Call<? extends JsonElement> call, CallbackAdapter callback) {
         synchronized (CALLS) {
             CALLS.put(tag, call);
         }
-        call.enqueue((retrofit2.Callback<T>) (Object) callback);
+        ((Call<JsonElement>) call).enqueue(callback);
     }
 
     public static void cancelCall(String tag) {
