@@ -287,14 +287,6 @@ public class Utils {
                 .showSoftInput(view, android.view.inputmethod.InputMethodManager.SHOW_IMPLICIT);
     }
 
-    public static void hideSoftKeyboard(Activity activity) {
-        View focus = activity.getCurrentFocus();
-        if (focus != null) {
-            ((android.view.inputmethod.InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE))
-                    .hideSoftInputFromWindow(focus.getWindowToken(), 0);
-        }
-    }
-
     /** True when the field holds text (its callers show an error when this is false). */
     public static boolean isEmpty(android.widget.EditText editText) {
         return !isEmptyString(editText.getText().toString());

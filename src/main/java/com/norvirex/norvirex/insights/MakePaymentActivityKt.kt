@@ -134,7 +134,7 @@ class MakePaymentActivityKt : BaseActivity(), PaymentResultWithDataListener, Pro
     private var paymentMethod: String? = ""
     var screenShareText: String? = ""
     var payTmRequestParams: PayTmRequestParams? = null
-    var contentView: View? = null
+    private var contentView: View? = null
 
     /**
      * These limits are used until setupMobileInput finds a country with its own limits.
@@ -198,7 +198,7 @@ class MakePaymentActivityKt : BaseActivity(), PaymentResultWithDataListener, Pro
             if (paymentSuccess) {
                 val currentUser = NorviRex.getApp().currentUser
                 if (currentUser != null && currentUser.isValidDevice == 1) {
-                    makePaymentActivityKt.startActivity(Intent(makePaymentActivityKt, ProLandingScreenActivityKt::class.java))
+                    makePaymentActivityKt.startActivity(Intent().setClassName(makePaymentActivityKt, "com.norvirex.norvirex.insights.ProLandingScreenActivityKt"))
                     Utils.activityChangeAnimationSlide(makePaymentActivityKt, true)
                 }
                 makePaymentActivityKt.setResult(Activity.RESULT_OK)
@@ -465,7 +465,7 @@ class MakePaymentActivityKt : BaseActivity(), PaymentResultWithDataListener, Pro
             if (makePaymentActivityKt.findViewById<Button>(R.id.btnAction).text.toString().equals(makePaymentActivityKt.getString(R.string.explore_pro), true)) {
                 // Open the Pro landing screen
                 if (NorviRex.getApp().currentUser != null && NorviRex.getApp().currentUser.isValidDevice == 1) {
-                    makePaymentActivityKt.startActivity(Intent(makePaymentActivityKt, ProLandingScreenActivityKt::class.java))
+                    makePaymentActivityKt.startActivity(Intent().setClassName(makePaymentActivityKt, "com.norvirex.norvirex.insights.ProLandingScreenActivityKt"))
                     Utils.activityChangeAnimationSlide(makePaymentActivityKt, true)
                 }
                 makePaymentActivityKt.setResult(Activity.RESULT_OK)

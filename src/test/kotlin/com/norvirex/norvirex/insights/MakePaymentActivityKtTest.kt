@@ -1,0 +1,99 @@
+package com.norvirex.norvirex.insights
+
+import android.content.Intent
+import android.view.View
+import com.norvirex.android.view.Button
+import com.norvirex.android.view.EditText
+import com.norvirex.android.view.TextView
+import com.norvirex.norvirex.AppTest
+import com.norvirex.norvirex.NorviRex
+import com.norvirex.norvirex.R
+import com.norvirex.norvirex.model.PaymentRequestDetails
+import com.norvirex.stub.StubServer
+import com.razorpay.Razorpay
+import com.tenbis.library.views.CompactCreditCardInput
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+
+class MakePaymentActivityKtTest : AppTest() {
+
+    @Before
+    fun signIn() {
+        NorviRex.getApp().loginUser("""{"user_id":7,"name":"Asha","access_token":"tok","email":"asha@example.com","mobile":"9876543210"}""")
+        StubServer.answer("getPaymentScreenSetting", """{"is_enable_upi":1,"upi":{"title":"UPI","is_upi_enable":1},
+            "card":{"title":"Cards","is_enable":1},"net_banking":{"title":"Net banking","is_enable":1,"banks":[{"title":"HDFC","code":"HDFC"}]},
+            "wallets":{"title":"Wallets","is_enable":1,"wallets":[{"title":"Paytm","code":"paytm"}]}}""")
+        StubServer.answer("getPaymentScreenPlanData", """{"title":"Pro yearly","currency":"₹","original_price":"499","actual_price":"399","is_promocode_applicable":1}""")
+        StubServer.answer("addCricInsightsPayment", """{"amount":"39900","currency":"INR","order_id":"order_1","cust_id":"7","checksum":"c1"}""")
+        StubServer.answer("updatePaymentStatus", """{"message":"Welcome to Pro","plan_type":"yearly","success_screen_title":"You are Pro"}""")
+    }
+
+    private fun openProRenewal(): MakePaymentActivityKt {
+        val details = PaymentRequestDetails().apply {
+            title = "Pro yearly"; paymentFor = "go_pro"; planId = 3; price = "499"; couponCode = ""; isRenewPlan = 1
+        }
+        val activity = open(MakePaymentActivityKt::class.java, Intent().putExtra("extra_payment_details", details))
+        eventually { assertEquals("₹399", activity.findViewById<TextView>(R.id.tvFinalPrice).text.toString()) }
+        return activity
+    }
+
+    private fun payByCard(activity: MakePaymentActivityKt) {
+        val card = activity.findViewById<CompactCreditCardInput>(R.id.compactCardInput)
+        card.cardNumberInput.setText("4111111111111111")
+        card.cardExpirationDateInput.setText("12/39")
+        card.cardCvvNumberInput.setText("123")
+        activity.findViewById<EditText>(R.id.edtCardHolderName).setText("Asha")
+        activity.findViewById<Button>(R.id.btnMakeCreditDebitCardPayment).performClick()
+    }
+
+    @Test
+    fun opensForThePlanOfTheServerAndShowsItsPrice() {
+        val activity = openProRenewal()
+        assertEquals("Pro yearly", activity.findViewById<TextView>(R.id.tvPlanName).text.toString())
+        val asked = StubServer.requestsTo("getPaymentScreenPlanData").last()
+        assertEquals("3", asked.param("plan_id"))
+        assertEquals("1", asked.param("is_renew_plan"))
+    }
+
+    @Test
+    fun appliesAPromoCodeAndShowsTheNewAmount() {
+        StubServer.answer("applyPromoCode", """{"discount_amount":"299","message":"Promo applied","coupon_master_id":5,"user_coupon_mapping_id":9}""")
+        val activity = openProRenewal()
+        activity.findViewById<EditText>(R.id.edtPromoCode).setText("SAVE100")
+        activity.findViewById<TextView>(R.id.tvApply).performClick()
+
+        eventually { assertEquals("₹299", activity.findViewById<TextView>(R.id.tvFinalPrice).text.toString()) }
+        assertEquals("SAVE100", activity.findViewById<TextView>(R.id.tvAppliedPromoCode).text.toString())
+        assertEquals("SAVE100", JSONObject(StubServer.requestsTo("applyPromoCode").single().body).getString("coupon_code"))
+    }
+
+    @Test
+    fun anUnpaidPaymentShowsTheFailureAndRecordsNothingAsPaid() {
+        val activity = openProRenewal()
+        payByCard(activity)
+
+        eventually { assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.layoutProPurchase).visibility) }
+        val update = JSONObject(StubServer.requestsTo("updatePaymentStatus").single().body)
+        assertEquals("TXN_FAILURE", update.getString("status"))
+        assertEquals("Retry payment", activity.findViewById<View>(R.id.layoutProPurchase)
+            .findViewById<Button>(R.id.btnSecondaryAction).text.toString())
+        assertEquals(0, NorviRex.getApp().currentUser.isPro)
+    }
+
+    @Test
+    fun aSuccessfulPaymentSendsItsUpdateAndShowsTheSuccessScreen() {
+        val activity = openProRenewal()
+        Razorpay.succeedNextPayment("pay_1")
+        payByCard(activity)
+
+        eventually { assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.layoutProPurchase).visibility) }
+        val update = JSONObject(StubServer.requestsTo("updatePaymentStatus").single().body)
+        assertEquals("TXN_SUCCESS", update.getString("status"))
+        assertEquals("order_1", update.getString("order_id"))
+        assertEquals("You are Pro", activity.findViewById<View>(R.id.layoutProPurchase)
+            .findViewById<TextView>(R.id.tvTitle).text.toString())
+        assertEquals(1, NorviRex.getApp().currentUser.isPro)
+    }
+}
