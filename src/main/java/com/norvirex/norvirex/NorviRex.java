@@ -113,15 +113,6 @@ public class NorviRex extends Application {
     // issue 6
 
     // issue 7
-    private com.norvirex.norvirex.database.NorviRexDbOperations database;
-
-    /** The local database, opened on first use. */
-    public com.norvirex.norvirex.database.NorviRexDbOperations getDatabase() {
-        if (database == null) {
-            database = new com.norvirex.norvirex.database.NorviRexDbOperations(this);
-        }
-        return database;
-    }
 
     // issue 8
 
