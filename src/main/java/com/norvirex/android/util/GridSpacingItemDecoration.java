@@ -5,7 +5,10 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-/** Even spacing between the cells of a grid of spanCount columns (and at its edges when includeEdge). */
+/**
+ * Even gaps between the cells of a grid (or list, with one column), after headerNum header rows;
+ * includeEdge also puts the gap around the outer edges.
+ */
 public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
     private final int spanCount;
     private final int spacing;
@@ -29,12 +32,16 @@ public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
         if (includeEdge) {
             outRect.left = spacing - column * spacing / spanCount;
             outRect.right = (column + 1) * spacing / spanCount;
-            if (position < spanCount) outRect.top = spacing;
+            if (position < spanCount) {
+                outRect.top = spacing;
+            }
             outRect.bottom = spacing;
         } else {
             outRect.left = column * spacing / spanCount;
             outRect.right = spacing - (column + 1) * spacing / spanCount;
-            if (position >= spanCount) outRect.top = spacing;
+            if (position >= spanCount) {
+                outRect.top = spacing;
+            }
         }
     }
 }

@@ -19,12 +19,12 @@ public class User {
     private String proPlanType;
     @SerializedName("email")
     private String email;
+    @SerializedName("country_id")
+    private int countryId = 1;
+    @SerializedName("country_code")
+    private String countryCode = "+91";
     @SerializedName("mobile")
     private String mobile;
-    @SerializedName("country_code")
-    private String countryCode;
-    @SerializedName("country_id")
-    private int countryId;
     @SerializedName("city_id")
     private int cityId;
     @SerializedName("pk_playing_role_id")
@@ -80,6 +80,12 @@ public class User {
 
     public void setEmail(String email) {
         this.email = email;
+    public int getCountryId() {
+        return countryId;
+    }
+
+    public String getCountryCode() {
+        return countryCode;
     }
 
     public String getMobile() {
