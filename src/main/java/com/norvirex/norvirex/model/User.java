@@ -80,12 +80,6 @@ public class User {
 
     public void setEmail(String email) {
         this.email = email;
-    public int getCountryId() {
-        return countryId;
-    }
-
-    public String getCountryCode() {
-        return countryCode;
     }
 
     public String getMobile() {
