@@ -90,15 +90,6 @@ object NorviRexContract {
         val COLUMNS = arrayOf(C_PK_USERID, C_NAME, "profile_photo", C_EMAIL, C_MOBILE)
     }
 
-    /** The mobile number lengths of each country. */
-    object CountryMaster {
-        const val TABLE = "country_master"
-        const val C_PK_COUNTRYID = "pk_countryID"
-        const val C_MOBILE_MIN_LENGTH = "mobile_min_length"
-        const val C_MOBILE_MAX_LENGTH = "mobile_max_length"
-        val COLUMNS = arrayOf(C_PK_COUNTRYID, C_MOBILE_MIN_LENGTH, C_MOBILE_MAX_LENGTH)
-    }
-
     object TeamMaster {
         const val TABLE = "team_master"
         val COLUMNS = arrayOf("pk_teamID", "team_name", "logo")
@@ -127,11 +118,11 @@ object NorviRexContract {
         MatchPlayingSquad.TABLE to MatchPlayingSquad.COLUMNS,
         BallByBallExtendedCommentary.TABLE to BallByBallExtendedCommentary.COLUMNS,
         UserMaster.TABLE to UserMaster.COLUMNS, TeamMaster.TABLE to TeamMaster.COLUMNS,
-        DismissTypeMaster.TABLE to DismissTypeMaster.COLUMNS, CountryMaster.TABLE to CountryMaster.COLUMNS
+        DismissTypeMaster.TABLE to DismissTypeMaster.COLUMNS
     )
 
     /** Tables whose first column is their primary key (a row sent again replaces the stored one). */
-    val KEYED = setOf(MatchMaster.TABLE, BallByBallStatistic.TABLE, UserMaster.TABLE, TeamMaster.TABLE, DismissTypeMaster.TABLE, CountryMaster.TABLE)
+    val KEYED = setOf(MatchMaster.TABLE, BallByBallStatistic.TABLE, UserMaster.TABLE, TeamMaster.TABLE, DismissTypeMaster.TABLE)
 
     /** The row's values of the table's columns (keys the row lacks are left out). */
     fun rowValues(row: org.json.JSONObject, columns: Array<String>): android.content.ContentValues {

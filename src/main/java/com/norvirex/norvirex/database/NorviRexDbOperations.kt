@@ -49,14 +49,6 @@ class NorviRexDbOperations(context: Context) : SQLiteOpenHelper(context, "norvir
         }
     }
 
-    /** The country with this id (its mobile number lengths), or null when the table has none. */
-    fun getCountryFromId(countryId: Int): com.norvirex.norvirex.model.Country? = rows(
-        "SELECT * FROM ${NorviRexContract.CountryMaster.TABLE} WHERE ${NorviRexContract.CountryMaster.C_PK_COUNTRYID} = ?", countryId
-    ).optJSONObject(0)?.let {
-        com.norvirex.norvirex.model.Country(countryId, it.optInt(NorviRexContract.CountryMaster.C_MOBILE_MIN_LENGTH),
-            it.optInt(NorviRexContract.CountryMaster.C_MOBILE_MAX_LENGTH))
-    }
-
     fun deleteMatchdata(table: String, matchId: Int) {
         writableDatabase.delete(table, "$C_FK_MATCHID = ?", arrayOf(matchId.toString()))
     }

@@ -53,9 +53,6 @@ class InsightPricingPlanPaymentKt(
     @SerializedName("plans") val plans: List<ProPlanItem>? = null
 )
 
-/** The mobile number lengths of a country. */
-class Country(val countryId: Int, val mobileMinLength: Int?, val mobileMaxLength: Int?)
-
 /** The gateway's answer that the app sends to the server to record a payment. */
 class UpdatePaymentRequestKt(
     @SerializedName("cust_id") val customerId: String?,
