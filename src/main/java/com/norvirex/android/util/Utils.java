@@ -367,23 +367,8 @@ public class Utils {
                 .showSoftInput(view, android.view.inputmethod.InputMethodManager.SHOW_IMPLICIT);
     }
 
-    /** True when the field holds text (its callers show an error when this is false). */
-    public static boolean isEmpty(android.widget.EditText editText) {
-        return !isEmptyString(editText.getText().toString());
-    }
-
     public static boolean isEmailValid(String email) {
         return email != null && android.util.Patterns.EMAIL_ADDRESS.matcher(email.trim()).matches();
-    }
-
-    /** message with its (first) part in bold. */
-    public static android.text.SpannableString getSpanTextSingle(Context context, String message, String part) {
-        android.text.SpannableString span = new android.text.SpannableString(message);
-        int start = part == null ? -1 : message.indexOf(part);
-        if (start >= 0) {
-            span.setSpan(new android.text.style.StyleSpan(android.graphics.Typeface.BOLD), start, start + part.length(), 0);
-        }
-        return span;
     }
 
     /**
@@ -393,12 +378,6 @@ public class Utils {
     public static void showAlertCustomWithImage(Context context, int image, String title, String message,
                                                 String positive, String negative, View.OnClickListener listener) {
         showImageDialog(context, image, title, message, positive, negative, listener, com.norvirex.norvirex.R.id.btnPositive, true);
-    }
-
-    /** A permission request dialog: its buttons are btnAction (allow) and btnNegative (not now). */
-    public static void showNewPermission(Context context, int image, String title, String message, String positive,
-                                         String negative, View.OnClickListener listener, boolean cancelable) {
-        showImageDialog(context, image, title, message, positive, negative, listener, com.norvirex.norvirex.R.id.btnAction, cancelable);
     }
 
     private static void showImageDialog(Context context, int image, String title, String message, String positive,
@@ -438,9 +417,6 @@ public class Utils {
         }
     }
 
-    public static String getCurrentDateByFormat(String format) {
-        return new SimpleDateFormat(format, Locale.US).format(new java.util.Date());
-    }
 
     // issue 8
 
