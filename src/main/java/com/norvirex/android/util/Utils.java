@@ -353,20 +353,6 @@ public class Utils {
         return dialog;
     }
 
-    public static void expand(View view) {
-        view.setVisibility(View.VISIBLE);
-    }
-
-    public static void collapse(View view) {
-        view.setVisibility(View.GONE);
-    }
-
-    public static void openKeyBoard(View view, Context context) {
-        view.requestFocus();
-        ((android.view.inputmethod.InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE))
-                .showSoftInput(view, android.view.inputmethod.InputMethodManager.SHOW_IMPLICIT);
-    }
-
     public static boolean isEmailValid(String email) {
         return email != null && android.util.Patterns.EMAIL_ADDRESS.matcher(email.trim()).matches();
     }
@@ -400,12 +386,6 @@ public class Utils {
             });
         }
         dialog.show();
-    }
-
-    /** Plays the Lottie animation at url in view. */
-    public static void setLottieAnimation(Context context, com.airbnb.lottie.LottieAnimationView view, String url) {
-        view.setAnimationFromUrl(url);
-        view.playAnimation();
     }
 
     public static boolean appInstalledOrNot(String packageName, Context context) {

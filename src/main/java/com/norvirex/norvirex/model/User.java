@@ -25,8 +25,6 @@ public class User {
     private String countryCode = "+91";
     @SerializedName("mobile")
     private String mobile;
-    @SerializedName("city_id")
-    private int cityId;
     @SerializedName("pk_playing_role_id")
     private int pkPlayingRoleId;
     @SerializedName("batting_hand")
@@ -92,10 +90,6 @@ public class User {
 
     public int getCountryId() {
         return countryId;
-    }
-
-    public int getCityId() {
-        return cityId;
     }
 
     public int getPkPlayingRoleId() {
