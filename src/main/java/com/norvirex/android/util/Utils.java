@@ -346,6 +346,57 @@ public class Utils {
 
 
     // issue 7
+    /** Shows a progress dialog; cancelable on outside touch only when outsideCancelable. */
+    public static android.app.Dialog showProgress(Context context, boolean cancelable, boolean outsideCancelable) {
+        android.app.Dialog dialog = showProgress(context, cancelable);
+        dialog.setCanceledOnTouchOutside(outsideCancelable);
+        return dialog;
+    }
+
+    public static boolean isEmailValid(String email) {
+        return email != null && android.util.Patterns.EMAIL_ADDRESS.matcher(email.trim()).matches();
+    }
+
+    /**
+     * A dialog with an image, a title, a message and buttons (the negative one only with a text);
+     * listener hears a tap on either button (btnPositive, btnNegative), and the dialog closes.
+     */
+    public static void showAlertCustomWithImage(Context context, int image, String title, String message,
+                                                String positive, String negative, View.OnClickListener listener) {
+        showImageDialog(context, image, title, message, positive, negative, listener, com.norvirex.norvirex.R.id.btnPositive, true);
+    }
+
+    private static void showImageDialog(Context context, int image, String title, String message, String positive,
+                                        String negative, View.OnClickListener listener, int positiveId, boolean cancelable) {
+        View view = android.view.LayoutInflater.from(context).inflate(com.norvirex.norvirex.R.layout.dialog_image_alert, null);
+        android.app.Dialog dialog = new AlertDialog.Builder(context).setView(view).setCancelable(cancelable).create();
+        ((ImageView) view.findViewById(com.norvirex.norvirex.R.id.ivAlertImage)).setImageResource(image);
+        ((TextView) view.findViewById(com.norvirex.norvirex.R.id.tvAlertTitle)).setText(title);
+        ((TextView) view.findViewById(com.norvirex.norvirex.R.id.tvAlertMessage)).setText(message);
+        view.findViewById(com.norvirex.norvirex.R.id.btnPositive).setId(positiveId);
+        String[] texts = {positive, negative};
+        int[] ids = {positiveId, com.norvirex.norvirex.R.id.btnNegative};
+        for (int i = 0; i < 2; i++) {
+            TextView button = view.findViewById(ids[i]);
+            button.setText(texts[i]);
+            button.setVisibility(isEmptyString(texts[i]) ? View.GONE : View.VISIBLE);
+            button.setOnClickListener(v -> {
+                dialog.dismiss();
+                if (listener != null) listener.onClick(v);
+            });
+        }
+        dialog.show();
+    }
+
+    public static boolean appInstalledOrNot(String packageName, Context context) {
+        try {
+            context.getPackageManager().getPackageInfo(packageName, 0);
+            return true;
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
 
     // issue 8
 

@@ -85,7 +85,9 @@ object NorviRexContract {
         const val TABLE = "user_master"
         const val C_PK_USERID = "pk_userID"
         const val C_NAME = "name"
-        val COLUMNS = arrayOf(C_PK_USERID, C_NAME, "profile_photo")
+        const val C_EMAIL = "email"
+        const val C_MOBILE = "mobile"
+        val COLUMNS = arrayOf(C_PK_USERID, C_NAME, "profile_photo", C_EMAIL, C_MOBILE)
     }
 
     object TeamMaster {
