@@ -408,6 +408,26 @@ public class Utils {
 
     // issue 12
 
+    /** True when date lies from from to to (all three written dd-MM-yyyy); false when one does not parse. */
+    public static boolean checkGivenDateIsBetween(String date, String from, String to) {
+        SimpleDateFormat format = new SimpleDateFormat("dd-MM-yyyy", Locale.US);
+        try {
+            java.util.Date day = format.parse(date);
+            return !day.before(format.parse(from)) && !day.after(format.parse(to));
+        } catch (ParseException | NullPointerException e) {
+            return false;
+        }
+    }
+
+    /** The date rewritten from one format to another, or "" when it does not parse. */
+    public static String getDefaultTimeZoneDate(String date, String from, String to) {
+        try {
+            return new SimpleDateFormat(to, Locale.US).format(new SimpleDateFormat(from, Locale.US).parse(date));
+        } catch (ParseException | NullPointerException e) {
+            return "";
+        }
+    }
+
     public static void openKeyBoard(android.widget.EditText editText, Context context) {
         editText.requestFocus();
         showKeyboardForce(context, editText);

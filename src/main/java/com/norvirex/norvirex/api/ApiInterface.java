@@ -258,6 +258,10 @@ public interface ApiInterface {
     // issue 11: scorecard, power play
 
     // issue 12: booking: grounds, shops, search
+    @GET("getRangeDetailsById")
+    Call<JsonElement> getRangeDetailsById(@Header("udid") String udid, @Header("token") String token,
+                                          @Query("slot_config_id") int slotConfigId, @Query("date") String date);
+
     @GET("getGroundDetail")
     Call<JsonElement> getGroundDetail(@Header("udid") String udid, @Header("token") String token, @Query("ground_id") int groundId,
                                       @Query("latitude") double latitude, @Query("longitude") double longitude, @Query("is_detail") int isDetail);
