@@ -295,6 +295,16 @@ public interface ApiInterface {
     // issue 16: tournament: teams, rounds, groups, schedule
 
     // issue 17: tournament: onboarding, sponsors, officials
+    @GET("getYourWebPhotoStaticContent")
+    Call<JsonElement> getYourWebPhotoStaticContent(@Header("udid") String udid, @Header("token") String token,
+                                                   @Query("tournament_id") int tournamentId, @Query("page") Long page,
+                                                   @Query("datetime") Long datetime);
+
+    @GET("getYourWebVideoStaticContent")
+    Call<JsonElement> getYourWebVideoStaticContent(@Header("udid") String udid, @Header("token") String token,
+                                                   @Query("tournament_id") int tournamentId, @Query("page") Long page,
+                                                   @Query("datetime") Long datetime);
+
     @GET("getTournamentSponsorFormData")
     Call<JsonElement> getTournamentSponsorFormData(@Header("udid") String udid, @Header("token") String token);
 

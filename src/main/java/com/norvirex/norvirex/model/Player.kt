@@ -9,6 +9,10 @@ class Player(obj: JSONObject) : JsonParcelable() {
     var pkPlayerId: Int = obj.optInt(UserMaster.C_PK_USERID)
     var name: String? = obj.optString(UserMaster.C_NAME)
     var photo: String? = obj.optString("profile_photo").ifEmpty { null }
+    /** A tournament award's winner: the player's and team's names and the award. */
+    var playerName: String? = obj.optString("player_name")
+    var teamName: String? = obj.optString("team_name")
+    var awardText: String? = obj.optString("award_text")
 
     val contentValue: ContentValues
         get() = ContentValues().apply {

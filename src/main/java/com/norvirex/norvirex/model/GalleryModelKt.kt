@@ -1,0 +1,6 @@
+package com.norvirex.norvirex.model
+
+/** A photo of a tournament's gallery, selectable. */
+class GalleryModelKt(var url: String?) {
+    var isSelected = false
+}

@@ -1,0 +1,102 @@
+package com.norvirex.norvirex.tournament
+
+import android.app.Activity
+import android.os.Looper
+import android.view.View
+import android.widget.FrameLayout
+import android.widget.TextView
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.listener.OnItemClickListener
+import com.norvirex.norvirex.AppTest
+import com.norvirex.norvirex.GlobalSearchActivityV1
+import com.norvirex.norvirex.R
+import com.norvirex.norvirex.model.GalleryModelKt
+import com.norvirex.norvirex.model.Player
+import com.norvirex.norvirex.model.YourAppVideoModel
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+
+/** The tournament's list parts that no screen of this checkout shows: two rows each, and a tap. */
+class TournamentAdaptersTest : AppTest() {
+    private lateinit var activity: Activity
+    private val taps = ArrayList<String>()
+
+    @Before
+    fun host() {
+        activity = open(GlobalSearchActivityV1::class.java)
+    }
+
+    private fun show(adapter: BaseQuickAdapter<*, *>): RecyclerView {
+        val list = RecyclerView(activity)
+        list.layoutManager = LinearLayoutManager(activity)
+        list.adapter = adapter
+        list.addOnItemTouchListener(object : OnItemClickListener() {
+            override fun onSimpleItemClick(adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int) {
+                taps.add("row $position")
+            }
+
+            override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int) {
+                taps.add("${activity.resources.getResourceEntryName(view!!.id)} $position")
+            }
+        })
+        activity.setContentView(list, FrameLayout.LayoutParams(-1, -1))
+        eventually { assertEquals(2, list.childCount) }
+        return list
+    }
+
+    private fun player(name: String, team: String, award: String) = Player(JSONObject()
+        .put("player_name", name).put("team_name", team).put("award_text", award))
+
+    private fun text(row: View, id: Int) = row.findViewById<TextView>(id).text.toString()
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    @Test
+    fun awardsRowsShowThePlayerAndHighlightTheChosenOne() {
+        lateinit var adapter: TournamentAddMoreAwardsAdapterKt
+        val list = show(TournamentAddMoreAwardsAdapterKt(R.layout.raw_tournament_award_player,
+            listOf(player("Virat", "Lions", ""), player("Rohit", "Tigers", "")), activity).also { adapter = it })
+        assertEquals("Team Tigers", text(list.getChildAt(1), R.id.tvTeamName))
+        list.getChildAt(1).performClick()
+        adapter.setPlayerSelect(1)
+        idle()
+        assertEquals(listOf("row 1"), taps)
+        assertEquals(View.VISIBLE, list.getChildAt(1).findViewById<View>(R.id.imgSelected).visibility)
+        assertEquals(View.GONE, list.getChildAt(0).findViewById<View>(R.id.imgSelected).visibility)
+    }
+
+    @Test
+    fun heroesRowsShowTheAwardAndReportEditAndDelete() {
+        val list = show(TournamentHeroesChangeAdapterKt(R.layout.raw_tournament_hero,
+            listOf(player("Virat", "Lions", "Player of the series"), player("Bumrah", "Tigers", "Best bowler")),
+            activity))
+        assertEquals(listOf("Best bowler", "Bumrah", "Team: Tigers"),
+            listOf(R.id.tvHeroesTitle, R.id.tvPlayerName, R.id.tvTeamName).map { text(list.getChildAt(1), it) })
+        list.getChildAt(0).findViewById<View>(R.id.ivEdit).performClick()
+        list.getChildAt(1).findViewById<View>(R.id.ivDelete).performClick()
+        assertEquals(listOf("ivEdit 0", "ivDelete 1"), taps)
+    }
+
+    @Test
+    fun galleryRowsHighlightTheTappedPhoto() {
+        lateinit var adapter: TournamentGalleryAdapterKt
+        val photos = listOf(GalleryModelKt("a.jpg"), GalleryModelKt("b.jpg"))
+        val list = show(TournamentGalleryAdapterKt(R.layout.raw_tournament_gallery, photos,
+            activity, false).also { adapter = it })
+        assertEquals(View.GONE, list.getChildAt(0).findViewById<View>(R.id.imgSelected).visibility)
+        list.getChildAt(1).performClick()
+        adapter.onRoundClick(1, photos[1])
+        idle()
+        assertEquals(listOf("row 1"), taps)
+        assertTrue(photos[1].isSelected)
+        assertFalse(photos[0].isSelected)
+        assertEquals(View.VISIBLE, list.getChildAt(1).findViewById<View>(R.id.imgSelected).visibility)
+    }
+}
