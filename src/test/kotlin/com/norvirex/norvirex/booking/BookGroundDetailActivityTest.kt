@@ -99,7 +99,7 @@ class BookGroundDetailActivityTest : AppTest() {
     fun aGuestIsAskedToSignInAndAnErrorShowsTheEmptyView() {
         val activity = openGround(ground)
         activity.findViewById<View>(R.id.tvContact).performClick()
-        eventually { assertEquals(true, com.norvirex.norvirex.association.shownTexts(activity).contains("Please sign in first")) }
+        eventually { assertEquals(true, com.norvirex.norvirex.association.shownTexts(activity).contains(activity.getString(R.string.please_login_msg))) }
 
         StubServer.answerError("getGroundDetail", 404, "Ground not found")
         val missing = open(BookGroundDetailActivity::class.java, Intent().putExtra("groundId", 6)
