@@ -272,6 +272,36 @@ public class Utils {
     // issue 9
 
     // issue 10
+    /** The text underlined, as HTML (empty for none). */
+    public static String getUnderLineHtml(String text) {
+        return isEmptyString(text) ? "" : "<u>" + TextUtils.htmlEncode(text) + "</u>";
+    }
+
+    /** The text with each of the given parts (e.g. names) in bold. */
+    public static CharSequence getSpanText(Context context, String text, java.util.List<String> parts) {
+        android.text.SpannableString span = new android.text.SpannableString(text);
+        for (String part : parts) {
+            int at = isEmptyString(part) ? -1 : text.indexOf(part);
+            if (at >= 0) {
+                span.setSpan(new android.text.style.StyleSpan(android.graphics.Typeface.BOLD), at, at + part.length(), 0);
+            }
+        }
+        return span;
+    }
+
+    /** The date and time now, e.g. 2024-05-01 18:30:00. */
+    public static String getMyCurrentDateTime() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new java.util.Date());
+    }
+
+    /** Shows a progress dialog with the message and returns it, for hideProgress. */
+    public static android.app.ProgressDialog showProgress(Context context, String message, boolean cancelable) {
+        android.app.ProgressDialog dialog = new android.app.ProgressDialog(context);
+        dialog.setMessage(message);
+        dialog.setCancelable(cancelable);
+        dialog.show();
+        return dialog;
+    }
 
     // issue 11
 

@@ -67,6 +67,24 @@ public interface ApiInterface {
     // issue 9: pro landing, insights, filter
 
     // issue 10: scoreboard edit
+    @GET("getScorecard")
+    Call<JsonElement> getScorecard(@Header("udid") String udid, @Header("token") String token, @Query("match_id") int matchId);
+
+    @GET("getMatchOfficial")
+    Call<JsonElement> getMatchOfficial(@Header("udid") String udid, @Header("token") String token, @Query("match_id") int matchId);
+
+    @GET("getPostMatchScorecardDetail")
+    Call<JsonElement> getPostMatchScorecardDetail(@Header("udid") String udid, @Header("token") String token, @Query("match_id") String matchId,
+                                                  @Query("team_id") String teamId, @Query("inning") String inning);
+
+    @GET("getSyncScoringDataForEdit")
+    Call<JsonElement> getSyncScoringDataForEdit(@Header("udid") String udid, @Header("token") String token, @Query("match_id") int matchId);
+
+    @POST("syncScoringAfterEdit")
+    Call<JsonElement> syncScoringAfterEdit(@Header("udid") String udid, @Header("token") String token, @Body JsonObject request);
+
+    @POST("updateMatchInfoFromEditScorecard")
+    Call<JsonElement> updateMatchInfoFromEditScorecard(@Header("udid") String udid, @Header("token") String token, @Body JsonObject request);
 
     // issue 11: scorecard, power play
 

@@ -1,7 +1,10 @@
 package com.norvirex.norvirex.model;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 /** One option of a filter or picker list. */
-public class FilterModel {
+public class FilterModel implements Parcelable {
     private String id;
     private String name;
     private boolean isCheck;
@@ -12,6 +15,11 @@ public class FilterModel {
         this.isCheck = isCheck;
     }
 
+    /** An option that is only a name. */
+    public FilterModel(String name, boolean isCheck) {
+        this(null, name, isCheck);
+    }
+
     public String getId() {
         return id;
     }
@@ -19,4 +27,28 @@ public class FilterModel {
     public String getName() {
         return name;
     }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(id);
+        dest.writeString(name);
+        dest.writeInt(isCheck ? 1 : 0);
+    }
+
+    public static final Creator<FilterModel> CREATOR = new Creator<FilterModel>() {
+        @Override
+        public FilterModel createFromParcel(Parcel source) {
+            return new FilterModel(source.readString(), source.readString(), source.readInt() == 1);
+        }
+
+        @Override
+        public FilterModel[] newArray(int size) {
+            return new FilterModel[size];
+        }
+    };
 }
