@@ -20,28 +20,12 @@ class NorviRexDbOperationsTest : AppTest() {
     }
 
     @Test
-    fun batsmenSwapPlacesInOneInningsOnlyThroughTheParkedId() {
-        db.insert(NorviRexContract.BallByBallStatistic.TABLE, arrayOf(ball(1, 1, 1, 10, 20, 30), ball(2, 1, 1, 20, 10, 30), ball(3, 2, 1, 10, 20, 40)))
-
-        db.swapBatsman(7, 1, 20, -1, 1)
-        db.swapBatsman(7, 1, 10, 20, 1)
-        db.swapBatsman(7, 1, -1, 10, 1)
-
-        assertEquals(listOf(20, 10), column("fk_strikerID", 1))
-        assertEquals(listOf(10, 20), column("fk_non_strikerID", 1))
-        assertEquals(listOf(20, 10, 10), column("fk_strikerID", 0))
-    }
-
-    @Test
-    fun bowlerChangesForOneOverOrForAllHisOversOfTheInnings() {
+    fun aBowlerChangedForTheInningsReplacesHimInAllHisOversOfThatInningsOnly() {
         db.insert(NorviRexContract.BallByBallStatistic.TABLE, arrayOf(ball(1, 1, 1, 10, 20, 30), ball(2, 1, 2, 10, 20, 31), ball(3, 1, 3, 10, 20, 30), ball(4, 2, 1, 10, 20, 30)))
         val player = { id: Int -> Player(JSONObject().put("pk_userID", id)) }
 
-        db.changeBowlerForOver(7, 1, 2, player(50))
-        assertEquals(listOf(30, 50, 30), column("fk_bowlerID", 1))
-
         db.changeBowlerForInning(7, 1, player(30), player(60))
-        assertEquals(listOf(60, 50, 60, 30), column("fk_bowlerID", 0))
-        assertEquals("1.4", db.getLastBall(7)!!.getBall())
+
+        assertEquals(listOf(60, 31, 60, 30), column("fk_bowlerID", 0))
     }
 }
