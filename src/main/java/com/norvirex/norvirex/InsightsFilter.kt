@@ -1,12 +1,16 @@
 package com.norvirex.norvirex
 
+import com.norvirex.norvirex.model.FilterModel
+
 /**
- * A screen that hears the choice made in a filter or option dialog (FilterDialogFragmentKt):
- * the chosen option's index and the dialog's filter type. A scoring screen also tells the
- * dialogs whether its match is live, whether the user scores it and which super over it is.
+ * A screen that applies what a picker chose (a filter, or a language by its position). A scoring
+ * screen also tells whether its match is live, whether the user scores it and which super over it is.
  */
 interface InsightsFilter {
-    fun onApplyFilter(filter: Int?, type: String?)
+    fun onApplyFilter(integer: Int?, type: String?)
+
+    /** The option itself that a filter dialog chose. */
+    fun onFilterSelected(filterModel: FilterModel?) {}
 
     fun isLiveMatch(): Boolean = false
 

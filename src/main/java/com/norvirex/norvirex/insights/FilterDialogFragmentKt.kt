@@ -4,37 +4,39 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.LinearLayout
+import android.widget.ArrayAdapter
+import android.widget.ListView
+import android.widget.TextView
 import androidx.fragment.app.DialogFragment
-import com.norvirex.android.view.TextView
 import com.norvirex.norvirex.InsightsFilter
+import com.norvirex.norvirex.R
 import com.norvirex.norvirex.model.FilterModel
 
 /**
- * A dialog of options ("filter_data", titled "dialog_title"): a tap tells the host screen
- * (an InsightsFilter) the option's index and the dialog's "filterType", and closes the dialog.
+ * Lists the filter options of its arguments ("filter_data", titled "dialog_title", the chosen one
+ * "selectedFilter" checked); a tap reports the option's index and the "filterType" to the host
+ * (an InsightsFilter) and closes.
  */
 class FilterDialogFragmentKt : DialogFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        val view = inflater.inflate(R.layout.fragment_filter_dialog, container, false)
         val args = requireArguments()
-        val list = LinearLayout(requireContext()).apply { orientation = LinearLayout.VERTICAL }
-        list.addView(TextView(requireContext()).apply { text = args.getString("dialog_title") })
-        args.getParcelableArrayList<FilterModel>("filter_data")?.forEachIndexed { index, option ->
-            list.addView(TextView(requireContext()).apply {
-                text = option.name
-                isSelected = index == args.getInt("selectedFilter", -1)
-                setPadding(0, 24, 0, 24)
-                setOnClickListener {
-                    (activity as InsightsFilter).onApplyFilter(index, args.getString("filterType"))
-                    dismiss()
-                }
-            })
+        val filters = args.getParcelableArrayList<FilterModel>("filter_data") ?: arrayListOf()
+        view.findViewById<TextView>(R.id.tvDialogTitle).text = args.getString("dialog_title")
+        val list = view.findViewById<ListView>(R.id.listFilter)
+        list.choiceMode = ListView.CHOICE_MODE_SINGLE
+        list.adapter = ArrayAdapter(requireContext(), android.R.layout.simple_list_item_single_choice, filters.map { it.name })
+        list.setItemChecked(args.getInt("selectedFilter"), true)
+        list.setOnItemClickListener { _, _, position, _ ->
+            (activity as? InsightsFilter)?.onApplyFilter(position, args.getString("filterType"))
+            dismissAllowingStateLoss()
         }
-        return list
+        return view
     }
 
     companion object {
+        @JvmStatic
         fun newInstance() = FilterDialogFragmentKt()
     }
 }

@@ -13,6 +13,12 @@ public class User {
     private String accessToken;
     @SerializedName("is_pro")
     private int isPro;
+    @SerializedName("country_id")
+    private int countryId = 1;
+    @SerializedName("country_code")
+    private String countryCode = "+91";
+    @SerializedName("mobile")
+    private String mobile;
 
     public int getUserId() {
         return userId;
@@ -28,6 +34,18 @@ public class User {
 
     public int getIsPro() {
         return isPro;
+    }
+
+    public int getCountryId() {
+        return countryId;
+    }
+
+    public String getCountryCode() {
+        return countryCode;
+    }
+
+    public String getMobile() {
+        return mobile;
     }
 
     public String toJson() {
