@@ -828,8 +828,7 @@ class ScoreboardEditActivityKt : BaseActivity(), View.OnClickListener, OnMatchOv
     }
 
     /**
-     * Appends one {title, detail} entry to changeData. changeData must be set before the first
-     * call, or accessing the lateinit property throws.
+     * Appends one {title, detail} entry to changeData.
      */
     fun addLogEntry(title: String, detail: String) {
         val json = JSONObject()
@@ -3332,10 +3331,7 @@ class ScoreboardEditActivityKt : BaseActivity(), View.OnClickListener, OnMatchOv
             return null
         }
 
-        /**
-         * changeData is lateinit and is read on both branches, so it must be assigned before this
-         * task runs or this throws.
-         */
+        /** Both branches hand on the change log (changeData). */
         override fun onPostExecute(result: Void?) {
             super.onPostExecute(result)
             Utils.hideProgress(progressDialog)
