@@ -144,6 +144,45 @@ public interface ApiInterface {
                                             @Query("tournament_id") int tournamentId, @Query("ground_id") Integer groundId,
                                             @Query("team_ids") String teamIds, @Query("type") String type);
 
+    @GET("getBattingInsightsAllCurrentForm")
+    Call<JsonElement> getBattingInsightsAllCurrentForm(@Header("udid") String udid, @Header("token") String token,
+            @Query("player_id") int playerId, @Query("team_ids") String teamIds, @Query("tournament_ids") String tournamentIds,
+            @Query("ball_types") String ballTypes, @Query("match_formats") String matchFormats, @Query("overs") String overs,
+            @Query("years") String years, @Query("ground_ids") String groundIds, @Query("opponent_team_ids") String opponentTeamIds,
+            @Query("other_ids") String otherIds, @Query("page") Long page, @Query("datetime") Long datetime, @Query("page_size") int pageSize);
+
+    @GET("getBowlingInsightsAllCurrentForm")
+    Call<JsonElement> getBowlingInsightsAllCurrentForm(@Header("udid") String udid, @Header("token") String token,
+            @Query("player_id") int playerId, @Query("team_ids") String teamIds, @Query("tournament_ids") String tournamentIds,
+            @Query("ball_types") String ballTypes, @Query("match_formats") String matchFormats, @Query("overs") String overs,
+            @Query("years") String years, @Query("ground_ids") String groundIds, @Query("opponent_team_ids") String opponentTeamIds,
+            @Query("other_ids") String otherIds, @Query("page") Long page, @Query("datetime") Long datetime, @Query("page_size") int pageSize);
+
+    @GET("getTeamInsightsAllCurrentForm")
+    Call<JsonElement> getTeamInsightsAllCurrentForm(@Header("udid") String udid, @Header("token") String token,
+            @Query("team_id") String teamId, @Query("tournament_ids") String tournamentIds, @Query("years") String years,
+            @Query("ball_types") String ballTypes, @Query("match_formats") String matchFormats, @Query("overs") String overs,
+            @Query("ground_ids") String groundIds, @Query("opponent_team_ids") String opponentTeamIds, @Query("other_ids") String otherIds,
+            @Query("page") Long page, @Query("datetime") Long datetime, @Query("page_size") int pageSize);
+
+    @GET("getBowlerTypesOfWicketsData")
+    Call<JsonObject> getBowlerTypesOfWicketsData(@Header("udid") String udid, @Header("token") String token,
+                                                 @Query("player_id") int playerId, @Query("team_id") int teamId);
+
+    @GET("getUpcomingInsightsBowlerTypesOfWicketsData")
+    Call<JsonObject> getUpcomingInsightsBowlerTypesOfWicketsData(@Header("udid") String udid, @Header("token") String token,
+            @Query("player_id") int playerId, @Query("ball_type") String ballType, @Query("match_inning") int matchInning);
+
+    @GET("getTournamentBowlerTypesOfWicketsData")
+    Call<JsonObject> getTournamentBowlerTypesOfWicketsData(@Header("udid") String udid, @Header("token") String token,
+            @Query("tournament_id") int tournamentId, @Query("ground_id") int groundId, @Query("player_id") int playerId,
+            @Query("match_id") int matchId, @Query("match_inning") int matchInning, @Query("filter_type") String filterType);
+
+    @GET("getTournamentHighlightsTypesOfWicketsData")
+    Call<JsonObject> getTournamentHighlightsTypesOfWicketsData(@Header("udid") String udid, @Header("token") String token,
+            @Query("match_id") int matchId, @Query("player_id") int playerId, @Query("overs") String overs,
+            @Query("match_inning") int matchInning, @Query("card_type") String cardType);
+
     @GET("getTeamFilter")
     Call<JsonElement> getTeamFilter(@Header("udid") String udid, @Header("token") String token,
                                     @Query("team_id") int teamId);
@@ -172,6 +211,29 @@ public interface ApiInterface {
     // issue 11: scorecard, power play
 
     // issue 12: booking: grounds, shops, search
+    @GET("getNearByGround")
+    Call<JsonElement> getNearByGround(@Header("udid") String udid, @Header("token") String token, @Query("city_id") int cityId,
+                                      @Query("latitude") double latitude, @Query("longitude") double longitude,
+                                      @Query("page") Long page, @Query("datetime") Long datetime,
+                                      @Query("serverdatetime") Long serverdatetime, @Query("radius") int radius);
+
+    @GET("getTournamentGroundData")
+    Call<JsonElement> getTournamentGroundData(@Header("udid") String udid, @Header("token") String token,
+                                              @Query("tournament_id") int tournamentId, @Query("city_id") int cityId);
+
+    @GET("searchAssociationMatchOfficials")
+    Call<JsonObject> searchAssociationMatchOfficials(@Header("udid") String udid, @Header("token") String token,
+                                                     @Query("association_id") int associationId, @Query("type") int type,
+                                                     @Query("search_by") String searchBy, @Query("search") String search,
+                                                     @Query("page") Long page, @Query("datetime") Long datetime,
+                                                     @Query("service_type") int serviceType);
+
+    @GET("searchMatchOfficials")
+    Call<JsonObject> searchMatchOfficials(@Header("udid") String udid, @Header("token") String token,
+                                          @Query("type") int type, @Query("search_by") String searchBy,
+                                          @Query("search") String search, @Query("page") Long page,
+                                          @Query("datetime") Long datetime, @Query("service_type") int serviceType);
+
 
     // issue 13: booking: service providers
 

@@ -13,6 +13,8 @@ public class User {
     private String accessToken;
     @SerializedName("is_pro")
     private int isPro;
+    @SerializedName("is_valid_device")
+    private int isValidDevice;
     @SerializedName("country_id")
     private int countryId = 1;
     @SerializedName("country_code")
@@ -38,6 +40,10 @@ public class User {
 
     public int getCountryId() {
         return countryId;
+    }
+
+    public int getIsValidDevice() {
+        return isValidDevice;
     }
 
     public String getCountryCode() {

@@ -6,12 +6,12 @@ import com.chad.library.adapter.base.BaseViewHolder
 import com.norvirex.norvirex.R
 import com.norvirex.norvirex.model.MatchOfficials
 
-/** The match's officials in the scorecard editor: name and role. */
+/** The match's officials in the scorecard editor: name and mobile. */
 class MatchOfficialsListAdapter(layoutResId: Int, data: List<MatchOfficials>, context: Context) :
     BaseQuickAdapter<MatchOfficials, BaseViewHolder>(layoutResId, data) {
 
     override fun convert(holder: BaseViewHolder, official: MatchOfficials?) {
         holder.setText(R.id.tvName, official!!.name)
-        holder.setText(R.id.tvType, official.type)
+        holder.setText(R.id.tvMobile, official.mobile)
     }
 }
