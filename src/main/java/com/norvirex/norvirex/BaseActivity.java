@@ -80,4 +80,9 @@ public class BaseActivity extends ScreenCaptureActivity {
                 .setNegativeButton(R.string.cancel, null)
                 .show();
     }
+
+    /** Opens url in the device's browser. */
+    public void openDefaultAppBrowser(String url) {
+        startActivity(new android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse(url)));
+    }
 }

@@ -222,6 +222,14 @@ class NorviRexDbOperations(context: Context) : SQLiteOpenHelper(context, "norvir
 
     fun getCountryFromId(countryId: Int): Country? = countries.firstOrNull { it.countryId == countryId }
 
+    /** The country of the cached city; 0 when the city is not cached. */
+    fun getCountryIdFromCityId(cityId: Int): Int =
+        rows("SELECT fk_countryId FROM ${CityMaster.TABLE} WHERE ${CityMaster.C_PK_CITYID} = ?", cityId).optJSONObject(0)?.optInt("fk_countryId") ?: 0
+
+    /** The signed-in user's country. */
+    val currentUserCountryId: Int
+        get() = NorviRex.getApp().currentUser.countryId
+
     /** The currency sign of the signed-in user's country. */
     val currentUserCurrency: String
         get() = getCountryFromId(NorviRex.getApp().currentUser.countryId)?.currency ?: ""
