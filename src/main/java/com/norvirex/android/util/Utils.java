@@ -374,14 +374,6 @@ public class Utils {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new java.util.Date());
     }
 
-    /** Shows a progress dialog with the message and returns it, for hideProgress. */
-    public static android.app.ProgressDialog showProgress(Context context, String message, boolean cancelable) {
-        android.app.ProgressDialog dialog = new android.app.ProgressDialog(context);
-        dialog.setMessage(message);
-        dialog.setCancelable(cancelable);
-        dialog.show();
-        return dialog;
-    }
 
     // issue 11
 
