@@ -166,4 +166,16 @@ class MarketplacePostingTest : AppTest() {
         eventually { assertTrue(visibleTexts(category.window.decorView).contains("Choose a category and at least one of its sub-categories")) }
         assertEquals(null, shadowOf(category).nextStartedActivity)
     }
+
+    @Test
+    fun withNoCachedCitiesTheCitiesAreSyncedFirst() {
+        NorviRex.getApp().database.writableDatabase.delete(NorviRexContract.CityMaster.TABLE, null, null)
+        StubServer.answer("getMetaData", """{"cities": [{"city_id": 21, "city_name": "Surat", "country_id": 1}]}""")
+        val location = openNext(ActivityChooseLocationKt::class.java, Intent().putExtra("add_post_request", AddMarketPlaceDateRequestKt()))
+        val sync = shadowOf(location).nextStartedService
+        assertEquals(com.norvirex.norvirex.MetaDataIntentService::class.java.name, sync.component!!.className)
+        Robolectric.buildService(com.norvirex.norvirex.MetaDataIntentService::class.java, sync).create().startCommand(0, 1)
+
+        eventually { assertEquals("Surat", location.findViewById<AutoCompleteTextView>(R.id.atCity).adapter?.getItem(0)) }
+    }
 }
