@@ -3,6 +3,9 @@ package com.norvirex.android.util;
 public class AppConstants {
     /** The app's shared preferences file. */
     public static final String APP_PREF = "norvirex_app_pref";
+    /** Plan types of live streaming and score ticker: one match, or a bundle of matches. */
+    public static final String LIVE_STREAM_PLAN_MATCH = "match";
+    public static final String LIVE_STREAM_PLAN_BULK = "bulk";
     /** Intent extra: the filter screen serves insights (its own tabs and API). */
     public static final String EXTRA_IS_INSIGHTS_FILTER = "extra_is_insights_filter";
     /** A filter list shown as a titled, searchable section instead of a tab. */
