@@ -55,6 +55,7 @@ class NewsFeedActivity : BaseActivity() {
             // issue 13: booking: service providers
 
             // issue 14: marketplace: posting
+            R.string.what_is_market_place to com.norvirex.norvirex.marketplace.ActivityWhatsInMarketKt::class.java,
             R.string.title_choose_category to com.norvirex.norvirex.marketplace.ActivityChooseCategoryKt::class.java,
 
             // issue 15: marketplace: detail, seller

@@ -18,6 +18,7 @@ import com.norvirex.android.view.RichEditor
 import com.norvirex.norvirex.AppTest
 import com.norvirex.norvirex.NorviRex
 import com.norvirex.norvirex.R
+import com.norvirex.norvirex.association.shownTexts
 import com.norvirex.norvirex.api.request.AddMarketPlaceDateRequestKt
 import com.norvirex.norvirex.database.NorviRexContract
 import com.norvirex.norvirex.model.Media
@@ -59,9 +60,18 @@ class MarketplacePostingTest : AppTest() {
 
     @Test
     fun eachStepOpensTheNextWithItsChoiceAndTheDraftIsSentAsBuilt() {
-        // Category, as the plan screen opens it with plan 3 chosen for a new post.
-        val toCategory = Intent().putExtra("extra_plan_id", 3).putExtra("market_place_id", -1)
-            .putExtra("is_tournament_edit", false).putExtra("is_upgrade_plan", true)
+        // Plan: the second plan is chosen for a new post.
+        StubServer.answer("getMarketPlacePlanData", """{"seller_id": 7, "plans_details": [{"plan_id": 1, "plan_note": "", "save_text": "", "plan_name": "Basic"},
+            {"plan_id": 3, "plan_note": "", "save_text": "", "plan_name": "Gold"}]}""")
+        val plans = open(ActivityChooseMarketPlacePlan::class.java, Intent().putExtra("is_plan_select_mode", true)
+            .putExtra("market_place_id", -1).putExtra("seller_id", 7))
+        val planList = plans.findViewById<RecyclerView>(R.id.rvPostPlans)
+        eventually { assertEquals(2, planList.adapter!!.itemCount) }
+        layOut(planList).findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        plans.findViewById<Button>(R.id.btnNext).performClick()
+        val toCategory = next(plans, ActivityChooseCategoryKt::class.java)
+        assertEquals(3, toCategory.getIntExtra("extra_plan_id", 0))
+
         // Category: the form of plan 3; two sub-categories of "Bats".
         StubServer.answer("getMarketPlaceFormData", """{"setting_data": $settings, "seller_or_job_user_info": {"name": "Ravi"},
             "category_data": [{"category_master_id": 4, "category_name": "Bats", "sub_category_data": [
@@ -151,7 +161,7 @@ class MarketplacePostingTest : AppTest() {
         details.findViewById<RichEditor>(R.id.rEditorPostDescription).html = "<p>Full size, knocked in, one season old.</p>"
         details.findViewById<Button>(R.id.btnNext).performClick()
 
-        eventually { assertTrue(visibleTexts(details.window.decorView).contains("Please enter a title")) }
+        eventually { assertTrue(shownTexts(details).contains("Please enter a title")) }
         assertEquals(null, shadowOf(details).nextStartedActivity)
     }
 
@@ -163,7 +173,7 @@ class MarketplacePostingTest : AppTest() {
         eventually { assertEquals(1, category.findViewById<RecyclerView>(R.id.rvCategory).adapter!!.itemCount) }
         category.findViewById<Button>(R.id.btnNext).performClick()
 
-        eventually { assertTrue(visibleTexts(category.window.decorView).contains("Choose a category and at least one of its sub-categories")) }
+        eventually { assertTrue(shownTexts(category).contains("Choose a category and at least one of its sub-categories")) }
         assertEquals(null, shadowOf(category).nextStartedActivity)
     }
 
