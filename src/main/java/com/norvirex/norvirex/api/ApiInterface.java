@@ -254,6 +254,24 @@ public interface ApiInterface {
 
 
     // issue 10: scoreboard edit
+    @GET("getScorecard")
+    Call<JsonElement> getScorecard(@Header("udid") String udid, @Header("token") String token, @Query("match_id") int matchId);
+
+    @GET("getMatchOfficial")
+    Call<JsonElement> getMatchOfficial(@Header("udid") String udid, @Header("token") String token, @Query("match_id") int matchId);
+
+    @GET("getPostMatchScorecardDetail")
+    Call<JsonElement> getPostMatchScorecardDetail(@Header("udid") String udid, @Header("token") String token, @Query("match_id") String matchId,
+                                                  @Query("team_id") String teamId, @Query("inning") String inning);
+
+    @GET("getSyncScoringDataForEdit")
+    Call<JsonElement> getSyncScoringDataForEdit(@Header("udid") String udid, @Header("token") String token, @Query("match_id") int matchId);
+
+    @POST("syncScoringAfterEdit")
+    Call<JsonElement> syncScoringAfterEdit(@Header("udid") String udid, @Header("token") String token, @Body JsonObject request);
+
+    @POST("updateMatchInfoFromEditScorecard")
+    Call<JsonElement> updateMatchInfoFromEditScorecard(@Header("udid") String udid, @Header("token") String token, @Body JsonObject request);
 
     // issue 11: scorecard, power play
 
@@ -360,6 +378,16 @@ public interface ApiInterface {
     // issue 16: tournament: teams, rounds, groups, schedule
 
     // issue 17: tournament: onboarding, sponsors, officials
+    @GET("getYourWebPhotoStaticContent")
+    Call<JsonElement> getYourWebPhotoStaticContent(@Header("udid") String udid, @Header("token") String token,
+                                                   @Query("tournament_id") int tournamentId, @Query("page") Long page,
+                                                   @Query("datetime") Long datetime);
+
+    @GET("getYourWebVideoStaticContent")
+    Call<JsonElement> getYourWebVideoStaticContent(@Header("udid") String udid, @Header("token") String token,
+                                                   @Query("tournament_id") int tournamentId, @Query("page") Long page,
+                                                   @Query("datetime") Long datetime);
+
     @GET("getTournamentSponsorFormData")
     Call<JsonElement> getTournamentSponsorFormData(@Header("udid") String udid, @Header("token") String token);
 
