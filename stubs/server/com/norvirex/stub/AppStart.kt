@@ -23,6 +23,7 @@ class AppStart {
         @BeforeClass
         fun startServer() {
             StubServer.start()
+            StubBroker.start()
         }
     }
 

@@ -132,18 +132,30 @@ public class NorviRex extends Application {
 
     /**
      * Connects to the broker for a match and subscribes to its events (score updates), and to its
-     * insights when subscribeInsights is 1. Each message is broadcast locally ("intent_filter_mqtt_data",
-     * with extra_topic and extra_mqtt_msg) on the main thread. isScorer: a scorer's connection, which
-     * publishes the events rather than reading them.
+     * insights when subscribeInsights is 1. isScorer: a scorer's connection, which publishes the
+     * events rather than reading them.
      */
     public void initialiseMqtt(MqttType type, int matchId, boolean isScorer, int subscribeInsights) {
         disconnectMqtt(false);
         mqttMatchId = matchId;
+        mqttClient = connectMqtt();
+        if (!isScorer) {
+            subscribeMqtt(mqttClient, topicMatchEvent + matchId);
+        }
+        subscribeInsights(subscribeInsights);
+    }
+
+    /**
+     * A new connection to the broker, or null when it can't be had. Each message that comes on it
+     * is broadcast locally ("intent_filter_mqtt_data", with extra_topic and extra_mqtt_msg) on the
+     * main thread.
+     */
+    org.eclipse.paho.client.mqttv3.MqttAsyncClient connectMqtt() {
         try {
-            mqttClient = new org.eclipse.paho.client.mqttv3.MqttAsyncClient(mqttUrl(),
+            org.eclipse.paho.client.mqttv3.MqttAsyncClient client = new org.eclipse.paho.client.mqttv3.MqttAsyncClient(mqttUrl(),
                     org.eclipse.paho.client.mqttv3.MqttAsyncClient.generateClientId(),
                     new org.eclipse.paho.client.mqttv3.persist.MemoryPersistence());
-            mqttClient.setCallback(new org.eclipse.paho.client.mqttv3.MqttCallback() {
+            client.setCallback(new org.eclipse.paho.client.mqttv3.MqttCallback() {
                 @Override
                 public void connectionLost(Throwable cause) {
                 }
@@ -163,11 +175,21 @@ public class NorviRex extends Application {
             });
             org.eclipse.paho.client.mqttv3.MqttConnectOptions options = new org.eclipse.paho.client.mqttv3.MqttConnectOptions();
             options.setCleanSession(true);
-            mqttClient.connect(options).waitForCompletion(5000);
-            if (!isScorer) {
-                mqttClient.subscribe(topicMatchEvent + matchId, 1).waitForCompletion(5000);
-            }
-            subscribeInsights(subscribeInsights);
+            client.connect(options).waitForCompletion(5000);
+            return client;
+        } catch (org.eclipse.paho.client.mqttv3.MqttException e) {
+            android.util.Log.w("NorviRex", "MQTT: " + e);
+            return null;
+        }
+    }
+
+    /** Subscribes a connection to a topic (QoS 1), waiting until the broker has the subscription. */
+    void subscribeMqtt(org.eclipse.paho.client.mqttv3.MqttAsyncClient client, String topic) {
+        if (client == null || !client.isConnected()) {
+            return;
+        }
+        try {
+            client.subscribe(topic, 1).waitForCompletion(5000);
         } catch (org.eclipse.paho.client.mqttv3.MqttException e) {
             android.util.Log.w("NorviRex", "MQTT: " + e);
         }
@@ -175,13 +197,8 @@ public class NorviRex extends Application {
 
     /** Subscribes the connection to the match's insights when flag is 1. */
     public void subscribeInsights(int flag) {
-        if (flag != 1 || !isMqttConnected()) {
-            return;
-        }
-        try {
-            mqttClient.subscribe(topicMatchInsights + mqttMatchId, 1).waitForCompletion(5000);
-        } catch (org.eclipse.paho.client.mqttv3.MqttException e) {
-            android.util.Log.w("NorviRex", "MQTT: " + e);
+        if (flag == 1) {
+            subscribeMqtt(mqttClient, topicMatchInsights + mqttMatchId);
         }
     }
 

@@ -262,8 +262,8 @@ class LiveMatchInsightsActivityKt : BaseActivity(), View.OnClickListener, Insigh
     private fun loadVisibleCharts() {
         val scrollBounds = Rect()
         nestedScrollView.getHitRect(scrollBounds)
-        // Each section is fetched only when checkChartVisible reports it on screen, and a section
-        // whose tag is still false is also fetched inside that check.
+        // Each section is fetched when checkChartVisible reports it wholly on screen with its tag
+        // still 1; the check sets the tag to 0, so the next scroll does not fetch it again.
         if (checkChartVisible(layBattingOrder)) {
             fetchSuggestedBattingOrder()
         }
@@ -1453,7 +1453,7 @@ class LiveMatchInsightsActivityKt : BaseActivity(), View.OnClickListener, Insigh
                 findViewById<TextView>(R.id.tvTargetScoreRRR).text = rrr
                 findViewById<TextView>(R.id.tvTargetScoreCRR).text = crr
             }
-            // The target score config is only requested while targetScoreConfig is still null.
+            // The target score config is only requested while targetScoreConfig is still unset.
             if (!this::targetScoreConfig.isInitialized) {
                 getTargetScore()
             }
