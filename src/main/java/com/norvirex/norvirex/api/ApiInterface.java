@@ -374,6 +374,9 @@ public interface ApiInterface {
                                   @retrofit2.http.Part okhttp3.MultipartBody.Part media);
 
     // issue 15: marketplace: detail, seller
+    @POST("updateSellerProfile")
+    Call<JsonElement> updateSellerProfile(@Header("udid") String udid, @Header("token") String token,
+                                          @Body com.norvirex.norvirex.api.request.UpdateSellerProfileRequest request);
 
     // issue 16: tournament: teams, rounds, groups, schedule
 

@@ -226,6 +226,11 @@ class NorviRexDbOperations(context: Context) : SQLiteOpenHelper(context, "norvir
     fun getCountryIdFromCityId(cityId: Int): Int =
         rows("SELECT fk_countryId FROM ${CityMaster.TABLE} WHERE ${CityMaster.C_PK_CITYID} = ?", cityId).optJSONObject(0)?.optInt("fk_countryId") ?: 0
 
+    /** The id of the cached city of that name (any case); 0 when no such city is cached. */
+    fun getCityIdFromCity(cityName: String): Int =
+        rows("SELECT ${CityMaster.C_PK_CITYID} FROM ${CityMaster.TABLE} WHERE ${CityMaster.C_CITYNAME} = ? COLLATE NOCASE", cityName)
+            .optJSONObject(0)?.optInt(CityMaster.C_PK_CITYID) ?: 0
+
     /** The signed-in user's country. */
     val currentUserCountryId: Int
         get() = NorviRex.getApp().currentUser.countryId
