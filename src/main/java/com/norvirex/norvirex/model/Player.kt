@@ -6,8 +6,13 @@ import org.json.JSONObject
 
 /** A player (a row of the user master). */
 class Player(obj: JSONObject) : JsonParcelable() {
+    /** A new player, still to be filled in. */
+    constructor() : this(JSONObject())
+
     var pkPlayerId: Int = obj.optInt(UserMaster.C_PK_USERID)
-    var name: String? = obj.optString(UserMaster.C_NAME)
+    var name: String = obj.optString(UserMaster.C_NAME)
+    var mobile: String = obj.optString("mobile")
+    var countryCode: String? = obj.optString("country_code").ifEmpty { null }
     var photo: String? = obj.optString("profile_photo").ifEmpty { null }
 
     val contentValue: ContentValues
