@@ -535,6 +535,11 @@ public class Utils {
     }
 
     // issue 18
+    /** Clears the app's notifications from the status bar. */
+    public static void removeNotifications(Context context) {
+        androidx.core.app.NotificationManagerCompat.from(context).cancelAll();
+    }
+
     /** Tells the media scanner of a saved file, so that galleries show it. */
     public static void scanMountedMedia(Context context, java.io.File file) {
         android.media.MediaScannerConnection.scanFile(context, new String[]{file.getAbsolutePath()}, null, null);

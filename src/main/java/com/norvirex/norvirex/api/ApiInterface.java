@@ -392,6 +392,9 @@ public interface ApiInterface {
     @POST("sendExpenseNotification")
     Call<JsonObject> sendExpenseNotification(@Header("udid") String udid, @Header("token") String token, @Body JsonObject request);
 
+    @GET("getExpenseHistory")
+    Call<JsonElement> getExpenseHistory(@Header("udid") String udid, @Header("token") String token, @Query("type") String type);
+
     @POST("sendMultipleMessages")
     Call<JsonElement> sendMultipleMessages(@Header("udid") String udid, @Header("token") String token, @Body JsonObject request);
 

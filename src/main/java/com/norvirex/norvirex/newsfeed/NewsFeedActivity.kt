@@ -66,6 +66,7 @@ class NewsFeedActivity : BaseActivity() {
             R.string.tournament_registration_title to com.norvirex.norvirex.tournament.TournamentOnboardingActivityKt::class.java,
 
             // issue 18: team, CricPay
+            R.string.your_expenses to com.norvirex.norvirex.team.YourExpenseHistoryActivityKt::class.java,
 
             // issue 19: cricket star
 
