@@ -14,6 +14,10 @@ class Player(obj: JSONObject) : JsonParcelable() {
     var mobile: String = obj.optString("mobile")
     var countryCode: String? = obj.optString("country_code").ifEmpty { null }
     var photo: String? = obj.optString("profile_photo").ifEmpty { null }
+    /** A tournament award's winner: the player's and team's names and the award. */
+    var playerName: String? = obj.optString("player_name")
+    var teamName: String? = obj.optString("team_name")
+    var awardText: String? = obj.optString("award_text")
 
     val contentValue: ContentValues
         get() = ContentValues().apply {
