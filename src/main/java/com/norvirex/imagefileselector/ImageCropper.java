@@ -66,6 +66,11 @@ public class ImageCropper {
         crop(file, false);
     }
 
+    /** A banner (or bill) photo: cut to the output's aspect, like cropImageRact. */
+    public void cropBannerImageRact(File file) {
+        crop(file, false);
+    }
+
     public void cropImageCircle(File file) {
         crop(file, true);
     }
