@@ -198,6 +198,7 @@ class MakePaymentActivityKt : BaseActivity(), PaymentResultWithDataListener, Pro
             if (paymentSuccess) {
                 val currentUser = NorviRex.getApp().currentUser
                 if (currentUser != null && currentUser.isValidDevice == 1) {
+                    // By name: ProLandingScreenActivityKt is not in the build yet (see the README).
                     makePaymentActivityKt.startActivity(Intent().setClassName(makePaymentActivityKt, "com.norvirex.norvirex.insights.ProLandingScreenActivityKt"))
                     Utils.activityChangeAnimationSlide(makePaymentActivityKt, true)
                 }
@@ -2860,6 +2861,7 @@ class MakePaymentActivityKt : BaseActivity(), PaymentResultWithDataListener, Pro
                         return
                     }
                     Logger.d("update_user $baseResponse")
+                    UpdateUserApiCallback(user, this@MakePaymentActivityKt).onApiResponse(err, baseResponse)
                 }
             })
         }

@@ -14,6 +14,8 @@ import com.razorpay.Razorpay
 import com.tenbis.library.views.CompactCreditCardInput
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import com.norvirex.norvirex.association.shownTexts
 import org.junit.Before
 import org.junit.Test
 
@@ -95,5 +97,53 @@ class MakePaymentActivityKtTest : AppTest() {
         assertEquals("You are Pro", activity.findViewById<View>(R.id.layoutProPurchase)
             .findViewById<TextView>(R.id.tvTitle).text.toString())
         assertEquals(1, NorviRex.getApp().currentUser.isPro)
+    }
+
+    @Test
+    fun anEmailIsAskedForThenSentAndKeptWithTheUser() {
+        NorviRex.getApp().loginUser("""{"user_id":7,"name":"Asha","access_token":"tok","mobile":"9876543210"}""")
+        StubServer.answer("updateUserProfile", """{"user_id":7}""")
+        val activity = openProRenewal()
+        payByCard(activity)
+        eventually { assertTrue(shownTexts(activity).contains("Please enter your e-mail")) }
+        assertTrue(StubServer.requestsTo("addCricInsightsPayment").isEmpty())
+
+        activity.findViewById<EditText>(R.id.edtEmail).setText("asha@example.com")
+        activity.findViewById<Button>(R.id.btnMakeCreditDebitCardPayment).performClick()
+        eventually { assertEquals("asha@example.com", NorviRex.getApp().currentUser.email) }
+        assertEquals("asha@example.com", JSONObject(StubServer.requestsTo("updateUserProfile").single().body).getString("email"))
+    }
+
+    @Test
+    fun eachPurposeSendsItsPaymentAndItsUpdateOnceTheGatewayAnswers() {
+        val order = """{"amount":"10000","currency":"INR","order_id":"order_9","cust_id":"7","checksum":"c9","payment_transaction_id":"t9"}"""
+        // purpose to (add path, update path)
+        val paths = mapOf(
+            "market_place" to ("addMarketPlacePayment" to "updateMarketPlacePaymentStatus"),
+            "BUY_T_SHIRTS" to ("addTshirtPayment" to "updateTShirtPaymentStatus"),
+            "LIVE_STREAM" to ("addLiveStreamPayment" to "updateLiveStreamingPaymentStatus"),
+            "SCORE_TICKER" to ("addScoreTickerPayment" to "updateScoreTickerPaymentStatus"),
+            "SUPER_SPONSOR" to ("addSuperSponsorPayment" to "updateSuperSponsorPayment"),
+            "GIFT_PRO" to ("addCricInsightsPayment" to "updatePaymentStatus"))
+        for ((add, update) in paths.values) {
+            StubServer.answer(add, order)
+            StubServer.answer(update, """{"message":"Paid"}""")
+        }
+        for ((purpose, calls) in paths) {
+            val details = PaymentRequestDetails().apply {
+                title = purpose; paymentFor = purpose; planId = 2; price = "100"; couponCode = ""
+                marketPlaceOrJobOrTournamentId = 40; sellerOrJobUserId = 7
+            }
+            val activity = open(MakePaymentActivityKt::class.java, Intent().putExtra("extra_payment_details", details)
+                .putExtra("match_id", 55).putExtra("playerId", 12))
+            eventually { assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.lnrCreditDebitCard).visibility) }
+            Razorpay.succeedNextPayment("pay_$purpose")
+            payByCard(activity)
+
+            val update = eventually { StubServer.requestsTo(calls.second).single() }
+            assertEquals(purpose, "TXN_SUCCESS", JSONObject(update.body).getString("status"))
+            assertEquals(purpose, 1, StubServer.requestsTo(calls.first).size)
+            StubServer.requests.clear()
+        }
     }
 }
