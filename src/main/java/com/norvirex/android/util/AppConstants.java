@@ -9,4 +9,7 @@ public class AppConstants {
     public static final int COLLAPSIBLE_LAYOUT = 1;
     /** The key of an API answer's data. */
     public static final String EXTRA_DATA = "data";
+    /** The camera's preferences file, where it leaves the path of the photo it took. */
+    public static final String CAMERA_PREF = "norvirex_camera_pref";
+    public static final String KEY_PROFILE_IMAGE_PATH = "key_profile_image_path";
 }

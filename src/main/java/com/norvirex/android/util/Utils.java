@@ -228,18 +228,19 @@ public class Utils {
     }
 
     /**
-     * Loads an image into view: a full URL as it is, else a file name under the server's folder
-     * (folder, e.g. "user_profile/"); placeholder (a drawable, or -1 for none) while it loads.
+     * Loads an image into view: a local file when one is given, else a full URL as it is, else a
+     * file name under the server's folder (folder, e.g. "user_profile/"); placeholder (a drawable,
+     * or -1 for none) while it loads.
      */
     public static void setImageFromUrl(Context context, String url, ImageView view, boolean centerCrop,
                                        boolean circle, int placeholder, boolean thumbnail,
-                                       RequestListener<Drawable> listener, String size, String folder) {
-        if (isEmptyString(url)) {
+                                       java.io.File file, String size, String folder) {
+        if (file == null && isEmptyString(url)) {
             if (placeholder != -1) view.setImageResource(placeholder);
             return;
         }
-        String full = url.startsWith("http") ? url : GlobalConstant.BASE_URL + folder + url;
-        RequestBuilder<Drawable> request = Glide.with(context).load(full).listener(listener);
+        String full = file != null || url.startsWith("http") ? url : GlobalConstant.BASE_URL + folder + url;
+        RequestBuilder<Drawable> request = file != null ? Glide.with(context).load(file) : Glide.with(context).load(full);
         if (placeholder != -1) request = request.placeholder(placeholder);
         if (circle) request = request.circleCrop();
         else if (centerCrop) request = request.centerCrop();
@@ -350,6 +351,16 @@ public class Utils {
     // issue 8
 
     // issue 9
+    /** Whether text is a colour such as "#1E88E5" or "#801E88E5". */
+    public static boolean isValidHex(String text) {
+        return text != null && text.matches("#([0-9a-fA-F]{6}|[0-9a-fA-F]{8})");
+    }
+
+    /** The transition of a screen that opens from (forward) or closes to the bottom. */
+    public static void activityChangeAnimationBottom(Activity activity, boolean forward) {
+        activity.overridePendingTransition(forward ? com.norvirex.norvirex.R.anim.activity_bottom_in : 0,
+                forward ? 0 : com.norvirex.norvirex.R.anim.activity_bottom_out);
+    }
 
     // issue 10
 
@@ -640,6 +651,15 @@ public class Utils {
     // issue 20
 
     // issue 21
+    /** text with part struck through (a price that no longer holds). */
+    public static CharSequence getStrikeThroughSpanTextSingle(Context context, String text, String part) {
+        android.text.SpannableString span = new android.text.SpannableString(text);
+        int start = text.lastIndexOf(part);
+        if (start >= 0) {
+            span.setSpan(new android.text.style.StrikethroughSpan(), start, start + part.length(), 0);
+        }
+        return span;
+    }
 
     // issue 22
 }

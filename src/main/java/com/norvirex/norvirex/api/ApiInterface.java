@@ -110,6 +110,33 @@ public interface ApiInterface {
     // issue 8: upcoming match insights, match info
 
     // issue 9: pro landing, insights, filter
+    @GET("getProUserLandingProfile")
+    Call<JsonElement> getProUserLandingProfile(@Header("udid") String udid, @Header("token") String token);
+
+    @POST("removeRegisteredDevice")
+    @retrofit2.http.FormUrlEncoded
+    Call<JsonElement> removeRegisteredDevice(@Header("udid") String udid, @Header("token") String token,
+                                             @retrofit2.http.Field("tracker_id") int trackerId);
+
+    @POST("setInsightsReviewFeedbackData")
+    Call<JsonElement> setInsightsReviewFeedbackData(@Header("udid") String udid, @Header("token") String token, @Body JsonObject request);
+
+    @POST("cancelProSubscription")
+    Call<JsonElement> cancelProSubscription(@Header("udid") String udid, @Header("token") String token);
+
+    /** The player's profile photo (the Pro screen's form: the player, then the parts it leaves empty). */
+    @retrofit2.http.Multipart
+    @POST("uploadMedia")
+    Call<JsonElement> uploadMedia(@Header("udid") String udid, @Header("token") String token,
+                                  @retrofit2.http.Part("player_id") Integer playerId, @retrofit2.http.Part("user_id") Integer userId,
+                                  @retrofit2.http.Part("team_id") Integer teamId, @retrofit2.http.Part("tournament_id") Integer tournamentId,
+                                  @retrofit2.http.Part("match_id") Integer matchId, @retrofit2.http.Part("service_id") Integer serviceId,
+                                  @retrofit2.http.Part("academy_id") Integer academyId, @retrofit2.http.Part("ground_id") Integer groundId,
+                                  @retrofit2.http.Part("shop_id") Integer shopId, @retrofit2.http.Part("market_place_id") Integer marketPlaceId,
+                                  @retrofit2.http.Part("seller_id") Integer sellerId, @retrofit2.http.Part("organiser_id") Integer organiserId,
+                                  @retrofit2.http.Part("sponsor_id") Integer sponsorId, @retrofit2.http.Part("type") String type,
+                                  @retrofit2.http.Part("upload_type") String uploadType, @retrofit2.http.Part okhttp3.MultipartBody.Part media);
+
     @GET("getLookingForCitiesData")
     Call<JsonElement> getLookingForCitiesData(@Header("udid") String udid, @Header("token") String token);
 
@@ -400,6 +427,9 @@ public interface ApiInterface {
     // issue 20: premium
 
     // issue 21: user, login
+    @GET("getProPlanData")
+    Call<JsonElement> getProPlanData(@Header("udid") String udid, @Header("token") String token,
+                                     @Query("country_id") int countryId, @Query("is_upgrade") int isUpgrade);
 
     // issue 22: explore home, chat
 }

@@ -76,4 +76,11 @@ public class User {
     public void setSellerId(int sellerId) {
         this.sellerId = sellerId;
     }
+
+    @SerializedName("profile_photo")
+    private String profilePhoto;
+
+    public String getProfilePhoto() {
+        return profilePhoto;
+    }
 }

@@ -72,6 +72,7 @@ class NewsFeedActivity : BaseActivity() {
             // issue 20: premium
 
             // issue 21: user, login
+            R.string.title_choose_your_plan to com.norvirex.norvirex.user.ActivityChooseProPlan::class.java,
 
             // issue 22: explore home, chat
         )

@@ -1,0 +1,49 @@
+package com.norvirex.norvirex.model
+
+import com.google.gson.annotations.SerializedName
+import java.io.Serializable
+
+/** A device registered to the user's Pro membership. */
+class Device {
+    @SerializedName("tracker_id") var trackerId: Int? = null
+    @SerializedName("device_name") var deviceName: String? = null
+}
+
+/** The user's Pro payment details: registered devices and renewal. */
+class PaymentDetails {
+    @SerializedName("devices") var devices: List<Device> = ArrayList()
+    @SerializedName("device_note") var deviceNote: String? = null
+    @SerializedName("renew_text") var renewText: String? = null
+    @SerializedName("is_renew") private var renew: Int = 0
+
+    fun isRenew() = renew
+}
+
+/** A partner offer for Pro members: an image linking out, or a brand card with a promo code. */
+class LimitedOfferDataModel : Serializable {
+    @SerializedName("is_contain_image") var isContainImage: Int? = null
+    @SerializedName("redirection_url") var redirectionUrl: String? = null
+    @SerializedName("company_name") var companyName: String? = null
+    @SerializedName("image") var image: String? = null
+    @SerializedName("background_color") var backGroundColor: String? = null
+    @SerializedName("logo") var logo: String? = null
+    @SerializedName("title") var title: String? = null
+    @SerializedName("code") var code: String? = null
+    @SerializedName("description") var description: String? = null
+    @SerializedName("button_text") var buttonText: String? = null
+}
+
+/** A kind of cricket ecosystem partner (academy, ground, shop, scorer …). */
+class EcoSystemModel {
+    @SerializedName("type") var type: String? = null
+    @SerializedName("type_text") var typeText: String? = null
+}
+
+/** The Go Pro page's content. */
+class GoProContent
+
+/** A help or example medium (image or video) with its title. */
+class InsightVideos {
+    @SerializedName("media_url") var mediaUrl: String? = null
+    @SerializedName("title") var title: String? = null
+}
