@@ -200,7 +200,7 @@ public interface ApiInterface {
                                   @retrofit2.http.Part("shop_id") Integer shopId, @retrofit2.http.Part("market_place_id") Integer marketPlaceId,
                                   @retrofit2.http.Part("seller_id") Integer sellerId, @retrofit2.http.Part("organiser_id") Integer organiserId,
                                   @retrofit2.http.Part("sponsor_id") Integer sponsorId, @retrofit2.http.Part("type") String type,
-                                  @retrofit2.http.Part("upload_type") String uploadType, @retrofit2.http.Part okhttp3.MultipartBody.Part media);
+                                  @retrofit2.http.Part okhttp3.MultipartBody.Part media);
 
     @GET("getLookingForCitiesData")
     Call<JsonElement> getLookingForCitiesData(@Header("udid") String udid, @Header("token") String token);

@@ -26,4 +26,23 @@ public class ProPlanItem {
     public String getDiscountedPrice() { return discountedPrice; }
     public String getCurrency() { return currency; }
     public String getNote() { return note; }
+
+    /** The price as the plan list shows it, the card's icon and its tag ("Popular"). */
+    @SerializedName("price")
+    public String price;
+    @SerializedName("icon")
+    public String icon;
+    @SerializedName("tag_text")
+    public String tagText;
+    /** 1 on the plan that the user holds now. */
+    @SerializedName("is_user_current_plan")
+    public Integer isUserCurrentPlan;
+    /** 0 on a plan that can't be chosen for an upgrade. */
+    @SerializedName("is_display")
+    public Integer isDisplay;
+
+    public String getPrice() { return price; }
+    public String getIcon() { return icon; }
+    public Integer isUserCurrentPlan() { return isUserCurrentPlan; }
+    public Integer isDisplay() { return isDisplay; }
 }

@@ -45,6 +45,7 @@ class NewsFeedActivity : BaseActivity() {
             // issue 8: upcoming match insights, match info
 
             // issue 9: pro landing, insights, filter
+            R.string.title_pro_landing to com.norvirex.norvirex.insights.ProLandingScreenActivityKt::class.java,
 
             // issue 10: scoreboard edit
 

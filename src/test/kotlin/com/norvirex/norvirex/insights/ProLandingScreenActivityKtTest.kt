@@ -1,0 +1,39 @@
+package com.norvirex.norvirex.insights
+
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import com.norvirex.norvirex.AppTest
+import com.norvirex.norvirex.NorviRex
+import com.norvirex.norvirex.R
+import com.norvirex.norvirex.user.ActivityChooseProPlan
+import com.norvirex.stub.StubServer
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+
+class ProLandingScreenActivityKtTest : AppTest() {
+    private val membership = """{"my_pro_membership": {"title": "Pro", "price": "99", "footer_button_1_text": "Go Pro",
+        "data": {"is_renew": 1, "renew_text": "Ends soon", "device_note": "Two devices",
+          "devices": [{"tracker_id": 4, "device_name": "Phone"}, {"tracker_id": 6, "device_name": "Tablet"}]}}}"""
+
+    @Test
+    fun aFreeUserIsOfferedProAndAProUserSeesDevicesAndRenews() {
+        StubServer.answer("getProUserLandingProfile", membership)
+        NorviRex.getApp().loginUser("""{"user_id": 5, "access_token": "tok", "is_pro": 0}""")
+        val free = open(ProLandingScreenActivityKt::class.java)
+        eventually { assertEquals(View.VISIBLE, free.findViewById<View>(R.id.cardBecomePro).visibility) }
+        assertEquals(View.GONE, free.findViewById<View>(R.id.lnrProButtons).visibility)
+
+        NorviRex.getApp().loginUser("""{"user_id": 5, "access_token": "tok", "is_pro": 1}""")
+        val pro = open(ProLandingScreenActivityKt::class.java)
+        eventually { assertEquals(View.VISIBLE, pro.findViewById<View>(R.id.lnrProButtons).visibility) }
+        assertEquals(View.GONE, pro.findViewById<View>(R.id.cardBecomePro).visibility)
+        assertEquals(2, pro.findViewById<RecyclerView>(R.id.rvDevices).adapter!!.itemCount)
+        assertEquals(View.VISIBLE, pro.findViewById<View>(R.id.cardRenew).visibility)
+        pro.findViewById<View>(R.id.btnRenew).performClick()
+        val renew = shadowOf(pro).nextStartedActivity
+        assertEquals(ActivityChooseProPlan::class.java.name, renew.component!!.className)
+        assertTrue(renew.getBooleanExtra("is_renew_plan", false))
+    }
+}
