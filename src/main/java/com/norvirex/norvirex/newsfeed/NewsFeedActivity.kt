@@ -45,6 +45,7 @@ class NewsFeedActivity : BaseActivity() {
             // issue 8: upcoming match insights, match info
 
             // issue 9: pro landing, insights, filter
+            R.string.title_pro_landing to com.norvirex.norvirex.insights.ProLandingScreenActivityKt::class.java,
 
             // issue 10: scoreboard edit
 
@@ -74,6 +75,7 @@ class NewsFeedActivity : BaseActivity() {
             // issue 20: premium
 
             // issue 21: user, login
+            R.string.title_choose_your_plan to com.norvirex.norvirex.user.ActivityChooseProPlan::class.java,
 
             // issue 22: explore home, chat
         )
