@@ -3,6 +3,8 @@ package com.norvirex.norvirex.marketplace
 import android.app.Activity
 import android.content.ContentValues
 import android.content.Intent
+import android.graphics.Bitmap
+import android.net.Uri
 import android.view.View
 import android.widget.EditText
 import com.google.gson.Gson
@@ -19,6 +21,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
+import java.io.File
 
 class EditSellerProfileActivityKtTest : AppTest() {
     private lateinit var activity: EditSellerProfileActivityKt
@@ -49,7 +54,7 @@ class EditSellerProfileActivityKtTest : AppTest() {
         edit("Ravi Sports ", "Nagpur")
 
         eventually { assertTrue(activity.isFinishing) }
-        val sent = JSONObject(StubServer.requestsTo("updateSellerProfile").single().body!!)
+        val sent = JSONObject(StubServer.requestsTo("updateSellerProfile").single().body)
         assertEquals(listOf(7, "Ravi Sports", "12", "9800011111", "ravi.example"), listOf(sent.getInt("seller_id"),
             sent.getString("name"), sent.getString("city_id"), sent.getString("mobile"), sent.getString("website")))
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
@@ -63,5 +68,24 @@ class EditSellerProfileActivityKtTest : AppTest() {
 
         eventually { assertTrue(shownTexts(activity).contains(activity.getString(R.string.error_please_enter_valid_location))) }
         assertEquals(0, StubServer.requestsTo("updateSellerProfile").size)
+    }
+
+    @Test
+    fun aPickedPhotoIsCroppedUploadedAsTheSellersAndHandedBack() {
+        StubServer.answer("uploadMedia", """{"url": "seller7.jpg"}""")
+        activity.findViewById<View>(R.id.imgVPlayerProfilePicture).performClick()
+        val choices = ShadowAlertDialog.getLatestAlertDialog().listView
+        choices.performItemClick(choices, 1, 1)
+        val photo = File(activity.cacheDir, "pick.png")
+        photo.outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_OK,
+            Intent().setData(Uri.fromFile(photo)))
+
+        val sent = eventually { StubServer.requestsTo("uploadMedia").single() }
+        assertTrue(Regex("name=\"seller_id\"[^7]*\r\n\r\n7\r\n").containsMatchIn(sent.body))
+        eventually { assertTrue(!ShadowDialog.getLatestDialog().isShowing) }
+        activity.onBackPressed()
+        val back = shadowOf(activity).resultIntent.getSerializableExtra("seller_info") as MarketPlaceProfileModel
+        assertEquals("seller7.jpg", back.profilePhoto)
     }
 }
