@@ -13,6 +13,7 @@ import com.norvirex.norvirex.AppTest
 import com.norvirex.norvirex.GlobalSearchActivityV1
 import com.norvirex.norvirex.R
 import com.norvirex.norvirex.model.GalleryModelKt
+import com.norvirex.norvirex.model.GroupsModelKt
 import com.norvirex.norvirex.model.Player
 import com.norvirex.norvirex.model.YourAppVideoModel
 import org.json.JSONObject
@@ -98,5 +99,31 @@ class TournamentAdaptersTest : AppTest() {
         assertTrue(photos[1].isSelected)
         assertFalse(photos[0].isSelected)
         assertEquals(View.VISIBLE, list.getChildAt(1).findViewById<View>(R.id.imgSelected).visibility)
+    }
+
+    private fun groups() = listOf("Group A", "Group B").map { GroupsModelKt(JSONObject().put("group_name", it)) }
+
+    @Test
+    fun roundWiseGroupRowsToggleTheTappedGroup() {
+        lateinit var adapter: RoundWiseGroupsAdapterKt
+        val groups = groups()
+        val list = show(RoundWiseGroupsAdapterKt(R.layout.raw_add_rounds, groups, activity, false, true)
+            .also { adapter = it })
+        assertEquals("Group B", text(list.getChildAt(1), R.id.tvName))
+        list.getChildAt(1).performClick()
+        adapter.onRoundClick(1, groups[1])
+        idle()
+        assertEquals(listOf("row 1"), taps)
+        assertEquals(listOf(groups[1]), adapter.selectedRounds)
+        adapter.onRoundClick(1, groups[1])
+        assertEquals(false, groups[1].isSelected)
+        assertTrue(adapter.selectedRounds.isEmpty())
+    }
+
+    @Test
+    fun roundWiseGroupRowsWithoutSelectionReportTheDeleteTap() {
+        val list = show(RoundWiseGroupsAdapterKt(R.layout.raw_add_rounds, groups(), activity, false, false))
+        list.getChildAt(0).findViewById<View>(R.id.ivTick).performClick()
+        assertEquals(listOf("ivTick 0"), taps)
     }
 }

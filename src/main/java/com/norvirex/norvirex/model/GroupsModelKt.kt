@@ -1,0 +1,17 @@
+package com.norvirex.norvirex.model
+
+import org.json.JSONObject
+
+/** A group of a tournament's round, selectable. */
+class GroupsModelKt(obj: JSONObject) : JsonParcelable() {
+    var groupId: String? = obj.optString("group_id").ifEmpty { null }
+    var groupName: String? = obj.optString("group_name")
+    var roundId: Int = obj.optInt("round_id")
+    var roundName: String? = obj.optString("round_name")
+    var isSelected: Boolean? = false
+
+    companion object {
+        @JvmField
+        val CREATOR = Creator(GroupsModelKt::class.java)
+    }
+}
