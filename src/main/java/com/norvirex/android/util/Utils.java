@@ -427,6 +427,10 @@ public class Utils {
 
 
     // issue 11
+    /** The match's name of the team whose score this is. */
+    public static String getTeamName(com.norvirex.norvirex.model.Match match, com.norvirex.norvirex.model.MatchScore score) {
+        return score.getFkTeamId() == match.getFkTeamIdA() ? match.getTeamA() : match.getTeamB();
+    }
 
     // issue 12
 

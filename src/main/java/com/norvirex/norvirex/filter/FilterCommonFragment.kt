@@ -87,3 +87,6 @@ open class FilterCommonFragment : Fragment() {
             FilterCommonFragment().apply { this.list = list }
     }
 }
+
+/** The filter options' adapter, as the scorecard screens name it. */
+typealias FilterAdapter = FilterCommonFragment.FilterAdapter
