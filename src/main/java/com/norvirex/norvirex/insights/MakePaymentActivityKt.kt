@@ -198,8 +198,7 @@ class MakePaymentActivityKt : BaseActivity(), PaymentResultWithDataListener, Pro
             if (paymentSuccess) {
                 val currentUser = NorviRex.getApp().currentUser
                 if (currentUser != null && currentUser.isValidDevice == 1) {
-                    // By name: ProLandingScreenActivityKt is not in the build yet (see the README).
-                    makePaymentActivityKt.startActivity(Intent().setClassName(makePaymentActivityKt, "com.norvirex.norvirex.insights.ProLandingScreenActivityKt"))
+                    makePaymentActivityKt.startActivity(Intent(makePaymentActivityKt, ProLandingScreenActivityKt::class.java))
                     Utils.activityChangeAnimationSlide(makePaymentActivityKt, true)
                 }
                 makePaymentActivityKt.setResult(Activity.RESULT_OK)
@@ -466,7 +465,7 @@ class MakePaymentActivityKt : BaseActivity(), PaymentResultWithDataListener, Pro
             if (makePaymentActivityKt.findViewById<Button>(R.id.btnAction).text.toString().equals(makePaymentActivityKt.getString(R.string.explore_pro), true)) {
                 // Open the Pro landing screen
                 if (NorviRex.getApp().currentUser != null && NorviRex.getApp().currentUser.isValidDevice == 1) {
-                    makePaymentActivityKt.startActivity(Intent().setClassName(makePaymentActivityKt, "com.norvirex.norvirex.insights.ProLandingScreenActivityKt"))
+                    makePaymentActivityKt.startActivity(Intent(makePaymentActivityKt, ProLandingScreenActivityKt::class.java))
                     Utils.activityChangeAnimationSlide(makePaymentActivityKt, true)
                 }
                 makePaymentActivityKt.setResult(Activity.RESULT_OK)
