@@ -280,6 +280,12 @@ public class NorviRex extends Application {
     }
 
     // issue 19
+    /** The server's Cricket Star switches, sent with the signed-in user's data ("cricket_star_settings"); null when it sent none. */
+    public com.norvirex.norvirex.model.CricketStarSettings getCricketStarSettings() {
+        String json = preferences().getString(PREF_USER, null);
+        JsonElement setting = json == null ? null : JsonParser.parseString(json).getAsJsonObject().get("cricket_star_settings");
+        return setting == null || !setting.isJsonObject() ? null : new Gson().fromJson(setting, com.norvirex.norvirex.model.CricketStarSettings.class);
+    }
 
     // issue 20
 

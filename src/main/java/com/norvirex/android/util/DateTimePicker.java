@@ -44,4 +44,16 @@ public class DateTimePicker {
         dialog.getDatePicker().setMaxDate(maxDate);
         dialog.show();
     }
+
+    /** As above, with the latest day and the opening day each a Date, a Calendar or milliseconds. */
+    public void showDatePicker(Context context, String format, long minDate, Object maxDate, Object selected) {
+        showDatePicker(context, format, minDate, millis(maxDate), new Date(millis(selected)));
+    }
+
+    private static long millis(Object date) {
+        if (date instanceof Calendar) {
+            return ((Calendar) date).getTimeInMillis();
+        }
+        return date instanceof Date ? ((Date) date).getTime() : ((Number) date).longValue();
+    }
 }

@@ -749,6 +749,46 @@ public class Utils {
     }
 
     // issue 19
+    /** The text with each part in its own colour and relative size. */
+    public static CharSequence getMultiSpanText(Context context, String text, java.util.List<com.norvirex.norvirex.model.SpannableTextKt> parts) {
+        android.text.SpannableString span = new android.text.SpannableString(text);
+        int from = 0;
+        for (com.norvirex.norvirex.model.SpannableTextKt part : parts) {
+            int start = text.indexOf(part.getText(), from);
+            if (start >= 0 && !part.getText().isEmpty()) {
+                int end = start + part.getText().length();
+                span.setSpan(new android.text.style.ForegroundColorSpan(part.getColor()), start, end, 0);
+                span.setSpan(new android.text.style.RelativeSizeSpan(part.getSize()), start, end, 0);
+                from = end;
+            }
+        }
+        return span;
+    }
+
+    /** Today less the years, written in format. */
+    public static String getCurrentDateWithMinusYears(String format, int years) {
+        java.util.Calendar calendar = java.util.Calendar.getInstance();
+        calendar.add(java.util.Calendar.YEAR, -years);
+        return new SimpleDateFormat(format, Locale.US).format(calendar.getTime());
+    }
+
+    /** A mobile number: 6 to 15 digits. */
+    public static boolean isValidMobileNumber(String mobile) {
+        return mobile != null && mobile.matches("[0-9]{6,15}");
+    }
+
+    /** Makes each link text in the view's text clickable, with its span. */
+    public static void makeLinks(android.widget.TextView textView, String[] links, android.text.style.ClickableSpan[] spans) {
+        android.text.SpannableString text = new android.text.SpannableString(textView.getText());
+        for (int i = 0; i < links.length; i++) {
+            int start = text.toString().indexOf(links[i]);
+            if (start >= 0) {
+                text.setSpan(spans[i], start, start + links[i].length(), android.text.Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            }
+        }
+        textView.setMovementMethod(android.text.method.LinkMovementMethod.getInstance());
+        textView.setText(text, android.widget.TextView.BufferType.SPANNABLE);
+    }
 
     // issue 20
 

@@ -29,4 +29,9 @@ public class ApiCallManager {
             call.cancel();
         }
     }
+
+    /** Cancels the call under tag; its callback hears of it (onFailure, with the call cancelled). */
+    public static void forceCancelCall(String tag) {
+        cancelCall(tag);
+    }
 }

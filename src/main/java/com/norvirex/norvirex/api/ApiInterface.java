@@ -555,6 +555,56 @@ public interface ApiInterface {
     Call<JsonElement> sendMultipleMessages(@Header("udid") String udid, @Header("token") String token, @Body JsonObject request);
 
     // issue 19: cricket star
+    @GET("getCricStarScreenData")
+    Call<JsonElement> getCricStarScreenData(@Header("udid") String udid, @Header("token") String token,
+                                            @Query("language") String language);
+
+    @GET("getStates")
+    Call<JsonElement> getStatesData(@Header("udid") String udid, @Header("token") String token, @Query("country_id") int countryId);
+
+    @GET("getCities")
+    Call<JsonElement> getCitiesData(@Header("udid") String udid, @Header("token") String token,
+                                    @Query("state_id") int stateId, @Query("country_id") int countryId);
+
+    @GET("getUserRegistrationDetails")
+    Call<JsonElement> getUserRegistrationDetails(@Header("udid") String udid, @Header("token") String token,
+                                                 @Query("cricket_star_id") int cricketStarId);
+
+    @POST("cricketStarUserRegistration")
+    Call<JsonElement> cricketStarUserRegistration(@Header("udid") String udid, @Header("token") String token, @Body JsonObject request);
+
+    /** A Cricket Star media file (the player's photo, a video's thumbnail) of a registration. */
+    @retrofit2.http.Multipart
+    @POST("uploadMedia")
+    Call<JsonElement> uploadMedia(@Header("udid") String udid, @Header("token") String token,
+                                  @retrofit2.http.Part("cricket_star_id") Integer cricketStarId,
+                                  @retrofit2.http.Part("video_order") Integer videoOrder,
+                                  @retrofit2.http.Part("type") okhttp3.RequestBody type, @retrofit2.http.Part okhttp3.MultipartBody.Part media);
+
+    /** Where a Cricket Star video's file is to be put (upload_url). */
+    @GET("getCricStarVideoUploadUrl")
+    Call<JsonElement> getCricStarVideoUploadUrl(@Header("udid") String udid, @Header("token") String token,
+                                                @Query("cricket_star_id") int cricketStarId, @Query("type") String type,
+                                                @Query("angle") String angle, @Query("video_order") Integer videoOrder,
+                                                @Query("playing_role") String playingRole, @Query("file_name") String fileName);
+
+    @retrofit2.http.PUT
+    Call<JsonElement> uploadFileToUrl(@retrofit2.http.Url String url, @Body okhttp3.RequestBody file);
+
+    @POST("completedRegistration")
+    Call<JsonElement> completedRegistration(@Header("udid") String udid, @Header("token") String token,
+                                            @Query("cricket_star_id") int cricketStarId, @Query("language") String language);
+
+    @GET("getPreviewVideoData")
+    Call<JsonElement> getPreviewVideoData(@Header("udid") String udid, @Header("token") String token,
+                                          @Query("cricket_star_id") int cricketStarId, @Query("playing_role") String playingRole);
+
+    @POST("removeUserVideoData")
+    Call<JsonElement> removeUserVideoData(@Header("udid") String udid, @Header("token") String token,
+                                          @Query("cric_star_video_id") int cricStarVideoId, @Query("playing_role") String playingRole);
+
+    @POST("submitForTrial")
+    Call<JsonElement> submitForTrial(@Header("udid") String udid, @Header("token") String token, @Body JsonObject request);
 
     // issue 20: premium
 

@@ -400,7 +400,7 @@ class CricketStarPlayerInfoActivityKt : MultiLingualBaseActivity(), DateTimePick
     /**
      * Cancelled by tag "getCities" in onStop.
      */
-    private fun loadCities(stateId: Int, countryId: Int) {
+    private fun loadCities(countryId: Int, stateId: Int) {
         val pDialog = Utils.showProgress(this, true)
         ApiCallManager.enqueue(
             "getCities",

@@ -23,6 +23,14 @@ public class City implements Parcelable {
     public City(JSONObject json) {
         this(json.optInt("city_id"), json.optString("city_name"));
         activeUsers = json.optInt("active_users");
+        fkStateId = json.optInt("state_id");
+    }
+
+    /** The city's state (the server sends it with a state's cities). */
+    private int fkStateId;
+
+    public int getFkStateId() {
+        return fkStateId;
     }
 
     public int getActiveUsers() {

@@ -10,6 +10,16 @@ public class FilterModel implements Parcelable {
     private boolean isCheck;
     private String labelValue;
     private String note;
+    /** The option's parent: a state's country, a city's state. */
+    private Integer parentId;
+
+    public Integer getParentId() {
+        return parentId;
+    }
+
+    public void setParentId(Integer parentId) {
+        this.parentId = parentId;
+    }
 
     public FilterModel() {
     }

@@ -15,6 +15,10 @@ class TitleValueModel() : Parcelable {
     @SerializedName("value")
     var value: String = ""
 
+    /** 1 when the step that the row stands for is done. */
+    @SerializedName("is_completed")
+    var isCompleted: Int = 0
+
     constructor(title: String?, value: String) : this() {
         this.title = title
         this.value = value

@@ -34,7 +34,7 @@ public class User {
     @SerializedName("dob")
     private String dob;
     @SerializedName("gender")
-    private String gender;
+    private Integer gender;
 
     public int getUserId() {
         return userId;
@@ -108,8 +108,12 @@ public class User {
         return dob;
     }
 
-    public String getGender() {
+    public Integer getGender() {
         return gender;
+    }
+
+    public void setGender(Integer gender) {
+        this.gender = gender;
     }
 
     /** The user's row of the local user table. */

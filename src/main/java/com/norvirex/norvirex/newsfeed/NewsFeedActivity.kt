@@ -71,6 +71,7 @@ class NewsFeedActivity : BaseActivity() {
             R.string.your_expenses to com.norvirex.norvirex.team.YourExpenseHistoryActivityKt::class.java,
 
             // issue 19: cricket star
+            R.string.cricket_star to com.norvirex.norvirex.cricketstar.CricketStarLandingActivityKt::class.java,
 
             // issue 20: premium
 

@@ -22,7 +22,7 @@ import com.norvirex.norvirex.shots.widget.component.PrepareView
  * Adapter for sample video cards. Each row's controls and status text depend on the item's
  * videoStatus (0, 1, 2 or 3).
  */
-class CricketStarSampleVideoAdapterKt(mContext: Context, layoutResId: Int, data: MutableList<CricketStarVideosModel>?) :
+class CricketStarSampleVideoAdapterKt(mContext: Context, layoutResId: Int, data: List<CricketStarVideosModel>?) :
     BaseQuickAdapter<CricketStarVideosModel, CricketStarSampleVideoAdapterKt.CustomViewHolder>(layoutResId,data) {
     internal var context: Context = mContext
     var selectedPosition = 0

@@ -1,0 +1,18 @@
+package com.norvirex.android.util
+
+import java.io.File
+import java.util.Calendar
+
+/** Full years from the date of birth to today. */
+fun getAge(dob: Calendar): Int {
+    val today = Calendar.getInstance()
+    var age = today.get(Calendar.YEAR) - dob.get(Calendar.YEAR)
+    if (today.get(Calendar.DAY_OF_YEAR) < dob.get(Calendar.DAY_OF_YEAR)) age--
+    return age
+}
+
+/** The file's size in MB. */
+fun File.getSizeInMb(): Double = length() / (1024.0 * 1024.0)
+
+@JvmName("sizeInMbOf")
+fun getSizeInMb(file: File): Double = file.getSizeInMb()
