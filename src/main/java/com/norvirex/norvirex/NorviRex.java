@@ -108,6 +108,9 @@ public class NorviRex extends Application {
         if (setting.has("your_app_config")) {
             yourAppConfig = new Gson().fromJson(setting.get("your_app_config"), com.norvirex.norvirex.model.YourAppConfig.class);
         }
+        if (setting.has("app_ads_setting")) {
+            appAdsSetting = new Gson().fromJson(setting.get("app_ads_setting"), com.norvirex.norvirex.model.AppAdsSetting.class);
+        }
     }
 
     // issue 6
@@ -286,4 +289,10 @@ public class NorviRex extends Application {
     // issue 21
 
     // issue 22
+    /** Where the server lets the app show ad banners (app setting "app_ads_setting"); null when it sent none. */
+    private com.norvirex.norvirex.model.AppAdsSetting appAdsSetting;
+
+    public com.norvirex.norvirex.model.AppAdsSetting getAppAdsSetting() {
+        return appAdsSetting;
+    }
 }

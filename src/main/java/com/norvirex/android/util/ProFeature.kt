@@ -8,3 +8,6 @@ import com.norvirex.norvirex.NorviRex
  * user has Pro is checked where the feature is used.
  */
 fun checkAllowProFeature(context: Context?): Boolean = !NorviRex.getApp().isGuestUser
+
+/** Whether ad banners may show: not to a Pro user. */
+fun checkAllowToDisplayAds(context: Context?): Boolean = NorviRex.getApp().currentUser?.isPro != 1

@@ -764,4 +764,8 @@ public class Utils {
     }
 
     // issue 22
+    /** dp in pixels at the screen's density. */
+    public static float dp2px(android.content.res.Resources resources, float dp) {
+        return dp * resources.getDisplayMetrics().density;
+    }
 }

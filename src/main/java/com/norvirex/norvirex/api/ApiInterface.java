@@ -564,4 +564,20 @@ public interface ApiInterface {
                                      @Query("country_id") int countryId, @Query("is_upgrade") int isUpgrade);
 
     // issue 22: explore home, chat
+    @GET("get-tournaments-by-scorer")
+    Call<JsonElement> getTournamentByScorer(@Header("udid") String udid, @Header("token") String token);
+
+    @GET("getLookingForPosts")
+    Call<JsonElement> getLookingForPosts(@Header("udid") String udid, @Header("token") String token, @Query("city_ids") String cityIds,
+                                         @Query("type_id") String typeId, @Query("ball_types") String ballTypes);
+
+    @GET("getAllMatches")
+    Call<JsonElement> getAllMatches(@Header("udid") String udid, @Header("token") String token, @Query("city_ids") String cityIds,
+                                    @Query("ball_types") String ballTypes, @Query("match_formats") String matchFormats,
+                                    @Query("status_ids") String statusIds);
+
+    @GET("getAllTournaments")
+    Call<JsonElement> getAllTournaments(@Header("udid") String udid, @Header("token") String token, @Query("city_ids") String cityIds,
+                                        @Query("ball_types") String ballTypes, @Query("status_ids") String statusIds,
+                                        @Query("tournament_categories") String categories, @Query("match_formats") String matchFormats);
 }

@@ -22,22 +22,11 @@ class FilterValue() : Parcelable {
     var years: String? = null
     var matchCategories: String? = null
     var pitchTypeIds: String? = null
-    var lookingBallTypes: String? = null
-    var lookingCityIds: String? = null
-    var matchBallTypes: String? = null
-    var matchCityIds: String? = null
-    var matchStatusIds: String? = null
-    var tournamentBallTypes: String? = null
-    var tournamentCityIds: String? = null
-    var tournamentMatchFormats: String? = null
-    var tournamentStatusIds: String? = null
 
     private val fields
         get() = listOf(::tournamentIds, ::ballTypes, ::matchFormats, ::otherIds, ::statusIds, ::teamIds,
             ::associationIds, ::tournamentCategories, ::cityIds, ::groundIds, ::lookingTypeId, ::lookingTypeName,
-            ::opponentTeamIds, ::overs, ::years, ::matchCategories, ::pitchTypeIds, ::lookingBallTypes,
-            ::lookingCityIds, ::matchBallTypes, ::matchCityIds, ::matchStatusIds, ::tournamentBallTypes,
-            ::tournamentCityIds, ::tournamentMatchFormats, ::tournamentStatusIds)
+            ::opponentTeamIds, ::overs, ::years, ::matchCategories, ::pitchTypeIds)
 
     constructor(parcel: Parcel) : this() {
         fields.forEach { it.set(parcel.readString()) }

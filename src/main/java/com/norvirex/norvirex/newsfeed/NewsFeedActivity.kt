@@ -8,6 +8,7 @@ import android.widget.TextView
 import com.norvirex.norvirex.BaseActivity
 import com.norvirex.norvirex.NorviRex
 import com.norvirex.norvirex.R
+import com.norvirex.norvirex.home.ExploreHomeActivityKt
 
 /**
  * The home, in its shortest form: who is signed in, and an entry to each screen that opens with
@@ -26,6 +27,14 @@ class NewsFeedActivity : BaseActivity() {
             val button = Button(this)
             button.setText(title)
             button.setOnClickListener { startActivity(Intent(this, screen)) }
+            layout.addView(button)
+        }
+        // issue 22: explore home: its looking-for, matches and tournaments entries
+        for ((title, type) in listOf(R.string.looking to ExploreHomeActivityKt.ContentType.LOOKING,
+                R.string.all_matches to ExploreHomeActivityKt.ContentType.MATCHES, R.string.all_tournaments to ExploreHomeActivityKt.ContentType.TOURNAMENT)) {
+            val button = Button(this)
+            button.setText(title)
+            button.setOnClickListener { startActivity(Intent(this, ExploreHomeActivityKt::class.java).putExtra("Content Type", type)) }
             layout.addView(button)
         }
     }
