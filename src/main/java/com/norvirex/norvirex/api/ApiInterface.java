@@ -173,6 +173,49 @@ public interface ApiInterface {
     Call<JsonElement> getProDrawerPlanData(@Header("udid") String udid, @Header("token") String token, @Query("is_renew_plan") int isRenewPlan);
 
     // issue 8: upcoming match insights, match info
+    @GET("getUpcomingTopThreeBatsman")
+    Call<JsonElement> getUpcomingTopThreeBatsman(@Header("udid") String udid, @Header("token") String token, @Query("match_id") int matchId);
+
+    @GET("getUpcomingTopThreeBowler")
+    Call<JsonElement> getUpcomingTopThreeBowler(@Header("udid") String udid, @Header("token") String token, @Query("match_id") int matchId);
+
+    @GET("getUpcomingSuggestedBattingOrder")
+    Call<JsonElement> getUpcomingSuggestedBattingOrder(@Header("udid") String udid, @Header("token") String token, @Query("match_id") int matchId);
+
+    @GET("getUpcomingSuggestedBowlingOrder")
+    Call<JsonElement> getUpcomingSuggestedBowlingOrder(@Header("udid") String udid, @Header("token") String token, @Query("match_id") int matchId);
+
+    @GET("getUpcomingMatchTossInsights")
+    Call<JsonElement> getUpcomingMatchTossInsights(@Header("udid") String udid, @Header("token") String token, @Query("match_id") int matchId);
+
+    @GET("getBallWiseWicketUpcomingMatch")
+    Call<JsonElement> getBallWiseWicketUpcomingMatch(@Header("udid") String udid, @Header("token") String token, @Query("match_id") int matchId);
+
+    @GET("getBowlingOptionsUpcomingMatch")
+    Call<JsonElement> getBowlingOptionsUpcomingMatch(@Header("udid") String udid, @Header("token") String token, @Query("match_id") int matchId);
+
+    @GET("getBallWiseWicketByPlayerTeam")
+    Call<JsonElement> getBallWiseWicketByPlayerTeam(@Header("udid") String udid, @Header("token") String token, @Query("match_id") int matchId,
+                                   @Query("player_id") int playerId);
+
+    @GET("getBowlingOptionsAgaintsPlayer")
+    Call<JsonElement> getBowlingOptionsAgaintsPlayer(@Header("udid") String udid, @Header("token") String token, @Query("match_id") int matchId,
+                                   @Query("player_id") int playerId);
+
+    @GET("getUpcomingMatchInfo")
+    Call<JsonElement> getUpcomingMatchInfo(@Header("udid") String udid, @Header("token") String token, @Query("match_id") int matchId);
+
+    @GET("getMatchType")
+    Call<JsonElement> getMatchType(@Header("udid") String udid, @Header("token") String token, @Query("match_id") int matchId);
+
+    @GET("getMatchSettings")
+    Call<JsonElement> getMatchSettings(@Header("udid") String udid, @Header("token") String token, @Query("match_id") int matchId);
+
+    @GET("checkUserCanDeleteMatch")
+    Call<JsonElement> checkUserCanDeleteMatch(@Header("udid") String udid, @Header("token") String token, @Query("match_id") int matchId);
+
+    @POST("deleteMatch")
+    Call<JsonElement> deleteMatch(@Header("udid") String udid, @Header("token") String token, @Body JsonObject request);
 
     // issue 9: pro landing, insights, filter
     @GET("getProUserLandingProfile")

@@ -76,7 +76,7 @@ class BallWiseWicketUpcomingMatchCallback : CallbackAdapter() {
             activity.findViewById<SquaredImageView>(R.id.ivVideoBallWiseWicketPercentage)
         // Null, empty or whitespace-only helpVideo hides the video icon.
         ivVideoMatchBoundaryAnalysis.visibility = if (activity.ballWiseBoundaryMatchData?.graphConfig?.helpVideo.isNullOrBlank().not()) View.VISIBLE else View.GONE
-        activity.setGraphName(activity.ballWiseBoundaryMatchData?.graphConfig?.name)
+        activity.showGraphName(activity.ballWiseBoundaryMatchData?.graphConfig?.name)
 
     }
 }

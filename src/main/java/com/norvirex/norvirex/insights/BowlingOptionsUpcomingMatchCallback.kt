@@ -44,12 +44,12 @@ class BowlingOptionsUpcomingMatchCallback : CallbackAdapter() {
                 activity.findViewById<com.norvirex.android.view.TextView>(R.id.tvTeamABowlingOptionsTitle).text =
                     activity.bowlingOptionsMatchData?.graphData?.teamAName
                 activity.findViewById<androidx.cardview.widget.CardView>(R.id.cardTeamABowlingOptions).visibility = View.VISIBLE
-                activity.setupPlayerSpinner(
+                activity.loadPlayerSpinner(
                     activity.findViewById<Spinner>(R.id.spinnerTeamAPlayerBowlingOptions),
                     activity.bowlingOptionsMatchData?.graphData?.teamASquad,
                     activity.findViewById<RecyclerView>(R.id.recycleTeamABowlingOptions),
                     activity.findViewById<RecyclerView>(R.id.recycleTeamABowlingOptionsLegend),
-                    activity.findViewById<LinearLayout>(R.id.lnrTeamBBowlingOptionsPlayingSquadLegend),
+                    activity.findViewById<LinearLayout>(R.id.lnrTeamABowlingOptionsPlayingSquadLegend),
                     activity.findViewById<com.norvirex.android.view.TextView>(
                         R.id.tvNotDataTeamABowlingOptions
                     ),
@@ -63,7 +63,7 @@ class BowlingOptionsUpcomingMatchCallback : CallbackAdapter() {
                 activity.findViewById<com.norvirex.android.view.TextView>(R.id.tvTeamBBowlingOptionsTitle).text =
                     activity.bowlingOptionsMatchData?.graphData?.teamBName
                 activity.findViewById<androidx.cardview.widget.CardView>(R.id.cardTeamBBowlingOptions).visibility = View.VISIBLE
-                activity.setupPlayerSpinner(
+                activity.loadPlayerSpinner(
                     activity.findViewById<Spinner>(R.id.spinnerTeamBPlayerBowlingOptions),
                     activity.bowlingOptionsMatchData?.graphData?.teamBSquad,
                     activity.findViewById<RecyclerView>(R.id.recycleTeamBBowlingOptions),
@@ -84,7 +84,7 @@ class BowlingOptionsUpcomingMatchCallback : CallbackAdapter() {
                 } else {
                     View.VISIBLE
                 }
-            activity.setGraphTitle(activity.bowlingOptionsMatchData?.graphConfig?.name)
+            activity.showGraphName(activity.bowlingOptionsMatchData?.graphConfig?.name)
         } else {
             Logger.d("err $errorResponse")
             // On error only the outer card is hidden; layBowlingOptions and the team cards keep
