@@ -85,4 +85,9 @@ public class BaseActivity extends ScreenCaptureActivity {
     public void openDefaultAppBrowser(String url) {
         startActivity(new android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse(url)));
     }
+
+    /** Opens url in a browser (the device's; no in-app one is built). */
+    public void openInAppBrowser(String url) {
+        openDefaultAppBrowser(url);
+    }
 }

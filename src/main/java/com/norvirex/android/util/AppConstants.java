@@ -6,6 +6,7 @@ public class AppConstants {
     /** Plan types of live streaming and score ticker: one match, or a bundle of matches. */
     public static final String LIVE_STREAM_PLAN_MATCH = "match";
     public static final String LIVE_STREAM_PLAN_BULK = "bulk";
+    public static final String LIVE_STREAM_PLAN_UNLIMITED = "unlimited";
     /** Intent extra: the filter screen serves insights (its own tabs and API). */
     public static final String EXTRA_IS_INSIGHTS_FILTER = "extra_is_insights_filter";
     /** A filter list shown as a titled, searchable section instead of a tab. */

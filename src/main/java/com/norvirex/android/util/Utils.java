@@ -751,6 +751,16 @@ public class Utils {
     // issue 19
 
     // issue 20
+    /** Makes each of links (a part of view's text) tappable, calling its span. */
+    public static void makeLinks(android.widget.TextView view, String[] links, android.text.style.ClickableSpan[] spans) {
+        android.text.SpannableString span = new android.text.SpannableString(view.getText());
+        for (int i = 0; i < links.length; i++) {
+            int start = span.toString().indexOf(links[i]);
+            if (start >= 0) span.setSpan(spans[i], start, start + links[i].length(), android.text.Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }
+        view.setMovementMethod(android.text.method.LinkMovementMethod.getInstance());
+        view.setText(span, android.widget.TextView.BufferType.SPANNABLE);
+    }
 
     // issue 21
     /** text with part struck through (a price that no longer holds). */

@@ -557,6 +557,46 @@ public interface ApiInterface {
     // issue 19: cricket star
 
     // issue 20: premium
+    @GET("getPremiumFeatureScreenData")
+    Call<JsonElement> getPremiumFeatureScreenData(@Header("udid") String udid, @Header("token") String token);
+
+    @GET("getPowerPromote")
+    Call<JsonElement> getPowerPromote(@Header("udid") String udid, @Header("token") String token, @Query("lang") String langCode);
+
+    @GET("getSuperSponsor")
+    Call<JsonElement> getSuperSponsor(@Header("udid") String udid, @Header("token") String token, @Query("lang") String langCode);
+
+    @GET("getYourApp")
+    Call<JsonElement> getYourApp(@Header("udid") String udid, @Header("token") String token, @Query("lang") String langCode);
+
+    @GET("getLiveStreamingOptionsData")
+    Call<JsonElement> getLiveStreamingOptionsData(@Header("udid") String udid, @Header("token") String token, @Query("match_id") int matchId);
+
+    @GET("getLiveStreamingLandingData")
+    Call<JsonElement> getLiveStreamingLandingData(@Header("udid") String udid, @Header("token") String token,
+                                                  @Query("match_id") int matchId, @Query("lang") String language);
+
+    @GET("getScoreTickerLandingData")
+    Call<JsonElement> getScoreTickerLandingData(@Header("udid") String udid, @Header("token") String token,
+                                                @Query("match_id") int matchId, @Query("lang") String language);
+
+    @GET("getTickerStreamingLandingData")
+    Call<JsonElement> getTickerStreamingLandingData(@Header("udid") String udid, @Header("token") String token,
+                                                    @Query("match_id") int matchId, @Query("lang") String language);
+
+    @GET("getTicketStreamingThemeData")
+    Call<JsonElement> getTicketStreamingThemeData(@Header("udid") String udid, @Header("token") String token, @Query("match_id") int matchId);
+
+    @GET("getHowToUseTickerData")
+    Call<JsonElement> getHowToUseTickerData(@Header("udid") String udid, @Header("token") String token, @Query("match_id") int matchId,
+                                            @Query("theme_type") String themeType, @Query("after_selection_screen_flag") int afterSelectionScreenFlag);
+
+    @POST("startTickerStreaming")
+    Call<JsonElement> startTickerStreaming(@Header("udid") String udid, @Header("token") String token, @Body JsonObject request);
+
+    @POST("updateYoutubeVideoWithMatch")
+    Call<JsonElement> updateYoutubeVideoWithMatch(@Header("udid") String udid, @Header("token") String token,
+                                                  @Query("match_id") int matchId, @Body JsonObject request);
 
     // issue 21: user, login
     @GET("getProPlanData")

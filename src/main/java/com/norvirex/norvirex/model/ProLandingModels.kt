@@ -46,4 +46,13 @@ class GoProContent
 class InsightVideos {
     @SerializedName("media_url") var mediaUrl: String? = null
     @SerializedName("title") var title: String? = null
+    /** What the medium stands for (e.g. a premium feature's type, which a tap opens). */
+    @SerializedName("id") var id: String? = null
+    @SerializedName("media") private var media: String? = null
+
+    fun getMedia() = media
+
+    fun setMedia(media: String?) {
+        this.media = media
+    }
 }

@@ -276,6 +276,7 @@ class HowToUseScoreTickerActivityKt : BaseActivity() {
                 if (err != null) {
                     showBottomErrorBar(this@HowToUseScoreTickerActivityKt, err.message)
                     Logger.d(" updateYoutubeVideoWithMatcherr $err")
+                    return
                 }
                 Logger.d("updateYoutubeVideoWithMatch$response")
                 try {
@@ -307,6 +308,7 @@ class HowToUseScoreTickerActivityKt : BaseActivity() {
                 if (err != null) {
                     showBottomErrorBar(this@HowToUseScoreTickerActivityKt, err.message)
                     Logger.d(" updateYoutubeVideoWithMatcherr $err")
+                    return
                 }
                 val json = response?.jsonObject
                 Logger.d("updateYoutubeVideoWithMatch$response")
