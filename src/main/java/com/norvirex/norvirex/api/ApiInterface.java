@@ -217,6 +217,18 @@ public interface ApiInterface {
     @POST("deleteMatch")
     Call<JsonElement> deleteMatch(@Header("udid") String udid, @Header("token") String token, @Body JsonObject request);
 
+    @POST("setMatchEnd")
+    Call<JsonElement> setMatchEnd(@Header("udid") String udid, @Header("token") String token, @Body JsonObject request);
+
+    @POST("setMatchPauseInning")
+    Call<JsonElement> setMatchPauseInning(@Header("udid") String udid, @Header("token") String token, @Body JsonObject request);
+
+    @GET("getMatchTeamsPoints")
+    Call<JsonElement> getMatchTeamsPoints(@Header("udid") String udid, @Header("token") String token, @Query("match_id") int matchId);
+
+    @POST("submitBonusPointMatch")
+    Call<JsonElement> submitBonusPointMatch(@Header("udid") String udid, @Header("token") String token, @Body JsonObject request);
+
     // issue 9: pro landing, insights, filter
     @GET("getProUserLandingProfile")
     Call<JsonElement> getProUserLandingProfile(@Header("udid") String udid, @Header("token") String token);

@@ -63,7 +63,7 @@ object NorviRexContract {
 
     object MatchNote {
         const val TABLE = "match_note"
-        val COLUMNS = arrayOf(C_FK_MATCHID, C_INNING, "note", "created_date")
+        val COLUMNS = arrayOf(C_FK_MATCHID, C_INNING, "note", "created_date", "is_stumps")
     }
 
     object MatchOverSummary {

@@ -168,6 +168,13 @@ class NorviRexDbOperations(context: Context) : SQLiteOpenHelper(context, "norvir
     fun getSyncDataOfPlayingSquad(matchId: Int, inning: Int): JSONArray =
         rows("SELECT * FROM ${NorviRexContract.MatchPlayingSquad.TABLE} WHERE $C_FK_MATCHID = ?", matchId)
 
+    /** Notes an interval of the match (isStumps 1: the day's end) in its latest innings, dated [dateTime]. */
+    fun insertMatchNoteOfInterval(matchId: Int, dateTime: String?, note: String, isStumps: Int) {
+        writableDatabase.execSQL("INSERT INTO ${NorviRexContract.MatchNote.TABLE} ($C_FK_MATCHID, $C_INNING, note, created_date, is_stumps) " +
+            "SELECT ?, IFNULL(MAX($C_INNING), 1), ?, ?, ? FROM ${NorviRexContract.MatchScore.TABLE} WHERE $C_FK_MATCHID = ?",
+            arrayOf<Any?>(matchId, note, dateTime, isStumps, matchId))
+    }
+
     fun getSyncDataOfBallByBallExtendedCommentary(matchId: Int) = inningRows(NorviRexContract.BallByBallExtendedCommentary.TABLE, matchId, 0)
 
     /** The match's rows of the table, of one innings (0: of all), in the order they were stored. */
