@@ -173,6 +173,61 @@ public interface ApiInterface {
     Call<JsonElement> getProDrawerPlanData(@Header("udid") String udid, @Header("token") String token, @Query("is_renew_plan") int isRenewPlan);
 
     // issue 8: upcoming match insights, match info
+    @GET("getUpcomingTopThreeBatsman")
+    Call<JsonElement> getUpcomingTopThreeBatsman(@Header("udid") String udid, @Header("token") String token, @Query("match_id") int matchId);
+
+    @GET("getUpcomingTopThreeBowler")
+    Call<JsonElement> getUpcomingTopThreeBowler(@Header("udid") String udid, @Header("token") String token, @Query("match_id") int matchId);
+
+    @GET("getUpcomingSuggestedBattingOrder")
+    Call<JsonElement> getUpcomingSuggestedBattingOrder(@Header("udid") String udid, @Header("token") String token, @Query("match_id") int matchId);
+
+    @GET("getUpcomingSuggestedBowlingOrder")
+    Call<JsonElement> getUpcomingSuggestedBowlingOrder(@Header("udid") String udid, @Header("token") String token, @Query("match_id") int matchId);
+
+    @GET("getUpcomingMatchTossInsights")
+    Call<JsonElement> getUpcomingMatchTossInsights(@Header("udid") String udid, @Header("token") String token, @Query("match_id") int matchId);
+
+    @GET("getBallWiseWicketUpcomingMatch")
+    Call<JsonElement> getBallWiseWicketUpcomingMatch(@Header("udid") String udid, @Header("token") String token, @Query("match_id") int matchId);
+
+    @GET("getBowlingOptionsUpcomingMatch")
+    Call<JsonElement> getBowlingOptionsUpcomingMatch(@Header("udid") String udid, @Header("token") String token, @Query("match_id") int matchId);
+
+    @GET("getBallWiseWicketByPlayerTeam")
+    Call<JsonElement> getBallWiseWicketByPlayerTeam(@Header("udid") String udid, @Header("token") String token, @Query("match_id") int matchId,
+                                   @Query("player_id") int playerId);
+
+    @GET("getBowlingOptionsAgaintsPlayer")
+    Call<JsonElement> getBowlingOptionsAgaintsPlayer(@Header("udid") String udid, @Header("token") String token, @Query("match_id") int matchId,
+                                   @Query("player_id") int playerId);
+
+    @GET("getUpcomingMatchInfo")
+    Call<JsonElement> getUpcomingMatchInfo(@Header("udid") String udid, @Header("token") String token, @Query("match_id") int matchId);
+
+    @GET("getMatchType")
+    Call<JsonElement> getMatchType(@Header("udid") String udid, @Header("token") String token, @Query("match_id") int matchId);
+
+    @GET("getMatchSettings")
+    Call<JsonElement> getMatchSettings(@Header("udid") String udid, @Header("token") String token, @Query("match_id") int matchId);
+
+    @GET("checkUserCanDeleteMatch")
+    Call<JsonElement> checkUserCanDeleteMatch(@Header("udid") String udid, @Header("token") String token, @Query("match_id") int matchId);
+
+    @POST("deleteMatch")
+    Call<JsonElement> deleteMatch(@Header("udid") String udid, @Header("token") String token, @Body JsonObject request);
+
+    @POST("setMatchEnd")
+    Call<JsonElement> setMatchEnd(@Header("udid") String udid, @Header("token") String token, @Body JsonObject request);
+
+    @POST("setMatchPauseInning")
+    Call<JsonElement> setMatchPauseInning(@Header("udid") String udid, @Header("token") String token, @Body JsonObject request);
+
+    @GET("getMatchTeamsPoints")
+    Call<JsonElement> getMatchTeamsPoints(@Header("udid") String udid, @Header("token") String token, @Query("match_id") int matchId);
+
+    @POST("submitBonusPointMatch")
+    Call<JsonElement> submitBonusPointMatch(@Header("udid") String udid, @Header("token") String token, @Body JsonObject request);
 
     // issue 9: pro landing, insights, filter
     @GET("getProUserLandingProfile")
@@ -604,4 +659,20 @@ public interface ApiInterface {
                                      @Query("country_id") int countryId, @Query("is_upgrade") int isUpgrade);
 
     // issue 22: explore home, chat
+    @GET("get-tournaments-by-scorer")
+    Call<JsonElement> getTournamentByScorer(@Header("udid") String udid, @Header("token") String token);
+
+    @GET("getLookingForPosts")
+    Call<JsonElement> getLookingForPosts(@Header("udid") String udid, @Header("token") String token, @Query("city_ids") String cityIds,
+                                         @Query("type_id") String typeId, @Query("ball_types") String ballTypes);
+
+    @GET("getAllMatches")
+    Call<JsonElement> getAllMatches(@Header("udid") String udid, @Header("token") String token, @Query("city_ids") String cityIds,
+                                    @Query("ball_types") String ballTypes, @Query("match_formats") String matchFormats,
+                                    @Query("status_ids") String statusIds);
+
+    @GET("getAllTournaments")
+    Call<JsonElement> getAllTournaments(@Header("udid") String udid, @Header("token") String token, @Query("city_ids") String cityIds,
+                                        @Query("ball_types") String ballTypes, @Query("status_ids") String statusIds,
+                                        @Query("tournament_categories") String categories, @Query("match_formats") String matchFormats);
 }
