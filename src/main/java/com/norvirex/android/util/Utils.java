@@ -777,19 +777,6 @@ public class Utils {
         return mobile != null && mobile.matches("[0-9]{6,15}");
     }
 
-    /** Makes each link text in the view's text clickable, with its span. */
-    public static void makeLinks(android.widget.TextView textView, String[] links, android.text.style.ClickableSpan[] spans) {
-        android.text.SpannableString text = new android.text.SpannableString(textView.getText());
-        for (int i = 0; i < links.length; i++) {
-            int start = text.toString().indexOf(links[i]);
-            if (start >= 0) {
-                text.setSpan(spans[i], start, start + links[i].length(), android.text.Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            }
-        }
-        textView.setMovementMethod(android.text.method.LinkMovementMethod.getInstance());
-        textView.setText(text, android.widget.TextView.BufferType.SPANNABLE);
-    }
-
     // issue 20
     /** Makes each of links (a part of view's text) tappable, calling its span. */
     public static void makeLinks(android.widget.TextView view, String[] links, android.text.style.ClickableSpan[] spans) {
