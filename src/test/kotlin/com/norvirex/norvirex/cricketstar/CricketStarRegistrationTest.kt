@@ -105,7 +105,7 @@ class CricketStarRegistrationTest : AppTest() {
 
         form.findViewById<RadioButton>(R.id.radioBatter).isChecked = true
         form.findViewById<Button>(R.id.btnUpdate).performClick()
-        eventually { assertTrue(shownTexts(form).contains("Please accept the Terms & Conditions.")) }
+        eventually { assertTrue(shownTexts(form).contains("Please accept the terms and conditions")) }
         assertEquals(0, StubServer.requestsTo("cricketStarUserRegistration").size)
 
         // The terms link opens the terms, and Accept checks the box.
