@@ -21,6 +21,8 @@ public class StoriesProgressView extends LinearLayout {
     private StoriesListener listener;
     private int current = -1;
     private Runnable ticker;
+    private long tickStarted;
+    private long elapsedBefore;
 
     public StoriesProgressView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -53,29 +55,70 @@ public class StoriesProgressView extends LinearLayout {
     private void play(int index) {
         destroy();
         current = index;
+        elapsedBefore = 0;
         for (int i = 0; i < getChildCount(); i++) {
             ((ProgressBar) getChildAt(i)).setProgress(i < index ? 1000 : 0);
         }
         if (index >= getChildCount()) {
             return;
         }
+        tick();
+    }
+
+    /** Fills the current bar from where it stood (elapsedBefore) until its duration is over. */
+    private void tick() {
         long started = SystemClock.uptimeMillis();
         ticker = new Runnable() {
             @Override
             public void run() {
-                long elapsed = SystemClock.uptimeMillis() - started;
+                long elapsed = elapsedBefore + SystemClock.uptimeMillis() - started;
                 ((ProgressBar) getChildAt(current)).setProgress((int) Math.min(1000, elapsed * 1000 / duration));
                 if (elapsed < duration) {
                     postDelayed(this, 50);
-                } else if (current + 1 < getChildCount()) {
-                    if (listener != null) listener.onNext();
-                    play(current + 1);
-                } else if (listener != null) {
-                    listener.onComplete();
+                } else {
+                    skip();
                 }
             }
         };
+        tickStarted = started;
         postDelayed(ticker, 50);
+    }
+
+    /** Holds the current bar where it is. */
+    public void pause() {
+        if (ticker != null) {
+            elapsedBefore += SystemClock.uptimeMillis() - tickStarted;
+            destroy();
+        }
+    }
+
+    /** Goes on filling the current bar after a pause. */
+    public void resume() {
+        if (ticker == null && current >= 0 && current < getChildCount()) {
+            tick();
+        }
+    }
+
+    /** Ends the current story: the next one starts (onNext), or after the last, onComplete. */
+    public void skip() {
+        if (current + 1 < getChildCount()) {
+            if (listener != null) listener.onNext();
+            play(current + 1);
+        } else {
+            destroy();
+            if (current >= 0 && current < getChildCount()) ((ProgressBar) getChildAt(current)).setProgress(1000);
+            if (listener != null) listener.onComplete();
+        }
+    }
+
+    /** Goes back to the previous story (onPrev); on the first one it starts again. */
+    public void reverse() {
+        if (current > 0) {
+            if (listener != null) listener.onPrev();
+            play(current - 1);
+        } else {
+            play(0);
+        }
     }
 
     public void destroy() {

@@ -33,3 +33,28 @@ fun checkMarketCountryEnable(context: Context, callback: OnCallBackResponse, che
 
 fun Activity.checkMarketCountryEnable(callback: OnCallBackResponse, checkPayment: Boolean) =
     checkMarketCountryEnable(this, callback, checkPayment)
+
+/**
+ * Asks the server whether the seller must pay to post (again) the given post: its answer
+ * ("is_payment_flag", "plan_id") goes to callback.doOnSuccess; an error is shown and handed to
+ * callback.doOnError. A missing seller or post id is sent as -1.
+ */
+fun checkSellerPayment(context: Context, sellerId: Int?, marketPlaceId: Int?, callback: OnCallBackResponse) {
+    val dialog = Utils.showProgress(context, true)
+    ApiCallManager.enqueue("checkSellerPayment", NorviRex.apiClient.checkSellerPayment(Utils.udid(context),
+        NorviRex.getApp().accessToken, sellerId ?: -1, marketPlaceId ?: -1),
+        object : CallbackAdapter() {
+            override fun onApiResponse(err: ErrorResponse?, response: BaseResponse?) {
+                Utils.hideProgress(dialog)
+                if (err != null) {
+                    showBottomErrorBar(context, err.message)
+                    callback.doOnError(err)
+                    return
+                }
+                callback.doOnSuccess(response)
+            }
+        })
+}
+
+fun Activity.checkSellerPayment(sellerId: Int?, marketPlaceId: Int?, callback: OnCallBackResponse) =
+    checkSellerPayment(this, sellerId, marketPlaceId, callback)

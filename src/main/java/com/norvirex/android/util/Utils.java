@@ -581,6 +581,40 @@ public class Utils {
     }
 
     // issue 15
+    /** Now, as the server writes its dates (yyyy-MM-dd'T'HH:mm:ss). */
+    public static String getCurrentDateTime() {
+        return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US).format(new java.util.Date());
+    }
+
+    /**
+     * A bar with the title and message and up to two actions (an empty text leaves one out); type 1
+     * is an error, 2 a warning, anything else a success. It stays until an action dismisses it, so
+     * gravity, duration and dismissOnTap change nothing here.
+     */
+    public static com.norvirex.android.flashbar.Flashbar showSnackBar(Activity activity, com.norvirex.android.flashbar.Flashbar.Gravity gravity,
+            long duration, String title, String message, int type, boolean dismissOnTap,
+            String positiveText, com.norvirex.android.flashbar.Flashbar.OnActionTapListener positive,
+            String negativeText, com.norvirex.android.flashbar.Flashbar.OnActionTapListener negative) {
+        int color = type == 1 ? CommonUtilsKt.ERROR : type == 2 ? CommonUtilsKt.WARNING : CommonUtilsKt.SUCCESS;
+        return com.norvirex.android.flashbar.Flashbar.show(activity, color, title, message, positiveText, positive, negativeText, negative);
+    }
+
+    /** A placeholder while an image loads: one of a few soft colours, picked at random. */
+    public static Drawable getRandomColor(Context context) {
+        int[] colors = {0xFFB0BEC5, 0xFFBCAAA4, 0xFF9FA8DA, 0xFF80CBC4, 0xFFFFCC80};
+        return new android.graphics.drawable.ColorDrawable(colors[new java.util.Random().nextInt(colors.length)]);
+    }
+
+    /** A short pop of view (it grows a little and springs back), e.g. on a bookmark that took. */
+    public static void clickViewScalAnimation(Context context, View view) {
+        android.view.animation.ScaleAnimation pop = new android.view.animation.ScaleAnimation(1f, 1.2f, 1f, 1.2f,
+                android.view.animation.Animation.RELATIVE_TO_SELF, 0.5f, android.view.animation.Animation.RELATIVE_TO_SELF, 0.5f);
+        pop.setDuration(150);
+        pop.setRepeatCount(1);
+        pop.setRepeatMode(android.view.animation.Animation.REVERSE);
+        view.startAnimation(pop);
+    }
+
 
     // issue 16
 

@@ -382,7 +382,7 @@ public interface ApiInterface {
 
     @retrofit2.http.FormUrlEncoded
     @POST("activeMarketPlace")
-    Call<JsonElement> activeMarketPlace(@Header("udid") String udid, @Header("token") String token,
+    Call<JsonObject> activeMarketPlace(@Header("udid") String udid, @Header("token") String token,
                                         @retrofit2.http.Field("market_place_id") int marketPlaceId,
                                         @retrofit2.http.Field("is_active") int isActive,
                                         @retrofit2.http.Field("active_date") String activeDate);
@@ -424,7 +424,7 @@ public interface ApiInterface {
     /** Uploads a photo (the media part) for the owner whose id is given, e.g. a post's (market_place_id). */
     @retrofit2.http.Multipart
     @POST("uploadMedia")
-    Call<JsonElement> uploadMedia(@Header("udid") String udid, @Header("token") String token,
+    Call<JsonObject> uploadMedia(@Header("udid") String udid, @Header("token") String token,
                                   @retrofit2.http.Part("user_id") Integer userId, @retrofit2.http.Part("team_id") Integer teamId,
                                   @retrofit2.http.Part("tournament_id") Integer tournamentId, @retrofit2.http.Part("match_id") Integer matchId,
                                   @retrofit2.http.Part("player_id") Integer playerId, @retrofit2.http.Part("service_id") Integer serviceId,
@@ -434,6 +434,60 @@ public interface ApiInterface {
                                   @retrofit2.http.Part okhttp3.MultipartBody.Part media);
 
     // issue 15: marketplace: detail, seller
+    @GET("getMarketPlaceProfileDetails")
+    Call<JsonElement> getMarketPlaceProfileDetails(@Header("udid") String udid, @Header("token") String token,
+                                                   @Query("user_id") int userId, @Query("country_id") int countryId);
+
+    @GET("getSellerMiniProfile")
+    Call<JsonElement> getSellerMiniProfile(@Header("udid") String udid, @Header("token") String token, @Query("seller_id") int sellerId);
+
+    @GET("getSavedPost")
+    Call<JsonElement> getSavedPost(@Header("udid") String udid, @Header("token") String token);
+
+    @retrofit2.http.FormUrlEncoded
+    @POST("setMarketPlaceFeedBookMark")
+    Call<JsonElement> setMarketPlaceFeedBookMark(@Header("udid") String udid, @Header("token") String token,
+                                                 @retrofit2.http.Field("id") String id, @retrofit2.http.Field("type") String type);
+
+    @POST("setMarketPlaceClickView")
+    Call<JsonElement> setMarketPlaceClickView(@Header("udid") String udid, @Header("token") String token, @Body JsonObject request);
+
+    @retrofit2.http.FormUrlEncoded
+    @POST("removeMarketPlacePost")
+    Call<JsonElement> removeMarketPlacePost(@Header("udid") String udid, @Header("token") String token,
+                                            @retrofit2.http.Field("market_place_id") int marketPlaceId);
+
+    @retrofit2.http.FormUrlEncoded
+    @POST("removeMarketPlaceBrandAd")
+    Call<JsonElement> removeMarketPlaceBrandAd(@Header("udid") String udid, @Header("token") String token,
+                                               @retrofit2.http.Field("market_brand_ad_id") int marketBrandAdId);
+
+    @retrofit2.http.FormUrlEncoded
+    @POST("copyMarketPost")
+    Call<JsonElement> copyMarketPost(@Header("udid") String udid, @Header("token") String token,
+                                     @retrofit2.http.Field("market_place_id") int marketPlaceId);
+
+    @GET("checkSellerPayment")
+    Call<JsonElement> checkSellerPayment(@Header("udid") String udid, @Header("token") String token,
+                                         @Query("seller_id") int sellerId, @Query("market_place_id") int marketPlaceId);
+
+    @POST("markPostAsSold")
+    Call<JsonElement> markPostAsSold(@Header("udid") String udid, @Header("token") String token, @Body JsonObject request);
+
+    @GET("getRelatedPosts")
+    Call<JsonElement> getRelatedPosts(@Header("udid") String udid, @Header("token") String token,
+                                      @Query("market_place_id") int marketPlaceId, @Query("market_place_brand_id") int marketPlaceBrandId);
+
+    @GET("getMarketPlaceBrandAdDetails")
+    Call<JsonElement> getMarketPlaceBrandAdDetails(@Header("udid") String udid, @Header("token") String token,
+                                                   @Query("market_brand_ad_id") int marketBrandAdId);
+
+    @GET("getMarketPlaceBrandAdFormData")
+    Call<JsonElement> getMarketPlaceBrandAdFormData(@Header("udid") String udid, @Header("token") String token);
+
+    @POST("addUpdateMarketBrandCustomAd")
+    Call<JsonElement> addUpdateMarketBrandCustomAd(@Header("udid") String udid, @Header("token") String token, @Body JsonObject request);
+
     @POST("updateSellerProfile")
     Call<JsonElement> updateSellerProfile(@Header("udid") String udid, @Header("token") String token,
                                           @Body com.norvirex.norvirex.api.request.UpdateSellerProfileRequest request);

@@ -9,7 +9,10 @@ import com.norvirex.android.util.Utils
 import com.norvirex.norvirex.model.Media
 
 /** The pages of a listing's photos: one image each, from the media's URL. */
-class ImagePagerAdapter(private val context: Context, private val mediaList: List<Media>?) : PagerAdapter() {
+class ImagePagerAdapter(context: Context?, private val mediaList: List<Media>?) : PagerAdapter() {
+    private val context: Context = context!!
+    /** The server folder of the images (e.g. "marketplace/"). */
+    var bucket: String = ""
 
     override fun getCount() = mediaList?.size ?: 0
 
@@ -19,7 +22,7 @@ class ImagePagerAdapter(private val context: Context, private val mediaList: Lis
         val image = ImageView(context)
         image.scaleType = ImageView.ScaleType.CENTER_CROP
         image.contentDescription = mediaList!![position].mediaUrl
-        Utils.setImageFromUrl(context, mediaList[position].mediaUrl, image, true, false, -1, false, null, "", "")
+        Utils.setImageFromUrl(context, mediaList[position].mediaUrl, image, true, false, -1, false, null, "", bucket)
         container.addView(image, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         return image
     }

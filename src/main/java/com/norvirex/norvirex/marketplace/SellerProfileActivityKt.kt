@@ -71,10 +71,10 @@ class SellerProfileActivityKt : BaseActivity(), OnPhotoSelect {
     // from each other and from the literal 102 used for the share storage request.
     private val requestCodePermissions = 2
     private val requestCodeEditProfile = 1
-    private val requestCodePostList = 3
+    internal val requestCodePostList = 3
     private val requestCodeAdBanner = 6
     private val requestCodeSavedPostList = 5
-    private val requestCodeRefreshPost = 4
+    internal val requestCodeRefreshPost = 4
     private val requestCodeCamera = 23
     internal var cameraGranted: Boolean = false
     private var imageFileSelector: ImageFileSelector? = null
@@ -89,7 +89,7 @@ class SellerProfileActivityKt : BaseActivity(), OnPhotoSelect {
     internal var dialog: Dialog? = null
     internal var devices: List<Device>? = null
     var showcaseViewBuilder: ShowcaseViewBuilder? = null
-    private var profileModel: MarketPlaceProfileModel? = null
+    internal var profileModel: MarketPlaceProfileModel? = null
     private var myPostAdapter: PostAdapter? = null
     private var savedPostAdapter: PostAdapter? = null
     private var brandAdsAdapter: BrandAdsAdapter? = null
@@ -468,7 +468,7 @@ class SellerProfileActivityKt : BaseActivity(), OnPhotoSelect {
         )
         ApiCallManager.enqueue(
             "getMarketPlaceProfileDetails", call,
-            GetMarketPlaceProfileApi(progress, this)
+            MarketPlaceProfileCallback(progress, this)
         )
     }
 
@@ -497,7 +497,7 @@ class SellerProfileActivityKt : BaseActivity(), OnPhotoSelect {
         }
     }
 
-    private fun bindProfileData() {
+    internal fun bindProfileData() {
         val marketPlaceProfileModel = profileModel!!
         title = marketPlaceProfileModel.getName()
         tvPlayerName.text = marketPlaceProfileModel.getName()
@@ -836,7 +836,7 @@ class SellerProfileActivityKt : BaseActivity(), OnPhotoSelect {
         btnStartSelling.callOnClick()
     }
 
-    private fun loadSavedPosts() {
+    internal fun loadSavedPosts() {
         val call = NorviRex.apiClient.getSavedPost(Utils.udid(this), NorviRex.getApp().accessToken)
         dialog = Utils.showProgress(this, true)
         ApiCallManager.enqueue("getSavedPost", call, object : CallbackAdapter() {
@@ -876,7 +876,7 @@ class SellerProfileActivityKt : BaseActivity(), OnPhotoSelect {
         })
     }
 
-    private fun updateSavedPostSection() {
+    internal fun updateSavedPostSection() {
         if (savedPostDataSet.isNotEmpty()) {
             if (savedPostAdapter == null) {
                 rvMySavedPost.layoutManager = androidx.recyclerview.widget.LinearLayoutManager(

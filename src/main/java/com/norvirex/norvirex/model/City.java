@@ -15,6 +15,9 @@ public class City implements Parcelable {
     @com.google.gson.annotations.SerializedName("active_users")
     private int activeUsers;
 
+    public City() {
+    }
+
     public City(int pkCityId, String cityName) {
         this.pkCityId = pkCityId;
         this.cityName = cityName;
@@ -50,6 +53,14 @@ public class City implements Parcelable {
 
     public String getCityName() {
         return cityName;
+    }
+
+    public void setPkCityId(int pkCityId) {
+        this.pkCityId = pkCityId;
+    }
+
+    public void setCityName(String cityName) {
+        this.cityName = cityName;
     }
 
     @Override

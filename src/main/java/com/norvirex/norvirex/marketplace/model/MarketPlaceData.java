@@ -140,6 +140,92 @@ public class MarketPlaceData implements android.os.Parcelable {
         this.cities = cities;
     }
 
+    // issue 15: the post detail, story and related posts
+    @SerializedName("posted_date")
+    private String postedDate;
+    @SerializedName("currency_symbol")
+    private String currencySymbol;
+    @SerializedName("total_view")
+    private Integer totalView;
+    @SerializedName("is_brand_post")
+    private Integer isBrandPost;
+    @SerializedName("market_place_brand_id")
+    private Integer marketPlaceBrandId;
+    @SerializedName("contact_type")
+    private String contactType;
+    @SerializedName("country_code")
+    private String countryCode;
+    @SerializedName("mobile")
+    private String mobile;
+    @SerializedName("email")
+    private String email;
+    @SerializedName("website_url")
+    private String websiteUrl;
+    @SerializedName("share_message")
+    private String shareMessage;
+    @SerializedName("seller_name")
+    private String sellerName;
+    @SerializedName("profile_photo")
+    private String profilePhoto;
+    @SerializedName("user_id")
+    private Integer userId;
+
+    public String getShareMessage() {
+        return shareMessage;
+    }
+
+    public String getSellerName() {
+        return sellerName;
+    }
+
+    public String getProfilePhoto() {
+        return profilePhoto;
+    }
+
+    public Integer getUserId() {
+        return userId;
+    }
+
+    public String getPostedDate() {
+        return postedDate;
+    }
+
+    public String getCurrencySymbol() {
+        return currencySymbol;
+    }
+
+    public Integer getTotalView() {
+        return totalView;
+    }
+
+    public Integer getIsBrandPost() {
+        return isBrandPost;
+    }
+
+    public Integer getMarketPlaceBrandId() {
+        return marketPlaceBrandId;
+    }
+
+    public String getContactType() {
+        return contactType;
+    }
+
+    public String getCountryCode() {
+        return countryCode;
+    }
+
+    public String getMobile() {
+        return mobile;
+    }
+
+    public String getEmail() {
+        return email;
+    }
+
+    public String getWebsiteUrl() {
+        return websiteUrl;
+    }
+
     @Override
     public int describeContents() {
         return 0;

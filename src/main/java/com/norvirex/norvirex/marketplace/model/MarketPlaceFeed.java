@@ -4,7 +4,7 @@ import com.google.gson.annotations.SerializedName;
 import java.util.List;
 
 /** One row of the marketplace feed: a header, a post, a start-selling card, featured brands or a brand ad (TYPE_*). */
-public class MarketPlaceFeed implements com.chad.library.adapter.base.entity.MultiItemEntity {
+public class MarketPlaceFeed implements com.chad.library.adapter.base.entity.MultiItemEntity, android.os.Parcelable {
     @SerializedName("id")
     private String id;
     @SerializedName("item_type")
@@ -78,19 +78,19 @@ public class MarketPlaceFeed implements com.chad.library.adapter.base.entity.Mul
         this.marketPlaceData = marketPlaceData;
     }
 
-    public Integer getIsBookmark() {
+    public Integer isBookmark() {
         return isBookmark;
     }
 
-    public void setIsBookmark(Integer isBookmark) {
+    public void setBookmark(Integer isBookmark) {
         this.isBookmark = isBookmark;
     }
 
-    public Integer getIsLike() {
+    public Integer isLike() {
         return isLike;
     }
 
-    public void setIsLike(Integer isLike) {
+    public void setLike(Integer isLike) {
         this.isLike = isLike;
     }
 
@@ -118,11 +118,11 @@ public class MarketPlaceFeed implements com.chad.library.adapter.base.entity.Mul
         this.publishedDate = publishedDate;
     }
 
-    public boolean getIsViewSavedCollection() {
+    public boolean isViewSavedCollection() {
         return isViewSavedCollection;
     }
 
-    public void setIsViewSavedCollection(boolean isViewSavedCollection) {
+    public void setViewSavedCollection(boolean isViewSavedCollection) {
         this.isViewSavedCollection = isViewSavedCollection;
     }
 
@@ -171,4 +171,35 @@ public class MarketPlaceFeed implements com.chad.library.adapter.base.entity.Mul
     public static final int TYPE_START_SELLING = 3;
     public static final int TYPE_FEATURES_BRAND = 4;
     public static final int TYPE_CUSTOM_ADS = 5;
+
+    // issue 15: the story viewer's post id
+    @SerializedName("market_place_id")
+    private Integer marketPlaceId;
+
+    public Integer getMarketPlaceId() {
+        return marketPlaceId;
+    }
+
+    // issue 15: handed to the story viewer ("market_place_data") as its JSON
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(android.os.Parcel dest, int flags) {
+        dest.writeString(new com.google.gson.Gson().toJson(this));
+    }
+
+    public static final Creator<MarketPlaceFeed> CREATOR = new Creator<MarketPlaceFeed>() {
+        @Override
+        public MarketPlaceFeed createFromParcel(android.os.Parcel in) {
+            return new com.google.gson.Gson().fromJson(in.readString(), MarketPlaceFeed.class);
+        }
+
+        @Override
+        public MarketPlaceFeed[] newArray(int size) {
+            return new MarketPlaceFeed[size];
+        }
+    };
 }

@@ -59,4 +59,24 @@ public class MarketPlaceFormData implements android.os.Parcelable {
             return new MarketPlaceFormData[size];
         }
     };
+
+    // issue 15: the brand ad banner's form (PostBrandAdBannerActivityKt)
+    @SerializedName("category_title")
+    private String categoryTitle;
+    @SerializedName("banner_add_title")
+    private String bannerAddTitle;
+    @SerializedName("positions")
+    private java.util.ArrayList<Integer> positions;
+
+    public String getCategoryTitle() {
+        return categoryTitle;
+    }
+
+    public String getBannerAddTitle() {
+        return bannerAddTitle;
+    }
+
+    public java.util.ArrayList<Integer> getPositions() {
+        return positions;
+    }
 }

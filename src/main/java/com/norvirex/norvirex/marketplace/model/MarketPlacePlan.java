@@ -3,7 +3,14 @@ package com.norvirex.norvirex.marketplace.model;
 import com.google.gson.annotations.SerializedName;
 
 /** A listing plan, as its card shows it. */
-public class MarketPlacePlan {
+public class MarketPlacePlan implements java.io.Serializable {
+    @SerializedName("plan_type")
+    private String planType;
+
+    public String getPlanType() {
+        return planType;
+    }
+
     @SerializedName("plan_id")
     private Integer planId;
     @SerializedName("plan_header")

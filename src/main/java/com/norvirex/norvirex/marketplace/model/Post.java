@@ -3,7 +3,7 @@ package com.norvirex.norvirex.marketplace.model;
 import com.google.gson.annotations.SerializedName;
 
 /** A post in a seller's list. */
-public class Post {
+public class Post implements java.io.Serializable {
     @SerializedName("id")
     private Integer id;
     @SerializedName("market_place_id")
@@ -61,7 +61,7 @@ public class Post {
         this.ago = ago;
     }
 
-    public Integer getIsDraft() {
+    public Integer isDraft() {
         return isDraft;
     }
 
@@ -69,7 +69,7 @@ public class Post {
         this.isDraft = isDraft;
     }
 
-    public Integer getIsActive() {
+    public Integer isActive() {
         return isActive;
     }
 
@@ -77,7 +77,7 @@ public class Post {
         this.isActive = isActive;
     }
 
-    public Integer getIsAvailable() {
+    public Integer isAvailable() {
         return isAvailable;
     }
 

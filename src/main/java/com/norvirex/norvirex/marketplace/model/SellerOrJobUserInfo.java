@@ -27,6 +27,38 @@ public class SellerOrJobUserInfo implements android.os.Parcelable {
         this.name = name;
     }
 
+    // issue 15: the post detail, story and related posts
+    @SerializedName("profile_photo")
+    private String profilePhoto;
+    @SerializedName("is_brand_seller")
+    private Integer isBrandSeller;
+    @SerializedName("is_user_profile_photo")
+    private Integer isUserProfilePhoto;
+    @SerializedName("city_name")
+    private String cityName;
+    @SerializedName("user_id")
+    private Integer userId;
+
+    public String getProfilePhoto() {
+        return profilePhoto;
+    }
+
+    public Integer isBrandSeller() {
+        return isBrandSeller;
+    }
+
+    public Integer isUserProfilePhoto() {
+        return isUserProfilePhoto;
+    }
+
+    public String getCityName() {
+        return cityName;
+    }
+
+    public Integer getUserId() {
+        return userId;
+    }
+
     @Override
     public int describeContents() {
         return 0;
