@@ -226,11 +226,6 @@ class NorviRexDbOperations(context: Context) : SQLiteOpenHelper(context, "norvir
     fun getCountryIdFromCityId(cityId: Int): Int =
         rows("SELECT fk_countryId FROM ${CityMaster.TABLE} WHERE ${CityMaster.C_PK_CITYID} = ?", cityId).optJSONObject(0)?.optInt("fk_countryId") ?: 0
 
-    /** The name of the cached city; null when the city is not cached. */
-    fun getCityFromId(cityId: Int): String? =
-        rows("SELECT ${CityMaster.C_CITYNAME} FROM ${CityMaster.TABLE} WHERE ${CityMaster.C_PK_CITYID} = ?", cityId)
-            .optJSONObject(0)?.optString(CityMaster.C_CITYNAME)
-
     /** The id of the cached city of that name (any case); 0 when no such city is cached. */
     fun getCityIdFromCity(cityName: String): Int =
         rows("SELECT ${CityMaster.C_PK_CITYID} FROM ${CityMaster.TABLE} WHERE ${CityMaster.C_CITYNAME} = ? COLLATE NOCASE", cityName)
