@@ -1,5 +1,6 @@
 package com.norvirex.norvirex.insights
 
+import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import android.widget.AdapterView
@@ -14,8 +15,10 @@ import com.norvirex.norvirex.BaseActivity
 import com.norvirex.norvirex.FirebaseHelper
 import com.norvirex.norvirex.NorviRex
 import com.norvirex.norvirex.R
+import com.norvirex.norvirex.VideoYouTubePlayerActivity
 import com.norvirex.norvirex.api.ApiCallManager
 import com.norvirex.norvirex.model.BallWiseBoundaryMatchModel
+import com.norvirex.norvirex.model.GraphConfig
 import com.norvirex.norvirex.model.InsightPlayer
 import com.norvirex.norvirex.model.SuggestedBattingOrder
 import com.norvirex.norvirex.model.SuggestedBowlingOrder
@@ -53,6 +56,15 @@ class UpcomingMatchInsightsActivityKt : BaseActivity() {
             orderFragments[i] = SuggestesBattingOrderFragmentKt().also { transaction.add(id, it) }
         }
         transaction.commitNow()
+        // A card's video icon (shown when it has a help video) plays that video.
+        mapOf<Int, () -> GraphConfig?>(R.id.ivVideoBestBatsman to { topThreeBatsman?.graphConfig }, R.id.ivVideoBestBowler to { topThreeBowler?.graphConfig },
+            R.id.ivVideoBattingOrder to { suggestedBattingOrder?.graphConfig }, R.id.ivVideoBowlingOrder to { suggestedBowlingOrder?.graphConfig },
+            R.id.ivVideoTossInsights to { tossInsights?.graphConfig }, R.id.ivVideoBallWiseWicketPercentage to { ballWiseBoundaryMatchData?.graphConfig },
+            R.id.ivVideoBowlingOptions to { bowlingOptionsMatchData?.graphConfig }).forEach { (id, config) ->
+            findViewById<View>(id).setOnClickListener {
+                startActivity(Intent(this, VideoYouTubePlayerActivity::class.java).putExtra("extra_video_id", config()?.helpVideo).putExtra("video_seek_seconds", 0))
+            }
+        }
         FirebaseHelper.getInstance(this).logEvent("pro_upcoming_match_insights_activity", "matchId", matchId.toString(),
             "source", intent.getStringExtra("pro_from_tag"))
 

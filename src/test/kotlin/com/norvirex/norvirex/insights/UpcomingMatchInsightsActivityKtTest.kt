@@ -7,9 +7,11 @@ import android.widget.Spinner
 import androidx.recyclerview.widget.RecyclerView
 import com.norvirex.norvirex.AppTest
 import com.norvirex.norvirex.R
+import com.norvirex.norvirex.VideoYouTubePlayerActivity
 import com.norvirex.stub.StubServer
 import org.junit.Assert.assertEquals
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
 
 class UpcomingMatchInsightsActivityKtTest : AppTest() {
     private val teams = """{"team_a_id": 1, "team_b_id": 2, "team_a_name": "Tigers", "team_b_name": "Lions"}"""
@@ -57,6 +59,11 @@ class UpcomingMatchInsightsActivityKtTest : AppTest() {
         assertEquals(listOf("1. Ravi  ·  Opener"), activity.findViewById<LinearLayout>(R.id.frmTeamABattingOrder).texts())
         eventually { assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.ivVideoBallWiseWicketPercentage).visibility) }
         assertEquals(listOf("55"), StubServer.requestsTo("getUpcomingMatchTossInsights").map { it.param("match_id") })
+
+        activity.findViewById<View>(R.id.ivVideoBallWiseWicketPercentage).performClick()
+        val video = shadowOf(activity).nextStartedActivity
+        assertEquals(VideoYouTubePlayerActivity::class.java.name, video.component!!.className)
+        assertEquals("vid1", video.getStringExtra("extra_video_id"))
     }
 
     @Test
