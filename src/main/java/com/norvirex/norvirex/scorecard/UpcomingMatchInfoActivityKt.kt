@@ -169,7 +169,7 @@ class UpcomingMatchInfoActivityKt : BaseActivity() {
     private fun bindVideoService() {
         if (videoServiceBound) return
         val intent = Intent(VIDEO_ANALYST_ACTION).setPackage(STREAMING_APP)
-        videoServiceBound = bindService(intent, videoServiceConnection, Context.BIND_AUTO_CREATE)
+        videoServiceBound = packageManager.resolveService(intent, 0) != null && bindService(intent, videoServiceConnection, Context.BIND_AUTO_CREATE)
         if (!videoServiceBound) showBottomErrorBar(this, getString(R.string.error_streaming_app_missing))
     }
 

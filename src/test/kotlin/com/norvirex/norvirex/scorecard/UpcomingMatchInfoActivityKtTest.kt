@@ -6,6 +6,8 @@ import android.view.View
 import android.widget.TextView
 import android.app.Activity
 import android.content.ComponentName
+import android.content.pm.ResolveInfo
+import android.content.pm.ServiceInfo
 import android.widget.EditText
 import android.widget.LinearLayout
 import com.norvirex.norvirex.AppTest
@@ -176,11 +178,19 @@ class UpcomingMatchInfoActivityKtTest : AppTest() {
                 return "ready"
             }
         }
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-            ComponentName(UpcomingMatchInfoActivityKt.STREAMING_APP, "VideoAnalystService"), service)
         val activity = openMatch()
         eventually { assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.layLiveStream).visibility) }
 
+        // Without the streaming app, nothing is bound.
+        activity.findViewById<View>(R.id.btnLiveStream).performClick()
+        eventually { assertTrue(shownTexts(activity).contains("Install the streaming app to stream this match")) }
+
+        val intent = Intent(UpcomingMatchInfoActivityKt.VIDEO_ANALYST_ACTION).setPackage(UpcomingMatchInfoActivityKt.STREAMING_APP)
+        shadowOf(activity.packageManager).addResolveInfoForIntent(intent, ResolveInfo().apply {
+            serviceInfo = ServiceInfo().apply { packageName = UpcomingMatchInfoActivityKt.STREAMING_APP; name = "VideoAnalystService" }
+        })
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+            ComponentName(UpcomingMatchInfoActivityKt.STREAMING_APP, "VideoAnalystService"), service)
         activity.findViewById<View>(R.id.btnLiveStream).performClick()
         eventually { assertEquals(listOf<Any?>(31, 7, "Asha", "t", """{"quality":"720p"}"""), received) }
         assertEquals(service, activity.videoAnalystService)
