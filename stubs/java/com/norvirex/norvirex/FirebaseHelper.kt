@@ -12,7 +12,7 @@ class FirebaseHelper private constructor() {
     }
 
     @JvmName("logEventArray")
-    fun logEvent(name: String, params: Array<String>) = logEvent(name, *params)
+    fun logEvent(name: String, params: Array<out String?>) = logEvent(name, *params)
 
     fun setUserProperty(name: String, value: String?) {
         Log.i(TAG, "user property $name=$value")

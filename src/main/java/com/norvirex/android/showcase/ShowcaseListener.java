@@ -4,5 +4,5 @@ import android.view.View;
 
 /** Told which view of a showcase was tapped: its id, and the view. */
 public interface ShowcaseListener {
-    void onShowcaseEvent(int viewId, View view);
+    void onShowCaseCleared(int showcaseId, View anchorView);
 }

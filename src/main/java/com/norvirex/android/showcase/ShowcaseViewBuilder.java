@@ -108,7 +108,7 @@ public class ShowcaseViewBuilder {
         ShowcaseListener onTarget = listeners.get(target.getId());
         mark.setOnClickListener(v -> {
             if (onTarget != null) {
-                onTarget.onShowcaseEvent(target.getId(), target);
+                onTarget.onShowCaseCleared(target.getId(), target);
             } else {
                 hide();
             }
@@ -118,7 +118,7 @@ public class ShowcaseViewBuilder {
             View view = overlay.findViewById(id);
             ShowcaseListener listener = listeners.valueAt(i);
             if (view != null) {
-                view.setOnClickListener(v -> listener.onShowcaseEvent(id, v));
+                view.setOnClickListener(v -> listener.onShowCaseCleared(id, v));
             }
         }
         root.addView(overlay);

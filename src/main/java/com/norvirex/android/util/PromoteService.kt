@@ -36,3 +36,8 @@ fun promoteServiceToMarket(activity: Activity, serviceId: Int?, serviceType: Str
     promoteServiceToMarket(activity, serviceId, serviceType, object : CallbackAdapter() {
         override fun onApiResponse(err: ErrorResponse?, response: BaseResponse?) = onDone()
     })
+
+/** The same, promoting from the screen itself. */
+@JvmName("promoteServiceToMarketFromScreen")
+fun Activity.promoteServiceToMarket(serviceId: Int?, serviceType: String, callback: CallbackAdapter) =
+    promoteServiceToMarket(this, serviceId, serviceType, callback)

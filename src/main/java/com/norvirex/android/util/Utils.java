@@ -499,6 +499,30 @@ public class Utils {
     }
 
     // issue 13
+    /** A mobile number as typed: digits only (a leading + allowed), 6 to 15 of them. */
+    public static boolean isValidMobileNumber(String mobile) {
+        return mobile != null && mobile.trim().matches("\\+?[0-9]{6,15}");
+    }
+
+    /**
+     * A header background: the image at url (or file), drawn from a tenth of its pixels so that it
+     * shows blurred; the placeholder (or -1) when there is none. width and height, when positive,
+     * size the image that is loaded.
+     */
+    public static void setImageBlur(Context context, String url, int placeholder, java.io.File file, int width, int height, ImageView view) {
+        if (file == null && isEmptyString(url)) {
+            if (placeholder != -1) view.setImageResource(placeholder);
+            return;
+        }
+        RequestBuilder<Drawable> request = file != null ? Glide.with(context).load(file) : Glide.with(context).load(url);
+        if (width > 0 && height > 0) request = request.override(width, height);
+        request.sizeMultiplier(0.1f).centerCrop().into(view);
+    }
+
+    /** Loads the full image URL into view, cropped to its centre when centerCrop is set. */
+    public static void setImageFromUrlWithTarget(Context context, String url, ImageView view, boolean centerCrop) {
+        setImageFromUrl(context, url, view, centerCrop, false, -1, false, null, "", "");
+    }
 
     // issue 14
 

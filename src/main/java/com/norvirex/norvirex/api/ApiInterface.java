@@ -361,6 +361,53 @@ public interface ApiInterface {
 
 
     // issue 13: booking: service providers
+    @GET("getMyService")
+    Call<JsonElement> getMyService(@Header("udid") String udid, @Header("token") String token, @Query("type_id") int typeId);
+
+    @POST("addUmpire")
+    Call<JsonElement> addUmpire(@Header("udid") String udid, @Header("token") String token,
+                                @Body com.norvirex.norvirex.api.request.AddUmpireRequest request);
+
+    @POST("updateUmpire")
+    Call<JsonElement> updateUmpire(@Header("udid") String udid, @Header("token") String token,
+                                   @Body com.norvirex.norvirex.api.request.AddUmpireRequest request);
+
+    @GET("getLiveStreamProviderDetails")
+    Call<JsonElement> getLiveStreamProviderDetails(@Header("udid") String udid, @Header("token") String token,
+                                                   @Query("live_stream_provider_id") int liveStreamProviderId,
+                                                   @Query("latitude") double latitude, @Query("longitude") double longitude,
+                                                   @Query("is_active") int isActive);
+
+    @POST("addLiveStreamProvider")
+    Call<JsonElement> addLiveStreamProvider(@Header("udid") String udid, @Header("token") String token, @Body JsonObject request);
+
+    @POST("setLiveStreamProviderViewClick")
+    Call<JsonElement> setLiveStreamProviderViewClick(@Header("udid") String udid, @Header("token") String token, @Body JsonObject request);
+
+    @GET("getOtherServiceProviderDetails")
+    Call<JsonElement> getOtherServiceProviderDetails(@Header("udid") String udid, @Header("token") String token,
+                                                     @Query("service_provider_id") int serviceProviderId);
+
+    @POST("addUpdateOtherServiceProvider")
+    Call<JsonElement> addUpdateOtherServiceProvider(@Header("udid") String udid, @Header("token") String token, @Body JsonObject request);
+
+    @retrofit2.http.FormUrlEncoded
+    @POST("removeServiceProviderMedia")
+    Call<JsonObject> removeServiceProviderMedia(@Header("udid") String udid, @Header("token") String token,
+                                                @retrofit2.http.Field("media_id") String mediaId);
+
+    @POST("setOtherServiceProviderViewClick")
+    Call<JsonElement> setOtherServiceProviderViewClick(@Header("udid") String udid, @Header("token") String token, @Body JsonObject request);
+
+    @GET("getEcoSystemCertificationDetails")
+    Call<JsonElement> getEcoSystemCertificationDetails(@Header("udid") String udid, @Header("token") String token, @Query("type") String type);
+
+    @GET("getTournamentOrganizerDetails")
+    Call<JsonElement> getTournamentOrganizerDetails(@Header("udid") String udid, @Header("token") String token,
+                                                    @Query("tournament_organizer_id") int tournamentOrganizerId);
+
+    @POST("updateOrganiserDetail")
+    Call<JsonElement> updateOrganiserDetail(@Header("udid") String udid, @Header("token") String token, @Body JsonObject request);
 
     // issue 14: marketplace: posting
     @GET("getMetaData")

@@ -95,7 +95,7 @@ class AddCommentatorActivityKt : BaseActivity(), OnPhotoSelect {
             langCode=NorviRex.getApp().currentUser!!.countryId
         }
 
-        val mCountryObj = NorviRex.getApp().database.getMobileMaxLengthBaseOnCountry(langCode)
+        val mCountryObj = NorviRex.getApp().database.getCountryFromId(langCode)
         if (null != mCountryObj) {
             mobileMaxLength = mCountryObj.mobileMaxLength
             mobileMinLength = mCountryObj.mobileMinLength

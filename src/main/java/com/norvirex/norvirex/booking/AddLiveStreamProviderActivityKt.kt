@@ -166,7 +166,7 @@ class AddLiveStreamProviderActivityKt : BaseActivity(), OnPhotoSelect {
             // both limits stay at 10.
             val filterArray = arrayOfNulls<InputFilter>(1)
             var cCode =
-                NorviRex.app.database.getMobileMaxLengthBaseOnCountry(user.countryId)
+                NorviRex.app.database.getCountryFromId(user.countryId)
 
             if (cCode != null) {
                 mobileMaxLength = cCode.mobileMaxLength.toInt()

@@ -517,7 +517,7 @@ class AddUpdateOtherServiceProviderActivityKt : BaseActivity(), OnPhotoSelect {
             etProviderNumber?.setText(currentUser.mobile)
             // The mobile length limits default to 10 digits. They are replaced by the limits for
             // the user's country when the database has them.
-            val mobileMaxLengthBaseOnCountry = NorviRex.getApp().database.getMobileMaxLengthBaseOnCountry(currentUser.countryId)
+            val mobileMaxLengthBaseOnCountry = NorviRex.getApp().database.getCountryFromId(currentUser.countryId)
 
             if (mobileMaxLengthBaseOnCountry != null) {
                 this.mobileMaxLength = mobileMaxLengthBaseOnCountry.mobileMaxLength

@@ -79,10 +79,10 @@ class ListFragmentKt : Fragment() {
     }
 
     /** The tournaments played at the ground (or held by the organiser). */
-    fun setTournamentList(serviceId: Int, type: String) {
+    fun setTournamentList(serviceId: Int?, type: String) {
         emptyText = R.string.no_tournaments_found
         load("getEcosystemTournaments", NorviRex.apiClient.getEcosystemTournaments(Utils.udid(NorviRex.getApp()), NorviRex.getApp().accessToken,
-            serviceId, type)) { Row(it.optString("tournament_name")) }
+            serviceId ?: 0, type)) { Row(it.optString("tournament_name")) }
     }
 
     /** The photos of the detail's "media" list, whose files are under folder. */

@@ -174,7 +174,7 @@ class LiveStreamProviderDetailsActivityKt : BaseActivity(), TabLayout.OnTabSelec
         // event and the analytics are still sent.
         if (view!!.id == R.id.btnAction) {
             streamProviderModel?.mobile?.let {
-                callMobile(it)
+                ServicesContactLogCallback.logAndDial(this, ecosystemId, jsonObject?.optString("type_id"), it, streamProviderModel?.companyName)
             }
 
 
@@ -524,7 +524,7 @@ class LiveStreamProviderDetailsActivityKt : BaseActivity(), TabLayout.OnTabSelec
         if (NorviRex.getApp().isGuestUser) {
             showBottomWarningBar(this, getString(R.string.please_login_msg))
         } else if (btnCall.text == getString(R.string.btn_promote)) {
-            promoteServiceToMarket(ecosystemId, "LIVE_STREAM_PROVIDER", PromoteServiceListener())
+            promoteServiceToMarket(ecosystemId, "LIVE_STREAM_PROVIDER", PromoteCallback())
         } else {
             Utils.showAlertNew(this, getString(R.string.title_call_umpire, tvPlayerName.text.toString()), getString(R.string.msg_call_stream_provider), "", true, 3, getString(R.string.yes_i_am_sure), getString(R.string.btn_cancel), View.OnClickListener {
                 onCallConfirmed(it)

@@ -1,7 +1,6 @@
 package com.norvirex.norvirex.booking
 
 import android.Manifest
-import android.app.Dialog
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
@@ -581,7 +580,7 @@ class OtherServiceProviderDetailsActivityKt : BaseActivity(), TabLayout.OnTabSel
             // A null mobile skips dialling entirely. A non-null empty number reaches dialPhone,
             // which opens ContactUsActivity instead.
             otherServiceProviderModel?.mobile?.apply {
-                activity.dialPhone(this)
+                ServicesContactLogCallback.logAndDial(activity, ecosystemId, jsonObject?.optString("type_id"), this, otherServiceProviderModel?.name)
             }
 
             otherServiceProviderModel?.apply {
@@ -645,7 +644,7 @@ class OtherServiceProviderDetailsActivityKt : BaseActivity(), TabLayout.OnTabSel
     }
 
 
-    private fun dialPhone(phone: String?) {
+    internal fun dialPhone(phone: String?) {
         if (!Utils.isEmptyString(phone)) {
             try {
                 // ACTION_DIAL only opens the dialer with the number filled in. It places no call
@@ -812,25 +811,4 @@ class OtherServiceProviderDetailsActivityKt : BaseActivity(), TabLayout.OnTabSel
         }
 
     }
-    /**
-     * The caller must set activity before the response arrives, or the !! below throws. The phone
-     * is dialled whether or not the log call failed.
-     */
-    class ServicesContactLogCallback : CallbackAdapter() {
-
-        var activity: OtherServiceProviderDetailsActivityKt? = null
-        var dialog: Dialog? = null
-        var phone: String? = null
-
-        override fun onApiResponse(err: ErrorResponse?, responseBody: BaseResponse?) {
-            Utils.hideProgress(dialog)
-            err?.apply {
-                Logger.d("servicesContactLog err $err")
-            }
-
-            activity!!.dialPhone(phone)
-        }
-    }
-
-
 }

@@ -42,9 +42,9 @@ class ReviewsFragmentKt : Fragment() {
     }
 
     /** Loads the reviews of the listing (its id and type, e.g. "GROUND"); its owner (createdBy) can't review it. */
-    fun setAcademyRatingsData(serviceId: Int, createdBy: Int?, title: String?, type: String, isFromMyProfile: Boolean) {
+    fun setAcademyRatingsData(serviceId: Int?, createdBy: Int?, title: String?, type: String, isFromMyProfile: Boolean) {
         ApiCallManager.enqueue("getEcosystemReviews", NorviRex.apiClient.getEcosystemReviews(Utils.udid(NorviRex.getApp()),
-            NorviRex.getApp().accessToken, serviceId, type), object : CallbackAdapter() {
+            NorviRex.getApp().accessToken, serviceId ?: 0, type), object : CallbackAdapter() {
             override fun onApiResponse(err: ErrorResponse?, response: BaseResponse?) {
                 reviews = if (err != null) listOf(err.message) else {
                     val array = response!!.jsonArray

@@ -594,7 +594,7 @@ class UpdateOrganiserActivityKt : BaseActivity(), OnPhotoSelect {
 
     private fun setupCityAdapter() {
 
-        cities = NorviRex.getApp().database.getCities()
+        cities = NorviRex.getApp().database.cities
         // An empty cache resets the stored sync time to 0 and starts the metadata service. Setup
         // is deferred until the sync broadcast arrives, which runs this method again. If the cache
         // is still empty at that point, the same steps repeat.

@@ -231,6 +231,11 @@ class NorviRexDbOperations(context: Context) : SQLiteOpenHelper(context, "norvir
         rows("SELECT ${CityMaster.C_PK_CITYID} FROM ${CityMaster.TABLE} WHERE ${CityMaster.C_CITYNAME} = ? COLLATE NOCASE", cityName)
             .optJSONObject(0)?.optInt(CityMaster.C_PK_CITYID) ?: 0
 
+    /** The name of the cached city; "" when the city is not cached. */
+    fun getCityFromId(cityId: Int): String =
+        rows("SELECT ${CityMaster.C_CITYNAME} FROM ${CityMaster.TABLE} WHERE ${CityMaster.C_PK_CITYID} = ?", cityId)
+            .optJSONObject(0)?.optString(CityMaster.C_CITYNAME) ?: ""
+
     /** The signed-in user's country. */
     val currentUserCountryId: Int
         get() = NorviRex.getApp().currentUser.countryId

@@ -34,9 +34,10 @@ class LimitedOfferDataModel : Serializable {
 }
 
 /** A kind of cricket ecosystem partner (academy, ground, shop, scorer …). */
-class EcoSystemModel {
+class EcoSystemModel : java.io.Serializable {
     @SerializedName("type") var type: String? = null
     @SerializedName("type_text") var typeText: String? = null
+    @SerializedName("title") var title: String? = null
 }
 
 /** The Go Pro page's content. */

@@ -54,6 +54,8 @@ class NewsFeedActivity : BaseActivity() {
             // issue 12: booking: grounds, shops, search
 
             // issue 13: booking: service providers
+            R.string.title_add_commentator to com.norvirex.norvirex.booking.AddCommentatorActivityKt::class.java,
+            R.string.register_live_stream_provider to com.norvirex.norvirex.booking.AddLiveStreamProviderActivityKt::class.java,
 
             // issue 14: marketplace: posting
             R.string.what_is_market_place to com.norvirex.norvirex.marketplace.ActivityWhatsInMarketKt::class.java,
