@@ -77,7 +77,7 @@ class BookGroundDetailActivityTest : AppTest() {
         activity.findViewById<View>(R.id.tvContact).performClick()
         val started = shadowOf(activity).nextStartedActivity
         assertEquals(GroundRangeListActivityKt::class.java.name, started.component!!.className)
-        assertEquals(88, (started.getSerializableExtra("extra_ground_details") as BookGroundModel).bookingAppGroundId)
+        assertEquals(88, started.getParcelableExtra<BookGroundModel>("extra_ground_details")!!.bookingAppGroundId)
     }
 
     @Test

@@ -44,7 +44,7 @@ class RangeWiseSlotDetailsActivityKtTest : AppTest() {
         val booking = shadowOf(activity).nextStartedActivity
         assertEquals(BookSlotActivityMainKt::class.java.name, booking.component!!.className)
         assertEquals(1, (booking.getSerializableExtra("extra_slot_data") as SlotData).slotId)
-        assertEquals("Riverside Oval", (booking.getSerializableExtra("extra_ground_details") as BookGroundModel).name)
+        assertEquals("Riverside Oval", booking.getParcelableExtra<BookGroundModel>("extra_ground_details")!!.name)
 
         day.findViewById<View>(R.id.tvBookAllDay).performClick()
         assertEquals(true, shadowOf(activity).nextStartedActivity.getBooleanExtra("extra_is_all_day_book", false))
