@@ -244,8 +244,11 @@ class NorviRexDbOperations(context: Context) : SQLiteOpenHelper(context, "norvir
             .optJSONObject(0)?.optString(CityMaster.C_CITYNAME) ?: ""
 
     /** The signed-in user's country. */
+    @get:JvmName("currentUserCountryIdValue")
     val currentUserCountryId: Int
         get() = NorviRex.getApp().currentUser.countryId
+
+    fun getCurrentUserCountryId(): Int = currentUserCountryId
 
     /** The currency sign of the signed-in user's country. */
     val currentUserCurrency: String
