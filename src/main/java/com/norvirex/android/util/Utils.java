@@ -830,11 +830,6 @@ public class Utils {
         return new SimpleDateFormat(format, Locale.US).format(calendar.getTime());
     }
 
-    /** A mobile number: 6 to 15 digits. */
-    public static boolean isValidMobileNumber(String mobile) {
-        return mobile != null && mobile.matches("[0-9]{6,15}");
-    }
-
     // issue 20
     /** Makes each of links (a part of view's text) tappable, calling its span. */
     public static void makeLinks(android.widget.TextView view, String[] links, android.text.style.ClickableSpan[] spans) {
