@@ -82,6 +82,8 @@ class NewsFeedActivity : BaseActivity() {
             // issue 19: cricket star
 
             // issue 20: premium
+            R.string.menu_premium_feature to com.norvirex.norvirex.premium.PremiumFeatureLandingActivity::class.java,
+            R.string.title_score_ticker_payment to com.norvirex.norvirex.premium.ScoreTickerLandingActivityKt::class.java,
 
             // issue 21: user, login
             R.string.title_choose_your_plan to com.norvirex.norvirex.user.ActivityChooseProPlan::class.java,

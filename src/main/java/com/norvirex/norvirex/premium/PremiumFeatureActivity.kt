@@ -421,7 +421,7 @@ class PremiumFeatureActivity : BaseActivity() {
                                     R.layout.raw_pro_plan_item,
                                     premiumFeatureDetailsData?.proPlanData?.plans!!, false
                                 )
-                                planAdapter?.setSelectedPos(defaultSelection)
+                                planAdapter?.selectedPos = defaultSelection
                                 recyclerViewPlan.adapter = planAdapter
 
                                 // The feature grid is built only when there are features, and it
@@ -435,9 +435,8 @@ class PremiumFeatureActivity : BaseActivity() {
                                     // The feature grid starts on the same plan index as the plan
                                     // list so the highlighted column matches the selected plan, or
                                     // -1 if there is no plan adapter.
-                                    proPlanFeaturesGridAdapter?.setSelectedPos(
+                                    proPlanFeaturesGridAdapter?.selectedPos =
                                         planAdapter?.selectedPos ?: -1
-                                    )
                                     recyclerViewPlanGrid.adapter = proPlanFeaturesGridAdapter
                                 }
                             }

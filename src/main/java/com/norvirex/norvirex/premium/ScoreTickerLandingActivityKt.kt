@@ -281,7 +281,7 @@ class ScoreTickerLandingActivityKt : BaseActivity() {
                 // No plan starts selected, so liveSteamPlan stays null and the buy button shows
                 // the "select a plan" error until a row is tapped or planPosition restores a
                 // choice.
-                planAdapter?.setSelectionIndex(-1)
+                planAdapter?.selectionIndex = -1
 
                 rvPlans.adapter = planAdapter
 
@@ -300,7 +300,7 @@ class ScoreTickerLandingActivityKt : BaseActivity() {
                         // before choosing free or paid handling.
                         if (adapter != null && adapter.data.size > 0 && position >= 0) {
                             planAdapter?.setSingleCheckItem(position)
-                            liveSteamPlan = planAdapter!!.getSelectedPlan()
+                            liveSteamPlan = planAdapter!!.selectedPlan
                             btnDone.text = liveStreamLanding?.buyButtonText
                             var isFreePlan =
                                 liveSteamPlan != null && liveSteamPlan!!.isFreePlan != null && liveSteamPlan!!.isFreePlan == 1

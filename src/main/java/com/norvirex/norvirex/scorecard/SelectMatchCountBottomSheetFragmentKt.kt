@@ -11,6 +11,7 @@ import com.norvirex.android.view.TextView
 import com.norvirex.norvirex.R
 import com.norvirex.norvirex.model.LiveSteamPlan
 import com.norvirex.norvirex.premium.LiveStreamLandingActivityKtV1
+import com.norvirex.norvirex.premium.ScoreTickerLandingActivityKt
 import com.norvirex.norvirex.premium.ScoreTickerLandingActivityKtV1
 
 /**
@@ -53,6 +54,7 @@ class SelectMatchCountBottomSheetFragmentKt : BottomSheetDialogFragment() {
                     when (val host = activity) {
                         is LiveStreamLandingActivityKtV1 -> host.updateMatchCount(count)
                         is ScoreTickerLandingActivityKtV1 -> host.updateMatchCount(count)
+                        is ScoreTickerLandingActivityKt -> host.updateMatchCount(count)
                     }
                     dismiss()
                 }
