@@ -763,5 +763,70 @@ public class Utils {
         return span;
     }
 
+    /**
+     * A scanned player link (".../player-profile/<id>/<name>"): while a player is added to a team it goes back to
+     * the screen that asked, as "Selected Player"; a plain scan opens the player's profile.
+     */
+    public static void playerBarcodeFound(Activity activity, String link, String scanType,
+                                          com.norvirex.norvirex.model.Team team, boolean fromDeepLink) {
+        String[] parts = scannedLink(link, "player-profile/");
+        if (parts == null || "addTeam".equals(scanType)) {
+            barcodeNotFound(activity, scanType);
+            return;
+        }
+        if ("addPlayer".equals(scanType)) {
+            com.norvirex.norvirex.model.Player player = new com.norvirex.norvirex.model.Player();
+            player.setPkPlayerId(Integer.parseInt(parts[0]));
+            player.setName(parts[1]);
+            activity.setResult(Activity.RESULT_OK, new Intent().putExtra("Selected Player", player));
+        } else {
+            openMiniProfile(activity, Integer.parseInt(parts[0]), null, null);
+        }
+        activity.finish();
+        finishActivitySlide(activity);
+    }
+
+    /** A scanned team link (".../team-profile/<id>/<name>"): "Selected Team" while a team is added; a plain scan opens the link. */
+    public static void teamBarcodeFound(Activity activity, String link, String scanType, int secondTeamId, boolean fromDeepLink) {
+        String[] parts = scannedLink(link, "team-profile/");
+        if (parts == null || "addPlayer".equals(scanType)) {
+            barcodeNotFound(activity, scanType);
+            return;
+        }
+        if ("addTeam".equals(scanType)) {
+            com.norvirex.norvirex.model.Team team = new com.norvirex.norvirex.model.Team(new org.json.JSONObject(), false);
+            team.setPk_teamID(Integer.parseInt(parts[0]));
+            team.setName(parts[1]);
+            activity.setResult(Activity.RESULT_OK, new Intent().putExtra("Selected Team", team));
+        } else {
+            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
+        }
+        activity.finish();
+        finishActivitySlide(activity);
+    }
+
+    /** A scanned tournament link: a plain scan opens it; while a player or team is added it is not the code asked for. */
+    public static void tournamentBarcodeFound(Activity activity, String link, String scanType, boolean fromDeepLink) {
+        if (!"globalScan".equals(scanType)) {
+            barcodeNotFound(activity, scanType);
+            return;
+        }
+        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
+        activity.finish();
+        finishActivitySlide(activity);
+    }
+
+    /** The id and name that follow part in a link, or null when no number follows it. */
+    private static String[] scannedLink(String link, String part) {
+        String[] parts = (link.substring(link.indexOf(part) + part.length()) + "/").split("/");
+        if (parts.length == 0 || !parts[0].matches("\\d+")) return null;
+        return new String[]{parts[0], parts.length > 1 ? Uri.decode(parts[1]) : ""};
+    }
+
+    private static void barcodeNotFound(Activity activity, String scanType) {
+        CommonUtilsKt.showBottomErrorBar(activity, activity.getString(R.string.barcode_not_found,
+                "addTeam".equals(scanType) ? " team" : "addPlayer".equals(scanType) ? " player" : " player or team or tournament"));
+    }
+
     // issue 22
 }

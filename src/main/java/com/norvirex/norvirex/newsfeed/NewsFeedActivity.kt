@@ -76,6 +76,7 @@ class NewsFeedActivity : BaseActivity() {
 
             // issue 21: user, login
             R.string.title_choose_your_plan to com.norvirex.norvirex.user.ActivityChooseProPlan::class.java,
+            R.string.scan_a_code to com.norvirex.norvirex.user.BarcodeScannerActivityKt::class.java,
 
             // issue 22: explore home, chat
         )
