@@ -685,14 +685,12 @@ public class Utils {
     }
 
     /** The date written in format, or today when it does not parse. */
-    public static java.util.Calendar getDateFromString(String date, String format) {
-        java.util.Calendar calendar = java.util.Calendar.getInstance();
+    public static java.util.Date getDateFromString(String date, String format) {
         try {
-            calendar.setTime(new SimpleDateFormat(format, Locale.US).parse(date));
+            return new SimpleDateFormat(format, Locale.US).parse(date);
         } catch (ParseException | NullPointerException e) {
-            // today
+            return new java.util.Date();
         }
-        return calendar;
     }
 
     /** The chat between two users: their ids, the smaller first. */
@@ -814,6 +812,12 @@ public class Utils {
         activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
         activity.finish();
         finishActivitySlide(activity);
+    }
+
+    /** The first part of text that the regular expression matches, or null (e.g. the code in a message). */
+    public static String findTextWithRegex(String text, String regex) {
+        java.util.regex.Matcher matcher = java.util.regex.Pattern.compile(regex).matcher(text == null ? "" : text);
+        return matcher.find() ? matcher.group() : null;
     }
 
     /** The id and name that follow part in a link, or null when no number follows it. */

@@ -563,5 +563,49 @@ public interface ApiInterface {
     Call<JsonElement> getProPlanData(@Header("udid") String udid, @Header("token") String token,
                                      @Query("country_id") int countryId, @Query("is_upgrade") int isUpgrade);
 
+    @GET("referAndEarnDetails")
+    Call<JsonElement> referAndEarnDetails(@Header("udid") String udid, @Header("token") String token, @Query("user_id") int userId);
+
+    @POST("makeReferAndEarnPro")
+    Call<JsonElement> makeReferAndEarnPro(@Header("udid") String udid, @Header("token") String token, @Body JsonObject request);
+
+    @POST("makeReferAndEarnMarketPost")
+    Call<JsonElement> makeReferAndEarnMarketPost(@Header("udid") String udid, @Header("token") String token, @Body JsonObject request);
+
+    @POST("updatePlayerViaNationalId")
+    Call<JsonElement> updatePlayerVianationalId(@Header("udid") String udid, @Header("token") String token,
+                                                @Body com.norvirex.norvirex.api.request.UpdatePlayerViaNationalIdRequest request);
+
+    @POST("resendOtp")
+    Call<JsonObject> resendOtp(@Header("udid") String udid, @Body com.norvirex.norvirex.api.request.ResendOtpRequest request);
+
+    @POST("resendOtpViaEmail")
+    Call<JsonObject> resendOtpViaEmail(@Header("udid") String udid, @Body com.norvirex.norvirex.api.request.ResendOtpRequest request);
+
+    /** An error answer: the user's contacts are not uploaded (yet). */
+    @GET("checkUserUploadContacts")
+    Call<JsonElement> checkUserUploadContacts(@Header("udid") String udid, @Header("token") String token);
+
+    @POST("removeUploadedContacts")
+    Call<JsonElement> removeUploadedContacts(@Header("udid") String udid, @Header("token") String token);
+
+    @POST("uploadContacts")
+    Call<JsonElement> uploadContacts(@Header("udid") String udid, @Header("token") String token, @Body JsonObject request);
+
+    /** The uploaded contacts who use the app (to follow), and those who don't (to invite). */
+    @GET("getContactsToFollow")
+    Call<JsonElement> getContactsToFollow(@Header("udid") String udid, @Header("token") String token,
+                                          @Query("page") Long page, @Query("datetime") Long datetime);
+
+    @GET("getContactsToInvite")
+    Call<JsonElement> getContactsToInvite(@Header("udid") String udid, @Header("token") String token,
+                                          @Query("page") Long page, @Query("datetime") Long datetime);
+
+    @POST("followPlayer")
+    Call<JsonElement> followPlayer(@Header("udid") String udid, @Header("token") String token, @Body JsonObject request);
+
+    @POST("inviteContact")
+    Call<JsonElement> inviteContact(@Header("udid") String udid, @Header("token") String token, @Body JsonObject request);
+
     // issue 22: explore home, chat
 }

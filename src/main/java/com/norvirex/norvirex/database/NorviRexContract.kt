@@ -95,6 +95,12 @@ object NorviRexContract {
         val COLUMNS = arrayOf("pk_teamID", "team_name", "logo")
     }
 
+    /** The players of each team (the user's own row marked), with their playing roles. */
+    object TeamPlayerMapping {
+        const val TABLE = "team_player_mapping"
+        val COLUMNS = arrayOf(C_FK_TEAMID, C_FK_PLAYERID, "is_my_user", "player_skill")
+    }
+
     /** The ways a batsman is out; the app ships them (seeded when the database is made). */
     object DismissTypeMaster {
         const val TABLE = "dismiss_type_master"
@@ -139,7 +145,8 @@ object NorviRexContract {
         UserMaster.TABLE to UserMaster.COLUMNS, TeamMaster.TABLE to TeamMaster.COLUMNS,
         DismissTypeMaster.TABLE to DismissTypeMaster.COLUMNS,
         CityMaster.TABLE to CityMaster.COLUMNS,
-        GroundMaster.TABLE to GroundMaster.COLUMNS
+        GroundMaster.TABLE to GroundMaster.COLUMNS,
+        TeamPlayerMapping.TABLE to TeamPlayerMapping.COLUMNS
     )
 
     /** Tables whose first column is their primary key (a row sent again replaces the stored one). */

@@ -53,6 +53,11 @@ class NorviRexDbOperations(context: Context) : SQLiteOpenHelper(context, "norvir
         }
     }
 
+    fun insert(table: String, values: ContentValues) = insert(table, arrayOf<ContentValues?>(values))
+
+    fun update(table: String, values: ContentValues, where: String?, args: Array<String>?) =
+        writableDatabase.update(table, values, where, args)
+
     fun deleteMatchdata(table: String, matchId: Int) {
         writableDatabase.delete(table, "$C_FK_MATCHID = ?", arrayOf(matchId.toString()))
     }
@@ -230,6 +235,21 @@ class NorviRexDbOperations(context: Context) : SQLiteOpenHelper(context, "norvir
     fun getCityIdFromCity(cityName: String): Int =
         rows("SELECT ${CityMaster.C_PK_CITYID} FROM ${CityMaster.TABLE} WHERE ${CityMaster.C_CITYNAME} = ? COLLATE NOCASE", cityName)
             .optJSONObject(0)?.optInt(CityMaster.C_PK_CITYID) ?: 0
+
+    /** The mobile number lengths of the country (null when the app does not serve it). */
+    fun getMobileMaxLengthBaseOnCountry(countryId: Int): Country? = getCountryFromId(countryId)
+
+    /** The playing roles (the app ships them). */
+    val playerSkill: List<com.norvirex.norvirex.model.PlayerSkill>
+        get() = listOf("Batsman", "Bowler", "All-rounder", "Wicket keeper", "Wicket keeper batsman")
+            .mapIndexed { i, role -> com.norvirex.norvirex.model.PlayerSkill(i + 1, role) }
+
+    /** The bowling styles (the app ships them); withNone: with a last "None" (id 0) for one who does not bowl. */
+    fun getBowlingStyle(withNone: Boolean): List<com.norvirex.norvirex.model.BowlingStyle> =
+        listOf("Right-arm fast", "Right-arm medium", "Right-arm off spin", "Right-arm leg spin", "Left-arm fast",
+            "Left-arm medium", "Left-arm orthodox", "Left-arm chinaman")
+            .mapIndexed { i, type -> com.norvirex.norvirex.model.BowlingStyle(i + 1, type) } +
+            if (withNone) listOf(com.norvirex.norvirex.model.BowlingStyle(0, "None")) else emptyList()
 
     /** The signed-in user's country. */
     val currentUserCountryId: Int

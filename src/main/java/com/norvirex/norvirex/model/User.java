@@ -34,7 +34,14 @@ public class User {
     @SerializedName("dob")
     private String dob;
     @SerializedName("gender")
-    private String gender;
+    private int gender = -1;
+    @SerializedName("player_role")
+    private String playerRole;
+    @SerializedName("bowling_type")
+    private String bowlingType;
+    /** 0 where the user signs in with the mobile number, 1 with the e-mail address. */
+    @SerializedName("is_primary_login")
+    private int isPrimaryLogin;
 
     public int getUserId() {
         return userId;
@@ -108,8 +115,60 @@ public class User {
         return dob;
     }
 
-    public String getGender() {
+    public int getGender() {
         return gender;
+    }
+
+    public void setGender(int gender) {
+        this.gender = gender;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public void setMobile(String mobile) {
+        this.mobile = mobile;
+    }
+
+    public void setDob(String dob) {
+        this.dob = dob;
+    }
+
+    public String getPlayerRole() {
+        return playerRole;
+    }
+
+    public void setPlayerRole(String playerRole) {
+        this.playerRole = playerRole;
+    }
+
+    public void setPkPlayingRoleId(int pkPlayingRoleId) {
+        this.pkPlayingRoleId = pkPlayingRoleId;
+    }
+
+    public void setBattingHand(String battingHand) {
+        this.battingHand = battingHand;
+    }
+
+    public String getBowlingType() {
+        return bowlingType;
+    }
+
+    public void setBowlingType(String bowlingType) {
+        this.bowlingType = bowlingType;
+    }
+
+    public void setPkBowlingTypeId(int pkBowlingTypeId) {
+        this.pkBowlingTypeId = pkBowlingTypeId;
+    }
+
+    public void setCityId(int cityId) {
+        this.cityId = cityId;
+    }
+
+    public int getIsPrimaryLogin() {
+        return isPrimaryLogin;
     }
 
     /** The user's row of the local user table. */
@@ -150,5 +209,9 @@ public class User {
 
     public String getProfilePhoto() {
         return profilePhoto;
+    }
+
+    public void setProfilePhoto(String profilePhoto) {
+        this.profilePhoto = profilePhoto;
     }
 }

@@ -33,4 +33,42 @@ public class YourAppConfig {
     public List<YourAppContactUsData> getContactUsData() {
         return contactUsData;
     }
+
+    /** The kinds of id by which players are registered (1 where offered), with their names. */
+    @SerializedName("is_school_id")
+    private Integer isSchoolId;
+    @SerializedName("is_nationalid")
+    private Integer isNationalid;
+    @SerializedName("is_association_id")
+    private Integer isAssociationId;
+    @SerializedName("school_id_title_text")
+    private String schoolIdTitleText;
+    @SerializedName("national_id_title_text")
+    private String nationalIdTitleText;
+    @SerializedName("association_id_title_text")
+    private String associationIdTitleText;
+
+    public Integer getIsSchoolId() {
+        return isSchoolId;
+    }
+
+    public Integer getIsNationalid() {
+        return isNationalid;
+    }
+
+    public Integer getIsAssociationId() {
+        return isAssociationId;
+    }
+
+    public String getSchoolIdTitleText() {
+        return schoolIdTitleText;
+    }
+
+    public String getNationalIdTitleText() {
+        return nationalIdTitleText;
+    }
+
+    public String getAssociationIdTitleText() {
+        return associationIdTitleText;
+    }
 }

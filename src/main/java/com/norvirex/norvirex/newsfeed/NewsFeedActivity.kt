@@ -77,6 +77,8 @@ class NewsFeedActivity : BaseActivity() {
             // issue 21: user, login
             R.string.title_choose_your_plan to com.norvirex.norvirex.user.ActivityChooseProPlan::class.java,
             R.string.scan_a_code to com.norvirex.norvirex.user.BarcodeScannerActivityKt::class.java,
+            R.string.title_refer_and_earn to com.norvirex.norvirex.login.ReferAndEarnActivityKt::class.java,
+            R.string.edit_profile to com.norvirex.norvirex.user.EditUserProfileActivityKt::class.java,
 
             // issue 22: explore home, chat
         )

@@ -12,5 +12,5 @@ class UpdateProfileRequest(
     @SerializedName("batting_hand") val battingHand: String?,
     @SerializedName("bowling_type_id") val bowlingTypeId: String?,
     @SerializedName("dob") val dob: String?,
-    @SerializedName("gender") val gender: String?
+    @SerializedName("gender") val gender: Int?
 )
