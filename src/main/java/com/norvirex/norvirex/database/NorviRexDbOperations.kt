@@ -251,6 +251,11 @@ class NorviRexDbOperations(context: Context) : SQLiteOpenHelper(context, "norvir
             .mapIndexed { i, type -> com.norvirex.norvirex.model.BowlingStyle(i + 1, type) } +
             if (withNone) listOf(com.norvirex.norvirex.model.BowlingStyle(0, "None")) else emptyList()
 
+    /** The name of the cached city; "" when the city is not cached. */
+    fun getCityFromId(cityId: Int): String =
+        rows("SELECT ${CityMaster.C_CITYNAME} FROM ${CityMaster.TABLE} WHERE ${CityMaster.C_PK_CITYID} = ?", cityId)
+            .optJSONObject(0)?.optString(CityMaster.C_CITYNAME) ?: ""
+
     /** The signed-in user's country. */
     val currentUserCountryId: Int
         get() = NorviRex.getApp().currentUser.countryId
