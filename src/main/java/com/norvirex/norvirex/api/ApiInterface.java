@@ -650,6 +650,12 @@ public interface ApiInterface {
     @POST("inviteContact")
     Call<JsonElement> inviteContact(@Header("udid") String udid, @Header("token") String token, @Body JsonObject request);
 
+    @GET("getClaimTShirtsData")
+    Call<JsonElement> getClaimTShirtsData(@Header("udid") String udid, @Header("token") String token);
+
+    @POST("addClaimTShirtData")
+    Call<JsonElement> addClaimTShirtData(@Header("udid") String udid, @Header("token") String token, @Body JsonObject request);
+
     // issue 22: explore home, chat
     @GET("get-tournaments-by-scorer")
     Call<JsonElement> getTournamentByScorer(@Header("udid") String udid, @Header("token") String token);

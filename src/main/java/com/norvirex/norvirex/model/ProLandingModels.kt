@@ -46,4 +46,48 @@ class GoProContent
 class InsightVideos {
     @SerializedName("media_url") var mediaUrl: String? = null
     @SerializedName("title") var title: String? = null
+    /** The YouTube id of a video. */
+    @SerializedName("id") var id: String? = null
+    @SerializedName("description") var description: String? = null
+}
+
+/** A Pro plan of the Go Pro page: its price (and the old one), duration and features. */
+class ProLandingV3Plan {
+    @SerializedName("title") var title: String? = null
+    @SerializedName("duration") var duration: String? = null
+    @SerializedName("currency") var currency: String? = null
+    @SerializedName("price") var price: String? = null
+    @SerializedName("old_price") var oldPrice: String? = null
+    @SerializedName("features") var features: List<String>? = null
+    @SerializedName("is_popular") var isPopular: Int? = null
+}
+
+/** A card of the Go Pro page with two features on it. */
+class ProLandingV3Feature {
+    @SerializedName("title1") var title1: String? = null
+    @SerializedName("description1") var description1: String? = null
+    @SerializedName("title2") var title2: String? = null
+    @SerializedName("description2") var description2: String? = null
+}
+
+/** What a Pro feature gives: a card with its text, media, buttons and colour (also an offer's image). */
+class ProLearnMoreData {
+    @SerializedName("type") var type: String? = null
+    @SerializedName("title") var title: String? = null
+    @SerializedName("description") var description: String? = null
+    @SerializedName("note") var note: String? = null
+    @SerializedName("media_url") var mediaUrl: String? = null
+    @SerializedName("offer_image") var offerImage: String? = null
+    @SerializedName("card_background_color") var cardBackgroundColor: String? = null
+    @SerializedName("primary_button_text") var primaryButtonText: String? = null
+    @SerializedName("secondary_button_text") var secondaryButtonText: String? = null
+}
+
+/** A Pro feature card of the A/B-tested Pro page. */
+class ProChildABTesting {
+    @SerializedName("title") var title: String? = null
+    @SerializedName("description") var description: String? = null
+    @SerializedName("media") var media: String? = null
+    @SerializedName("button_text") var buttonText: String? = null
+    @SerializedName("footer_note") var footerNote: String? = null
 }

@@ -34,6 +34,9 @@ public class ProPlanItem {
     public String icon;
     @SerializedName("tag_text")
     public String tagText;
+    /** A line under the plan's price ("per month"). */
+    @SerializedName("footer_text")
+    public String footerText;
     /** 1 on the plan that the user holds now. */
     @SerializedName("is_user_current_plan")
     public Integer isUserCurrentPlan;

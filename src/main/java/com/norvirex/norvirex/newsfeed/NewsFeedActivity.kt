@@ -88,6 +88,7 @@ class NewsFeedActivity : BaseActivity() {
             R.string.scan_a_code to com.norvirex.norvirex.user.BarcodeScannerActivityKt::class.java,
             R.string.title_refer_and_earn to com.norvirex.norvirex.login.ReferAndEarnActivityKt::class.java,
             R.string.edit_profile to com.norvirex.norvirex.user.EditUserProfileActivityKt::class.java,
+            R.string.title_find_friends to com.norvirex.norvirex.user.ConnectionsActivityKt::class.java,
 
             // issue 22: explore home, chat
         )

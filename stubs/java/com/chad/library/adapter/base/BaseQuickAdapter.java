@@ -46,14 +46,16 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         void onLoadMoreRequested();
     }
 
-    public BaseQuickAdapter(int layoutResId, List<T> data) {
-        this.mData = data == null ? new ArrayList<>() : data;
+    /** data: the list itself (not a copy), of the items or of a subtype of them. */
+    @SuppressWarnings("unchecked")
+    public BaseQuickAdapter(int layoutResId, List<? extends T> data) {
+        this.mData = data == null ? new ArrayList<>() : (List<T>) data;
         if (layoutResId != 0) {
             this.mLayoutResId = layoutResId;
         }
     }
 
-    public BaseQuickAdapter(List<T> data) {
+    public BaseQuickAdapter(List<? extends T> data) {
         this(0, data);
     }
 

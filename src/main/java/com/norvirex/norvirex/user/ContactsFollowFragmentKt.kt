@@ -1,0 +1,89 @@
+package com.norvirex.norvirex.user
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.BaseViewHolder
+import com.chad.library.adapter.base.listener.OnItemClickListener
+import com.google.gson.JsonObject
+import com.norvirex.android.util.Utils
+import com.norvirex.android.util.showBottomErrorBar
+import com.norvirex.norvirex.NorviRex
+import com.norvirex.norvirex.R
+import com.norvirex.norvirex.api.ApiCallManager
+import com.norvirex.norvirex.api.CallbackAdapter
+import com.norvirex.norvirex.api.response.BaseResponse
+import com.norvirex.norvirex.api.response.ErrorResponse
+import com.norvirex.norvirex.model.ContactInviteModel
+
+/** The connections screen's page of the user's contacts who use the app: each can be followed. */
+class ContactsFollowFragmentKt : Fragment() {
+    private val contacts = ArrayList<ContactInviteModel>()
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
+        RecyclerView(requireContext()).apply {
+            id = R.id.rvContacts
+            layoutManager = LinearLayoutManager(context)
+            adapter = FollowAdapter(contacts)
+            addOnItemTouchListener(object : OnItemClickListener() {
+                override fun onSimpleItemClick(adapter: BaseQuickAdapter<*, *>?, view: View, position: Int) {}
+
+                override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>?, view: View, position: Int) {
+                    if (view.id == R.id.btnFollow && contacts[position].status != "following") follow(position)
+                }
+            })
+        }
+
+    /** Loads the page (page and datetime: where the last one ended; null for the first). */
+    fun getContactsFollow(page: Long?, datetime: Long?, showProgress: Boolean) {
+        val dialog = if (showProgress) Utils.showProgress(activity, true) else null
+        ApiCallManager.enqueue("getContactsToFollow", NorviRex.apiClient.getContactsToFollow(Utils.udid(activity),
+            NorviRex.getApp().accessToken, page, datetime), object : CallbackAdapter() {
+            override fun onApiResponse(err: ErrorResponse?, response: BaseResponse?) {
+                Utils.hideProgress(dialog)
+                if (err != null) {
+                    showBottomErrorBar(activity, err.message)
+                    return
+                }
+                val array = response!!.jsonArray
+                if (page == null) contacts.clear()
+                for (i in 0 until array.length()) {
+                    val row = array.getJSONObject(i)
+                    contacts.add(ContactInviteModel(row.optString("name"), row.optString("player_id"),
+                        if (row.optInt("is_following") == 1) "following" else "follow"))
+                }
+                (view as? RecyclerView)?.adapter?.notifyDataSetChanged()
+            }
+        })
+    }
+
+    private fun follow(position: Int) {
+        val request = JsonObject()
+        request.addProperty("player_id", contacts[position].mobile?.toIntOrNull())
+        ApiCallManager.enqueue("followPlayer", NorviRex.apiClient.followPlayer(Utils.udid(activity),
+            NorviRex.getApp().accessToken, request), object : CallbackAdapter() {
+            override fun onApiResponse(err: ErrorResponse?, response: BaseResponse?) {
+                if (err != null) {
+                    showBottomErrorBar(activity, err.message)
+                    return
+                }
+                contacts[position].status = "following"
+                (view as? RecyclerView)?.adapter?.notifyItemChanged(position)
+            }
+        })
+    }
+
+    /** A contact who uses the app (his player id in place of the number), with Follow or Following. */
+    private class FollowAdapter(data: List<ContactInviteModel>) : BaseQuickAdapter<ContactInviteModel, BaseViewHolder>(R.layout.raw_contact_follow, data) {
+        override fun convert(holder: BaseViewHolder, contact: ContactInviteModel) {
+            holder.setText(R.id.tvPlayerName, contact.contactName)
+            holder.setText(R.id.btnFollow, if (contact.status == "following") R.string.following else R.string.follow)
+            holder.addOnClickListener(R.id.btnFollow)
+        }
+    }
+}
