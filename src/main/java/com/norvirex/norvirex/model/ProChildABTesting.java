@@ -8,6 +8,7 @@ public class ProChildABTesting {
     @SerializedName("description") private String description;
     @SerializedName("media") private String media;
     @SerializedName("footer_note") private String footerNote;
+    @SerializedName("button_text") private String buttonText;
     /** 1: a title only (no media); 2: a medium with its texts. */
     private int itemType;
 
@@ -15,6 +16,7 @@ public class ProChildABTesting {
     public String getDescription() { return description; }
     public String getMedia() { return media; }
     public String getFooterNote() { return footerNote; }
+    public String getButtonText() { return buttonText; }
     public int getItemType() { return itemType; }
     public void setItemType(int itemType) { this.itemType = itemType; }
 }

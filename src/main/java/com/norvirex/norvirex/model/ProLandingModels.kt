@@ -90,12 +90,3 @@ class ProLearnMoreData {
     @SerializedName("primary_button_text") var primaryButtonText: String? = null
     @SerializedName("secondary_button_text") var secondaryButtonText: String? = null
 }
-
-/** A Pro feature card of the A/B-tested Pro page. */
-class ProChildABTesting {
-    @SerializedName("title") var title: String? = null
-    @SerializedName("description") var description: String? = null
-    @SerializedName("media") var media: String? = null
-    @SerializedName("button_text") var buttonText: String? = null
-    @SerializedName("footer_note") var footerNote: String? = null
-}
