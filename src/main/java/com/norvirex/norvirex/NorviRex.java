@@ -279,6 +279,62 @@ public class NorviRex extends Application {
         return "chat/conversation/";
     }
 
+    /** The chat's own connection to the broker, beside the match's. */
+    private org.eclipse.paho.client.mqttv3.MqttAsyncClient mqttChatClient;
+
+    public boolean isMqttConnectedChat() {
+        return mqttChatClient != null && mqttChatClient.isConnected();
+    }
+
+    /** Connects the chat to the broker and, when subscribe is true, subscribes to the conversation's topic. */
+    public void initialiseMqttChat(boolean subscribe, long conversationId, int currentUserId) {
+        disconnectMqttChat(conversationId, currentUserId);
+        mqttChatClient = connectMqtt();
+        if (subscribe) {
+            subscribeChatConversation(conversationId);
+        }
+    }
+
+    public void subscribeChatConversation(long conversationId) {
+        subscribeMqtt(mqttChatClient, getTopicChatConversation() + conversationId);
+    }
+
+    /**
+     * Publishes a chat message (JSON) on the conversation's topic; whether the broker took it is
+     * broadcast locally ("intent_filter_mqtt_publish_notify", extra_status) on the main thread.
+     */
+    public void publishChatMsg(String message, long conversationId) {
+        boolean sent = false;
+        if (isMqttConnectedChat()) {
+            try {
+                mqttChatClient.publish(getTopicChatConversation() + conversationId,
+                        message.getBytes(java.nio.charset.StandardCharsets.UTF_8), 1, false).waitForCompletion(5000);
+                sent = true;
+            } catch (org.eclipse.paho.client.mqttv3.MqttException e) {
+                android.util.Log.w("NorviRex", "MQTT: " + e);
+            }
+        }
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this)
+                .sendBroadcast(new android.content.Intent("intent_filter_mqtt_publish_notify").putExtra("extra_status", sent));
+    }
+
+    /** Leaves the conversation and closes the chat's connection. */
+    public void disconnectMqttChat(long conversationId, int currentUserId) {
+        if (mqttChatClient == null) {
+            return;
+        }
+        try {
+            if (mqttChatClient.isConnected()) {
+                mqttChatClient.unsubscribe(getTopicChatConversation() + conversationId);
+                mqttChatClient.disconnect().waitForCompletion(2000);
+            }
+            mqttChatClient.close();
+        } catch (org.eclipse.paho.client.mqttv3.MqttException e) {
+            android.util.Log.w("NorviRex", "MQTT: " + e);
+        }
+        mqttChatClient = null;
+    }
+
     // issue 19
 
     // issue 20

@@ -695,9 +695,10 @@ public class Utils {
         return calendar;
     }
 
-    /** The chat between two users: their ids, the smaller first. */
-    public static String getConversationId(long userId, int otherUserId) {
-        return Math.min(userId, otherUserId) + "_" + Math.max(userId, otherUserId);
+    /** The chat between two users, the same from either side: the smaller id in the high 32 bits, the larger in the low. */
+    public static long getConversationId(Number userId, Number otherUserId) {
+        long one = userId.longValue(), other = otherUserId.longValue();
+        return (Math.min(one, other) << 32) | Math.max(one, other);
     }
 
     /** This device's first non-loopback address (IPv4 when asked), or "". */
@@ -746,6 +747,66 @@ public class Utils {
                 .setPositiveButton(positive, (d, which) -> onAlertButton(context, listener, positiveId))
                 .setNegativeButton(negative, (d, which) -> onAlertButton(context, listener, negativeId))
                 .show();
+    }
+
+    /** Today as yyyy-MM-dd. */
+    public static String getCurrentDate() {
+        return getCurrentDateByFormat("yyyy-MM-dd");
+    }
+
+    /** Now in the server's date pattern. */
+    public static String getCurrentDateTime() {
+        return getCurrentDateByFormat("yyyy-MM-dd'T'HH:mm:ss");
+    }
+
+    /** A phone number alone: 7 to 15 digits, an optional leading +. */
+    public static boolean isValidMobileNumber(String text) {
+        return text != null && text.trim().matches("\\+?\\d{7,15}");
+    }
+
+    /** A web address alone (a scheme is optional). */
+    public static boolean isWebUrl(String text) {
+        return !isEmptyString(text) && android.util.Patterns.WEB_URL.matcher(text.trim()).matches();
+    }
+
+    public static boolean stringHasNumber(java.util.List<String> words) {
+        return getStringNumber(words) != null;
+    }
+
+    public static boolean stringHasEmail(java.util.List<String> words) {
+        return getStringEmailAddress(words) != null;
+    }
+
+    public static boolean stringHasUrl(java.util.List<String> words) {
+        return getStringWebUrl(words) != null;
+    }
+
+    /** The first word that is a phone number, or null. */
+    public static String getStringNumber(java.util.List<String> words) {
+        for (String word : words) if (isValidMobileNumber(word)) return word.trim();
+        return null;
+    }
+
+    /** The first word that is an e-mail address, or null. */
+    public static String getStringEmailAddress(java.util.List<String> words) {
+        for (String word : words) if (isEmailValid(word)) return word.trim();
+        return null;
+    }
+
+    /** The first word that is a web address, or null. */
+    public static String getStringWebUrl(java.util.List<String> words) {
+        for (String word : words) if (isWebUrl(word)) return word.trim();
+        return null;
+    }
+
+    /** Opens the device's mail app on a new mail to address. */
+    public static void emailIntent(Context context, String address, String subject, String body) {
+        context.startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + address))
+                .putExtra(Intent.EXTRA_SUBJECT, subject).putExtra(Intent.EXTRA_TEXT, body));
+    }
+
+    public static void openDefaultAppBrowser(Context context, String url) {
+        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
     }
 
     // issue 19

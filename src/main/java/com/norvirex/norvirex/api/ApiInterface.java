@@ -554,6 +554,41 @@ public interface ApiInterface {
     @POST("sendMultipleMessages")
     Call<JsonElement> sendMultipleMessages(@Header("udid") String udid, @Header("token") String token, @Body JsonObject request);
 
+    @GET("getPlayerChatSingleConversation")
+    Call<JsonElement> getPlayerChatSingleConversation(@Header("udid") String udid, @Header("token") String token,
+                                                      @Query("player_id") int playerId);
+
+    @GET("getPlayerChatListMessages")
+    Call<JsonElement> getPlayerChatListMessages(@Header("udid") String udid, @Header("token") String token,
+                                                @Query("conversation_id") long conversationId, @Query("page") Long page,
+                                                @Query("datetime") Long datetime, @Query("page_size") int pageSize);
+
+    @POST("acceptChatRequest")
+    Call<JsonElement> acceptChatRequest(@Header("udid") String udid, @Header("token") String token, @Query("player_id") int playerId);
+
+    @POST("blockUser")
+    Call<JsonElement> blockUser(@Header("udid") String udid, @Header("token") String token, @Query("player_id") int playerId);
+
+    @POST("unBlockUser")
+    Call<JsonElement> unBlockUser(@Header("udid") String udid, @Header("token") String token, @Query("player_id") int playerId);
+
+    @POST("deletePlayerChat")
+    Call<JsonElement> deletePlayerChat(@Header("udid") String udid, @Header("token") String token, @Query("id") String id,
+                                       @Query("conversation_id") long conversationId);
+
+    @POST("deletePlayerConversation")
+    Call<JsonElement> deletePlayerConversation(@Header("udid") String udid, @Header("token") String token,
+                                               @Query("conversation_id") long conversationId);
+
+    @POST("sendChatNotification")
+    Call<JsonElement> sendChatNotification(@Header("udid") String udid, @Header("token") String token, @Body JsonObject request);
+
+    @POST("sendSMSToUnverifiedUser")
+    Call<JsonElement> sendSMSToUnverifiedUser(@Header("udid") String udid, @Header("token") String token, @Query("player_id") int playerId);
+
+    @GET("getReportUserReasons")
+    Call<JsonElement> getReportUserReasons(@Header("udid") String udid, @Header("token") String token);
+
     // issue 19: cricket star
 
     // issue 20: premium

@@ -73,7 +73,7 @@ class SettleExpenseActivityKtTest : AppTest() {
         val message = JsonParser.parseString(StubServer.requestsTo("sendMultipleMessages").single().body)
             .asJsonObject["messages"].asJsonArray.single().asJsonObject
         assertEquals(8, message["to_id"].asInt)
-        assertEquals("7_8", message["conversation_id"].asString)
+        assertEquals((7L shl 32) or 8L, message["conversation_id"].asLong)
         assertEquals("Hi Bala, please pay ₹ 150.0 for Royal Strikers.", message["text"].asString)
     }
 }
