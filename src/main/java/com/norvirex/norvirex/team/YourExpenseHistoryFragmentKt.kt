@@ -1,5 +1,6 @@
 package com.norvirex.norvirex.team
 
+import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -7,6 +8,8 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.listener.OnItemClickListener
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.norvirex.android.util.Utils
@@ -22,8 +25,17 @@ import com.norvirex.norvirex.model.ExpenseModel
 /** A page of the user's expense history: the expenses still pending, or those settled. */
 class YourExpenseHistoryFragmentKt : Fragment() {
 
+    /** A tapped expense opens its details. */
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
-        RecyclerView(requireContext()).apply { layoutManager = LinearLayoutManager(context) }
+        RecyclerView(requireContext()).apply {
+            layoutManager = LinearLayoutManager(context)
+            addOnItemTouchListener(object : OnItemClickListener() {
+                override fun onSimpleItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
+                    startActivity(Intent(context, ExpenseDetailsActivityKt::class.java)
+                        .putExtra("expenseId", (adapter.data[position] as ExpenseModel).expenseId))
+                }
+            })
+        }
 
     /** Loads the pending expenses (true) or the settled ones (false). */
     fun setFilterType(isPending: Boolean) {

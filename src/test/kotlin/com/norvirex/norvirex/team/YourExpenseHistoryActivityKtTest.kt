@@ -35,6 +35,8 @@ class YourExpenseHistoryActivityKtTest : AppTest() {
         assertEquals("Ground fee", row(0).findViewById<TextView>(R.id.tvExpenseTitle).text.toString())
         assertEquals("Paid by Bala", row(0).findViewById<TextView>(R.id.tvExpensePaidBy).text.toString())
         assertEquals("PENDING", StubServer.requestsTo("getExpenseHistory").single().param("type"))
+        row(0).performClick()
+        assertEquals(9, shadowOf(activity).nextStartedActivity.getIntExtra("expenseId", 0))
 
         activity.findViewById<TabLayout>(R.id.tabLayout).getTabAt(1)!!.select()
         row(1)
