@@ -788,11 +788,6 @@ public class Utils {
         return getCurrentDateByFormat("yyyy-MM-dd");
     }
 
-    /** Now in the server's date pattern. */
-    public static String getCurrentDateTime() {
-        return getCurrentDateByFormat("yyyy-MM-dd'T'HH:mm:ss");
-    }
-
     /** A phone number alone: 7 to 15 digits, an optional leading +. */
     public static boolean isValidMobileNumber(String text) {
         return text != null && text.trim().matches("\\+?\\d{7,15}");
