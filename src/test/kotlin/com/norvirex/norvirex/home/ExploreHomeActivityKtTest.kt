@@ -71,6 +71,31 @@ class ExploreHomeActivityKtTest : AppTest() {
     }
 
     @Test
+    fun tournamentsEntryOpensOnTheTournamentPageFilteredByTheUsersCity() {
+        NorviRex.getApp().loginUser("""{"user_id": 3, "access_token": "t3", "city_id": 12}""")
+        StubServer.answer("getAllTournaments", """[{"tournament_name": "Winter Cup"}]""")
+        val activity = openFromHome(R.string.all_tournaments)
+
+        eventually { assertTrue(shownTexts(activity).contains("Winter Cup")) }
+        assertEquals("12", StubServer.requestsTo("getAllTournaments").single().param("city_ids"))
+        assertEquals(activity.getString(R.string.all_tournaments), activity.title.toString())
+        eventually { assertEquals("1", activity.txtViewCount!!.text.toString()) }
+    }
+
+    @Test
+    fun aMatchFilterKeepsOnlyTheFirstStatus() {
+        StubServer.answer("getAllMatches", "[]")
+        val activity = openFromHome(R.string.all_matches)
+        activity.filterView!!.performClick()
+        val filter = shadowOf(activity).nextStartedActivityForResult
+        assertEquals("ALL_MATCHES", filter.intent.getStringExtra("filterType"))
+
+        val chosen = Intent().putExtra("extra_filter_value", FilterValue().apply { statusIds = "2,3" }).putExtra("extra_filter_count", 2)
+        shadowOf(activity).receiveResult(filter.intent, Activity.RESULT_OK, chosen)
+        eventually { assertEquals("2", StubServer.requestsTo("getAllMatches").last().param("status_ids")) }
+    }
+
+    @Test
     fun lookingForShowsThePostsOfTheUsersCity() {
         NorviRex.getApp().loginUser("""{"user_id": 3, "access_token": "t3", "city_id": 12}""")
         StubServer.answer("getLookingForPosts", """[{"title": "Team looking for a keeper", "city_name": "Pune"}]""")
