@@ -543,6 +543,24 @@ public interface ApiInterface {
     @POST("addUpdateMarketBrandCustomAd")
     Call<JsonElement> addUpdateMarketBrandCustomAd(@Header("udid") String udid, @Header("token") String token, @Body JsonObject request);
 
+    @GET("getMarketPlaceBrandDetails")
+    Call<JsonElement> getMarketPlaceBrandDetails(@Header("udid") String udid, @Header("token") String token,
+                                                 @Query("market_place_brand_id") int marketPlaceBrandId);
+
+    @GET("getMarketPlaceBrandFeeds")
+    Call<JsonElement> getMarketPlaceBrandFeeds(@Header("udid") String udid, @Header("token") String token,
+                                               @Query("market_place_brand_id") int marketPlaceBrandId,
+                                               @Query("city_ids") String cityIds, @Query("sub_category_ids") String subCategoryIds);
+
+    @GET("getMarketPlaceBrandFilterData")
+    Call<JsonElement> getMarketPlaceBrandFilterData(@Header("udid") String udid, @Header("token") String token,
+                                                    @Query("market_place_brand_id") int marketPlaceBrandId);
+
+    @retrofit2.http.FormUrlEncoded
+    @POST("setMarketPlaceFeedLike")
+    Call<JsonElement> setMarketPlaceFeedLike(@Header("udid") String udid, @Header("token") String token,
+                                             @retrofit2.http.Field("id") String id, @retrofit2.http.Field("type") String type);
+
     @POST("updateSellerProfile")
     Call<JsonElement> updateSellerProfile(@Header("udid") String udid, @Header("token") String token,
                                           @Body com.norvirex.norvirex.api.request.UpdateSellerProfileRequest request);

@@ -69,6 +69,7 @@ class NewsFeedActivity : BaseActivity() {
             R.string.title_choose_category to com.norvirex.norvirex.marketplace.ActivityChooseCategoryKt::class.java,
 
             // issue 15: marketplace: detail, seller
+            R.string.title_seller_profile to com.norvirex.norvirex.marketplace.SellerProfileActivityKt::class.java,
 
             // issue 16: tournament: teams, rounds, groups, schedule
 

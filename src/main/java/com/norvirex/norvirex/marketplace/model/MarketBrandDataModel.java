@@ -34,4 +34,42 @@ public class MarketBrandDataModel {
     public void setLogo(String logo) {
         this.logo = logo;
     }
+
+    // issue 15: a brand's own page (MarketBrandDetailsActivityKt)
+    @SerializedName("marketplace_brand_name")
+    private String marketplaceBrandName;
+    @SerializedName("marketplace_brand_description")
+    private String marketplaceBrandDescription;
+    @SerializedName("marketplace_brand_country")
+    private String marketplaceBrandCountry;
+    @SerializedName("marketplace_brand_logo")
+    private String marketplaceBrandLogo;
+    @SerializedName("total_views")
+    private Integer totalViews;
+    @SerializedName("media_list")
+    private java.util.ArrayList<com.norvirex.norvirex.model.Media> mediaList;
+
+    public String getMarketplaceBrandName() {
+        return marketplaceBrandName;
+    }
+
+    public String getMarketplaceBrandDescription() {
+        return marketplaceBrandDescription;
+    }
+
+    public String getMarketplaceBrandCountry() {
+        return marketplaceBrandCountry;
+    }
+
+    public String getMarketplaceBrandLogo() {
+        return marketplaceBrandLogo;
+    }
+
+    public Integer getTotalViews() {
+        return totalViews;
+    }
+
+    public java.util.ArrayList<com.norvirex.norvirex.model.Media> getMediaList() {
+        return mediaList;
+    }
 }
