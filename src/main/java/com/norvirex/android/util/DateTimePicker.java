@@ -27,10 +27,10 @@ public class DateTimePicker {
         this.context = context;
     }
 
-    /** Opens on selected (milliseconds); only days from minDate (0: any) to maxDate can be picked. */
-    public void showDatePicker(Context context, String format, long minDate, long maxDate, long selected) {
+    /** Opens on selected; only days from minDate (0: any) to maxDate can be picked. */
+    public void showDatePicker(Context context, String format, long minDate, long maxDate, Date selected) {
         Calendar calendar = Calendar.getInstance();
-        calendar.setTimeInMillis(selected);
+        calendar.setTime(selected == null ? new Date() : selected);
         DatePickerDialog dialog = new DatePickerDialog(context, (view, year, month, day) -> {
             Calendar picked = Calendar.getInstance();
             picked.set(year, month, day);

@@ -743,12 +743,14 @@ public class Utils {
     }
 
     /** The date written in format, or today when it does not parse. */
-    public static java.util.Date getDateFromString(String date, String format) {
+    public static java.util.Calendar getDateFromString(String date, String format) {
+        java.util.Calendar calendar = java.util.Calendar.getInstance();
         try {
-            return new SimpleDateFormat(format, Locale.US).parse(date);
+            calendar.setTime(new SimpleDateFormat(format, Locale.US).parse(date));
         } catch (ParseException | NullPointerException e) {
-            return new java.util.Date();
+            // today
         }
+        return calendar;
     }
 
     /** The chat between two users, the same from either side: the smaller id in the high 32 bits, the larger in the low. */

@@ -274,9 +274,6 @@ class NorviRexDbOperations(context: Context) : SQLiteOpenHelper(context, "norvir
     val currentUserCurrency: String
         get() = getCountryFromId(NorviRex.getApp().currentUser.countryId)?.currency ?: ""
 
-    /** The country's mobile number rules; null when the app does not serve it. */
-    fun getMobileMaxLengthBaseOnCountry(countryId: Int): Country? = getCountryFromId(countryId)
-
     /** The state of the cached city; 0 when the city is not cached. */
     fun getStateIdFromCity(cityId: Int): Int =
         rows("SELECT fk_stateId FROM ${CityMaster.TABLE} WHERE ${CityMaster.C_PK_CITYID} = ?", cityId).optJSONObject(0)?.optInt("fk_stateId") ?: 0
