@@ -812,11 +812,6 @@ public class Utils {
         return getCurrentDateByFormat("yyyy-MM-dd");
     }
 
-    /** A phone number alone: 7 to 15 digits, an optional leading +. */
-    public static boolean isValidMobileNumber(String text) {
-        return text != null && text.trim().matches("\\+?\\d{7,15}");
-    }
-
     /** A web address alone (a scheme is optional). */
     public static boolean isWebUrl(String text) {
         return !isEmptyString(text) && android.util.Patterns.WEB_URL.matcher(text.trim()).matches();
