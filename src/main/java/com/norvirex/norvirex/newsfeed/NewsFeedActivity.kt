@@ -59,6 +59,7 @@ class NewsFeedActivity : BaseActivity() {
             // issue 10: scoreboard edit
 
             // issue 11: scorecard, power play
+            R.string.title_match_score_card to com.norvirex.norvirex.scorecard.MatchScoreCardActivity::class.java,
 
             // issue 12: booking: grounds, shops, search
 
