@@ -356,6 +356,12 @@ public interface ApiInterface {
     Call<JsonElement> updateMatchInfoFromEditScorecard(@Header("udid") String udid, @Header("token") String token, @Body JsonObject request);
 
     // issue 11: scorecard, power play
+    @GET("getPowerPlayDetail")
+    Call<JsonElement> getPowerPlayDataNew(@Header("udid") String udid, @Header("token") String token,
+                                          @Query("match_id") int matchId, @Query("inning") int inning);
+
+    @POST("submitPowerPlayDetail")
+    Call<JsonElement> submitPowerPlayDataNew(@Header("udid") String udid, @Header("token") String token, @Body JsonObject request);
 
     // issue 12: booking: grounds, shops, search
     @GET("getRangeDetailsById")
