@@ -445,6 +445,12 @@ public class Utils {
 
     // issue 12
 
+    /** Shows msg in a tooltip under view until a touch; callback, when given, hears it close. */
+    public static void showToolTip(Context context, View view, String msg, com.norvirex.android.tooltip.Tooltip.Callback callback) {
+        com.norvirex.android.tooltip.Tooltip.INSTANCE.make(context, new com.norvirex.android.tooltip.Tooltip.Builder(0)
+                .anchor(view, com.norvirex.android.tooltip.Tooltip.Gravity.BOTTOM).text(msg).withCallback(callback).build()).show();
+    }
+
     /** True when date lies from from to to (all three written dd-MM-yyyy); false when one does not parse. */
     public static boolean checkGivenDateIsBetween(String date, String from, String to) {
         SimpleDateFormat format = new SimpleDateFormat("dd-MM-yyyy", Locale.US);

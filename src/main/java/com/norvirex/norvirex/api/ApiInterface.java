@@ -358,6 +358,10 @@ public interface ApiInterface {
     // issue 11: scorecard, power play
 
     // issue 12: booking: grounds, shops, search
+    @GET("getServicesDetails")
+    Call<JsonElement> getServicesDetails(@Header("udid") String udid, @Header("token") String token,
+                                         @Query("service_id") int serviceId, @Query("user_id") int userId);
+
     @GET("getRangeDetailsById")
     Call<JsonElement> getRangeDetailsById(@Header("udid") String udid, @Header("token") String token,
                                           @Query("slot_config_id") int slotConfigId, @Query("date") String date);

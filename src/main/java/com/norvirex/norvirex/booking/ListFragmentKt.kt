@@ -70,10 +70,10 @@ class ListFragmentKt : Fragment() {
     }
 
     /** The matches played at the ground (or officiated by the service), filtered as given. */
-    fun setMatchesList(serviceId: Int, typeId: Int, tournamentIds: String?, ballTypes: String?, matchFormats: String?, cityIds: String?) {
+    fun setMatchesList(serviceId: Int?, typeId: Int, tournamentIds: String?, ballTypes: String?, matchFormats: String?, cityIds: String?) {
         emptyText = R.string.no_matches_found
         load("getEcosystemMatches", NorviRex.apiClient.getEcosystemMatches(Utils.udid(NorviRex.getApp()), NorviRex.getApp().accessToken,
-            serviceId, typeId, tournamentIds, ballTypes, matchFormats, cityIds)) {
+            serviceId ?: 0, typeId, tournamentIds, ballTypes, matchFormats, cityIds)) {
             Row(it.optString("team_a") + " vs " + it.optString("team_b") + "\n" + it.optString("match_result"))
         }
     }

@@ -41,4 +41,7 @@ class ServiceAboutFragmentKt : Fragment() {
     /** An organiser's detail: its note and the cities where it holds tournaments. */
     fun setOrganizerAbout(detail: JSONObject) = show(R.string.title_description to detail.optString("note"),
         R.string.title_cities to detail.optString("cities"))
+
+    /** An umpire's, scorer's or commentator's detail (typeId 1, 2 or 3): its experience and its city. */
+    fun setServiceAbout(detail: JSONObject, typeId: Int?) = show(R.string.title_experience to detail.optString("experience"), R.string.title_cities to detail.optString("city_name"))
 }

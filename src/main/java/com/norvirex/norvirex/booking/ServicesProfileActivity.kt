@@ -640,7 +640,7 @@ class ServicesProfileActivity : BaseActivity(), TabLayout.OnTabSelectedListener,
         if (NorviRex.getApp().isGuestUser) {
             showBottomWarningBar(this@ServicesProfileActivity, getString(R.string.please_login_msg))
         } else if(findViewById<Button>(R.id.btnCall).text == getString(R.string.btn_promote)){
-            promoteServiceToMarket(this,serviceId,if (typeId==1) "UMPIRE" else if(typeId==2) "SCORER" else "COMMENTATOR",PromoteServiceCallback())
+            promoteServiceToMarket(this,serviceId,if (typeId==1) "UMPIRE" else if(typeId==2) "SCORER" else "COMMENTATOR",PromoteCallback())
         }else {
             val callBack = View.OnClickListener {
                 // Only the confirm action logs the contact and dials; cancel does nothing, as does
