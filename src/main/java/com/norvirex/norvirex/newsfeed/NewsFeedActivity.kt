@@ -71,6 +71,7 @@ class NewsFeedActivity : BaseActivity() {
             R.string.title_choose_category to com.norvirex.norvirex.marketplace.ActivityChooseCategoryKt::class.java,
 
             // issue 15: marketplace: detail, seller
+            R.string.title_seller_profile to com.norvirex.norvirex.marketplace.SellerProfileActivityKt::class.java,
 
             // issue 16: tournament: teams, rounds, groups, schedule
 
@@ -82,11 +83,18 @@ class NewsFeedActivity : BaseActivity() {
             R.string.your_expenses to com.norvirex.norvirex.team.YourExpenseHistoryActivityKt::class.java,
 
             // issue 19: cricket star
+            R.string.cricket_star to com.norvirex.norvirex.cricketstar.CricketStarLandingActivityKt::class.java,
 
             // issue 20: premium
+            R.string.menu_premium_feature to com.norvirex.norvirex.premium.PremiumFeatureLandingActivity::class.java,
+            R.string.title_score_ticker_payment to com.norvirex.norvirex.premium.ScoreTickerLandingActivityKt::class.java,
 
             // issue 21: user, login
             R.string.title_choose_your_plan to com.norvirex.norvirex.user.ActivityChooseProPlan::class.java,
+            R.string.scan_a_code to com.norvirex.norvirex.user.BarcodeScannerActivityKt::class.java,
+            R.string.title_refer_and_earn to com.norvirex.norvirex.login.ReferAndEarnActivityKt::class.java,
+            R.string.edit_profile to com.norvirex.norvirex.user.EditUserProfileActivityKt::class.java,
+            R.string.title_find_friends to com.norvirex.norvirex.user.ConnectionsActivityKt::class.java,
 
             // issue 22: explore home, chat
         )
