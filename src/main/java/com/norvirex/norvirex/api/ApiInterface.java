@@ -364,6 +364,10 @@ public interface ApiInterface {
     Call<JsonElement> submitPowerPlayDataNew(@Header("udid") String udid, @Header("token") String token, @Body JsonObject request);
 
     // issue 12: booking: grounds, shops, search
+    @GET("getServicesDetails")
+    Call<JsonElement> getServicesDetails(@Header("udid") String udid, @Header("token") String token,
+                                         @Query("service_id") int serviceId, @Query("user_id") int userId);
+
     @GET("getRangeDetailsById")
     Call<JsonElement> getRangeDetailsById(@Header("udid") String udid, @Header("token") String token,
                                           @Query("slot_config_id") int slotConfigId, @Query("date") String date);
