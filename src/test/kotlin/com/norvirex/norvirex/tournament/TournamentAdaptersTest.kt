@@ -1,16 +1,9 @@
 package com.norvirex.norvirex.tournament
 
-import android.app.Activity
 import android.os.Looper
 import android.view.View
-import android.widget.FrameLayout
 import android.widget.TextView
-import androidx.recyclerview.widget.LinearLayoutManager
-import androidx.recyclerview.widget.RecyclerView
-import com.chad.library.adapter.base.BaseQuickAdapter
-import com.chad.library.adapter.base.listener.OnItemClickListener
-import com.norvirex.norvirex.AppTest
-import com.norvirex.norvirex.GlobalSearchActivityV1
+import com.norvirex.norvirex.ListPartTest
 import com.norvirex.norvirex.R
 import com.norvirex.norvirex.model.GalleryModelKt
 import com.norvirex.norvirex.model.GroupsModelKt
@@ -20,37 +13,11 @@ import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
 /** The tournament's list parts that no screen of this checkout shows: two rows each, and a tap. */
-class TournamentAdaptersTest : AppTest() {
-    private lateinit var activity: Activity
-    private val taps = ArrayList<String>()
-
-    @Before
-    fun host() {
-        activity = open(GlobalSearchActivityV1::class.java)
-    }
-
-    private fun show(adapter: BaseQuickAdapter<*, *>): RecyclerView {
-        val list = RecyclerView(activity)
-        list.layoutManager = LinearLayoutManager(activity)
-        list.adapter = adapter
-        list.addOnItemTouchListener(object : OnItemClickListener() {
-            override fun onSimpleItemClick(adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int) {
-                taps.add("row $position")
-            }
-
-            override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int) {
-                taps.add("${activity.resources.getResourceEntryName(view!!.id)} $position")
-            }
-        })
-        activity.setContentView(list, FrameLayout.LayoutParams(-1, -1))
-        eventually { assertEquals(2, list.childCount) }
-        return list
-    }
+class TournamentAdaptersTest : ListPartTest() {
 
     private fun player(name: String, team: String, award: String) = Player(JSONObject()
         .put("player_name", name).put("team_name", team).put("award_text", award))

@@ -1,20 +1,14 @@
 package com.norvirex.norvirex.user
 
-import android.app.Activity
 import android.graphics.Paint
 import android.os.Looper
 import android.view.View
-import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.chad.library.adapter.base.BaseQuickAdapter
-import com.chad.library.adapter.base.listener.OnItemClickListener
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
-import com.norvirex.norvirex.AppTest
-import com.norvirex.norvirex.GlobalSearchActivityV1
+import com.norvirex.norvirex.ListPartTest
 import com.norvirex.norvirex.R
 import com.norvirex.norvirex.model.InsightVideos
 import com.norvirex.norvirex.model.ProChildABTesting
@@ -40,37 +34,11 @@ import com.norvirex.norvirex.user.adapter.YearlyInningsListAdapterKt
 import com.norvirex.norvirex.user.adapter.YourAppPlanGridAdapter
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
-import org.junit.Before
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
 /** The Pro and profile list parts that no screen of this checkout shows: two rows each, and a tap. */
-class UserAdaptersTest : AppTest() {
-    private lateinit var activity: Activity
-    private val taps = ArrayList<String>()
-
-    @Before
-    fun host() {
-        activity = open(GlobalSearchActivityV1::class.java)
-    }
-
-    private fun show(adapter: BaseQuickAdapter<*, *>): RecyclerView {
-        val list = RecyclerView(activity)
-        list.layoutManager = LinearLayoutManager(activity)
-        list.adapter = adapter
-        list.addOnItemTouchListener(object : OnItemClickListener() {
-            override fun onSimpleItemClick(adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int) {
-                taps.add("row $position")
-            }
-
-            override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int) {
-                taps.add("${activity.resources.getResourceEntryName(view!!.id)} $position")
-            }
-        })
-        activity.setContentView(list, FrameLayout.LayoutParams(-1, -1))
-        eventually { assertEquals(2, list.childCount) }
-        return list
-    }
+class UserAdaptersTest : ListPartTest() {
 
     private inline fun <reified T> items(json: String): ArrayList<T> =
         Gson().fromJson(json, TypeToken.getParameterized(ArrayList::class.java, T::class.java).type)
