@@ -16,4 +16,8 @@ public class AppConstants {
     /** The camera's preferences file, where it leaves the path of the photo it took. */
     public static final String CAMERA_PREF = "norvirex_camera_pref";
     public static final String KEY_PROFILE_IMAGE_PATH = "key_profile_image_path";
+
+    // issue 11: tournament settings
+    /** Prefix of the preference holding a tournament's overs limit (key: prefix + "_" + tournament id). */
+    public static final String TOUR_PREF_OVERS = "tour_pref_overs";
 }

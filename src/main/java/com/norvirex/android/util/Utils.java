@@ -986,4 +986,22 @@ public class Utils {
     public static float dp2px(android.content.res.Resources resources, float dp) {
         return dp * resources.getDisplayMetrics().density;
     }
+
+    // issue 11: tournament settings
+    /** Match types by their names (as the match formats list them, e.g. "Pair Cricket"). */
+    public static boolean is100BallsMatch(String matchType) {
+        return "The Hundred".equalsIgnoreCase(matchType);
+    }
+
+    public static boolean isTestMatch(String matchType) {
+        return "Unlimited Overs".equalsIgnoreCase(matchType);
+    }
+
+    public static boolean isBoxCricket(String matchType) {
+        return "Box Cricket".equalsIgnoreCase(matchType);
+    }
+
+    public static boolean isPairCricket(String matchType) {
+        return "Pair Cricket".equalsIgnoreCase(matchType);
+    }
 }

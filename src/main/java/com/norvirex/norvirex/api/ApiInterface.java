@@ -939,4 +939,12 @@ public interface ApiInterface {
     Call<JsonElement> getAllTournaments(@Header("udid") String udid, @Header("token") String token, @Query("city_ids") String cityIds,
                                         @Query("ball_types") String ballTypes, @Query("status_ids") String statusIds,
                                         @Query("tournament_categories") String categories, @Query("match_formats") String matchFormats);
+
+    // issue 11: tournament settings
+    @GET("get-tournament-scoring-settings")
+    Call<JsonElement> getTournamentScoringSettings(@Header("udid") String udid, @Header("token") String token, @Query("tournament_id") int tournamentId);
+
+    @POST("set-tournament-scoring-settings")
+    Call<JsonElement> setTournamentScoringSettings(@Header("udid") String udid, @Header("token") String token,
+                                                   @Query("tournament_id") int tournamentId, @Body JsonObject request);
 }
