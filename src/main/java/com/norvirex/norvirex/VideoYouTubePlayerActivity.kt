@@ -9,12 +9,15 @@ import com.google.gson.Gson
 import com.norvirex.android.util.Utils
 import com.norvirex.norvirex.api.ApiCallManager
 import com.norvirex.norvirex.model.SponsorModel
+import com.norvirex.norvirex.model.StreamDetails
+import com.norvirex.norvirex.scorecard.MatchYoutubeVideosFragment
 import org.json.JSONArray
 
 /**
  * Plays a YouTube video ("extra_video_id"; the YouTube player is a plain stand-in view here). For a
  * tournament ("tournament_id") it shows the tournament's sponsor banners, and for a live match
- * ("match_id", "extra_is_live") the striker's score panel over the video.
+ * ("match_id", "extra_is_live") the striker's score panel over the video. With the match's videos
+ * ("extra_video_ids") it lists them under the video (MatchYoutubeVideosFragment).
  */
 class VideoYouTubePlayerActivity : BaseActivity() {
 
@@ -38,6 +41,13 @@ class VideoYouTubePlayerActivity : BaseActivity() {
             ApiCallManager.enqueue("getPlayerMatchScoreData", NorviRex.apiClient.getPlayerMatchScoreData(
                 Utils.udid(this), NorviRex.getApp().accessToken, matchId),
                 VideoYouTubePlayerMatchScoreCallback("striker", this))
+        }
+        if (savedInstanceState == null && intent.hasExtra("extra_video_ids")) {
+            val videos = MatchYoutubeVideosFragment()
+            videos.arguments = Bundle().apply {
+                putParcelableArrayList("extra_video_ids", intent.getParcelableArrayListExtra<StreamDetails>("extra_video_ids"))
+            }
+            supportFragmentManager.beginTransaction().add(R.id.layMatchVideos, videos).commit()
         }
     }
 

@@ -939,4 +939,10 @@ public interface ApiInterface {
     Call<JsonElement> getAllTournaments(@Header("udid") String udid, @Header("token") String token, @Query("city_ids") String cityIds,
                                         @Query("ball_types") String ballTypes, @Query("status_ids") String statusIds,
                                         @Query("tournament_categories") String categories, @Query("match_formats") String matchFormats);
+
+    // issue 11: scorecard misc
+    @GET("getLiveStreamLandingScreenData")
+    Call<JsonElement> getLiveStreamLandingScreenData(@Header("udid") String udid, @Header("token") String token, @Query("overs") int overs,
+                                                     @Query("current_inning") int currentInning, @Query("match_id") String matchId,
+                                                     @Query("lang") String language);
 }

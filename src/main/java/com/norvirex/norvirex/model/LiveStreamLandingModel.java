@@ -4,8 +4,8 @@ import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
-/** The texts, media, feature cards and contact of the (older) score ticker landing. */
-public class LiveStreamLandingModel {
+/** The texts, media, feature cards and contact of the (older) score ticker and live stream plan landings. */
+public class LiveStreamLandingModel extends JsonParcelable {
     @SerializedName("title") private String title;
     @SerializedName("title2") private String title2;
     @SerializedName("description") private String description;
@@ -21,6 +21,9 @@ public class LiveStreamLandingModel {
     /** 0 when a one-match plan can't be paid for now (errorMessage says why). */
     @SerializedName("is_enable_for_payment") private Integer isEnableForPayment;
     @SerializedName("error_message") private String errorMessage;
+    @SerializedName("terms") private String terms;
+
+    public static final Creator<LiveStreamLandingModel> CREATOR = new JsonParcelable.Creator<>(LiveStreamLandingModel.class);
 
     public String getTitle() { return title; }
     public String getTitle2() { return title2; }
@@ -36,4 +39,5 @@ public class LiveStreamLandingModel {
     public String getHelpVideo() { return helpVideo; }
     public Integer getIsEnableForPayment() { return isEnableForPayment; }
     public String getErrorMessage() { return errorMessage; }
+    public String getTerms() { return terms; }
 }

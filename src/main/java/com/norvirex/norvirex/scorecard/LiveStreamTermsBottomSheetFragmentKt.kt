@@ -9,6 +9,7 @@ import android.widget.LinearLayout
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.norvirex.android.view.TextView
 import com.norvirex.norvirex.R
+import com.norvirex.norvirex.model.LiveStreamLandingModel
 import com.norvirex.norvirex.model.LiveStreamLandingModelV1
 
 /** Bottom sheet with the live streaming terms that the landing's data ("extra_live_streaming_data") holds. */
@@ -20,8 +21,13 @@ class LiveStreamTermsBottomSheetFragmentKt : BottomSheetDialogFragment() {
             orientation = LinearLayout.VERTICAL
             setPadding(padding, padding, padding, padding)
             addView(TextView(context).apply { text = getString(R.string.terms_conditions); textSize = 18f })
-            val landing = arguments?.getParcelable<LiveStreamLandingModelV1>("extra_live_streaming_data")
-            addView(TextView(context).apply { text = Html.fromHtml(landing?.terms ?: "") })
+            // The v1 landing and the older plans screen each hand on their own landing data.
+            val terms = when (val landing = arguments?.getParcelable<android.os.Parcelable>("extra_live_streaming_data")) {
+                is LiveStreamLandingModelV1 -> landing.terms
+                is LiveStreamLandingModel -> landing.terms
+                else -> null
+            }
+            addView(TextView(context).apply { text = Html.fromHtml(terms ?: "") })
         }
     }
 }
