@@ -55,6 +55,7 @@ class SelectMatchCountBottomSheetFragmentKt : BottomSheetDialogFragment() {
                         is LiveStreamLandingActivityKtV1 -> host.updateMatchCount(count)
                         is ScoreTickerLandingActivityKtV1 -> host.updateMatchCount(count)
                         is ScoreTickerLandingActivityKt -> host.updateMatchCount(count)
+                        is LiveStreamPlansActivityKt -> host.updateMatchCount(count)
                     }
                     dismiss()
                 }
