@@ -103,10 +103,13 @@ class LiveStreamPlansActivityKtTest : AppTest() {
     }
 
     @Test
-    fun anErrorShowsItsMessageInsteadOfThePlans() {
+    fun anErrorShowsItsMessageAndTheLanguageSwitchReloads() {
         StubServer.answerError("getLiveStreamLandingScreenData", 404, "No plans for this match")
         val activity = open(LiveStreamPlansActivityKt::class.java, Intent().putExtra("match_id", 42))
         eventually { assertEquals("No plans for this match", activity.findViewById<android.widget.TextView>(R.id.tvDetail).text.toString()) }
         assertEquals(View.GONE, activity.findViewById<View>(R.id.layMain).visibility)
+
+        shadowOf(activity).clickMenuItem(R.id.action_lang)
+        eventually { assertEquals("hn", StubServer.requestsTo("getLiveStreamLandingScreenData")[1].param("lang")) }
     }
 }
