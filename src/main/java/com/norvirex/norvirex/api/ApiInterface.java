@@ -947,4 +947,9 @@ public interface ApiInterface {
     @POST("set-tournament-scoring-settings")
     Call<JsonElement> setTournamentScoringSettings(@Header("udid") String udid, @Header("token") String token,
                                                    @Query("tournament_id") int tournamentId, @Body JsonObject request);
+    // issue 11: scorecard misc
+    @GET("getLiveStreamLandingScreenData")
+    Call<JsonElement> getLiveStreamLandingScreenData(@Header("udid") String udid, @Header("token") String token, @Query("overs") int overs,
+                                                     @Query("current_inning") int currentInning, @Query("match_id") String matchId,
+                                                     @Query("lang") String language);
 }
