@@ -939,4 +939,42 @@ public interface ApiInterface {
     Call<JsonElement> getAllTournaments(@Header("udid") String udid, @Header("token") String token, @Query("city_ids") String cityIds,
                                         @Query("ball_types") String ballTypes, @Query("status_ids") String statusIds,
                                         @Query("tournament_categories") String categories, @Query("match_formats") String matchFormats);
+
+    // issue 12: my academies
+    @GET("getMyAcademies")
+    Call<JsonElement> getMyAcademies(@Header("udid") String udid, @Header("token") String token);
+
+    @GET("getMyGrounds")
+    Call<JsonElement> getMyGrounds(@Header("udid") String udid, @Header("token") String token);
+
+    @GET("getMyShops")
+    Call<JsonElement> getMyShops(@Header("udid") String udid, @Header("token") String token);
+
+    @GET("getMyLiveStreamProvider")
+    Call<JsonElement> getMyLiveStreamProvider(@Header("udid") String udid, @Header("token") String token);
+
+    @GET("getMyOtherServiceProvider")
+    Call<JsonElement> getMyOtherServiceProvider(@Header("udid") String udid, @Header("token") String token, @Query("type") String type);
+
+    @retrofit2.http.FormUrlEncoded
+    @POST("removeAcademy")
+    Call<JsonElement> removeAcademy(@Header("udid") String udid, @Header("token") String token, @retrofit2.http.Field("academy_id") String academyId);
+
+    @retrofit2.http.FormUrlEncoded
+    @POST("removeGround")
+    Call<JsonElement> removeGround(@Header("udid") String udid, @Header("token") String token, @retrofit2.http.Field("ground_id") String groundId);
+
+    @retrofit2.http.FormUrlEncoded
+    @POST("removeShop")
+    Call<JsonElement> removeShop(@Header("udid") String udid, @Header("token") String token, @retrofit2.http.Field("shop_id") String shopId);
+
+    @retrofit2.http.FormUrlEncoded
+    @POST("removeLiveStreamProvider")
+    Call<JsonElement> removeLiveStreamProvider(@Header("udid") String udid, @Header("token") String token,
+                                               @retrofit2.http.Field("live_stream_provider_id") String liveStreamProviderId);
+
+    @retrofit2.http.FormUrlEncoded
+    @POST("removeOtherServiceProvider")
+    Call<JsonElement> removeOtherServiceProvider(@Header("udid") String udid, @Header("token") String token,
+                                                 @retrofit2.http.Field("service_provider_id") String serviceProviderId);
 }

@@ -1,0 +1,6 @@
+package com.norvirex.norvirex.booking
+
+import com.norvirex.norvirex.BaseActivity
+
+/** The academy registration form is not in this checkout: the shortest screen that opens, titled by the manifest. */
+class RegisterAcademyActivityKt : BaseActivity()
