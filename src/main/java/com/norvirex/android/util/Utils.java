@@ -986,4 +986,16 @@ public class Utils {
     public static float dp2px(android.content.res.Resources resources, float dp) {
         return dp * resources.getDisplayMetrics().density;
     }
+
+    // issue 12: services images
+    /**
+     * The message that a listing (typeId 1 academy, 2 shop, 3 ground) is saved, under title; the
+     * listener hears OK as a view with the id btnAction, and the dialog's closing otherwise as btnNegative.
+     */
+    public static void successPopup(Context context, String message, String title, int typeId, View.OnClickListener listener) {
+        new AlertDialog.Builder(context).setTitle(title).setMessage(message)
+                .setPositiveButton(R.string.btn_ok, (d, w) -> onAlertButton(context, listener, com.norvirex.stpl.R.id.btnAction))
+                .setOnCancelListener(d -> onAlertButton(context, listener, com.norvirex.stpl.R.id.btnNegative))
+                .show();
+    }
 }

@@ -939,4 +939,35 @@ public interface ApiInterface {
     Call<JsonElement> getAllTournaments(@Header("udid") String udid, @Header("token") String token, @Query("city_ids") String cityIds,
                                         @Query("ball_types") String ballTypes, @Query("status_ids") String statusIds,
                                         @Query("tournament_categories") String categories, @Query("match_formats") String matchFormats);
+
+    // issue 12: services images
+    @GET("getAcademyPhotos")
+    Call<JsonObject> getAcademyPhotos(@Header("udid") String udid, @Header("token") String token, @Query("academy_id") int academyId);
+
+    @GET("getShopPhoto")
+    Call<JsonObject> getShopPhoto(@Header("udid") String udid, @Header("token") String token, @Query("shop_id") int shopId);
+
+    @GET("getGroundPhotos")
+    Call<JsonObject> getGroundPhotos(@Header("udid") String udid, @Header("token") String token, @Query("ground_id") int groundId);
+
+    @retrofit2.http.FormUrlEncoded
+    @POST("removePhotoFromAcademy")
+    Call<JsonObject> removePhotoFromAcademy(@Header("udid") String udid, @Header("token") String token,
+                                            @retrofit2.http.Field("media_id") String mediaId);
+
+    @retrofit2.http.FormUrlEncoded
+    @POST("removePhotoFromShop")
+    Call<JsonObject> removePhotoFromShop(@Header("udid") String udid, @Header("token") String token,
+                                         @retrofit2.http.Field("media_id") String mediaId);
+
+    @retrofit2.http.FormUrlEncoded
+    @POST("removePhotoFromGround")
+    Call<JsonObject> removePhotoFromGround(@Header("udid") String udid, @Header("token") String token,
+                                           @retrofit2.http.Field("media_id") String mediaId);
+
+    /** Publishes an academy, shop or ground (type ACADEMY, SHOP, GROUND) once its photos are in. */
+    @retrofit2.http.FormUrlEncoded
+    @POST("updateEcoSystemForPublish")
+    Call<JsonObject> updateEcoSystemForPublish(@Header("udid") String udid, @Header("token") String token,
+                                               @retrofit2.http.Field("ecosystem_id") int ecosystemId, @retrofit2.http.Field("type") String type);
 }

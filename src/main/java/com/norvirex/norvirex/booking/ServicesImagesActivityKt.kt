@@ -162,7 +162,7 @@ class ServicesImagesActivityKt : ScreenCaptureActivity(), OnPhotoSelect {
 
     private fun setupImageSelector() {
         imageSelector = ImageFileSelector(this)
-        imageSelector!!.setCallback(object : ImageFileSelector.Callback() {
+        imageSelector!!.setCallback(object : ImageFileSelector.Callback {
             override fun onSuccess(file: String) {
                 if (!Utils.isEmptyString(file)) {
                     currentFile = File(file)

@@ -84,4 +84,17 @@ public class Media implements android.os.Parcelable {
             return new Media[size];
         }
     };
+
+    // issue 12: services images
+    /** A photo still on the device (its path), not uploaded yet: mediaId 0. */
+    public Media(String mediaUrl) {
+        this.mediaId = 0;
+        this.mediaUrl = mediaUrl;
+    }
+
+    /** A server's media as an upload answers it (the keys of the constructor above, the URL under "media"). */
+    public Media(org.json.JSONObject json) {
+        this(json.optInt("media_id"), json.optString("media_type"), json.optString("media"),
+                json.optString("uploaded_by"), "", json.optString("orientation"));
+    }
 }
