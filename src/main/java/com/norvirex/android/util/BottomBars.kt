@@ -23,3 +23,9 @@ fun showBottomSuccessBar(context: android.content.Context?, message: String?) = 
 fun showBottomSuccessBar(context: android.content.Context?, title: String?, message: String?) = CommonUtilsKt.showBottomSuccessBar(context as? Activity, title, message)
 
 fun showBottomErrorBar(context: android.content.Context?, title: String?, message: String?) = CommonUtilsKt.showBottomErrorBar(context as? Activity, title, message)
+
+// issue 16: schedule
+/** The error with one action (e.g. OK). */
+fun Activity.showBottomErrorBar(message: String?, actionText: String?, action: android.view.View.OnClickListener) {
+    CommonUtilsKt.showBottomBar(this, CommonUtilsKt.ERROR, "", message)?.setAction(actionText, action)
+}

@@ -56,4 +56,18 @@ public class DateTimePicker {
         }
         return date instanceof Date ? ((Date) date).getTime() : ((Number) date).longValue();
     }
+
+    // issue 16: schedule
+    /** Opens on the time of selected; the picked time, written in format, goes to the screen's listener. */
+    public void showTimePicker(Context context, String format, long selected, boolean is24HourView) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(selected);
+        new android.app.TimePickerDialog(context, (view, hour, minute) -> {
+            calendar.set(Calendar.HOUR_OF_DAY, hour);
+            calendar.set(Calendar.MINUTE, minute);
+            if (this.context instanceof DateTimePickerListener) {
+                ((DateTimePickerListener) this.context).onTimePicked(new SimpleDateFormat(format, Locale.US).format(calendar.getTime()));
+            }
+        }, calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), is24HourView).show();
+    }
 }

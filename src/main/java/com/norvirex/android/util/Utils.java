@@ -986,4 +986,26 @@ public class Utils {
     public static float dp2px(android.content.res.Resources resources, float dp) {
         return dp * resources.getDisplayMetrics().density;
     }
+
+    // issue 16: schedule
+    /** The local date written in pattern from, as the same moment in UTC written in pattern to; "" when it does not parse. */
+    public static String getUTCTimeZoneDate(String date, String from, String to) {
+        SimpleDateFormat utc = new SimpleDateFormat(to, Locale.US);
+        utc.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+        try {
+            return utc.format(new SimpleDateFormat(from, Locale.US).parse(date));
+        } catch (ParseException | NullPointerException e) {
+            return "";
+        }
+    }
+
+    /** A local "yyyy-MM-dd'T'HH:mm:ss" date as the same moment in UTC, in that pattern. */
+    public static String getUTCTimeZoneDate(String date) {
+        return getUTCTimeZoneDate(date, "yyyy-MM-dd'T'HH:mm:ss", "yyyy-MM-dd'T'HH:mm:ss");
+    }
+
+    /** Offers the text to the apps that can share it. */
+    public static void shareText(Activity activity, String text) {
+        startShare(activity, null, "text/plain", "", text, true, activity.getString(R.string.share), null);
+    }
 }

@@ -939,4 +939,24 @@ public interface ApiInterface {
     Call<JsonElement> getAllTournaments(@Header("udid") String udid, @Header("token") String token, @Query("city_ids") String cityIds,
                                         @Query("ball_types") String ballTypes, @Query("status_ids") String statusIds,
                                         @Query("tournament_categories") String categories, @Query("match_formats") String matchFormats);
+
+    // issue 16: schedule
+    @GET("getGround")
+    Call<JsonElement> getGround(@Header("udid") String udid, @Query("city_id") int cityId, @Query("page") Long page,
+                                @Query("datetime") Long datetime, @Query("keyword") String keyword, @Query("page_size") int pageSize);
+
+    @POST("addTournamentGroundAndCity")
+    Call<JsonElement> addTournamentGroundAndCity(@Header("udid") String udid, @Header("token") String token, @Body JsonObject request);
+
+    @GET("getCreateMatchFormData")
+    Call<JsonElement> getCreateMatchFormData(@Header("udid") String udid, @Header("token") String token,
+                                             @Query("association_id") int associationId, @Query("tournament_id") int tournamentId,
+                                             @Query("lang") String lang);
+
+    @POST("generateTournamentAutoSchedule")
+    Call<JsonElement> generateTournamentAutoSchedule(@Header("udid") String udid, @Header("token") String token, @Body JsonObject request);
+
+    @POST("createMatch")
+    Call<JsonElement> createMatch(@Header("udid") String udid, @Header("token") String token,
+                                  @Body com.norvirex.norvirex.api.request.CreateMatchRequest request);
 }

@@ -277,4 +277,11 @@ class NorviRexDbOperations(context: Context) : SQLiteOpenHelper(context, "norvir
     /** The state of the cached city; 0 when the city is not cached. */
     fun getStateIdFromCity(cityId: Int): Int =
         rows("SELECT fk_stateId FROM ${CityMaster.TABLE} WHERE ${CityMaster.C_PK_CITYID} = ?", cityId).optJSONObject(0)?.optInt("fk_stateId") ?: 0
+
+    // issue 16: schedule
+    /** The cached ground of that name (any case); null when no such ground is cached. */
+    fun getGroundFromName(groundName: String): Ground? =
+        rows("SELECT * FROM ${GroundMaster.TABLE} WHERE ${GroundMaster.C_GROUNDNAME} = ? COLLATE NOCASE", groundName).optJSONObject(0)?.let {
+            Ground(it.optInt(GroundMaster.C_PK_GROUNDID), it.optString(GroundMaster.C_GROUNDNAME), it.optInt(GroundMaster.C_FK_CITYID))
+        }
 }

@@ -133,4 +133,9 @@ public class Ground implements Parcelable {
             return new Ground[size];
         }
     };
+
+    // issue 16: schedule
+    public void setIsActive(int isActive) {
+        this.isActive = isActive;
+    }
 }

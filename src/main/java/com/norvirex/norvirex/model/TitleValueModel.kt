@@ -44,4 +44,9 @@ class TitleValueModel() : Parcelable {
             override fun newArray(size: Int) = arrayOfNulls<TitleValueModel>(size)
         }
     }
+
+    // issue 16: schedule
+    /** The kind that the row stands for, e.g. a match type ("Limited Overs"). */
+    @SerializedName("type")
+    var type: String = ""
 }

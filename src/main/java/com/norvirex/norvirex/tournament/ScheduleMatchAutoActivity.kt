@@ -89,8 +89,8 @@ class ScheduleMatchAutoActivity : MultiLingualBaseActivity(), DateTimePicker.Dat
         setContentView(R.layout.activity_schedule_match_auto)
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         title = getString(R.string.schedule_match_auto)
-        getCreateMatchFormData()
         initWidgetControl()
+        getCreateMatchFormData()
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
@@ -808,7 +808,7 @@ class ScheduleMatchAutoActivity : MultiLingualBaseActivity(), DateTimePicker.Dat
     private fun showDatePicker() {
         changeLocale(Locale.ENGLISH)
         var tournamentFromDate =
-            Utils.getDateFromString(tournamentModel.fromDate, "yyyy-MM-dd'T'HH:mm:ssZ")
+            Utils.getDateFromString(tournamentModel.fromDate, "yyyy-MM-dd'T'HH:mm:ssZ").time
 
         if (tournamentFromDate.time <= Date().time)
             tournamentFromDate = Date()
