@@ -1003,6 +1003,8 @@ public class Utils {
 
     public static boolean isPairCricket(String matchType) {
         return "Pair Cricket".equalsIgnoreCase(matchType);
+    }
+
     // issue 12: services images
     /**
      * The message that a listing (typeId 1 academy, 2 shop, 3 ground) is saved, under title; the
@@ -1013,6 +1015,8 @@ public class Utils {
                 .setPositiveButton(R.string.btn_ok, (d, w) -> onAlertButton(context, listener, com.norvirex.stpl.R.id.btnAction))
                 .setOnCancelListener(d -> onAlertButton(context, listener, com.norvirex.stpl.R.id.btnNegative))
                 .show();
+    }
+
     // issue 16: schedule
     /** The local date written in pattern from, as the same moment in UTC written in pattern to; "" when it does not parse. */
     public static String getUTCTimeZoneDate(String date, String from, String to) {
