@@ -986,4 +986,18 @@ public class Utils {
     public static float dp2px(android.content.res.Resources resources, float dp) {
         return dp * resources.getDisplayMetrics().density;
     }
+
+    // issue 11: wagon wheel
+    /** Lets the app's WebViews be inspected from a desktop browser, in a debuggable build only. */
+    public static void enableWebDebuging() {
+        if ((com.norvirex.norvirex.NorviRex.getApp().getApplicationInfo().flags & android.content.pm.ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
+            android.webkit.WebView.setWebContentsDebuggingEnabled(true);
+        }
+    }
+
+    /** The shot types' bowling type of a bowling style (NorviRexDbOperations.getBowlingStyle): 2 spin, 1 pace, 0 not known. */
+    public static int getShotBowlingTypeId(int bowlingTypeId) {
+        if (bowlingTypeId == 3 || bowlingTypeId == 4 || bowlingTypeId == 7 || bowlingTypeId == 8) return 2;
+        return bowlingTypeId > 0 ? 1 : 0;
+    }
 }

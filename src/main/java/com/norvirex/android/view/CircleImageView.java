@@ -26,4 +26,28 @@ public class CircleImageView extends AppCompatImageView {
         canvas.clipPath(clip);
         super.onDraw(canvas);
     }
+
+    // issue 11: wagon wheel
+    private int borderWidth;
+    private final android.graphics.Paint borderPaint = new android.graphics.Paint(android.graphics.Paint.ANTI_ALIAS_FLAG);
+
+    public int getBorderWidth() {
+        return borderWidth;
+    }
+
+    /** A white ring of that width (pixels) round the image; 0: none. */
+    public void setBorderWidth(int borderWidth) {
+        this.borderWidth = borderWidth;
+        invalidate();
+    }
+
+    @Override
+    public void onDrawForeground(Canvas canvas) {
+        super.onDrawForeground(canvas);
+        if (borderWidth <= 0) return;
+        borderPaint.setStyle(android.graphics.Paint.Style.STROKE);
+        borderPaint.setColor(android.graphics.Color.WHITE);
+        borderPaint.setStrokeWidth(borderWidth);
+        canvas.drawCircle(getWidth() / 2f, getHeight() / 2f, (Math.min(getWidth(), getHeight()) - borderWidth) / 2f, borderPaint);
+    }
 }

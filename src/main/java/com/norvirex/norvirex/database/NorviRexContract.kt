@@ -146,7 +146,9 @@ object NorviRexContract {
         DismissTypeMaster.TABLE to DismissTypeMaster.COLUMNS,
         CityMaster.TABLE to CityMaster.COLUMNS,
         GroundMaster.TABLE to GroundMaster.COLUMNS,
-        TeamPlayerMapping.TABLE to TeamPlayerMapping.COLUMNS
+        TeamPlayerMapping.TABLE to TeamPlayerMapping.COLUMNS,
+        // issue 11: wagon wheel
+        ShotTypeMaster.TABLE to ShotTypeMaster.COLUMNS
     )
 
     /** Tables whose first column is their primary key (a row sent again replaces the stored one). */
@@ -160,5 +162,26 @@ object NorviRexContract {
             if (row.has(column) && !row.isNull(column)) values.put(column, row.get(column).toString())
         }
         return values
+    }
+
+    // issue 11: wagon wheel
+    /**
+     * The batting shots by wagon-wheel area (1 to 8, clockwise from straight for a right-hander: long off,
+     * cover, point, third man, fine leg, square leg, mid wicket, long on) and bowling type (1 pace,
+     * 2 spin, 0 either); the app ships them (seeded when the database is made).
+     */
+    object ShotTypeMaster {
+        const val TABLE = "shot_type_master"
+        val COLUMNS = arrayOf("pk_shot_typeID", "shot_name", "wagon_part", "bowling_type")
+        val ROWS = arrayOf(
+            arrayOf("1", "Straight drive", "1", "0"), arrayOf("2", "Off drive", "1", "0"), arrayOf("3", "Lofted drive", "1", "0"),
+            arrayOf("4", "Cover drive", "2", "0"), arrayOf("5", "Square drive", "2", "0"), arrayOf("6", "Inside-out shot", "2", "2"),
+            arrayOf("7", "Square cut", "3", "0"), arrayOf("8", "Back-foot punch", "3", "0"), arrayOf("9", "Reverse sweep", "3", "2"),
+            arrayOf("10", "Late cut", "4", "0"), arrayOf("11", "Outside edge", "4", "0"), arrayOf("12", "Upper cut", "4", "1"),
+            arrayOf("13", "Leg glance", "5", "0"), arrayOf("14", "Inside edge", "5", "0"), arrayOf("15", "Paddle sweep", "5", "2"),
+            arrayOf("16", "Pull", "6", "0"), arrayOf("17", "Hook", "6", "1"), arrayOf("18", "Sweep", "6", "2"),
+            arrayOf("19", "Flick", "7", "0"), arrayOf("20", "Slog sweep", "7", "2"),
+            arrayOf("21", "On drive", "8", "0"), arrayOf("22", "Slog", "8", "0")
+        )
     }
 }

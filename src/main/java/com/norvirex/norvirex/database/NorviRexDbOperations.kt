@@ -37,6 +37,10 @@ class NorviRexDbOperations(context: Context) : SQLiteOpenHelper(context, "norvir
         for (row in NorviRexContract.DismissTypeMaster.ROWS) {
             db.execSQL("INSERT INTO ${NorviRexContract.DismissTypeMaster.TABLE} VALUES (?, ?, ?)", row)
         }
+        // issue 11: wagon wheel
+        for (row in NorviRexContract.ShotTypeMaster.ROWS) {
+            db.execSQL("INSERT INTO ${NorviRexContract.ShotTypeMaster.TABLE} VALUES (?, ?, ?, ?)", row)
+        }
     }
 
     override fun onUpgrade(db: SQLiteDatabase, oldVersion: Int, newVersion: Int) {}
@@ -277,4 +281,14 @@ class NorviRexDbOperations(context: Context) : SQLiteOpenHelper(context, "norvir
     /** The state of the cached city; 0 when the city is not cached. */
     fun getStateIdFromCity(cityId: Int): Int =
         rows("SELECT fk_stateId FROM ${CityMaster.TABLE} WHERE ${CityMaster.C_PK_CITYID} = ?", cityId).optJSONObject(0)?.optInt("fk_stateId") ?: 0
+
+    // issue 11: wagon wheel
+    /** The shots that go to the wagon-wheel area (1 to 8) off the bowling type (1 pace, 2 spin; 0: off any). */
+    fun getShotTypesOfWagonArea(wagonPart: Int, bowlingTypeId: Int): ArrayList<com.norvirex.norvirex.model.ShotType> {
+        val rows = rows("SELECT * FROM ${NorviRexContract.ShotTypeMaster.TABLE} WHERE wagon_part = ? AND (bowling_type = 0 OR CAST(? AS INTEGER) = 0 OR bowling_type = ?) ORDER BY pk_shot_typeID",
+            wagonPart, bowlingTypeId, bowlingTypeId)
+        return ArrayList((0 until rows.length()).map {
+            com.norvirex.norvirex.model.ShotType(rows.getJSONObject(it).optInt("pk_shot_typeID"), rows.getJSONObject(it).optString("shot_name"))
+        })
+    }
 }

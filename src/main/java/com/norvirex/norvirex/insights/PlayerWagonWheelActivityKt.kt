@@ -8,6 +8,6 @@ import com.norvirex.norvirex.R
 class PlayerWagonWheelActivityKt : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        title = getString(R.string.title_wagon_wheel, intent.getStringExtra("playerName"))
+        title = getString(R.string.title_player_wagon_wheel, intent.getStringExtra("playerName"))
     }
 }

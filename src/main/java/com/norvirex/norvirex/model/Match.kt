@@ -26,4 +26,10 @@ class Match(private val row: JSONObject) : Parcelable {
         override fun createFromParcel(source: Parcel) = Match(JSONObject(source.readString()!!))
         override fun newArray(size: Int) = arrayOfNulls<Match>(size)
     }
+
+    // issue 11: wagon wheel
+    val pkMatchId: Int
+        get() = row.optInt(NorviRexContract.MatchMaster.C_PK_MATCHID)
+    val overs: Int
+        get() = row.optInt("overs")
 }

@@ -27,4 +27,8 @@ class MatchScore(private val row: JSONObject) : Parcelable {
         override fun createFromParcel(source: Parcel) = MatchScore(JSONObject(source.readString()!!))
         override fun newArray(size: Int) = arrayOfNulls<MatchScore>(size)
     }
+
+    // issue 11: wagon wheel
+    val oversPlayed: String
+        get() = row.optString("overs_played")
 }

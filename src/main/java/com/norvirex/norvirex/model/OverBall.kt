@@ -45,4 +45,11 @@ class OverBall : JsonParcelable() {
         @JvmField
         val CREATOR = Creator(OverBall::class.java)
     }
+
+    // issue 11: wagon wheel
+    /** Where the ball went: degrees clockwise from straight, and distance in percent of the radius. */
+    @SerializedName("wagon_degrees")
+    var wagonDegrees: Double? = null
+    @SerializedName("wagon_percentage")
+    var wagonPercentage: Double? = null
 }

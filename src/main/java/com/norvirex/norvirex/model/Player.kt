@@ -42,4 +42,8 @@ class Player(obj: JSONObject) : JsonParcelable() {
         @JvmField
         val CREATOR = Creator(Player::class.java)
     }
+
+    // issue 11: wagon wheel
+    /** "RHB" or "LHB". */
+    var battingHand: String? = obj.optString("batting_hand").ifEmpty { null }
 }

@@ -26,4 +26,10 @@ class MatchScoreCardActivity : MultiLingualBaseActivity() {
                 getString(if (isDeclareRun) R.string.yes else R.string.no),
                 getString(if (isShortRun) R.string.yes else R.string.no))
     }
+
+    // issue 11: wagon wheel
+    companion object {
+        /** The match being scored (the wagon wheel's settings open on it). */
+        lateinit var match: com.norvirex.norvirex.model.Match
+    }
 }

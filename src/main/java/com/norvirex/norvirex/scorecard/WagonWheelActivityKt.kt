@@ -106,7 +106,7 @@ class WagonWheelActivityKt : MultiLingualBaseActivity(), PlayerSelectionListener
 
         ivGround.isDraw = true
         ivGround.isEdit = false
-        ivGround.boundary = isBoundary
+        ivGround.isBoundary = isBoundary
 
         // The preference defaults to true, so shot selection stays off unless it was explicitly
         // stored as false for this match.
@@ -410,8 +410,8 @@ class WagonWheelActivityKt : MultiLingualBaseActivity(), PlayerSelectionListener
         ivGround.isEdit = true
         wagonAngle = overBall!!.wagonDegrees?.toDouble() ?: 0.0
         wagonPercentage = overBall!!.wagonPercentage?.toDouble() ?: 0.0
-        ivGround.endX = ivGround.getEndXY(overBall!!.wagonPercentage!!.toFloat(), overBall!!.wagonDegrees!!.toInt(), true)
-        ivGround.endY = ivGround.getEndXY(overBall!!.wagonPercentage!!.toFloat(), overBall!!.wagonDegrees!!.toInt(), false)
+        ivGround.endX = ivGround.getEndXY(overBall!!.wagonPercentage!!.toFloat(), overBall!!.wagonDegrees!!.toDouble(), true)
+        ivGround.endY = ivGround.getEndXY(overBall!!.wagonPercentage!!.toFloat(), overBall!!.wagonDegrees!!.toDouble(), false)
         ivGround.invalidate()
     }
 
