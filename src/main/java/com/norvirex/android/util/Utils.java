@@ -1000,4 +1000,22 @@ public class Utils {
         if (bowlingTypeId == 3 || bowlingTypeId == 4 || bowlingTypeId == 7 || bowlingTypeId == 8) return 2;
         return bowlingTypeId > 0 ? 1 : 0;
     }
+
+    // issue 11: tournament settings
+    /** Match types by their names (as the match formats list them, e.g. "Pair Cricket"). */
+    public static boolean is100BallsMatch(String matchType) {
+        return "The Hundred".equalsIgnoreCase(matchType);
+    }
+
+    public static boolean isTestMatch(String matchType) {
+        return "Unlimited Overs".equalsIgnoreCase(matchType);
+    }
+
+    public static boolean isBoxCricket(String matchType) {
+        return "Box Cricket".equalsIgnoreCase(matchType);
+    }
+
+    public static boolean isPairCricket(String matchType) {
+        return "Pair Cricket".equalsIgnoreCase(matchType);
+    }
 }
