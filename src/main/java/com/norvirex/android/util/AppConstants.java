@@ -16,4 +16,9 @@ public class AppConstants {
     /** The camera's preferences file, where it leaves the path of the photo it took. */
     public static final String CAMERA_PREF = "norvirex_camera_pref";
     public static final String KEY_PROFILE_IMAGE_PATH = "key_profile_image_path";
+
+    // issue 16: rounds
+    /** Preference flags, each followed by a tournament's id: the tournament has rounds / groups. */
+    public static final String KEY_ROUND_ADDED = "key_round_added_";
+    public static final String KEY_GROUP_ADDED = "key_group_added_";
 }

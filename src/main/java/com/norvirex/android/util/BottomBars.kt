@@ -23,3 +23,6 @@ fun showBottomSuccessBar(context: android.content.Context?, message: String?) = 
 fun showBottomSuccessBar(context: android.content.Context?, title: String?, message: String?) = CommonUtilsKt.showBottomSuccessBar(context as? Activity, title, message)
 
 fun showBottomErrorBar(context: android.content.Context?, title: String?, message: String?) = CommonUtilsKt.showBottomErrorBar(context as? Activity, title, message)
+
+// issue 16: rounds
+fun showBottomWarningBar(context: android.content.Context?, title: String?, message: String?) = CommonUtilsKt.showBottomWarningBar(context as? Activity, title, message)

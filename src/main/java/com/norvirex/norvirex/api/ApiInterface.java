@@ -939,4 +939,45 @@ public interface ApiInterface {
     Call<JsonElement> getAllTournaments(@Header("udid") String udid, @Header("token") String token, @Query("city_ids") String cityIds,
                                         @Query("ball_types") String ballTypes, @Query("status_ids") String statusIds,
                                         @Query("tournament_categories") String categories, @Query("match_formats") String matchFormats);
+
+    // issue 16: rounds
+    @GET("getTournamentRound")
+    Call<JsonElement> getTournamentRound(@Header("udid") String udid, @Header("token") String token, @Query("tournament_id") int tournamentId);
+
+    @GET("getAllRounds")
+    Call<JsonElement> getAllRounds(@Header("udid") String udid, @Header("token") String token, @Query("tournament_id") int tournamentId);
+
+    @retrofit2.http.FormUrlEncoded
+    @POST("deleteTournamentRound")
+    Call<JsonElement> deleteTournamentRound(@Header("udid") String udid, @Header("token") String token,
+                                            @retrofit2.http.Field("round_id") int roundId);
+
+    @POST("addTournamentRound")
+    Call<JsonElement> addTournamentRound(@Header("udid") String udid, @Header("token") String token,
+                                         @Body com.norvirex.norvirex.api.request.AddRoundsToTournamentRequestKt request);
+
+    @retrofit2.http.FormUrlEncoded
+    @POST("enableDisableBonusPoint")
+    Call<JsonElement> enableDisableBonusPoint(@Header("udid") String udid, @Header("token") String token,
+                                              @retrofit2.http.Field("tournament_id") int tournamentId,
+                                              @retrofit2.http.Field("is_enable") int isEnable);
+
+    @GET("getTournamentGroups")
+    Call<JsonElement> getTournamentGroups(@Header("udid") String udid, @Header("token") String token, @Query("tournament_id") int tournamentId);
+
+    @retrofit2.http.FormUrlEncoded
+    @POST("removeGroupFromTournament")
+    Call<JsonElement> removeGroupFromTournament(@Header("udid") String udid, @Header("token") String token,
+                                                @retrofit2.http.Field("group_id") String groupId);
+
+    @POST("addTournamentGroup")
+    Call<JsonElement> addTournamentGroup(@Header("udid") String udid, @Header("token") String token,
+                                         @Body com.norvirex.norvirex.api.request.AddGroupToTournamentRequestKt request);
+
+    @GET("getTournamentTeam")
+    Call<JsonElement> getTournamentTeam(@Header("udid") String udid, @Header("token") String token, @Query("tournament_id") int tournamentId);
+
+    @POST("addTeamsToTournament")
+    Call<JsonElement> addTeamsToTournament(@Header("udid") String udid, @Header("token") String token,
+                                           @Body com.norvirex.norvirex.api.request.AddTeamsToTournamentRequestKt request);
 }

@@ -9,6 +9,8 @@ class GroupsModelKt(obj: JSONObject) : JsonParcelable() {
     var roundId: Int = obj.optInt("round_id")
     var roundName: String? = obj.optString("round_name")
     var isSelected: Boolean? = false
+    /** The group's teams. */
+    var teams: ArrayList<Team> = ArrayList((0 until (obj.optJSONArray("teams")?.length() ?: 0)).map { Team(obj.getJSONArray("teams").getJSONObject(it)) })
 
     companion object {
         @JvmField

@@ -16,4 +16,12 @@ class Team(@Transient private val row: JSONObject, isMaster: Boolean) : JsonParc
         @JvmField
         val CREATOR = Creator(Team::class.java)
     }
+
+    // issue 16: rounds
+    constructor() : this(JSONObject(), false)
+
+    constructor(row: JSONObject) : this(row, false)
+
+    var teamLogoUrl: String = row.optString("logo")
+    var isSelected: Boolean = false
 }
