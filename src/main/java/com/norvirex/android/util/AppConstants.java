@@ -21,4 +21,7 @@ public class AppConstants {
     /** Preference flags, each followed by a tournament's id: the tournament has rounds / groups. */
     public static final String KEY_ROUND_ADDED = "key_round_added_";
     public static final String KEY_GROUP_ADDED = "key_group_added_";
+    // issue 11: tournament settings
+    /** Prefix of the preference holding a tournament's overs limit (key: prefix + "_" + tournament id). */
+    public static final String TOUR_PREF_OVERS = "tour_pref_overs";
 }
