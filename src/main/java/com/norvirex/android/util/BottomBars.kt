@@ -29,3 +29,6 @@ fun showBottomErrorBar(context: android.content.Context?, title: String?, messag
 fun Activity.showBottomErrorBar(message: String?, actionText: String?, action: android.view.View.OnClickListener) {
     CommonUtilsKt.showBottomBar(this, CommonUtilsKt.ERROR, "", message)?.setAction(actionText, action)
 }
+
+// issue 16: rounds
+fun showBottomWarningBar(context: android.content.Context?, title: String?, message: String?) = CommonUtilsKt.showBottomWarningBar(context as? Activity, title, message)
