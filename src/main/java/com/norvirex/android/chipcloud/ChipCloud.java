@@ -35,16 +35,7 @@ public class ChipCloud extends LinearLayout {
     /** One chip for each way to settle, named by it. */
     public void addSettlePaymentChips(List<SettlePaymentMethodModel> methods) {
         for (SettlePaymentMethodModel method : methods) {
-            TextView chip = new TextView(getContext());
-            chip.setText(method.getPaymentMethod());
-            chip.setBackgroundResource(R.drawable.chip_background);
-            int padding = (int) (8 * getResources().getDisplayMetrics().density);
-            chip.setPadding(2 * padding, padding, 2 * padding, padding);
-            LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-            params.setMarginEnd(padding);
-            int index = getChildCount();
-            chip.setOnClickListener(v -> onChipClick(index));
-            addView(chip, params);
+            addChip(method.getPaymentMethod());
         }
     }
 
