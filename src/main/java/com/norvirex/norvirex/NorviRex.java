@@ -357,4 +357,12 @@ public class NorviRex extends Application {
     public com.norvirex.norvirex.model.AppAdsSetting getAppAdsSetting() {
         return appAdsSetting;
     }
+
+    // issue 16: teams
+    /** The server's help videos (sent with the signed-in user's data as "help_videos"); null when it sent none. */
+    public com.norvirex.norvirex.model.HelpVideos getHelpVideos() {
+        String json = preferences().getString(PREF_USER, null);
+        JsonElement videos = json == null ? null : JsonParser.parseString(json).getAsJsonObject().get("help_videos");
+        return videos == null || !videos.isJsonObject() ? null : new Gson().fromJson(videos, com.norvirex.norvirex.model.HelpVideos.class);
+    }
 }

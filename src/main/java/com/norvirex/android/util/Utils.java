@@ -986,4 +986,19 @@ public class Utils {
     public static float dp2px(android.content.res.Resources resources, float dp) {
         return dp * resources.getDisplayMetrics().density;
     }
+
+    // issue 16: teams
+    /** Shares the text (and the file, when given) on WhatsApp; a message when WhatsApp is not there. */
+    public static void startShareOnWhatsApp(Activity activity, Uri file, String text) {
+        Intent intent = new Intent(Intent.ACTION_SEND).setType(file == null ? "text/plain" : "image/*").setPackage("com.whatsapp")
+                .putExtra(Intent.EXTRA_TEXT, text);
+        if (file != null) {
+            intent.putExtra(Intent.EXTRA_STREAM, file).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        }
+        try {
+            activity.startActivity(intent);
+        } catch (android.content.ActivityNotFoundException e) {
+            showToast(activity, activity.getString(R.string.error_whatsapp_not_installed), 1, true);
+        }
+    }
 }

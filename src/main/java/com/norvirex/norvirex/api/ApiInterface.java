@@ -939,4 +939,27 @@ public interface ApiInterface {
     Call<JsonElement> getAllTournaments(@Header("udid") String udid, @Header("token") String token, @Query("city_ids") String cityIds,
                                         @Query("ball_types") String ballTypes, @Query("status_ids") String statusIds,
                                         @Query("tournament_categories") String categories, @Query("match_formats") String matchFormats);
+
+    // issue 16: teams
+    @POST("addTeam")
+    Call<JsonElement> addTeam(@Header("udid") String udid, @Header("token") String token,
+                              @Body com.norvirex.norvirex.api.request.AddTeamRequest request);
+
+    @POST("removeTeamFromTournament")
+    @retrofit2.http.FormUrlEncoded
+    Call<JsonElement> removeTeamFromTournament(@Header("udid") String udid, @Header("token") String token,
+                                               @retrofit2.http.Field("tournament_id") int tournamentId,
+                                               @retrofit2.http.Field("team_id") int teamId);
+
+    @POST("deleteTeam")
+    @retrofit2.http.FormUrlEncoded
+    Call<JsonElement> deleteTeam(@Header("udid") String udid, @Header("token") String token,
+                                 @retrofit2.http.Field("team_id") int teamId);
+
+    @GET("getTournamentSharePin")
+    Call<JsonElement> getTournamentSharePin(@Header("udid") String udid, @Header("token") String token,
+                                            @Query("tournament_id") int tournamentId, @Query("lang") String lang);
+
+    @POST("enable-tournament-share-pin")
+    Call<JsonElement> enableTournamentSharePin(@Header("udid") String udid, @Header("token") String token, @Body JsonObject request);
 }

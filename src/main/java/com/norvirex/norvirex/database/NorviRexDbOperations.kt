@@ -277,4 +277,14 @@ class NorviRexDbOperations(context: Context) : SQLiteOpenHelper(context, "norvir
     /** The state of the cached city; 0 when the city is not cached. */
     fun getStateIdFromCity(cityId: Int): Int =
         rows("SELECT fk_stateId FROM ${CityMaster.TABLE} WHERE ${CityMaster.C_PK_CITYID} = ?", cityId).optJSONObject(0)?.optInt("fk_stateId") ?: 0
+
+    // issue 16: teams
+    /** The cached cities by name, as a cursor of _id and cityName (for a suggestion list). */
+    val allCitiesCursor: Cursor
+        get() = getCitiesCursorByKeyword("")
+
+    /** The cached cities whose name holds the keyword (any case), as allCitiesCursor gives them. */
+    fun getCitiesCursorByKeyword(keyword: String): Cursor = readableDatabase.rawQuery(
+        "SELECT ${CityMaster.C_PK_CITYID} AS _id, ${CityMaster.C_CITYNAME} FROM ${CityMaster.TABLE} " +
+            "WHERE ${CityMaster.C_CITYNAME} LIKE ? ORDER BY ${CityMaster.C_CITYNAME}", arrayOf("%$keyword%"))
 }

@@ -16,4 +16,17 @@ class Team(@Transient private val row: JSONObject, isMaster: Boolean) : JsonParc
         @JvmField
         val CREATOR = Creator(Team::class.java)
     }
+
+    // issue 16: teams
+    constructor(row: JSONObject) : this(row, false)
+
+    /** The logo's address; kept in the row's "logo", which the team master stores. */
+    var teamLogoUrl: String = row.optString("logo")
+        set(value) {
+            field = value
+            row.put("logo", value)
+        }
+
+    /** The user who created the team. */
+    var fk_createdBy: Int = 0
 }

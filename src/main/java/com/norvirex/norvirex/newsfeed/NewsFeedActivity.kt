@@ -98,6 +98,9 @@ class NewsFeedActivity : BaseActivity() {
             R.string.title_find_friends to com.norvirex.norvirex.user.ConnectionsActivityKt::class.java,
 
             // issue 22: explore home, chat
+
+            // issue 16: teams
+            R.string.title_add_team_in_tournament_options to com.norvirex.norvirex.tournament.AddTeamInTournamentOptionsActivityKt::class.java,
         )
     }
 }

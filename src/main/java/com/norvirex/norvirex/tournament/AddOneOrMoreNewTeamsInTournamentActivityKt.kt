@@ -642,7 +642,7 @@ class AddOneOrMoreNewTeamsInTournamentActivityKt : MultiLingualBaseActivity(), O
                     teamDataSet.removeAt(position)
                     teamAdapter?.notifyDataSetChanged()
                 }
-                if (teamDataSet.size == 1) {
+                if (teamDataSet.size == 0) {
                     teamDataSet.clear()
                     teamAdapter?.notifyDataSetChanged()
                     recyclerView.visibility = View.GONE
