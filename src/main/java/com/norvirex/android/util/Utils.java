@@ -1000,5 +1000,21 @@ public class Utils {
         } catch (android.content.ActivityNotFoundException e) {
             showToast(activity, activity.getString(R.string.error_whatsapp_not_installed), 1, true);
         }
+    // issue 11: tournament settings
+    /** Match types by their names (as the match formats list them, e.g. "Pair Cricket"). */
+    public static boolean is100BallsMatch(String matchType) {
+        return "The Hundred".equalsIgnoreCase(matchType);
+    }
+
+    public static boolean isTestMatch(String matchType) {
+        return "Unlimited Overs".equalsIgnoreCase(matchType);
+    }
+
+    public static boolean isBoxCricket(String matchType) {
+        return "Box Cricket".equalsIgnoreCase(matchType);
+    }
+
+    public static boolean isPairCricket(String matchType) {
+        return "Pair Cricket".equalsIgnoreCase(matchType);
     }
 }

@@ -962,4 +962,16 @@ public interface ApiInterface {
 
     @POST("enable-tournament-share-pin")
     Call<JsonElement> enableTournamentSharePin(@Header("udid") String udid, @Header("token") String token, @Body JsonObject request);
+    // issue 11: tournament settings
+    @GET("get-tournament-scoring-settings")
+    Call<JsonElement> getTournamentScoringSettings(@Header("udid") String udid, @Header("token") String token, @Query("tournament_id") int tournamentId);
+
+    @POST("set-tournament-scoring-settings")
+    Call<JsonElement> setTournamentScoringSettings(@Header("udid") String udid, @Header("token") String token,
+                                                   @Query("tournament_id") int tournamentId, @Body JsonObject request);
+    // issue 11: scorecard misc
+    @GET("getLiveStreamLandingScreenData")
+    Call<JsonElement> getLiveStreamLandingScreenData(@Header("udid") String udid, @Header("token") String token, @Query("overs") int overs,
+                                                     @Query("current_inning") int currentInning, @Query("match_id") String matchId,
+                                                     @Query("lang") String language);
 }
