@@ -1000,6 +1000,8 @@ public class Utils {
         } catch (android.content.ActivityNotFoundException e) {
             showToast(activity, activity.getString(R.string.error_whatsapp_not_installed), 1, true);
         }
+    }
+
     // issue 11: tournament settings
     /** Match types by their names (as the match formats list them, e.g. "Pair Cricket"). */
     public static boolean is100BallsMatch(String matchType) {

@@ -962,6 +962,7 @@ public interface ApiInterface {
 
     @POST("enable-tournament-share-pin")
     Call<JsonElement> enableTournamentSharePin(@Header("udid") String udid, @Header("token") String token, @Body JsonObject request);
+
     // issue 11: tournament settings
     @GET("get-tournament-scoring-settings")
     Call<JsonElement> getTournamentScoringSettings(@Header("udid") String udid, @Header("token") String token, @Query("tournament_id") int tournamentId);
