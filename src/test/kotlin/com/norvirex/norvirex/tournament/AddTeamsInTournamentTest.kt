@@ -23,6 +23,7 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
+import java.time.Duration
 
 class AddTeamsInTournamentTest : AppTest() {
 
@@ -87,7 +88,11 @@ class AddTeamsInTournamentTest : AppTest() {
 
         type(activity, "Strikers XI")
         activity.findViewById<View>(R.id.btnDone).performClick()
-        eventually { assertTrue(shownTexts(activity).any { it.startsWith("A team named Strikers  already exists") }) }
+        // The earlier message's bar has to go (its animation takes time) before this one shows.
+        eventually {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+            assertTrue(shownTexts(activity).any { it.startsWith("A team named Strikers  already exists") })
+        }
         assertTrue(!activity.isFinishing)
     }
 
