@@ -358,8 +358,8 @@ public class NorviRex extends Application {
         return appAdsSetting;
     }
 
-    // issue 16: rounds
-    /** The help videos' ids, sent with the signed-in user's data ("help_videos"); null when it sent none. */
+    // issue 16: rounds, teams
+    /** The server's help videos (sent with the signed-in user's data as "help_videos"); null when it sent none. */
     public com.norvirex.norvirex.model.HelpVideos getHelpVideos() {
         String json = preferences().getString(PREF_USER, null);
         JsonElement videos = json == null ? null : JsonParser.parseString(json).getAsJsonObject().get("help_videos");

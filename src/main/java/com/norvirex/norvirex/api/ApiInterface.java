@@ -980,6 +980,29 @@ public interface ApiInterface {
     @POST("addTeamsToTournament")
     Call<JsonElement> addTeamsToTournament(@Header("udid") String udid, @Header("token") String token,
                                            @Body com.norvirex.norvirex.api.request.AddTeamsToTournamentRequestKt request);
+    // issue 16: teams
+    @POST("addTeam")
+    Call<JsonElement> addTeam(@Header("udid") String udid, @Header("token") String token,
+                              @Body com.norvirex.norvirex.api.request.AddTeamRequest request);
+
+    @POST("removeTeamFromTournament")
+    @retrofit2.http.FormUrlEncoded
+    Call<JsonElement> removeTeamFromTournament(@Header("udid") String udid, @Header("token") String token,
+                                               @retrofit2.http.Field("tournament_id") int tournamentId,
+                                               @retrofit2.http.Field("team_id") int teamId);
+
+    @POST("deleteTeam")
+    @retrofit2.http.FormUrlEncoded
+    Call<JsonElement> deleteTeam(@Header("udid") String udid, @Header("token") String token,
+                                 @retrofit2.http.Field("team_id") int teamId);
+
+    @GET("getTournamentSharePin")
+    Call<JsonElement> getTournamentSharePin(@Header("udid") String udid, @Header("token") String token,
+                                            @Query("tournament_id") int tournamentId, @Query("lang") String lang);
+
+    @POST("enable-tournament-share-pin")
+    Call<JsonElement> enableTournamentSharePin(@Header("udid") String udid, @Header("token") String token, @Body JsonObject request);
+
     // issue 11: tournament settings
     @GET("get-tournament-scoring-settings")
     Call<JsonElement> getTournamentScoringSettings(@Header("udid") String udid, @Header("token") String token, @Query("tournament_id") int tournamentId);

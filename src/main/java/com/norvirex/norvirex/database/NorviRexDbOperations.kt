@@ -297,4 +297,13 @@ class NorviRexDbOperations(context: Context) : SQLiteOpenHelper(context, "norvir
             com.norvirex.norvirex.model.ShotType(rows.getJSONObject(it).optInt("pk_shot_typeID"), rows.getJSONObject(it).optString("shot_name"))
         })
     }
+    // issue 16: teams
+    /** The cached cities by name, as a cursor of _id and cityName (for a suggestion list). */
+    val allCitiesCursor: Cursor
+        get() = getCitiesCursorByKeyword("")
+
+    /** The cached cities whose name holds the keyword (any case), as allCitiesCursor gives them. */
+    fun getCitiesCursorByKeyword(keyword: String): Cursor = readableDatabase.rawQuery(
+        "SELECT ${CityMaster.C_PK_CITYID} AS _id, ${CityMaster.C_CITYNAME} FROM ${CityMaster.TABLE} " +
+            "WHERE ${CityMaster.C_CITYNAME} LIKE ? ORDER BY ${CityMaster.C_CITYNAME}", arrayOf("%$keyword%"))
 }

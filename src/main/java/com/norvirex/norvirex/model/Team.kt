@@ -17,11 +17,20 @@ class Team(@Transient private val row: JSONObject, isMaster: Boolean) : JsonParc
         val CREATOR = Creator(Team::class.java)
     }
 
-    // issue 16: rounds
+    // issue 16: rounds, teams
     constructor() : this(JSONObject(), false)
 
     constructor(row: JSONObject) : this(row, false)
 
+    /** The logo's address; kept in the row's "logo", which the team master stores. */
     var teamLogoUrl: String = row.optString("logo")
+        set(value) {
+            field = value
+            row.put("logo", value)
+        }
+
     var isSelected: Boolean = false
+
+    /** The user who created the team. */
+    var fk_createdBy: Int = 0
 }
