@@ -23,6 +23,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 import java.util.TimeZone
 
 class ScheduleMatchAutoActivityTest : AppTest() {
@@ -122,6 +123,10 @@ class ScheduleMatchAutoActivityTest : AppTest() {
         eventually { assertTrue(preview.isFinishing) }
         assertEquals(Activity.RESULT_CANCELED, shadowOf(preview).resultCode)
         shadowOf(form).receiveResult(started, Activity.RESULT_CANCELED, shadowOf(preview).resultIntent)
-        eventually { assertTrue(shownTexts(form).contains("Too few match days for the teams")) }
+        // The earlier message's bar has to go before this one shows.
+        eventually {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+            assertTrue(shownTexts(form).contains("Too few match days for the teams"))
+        }
     }
 }
