@@ -89,7 +89,8 @@ class AddTournamentSponsorActivityKtTest : AppTest() {
         assertTrue(shownTexts(activity).contains("Please select a sponsor category"))
 
         activity.findViewById<Spinner>(R.id.spinnerSponsorCategory).setSelection(1)
-        idle()
+        // The spinner reports its selection in a layout pass, which runs with the next frame.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
         add(activity)
         assertTrue(shownTexts(activity).contains("Please add the sponsor's logo"))
 
