@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.chad.library.adapter.base.listener.OnItemClickListener
+import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.norvirex.android.util.Utils
 import com.norvirex.android.util.showBottomErrorBar
@@ -20,6 +21,8 @@ import com.norvirex.norvirex.api.CallbackAdapter
 import com.norvirex.norvirex.api.response.BaseResponse
 import com.norvirex.norvirex.api.response.ErrorResponse
 import com.norvirex.norvirex.model.ContactInviteModel
+import org.json.JSONObject
+import retrofit2.Call
 
 /** The connections screen's page of the user's contacts who use the app: each can be followed. */
 class ContactsFollowFragmentKt : Fragment() {
@@ -41,25 +44,11 @@ class ContactsFollowFragmentKt : Fragment() {
 
     /** Loads the page (page and datetime: where the last one ended; null for the first). */
     fun getContactsFollow(page: Long?, datetime: Long?, showProgress: Boolean) {
-        val dialog = if (showProgress) Utils.showProgress(activity, true) else null
-        ApiCallManager.enqueue("getContactsToFollow", NorviRex.apiClient.getContactsToFollow(Utils.udid(activity),
-            NorviRex.getApp().accessToken, page, datetime), object : CallbackAdapter() {
-            override fun onApiResponse(err: ErrorResponse?, response: BaseResponse?) {
-                Utils.hideProgress(dialog)
-                if (err != null) {
-                    showBottomErrorBar(activity, err.message)
-                    return
-                }
-                val array = response!!.jsonArray
-                if (page == null) contacts.clear()
-                for (i in 0 until array.length()) {
-                    val row = array.getJSONObject(i)
-                    contacts.add(ContactInviteModel(row.optString("name"), row.optString("player_id"),
-                        if (row.optInt("is_following") == 1) "following" else "follow"))
-                }
-                (view as? RecyclerView)?.adapter?.notifyDataSetChanged()
-            }
-        })
+        loadContactsPage("getContactsToFollow", NorviRex.apiClient.getContactsToFollow(Utils.udid(activity),
+            NorviRex.getApp().accessToken, page, datetime), contacts, page == null, showProgress) { row ->
+            ContactInviteModel(row.optString("name"), row.optString("player_id"),
+                if (row.optInt("is_following") == 1) "following" else "follow")
+        }
     }
 
     private fun follow(position: Int) {
@@ -86,4 +75,28 @@ class ContactsFollowFragmentKt : Fragment() {
             holder.addOnClickListener(R.id.btnFollow)
         }
     }
+}
+
+/**
+ * Loads a page of contacts into [contacts] (the first page replaces them), each row made by [toContact],
+ * and refreshes the fragment's list; an error shows in a bar.
+ */
+internal fun Fragment.loadContactsPage(tag: String, call: Call<JsonElement>, contacts: MutableList<ContactInviteModel>,
+                                       firstPage: Boolean, showProgress: Boolean, toContact: (JSONObject) -> ContactInviteModel) {
+    val dialog = if (showProgress) Utils.showProgress(activity, true) else null
+    ApiCallManager.enqueue(tag, call, object : CallbackAdapter() {
+        override fun onApiResponse(err: ErrorResponse?, response: BaseResponse?) {
+            Utils.hideProgress(dialog)
+            if (err != null) {
+                showBottomErrorBar(activity, err.message)
+                return
+            }
+            val array = response!!.jsonArray
+            if (firstPage) contacts.clear()
+            for (i in 0 until array.length()) {
+                contacts.add(toContact(array.getJSONObject(i)))
+            }
+            (view as? RecyclerView)?.adapter?.notifyDataSetChanged()
+        }
+    })
 }

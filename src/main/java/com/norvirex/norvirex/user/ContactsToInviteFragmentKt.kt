@@ -47,27 +47,13 @@ class ContactsToInviteFragmentKt : Fragment() {
 
     /** Loads the page (page and datetime: where the last one ended; null for the first). */
     fun getContactsInvite(page: Long?, datetime: Long?, showProgress: Boolean) {
-        val dialog = if (showProgress) Utils.showProgress(activity, true) else null
-        ApiCallManager.enqueue("getContactsToInvite", NorviRex.apiClient.getContactsToInvite(Utils.udid(activity),
-            NorviRex.getApp().accessToken, page, datetime), object : CallbackAdapter() {
-            override fun onApiResponse(err: ErrorResponse?, response: BaseResponse?) {
-                Utils.hideProgress(dialog)
-                if (err != null) {
-                    showBottomErrorBar(activity, err.message)
-                    return
-                }
-                val array = response!!.jsonArray
-                if (page == null) contacts.clear()
-                for (i in 0 until array.length()) {
-                    val row = array.getJSONObject(i)
-                    contacts.add(ContactInviteModel(row.optString("name"), row.optString("mobile"), null).apply {
-                        countryCode = row.optString("country_code")
-                        isInvite = row.optInt("is_invite") == 1
-                    })
-                }
-                (view as? RecyclerView)?.adapter?.notifyDataSetChanged()
+        loadContactsPage("getContactsToInvite", NorviRex.apiClient.getContactsToInvite(Utils.udid(activity),
+            NorviRex.getApp().accessToken, page, datetime), contacts, page == null, showProgress) { row ->
+            ContactInviteModel(row.optString("name"), row.optString("mobile"), null).apply {
+                countryCode = row.optString("country_code")
+                isInvite = row.optInt("is_invite") == 1
             }
-        })
+        }
     }
 
     /** The server sends the contact an SMS invitation. */
