@@ -194,6 +194,18 @@ public interface ApiInterface {
     @GET("getBowlingOptionsUpcomingMatch")
     Call<JsonElement> getBowlingOptionsUpcomingMatch(@Header("udid") String udid, @Header("token") String token, @Query("match_id") int matchId);
 
+    @GET("getUpcomingMatchDetail")
+    Call<JsonElement> getUpcomingMatchDetail(@Header("udid") String udid, @Header("token") String token, @Query("match_id") int matchId);
+
+    @GET("getUpcomingAttackingBatsman")
+    Call<JsonElement> getUpcomingAttackingBatsman(@Header("udid") String udid, @Header("token") String token, @Query("match_id") int matchId);
+
+    @GET("getUpcomingManageableBowlers")
+    Call<JsonElement> getUpcomingManageableBowlers(@Header("udid") String udid, @Header("token") String token, @Query("match_id") int matchId);
+
+    @GET("getUpcomingFightingTotal")
+    Call<JsonElement> getUpcomingFightingTotal(@Header("udid") String udid, @Header("token") String token, @Query("match_id") int matchId);
+
     @GET("getBallWiseWicketByPlayerTeam")
     Call<JsonElement> getBallWiseWicketByPlayerTeam(@Header("udid") String udid, @Header("token") String token, @Query("match_id") int matchId,
                                    @Query("player_id") int playerId);

@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.norvirex.norvirex.AppTest
 import com.norvirex.norvirex.R
 import com.norvirex.norvirex.VideoYouTubePlayerActivity
+import com.norvirex.norvirex.scorecard.UpcomingMatchInfoActivityKt
 import com.norvirex.stub.StubServer
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -95,6 +96,51 @@ class UpcomingMatchInsightsActivityKtTest : AppTest() {
         eventually { assertEquals(View.GONE, activity.findViewById<View>(R.id.cardBestBowler).visibility) }
         eventually { assertEquals(View.GONE, activity.findViewById<View>(R.id.cardTossInsights).visibility) }
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.cardBestBatsman).visibility)
+    }
+
+    @Test
+    fun fromMatchInfoTheHeaderLoadsFirstThenTheOtherCards() {
+        answerInsights()
+        StubServer.answer("getMatchType", """{"type": 2}""")
+        StubServer.answer("getUpcomingMatchDetail", """{"tournament_name": "City Cup", "city_name": "Pune", "start_datetime": "2024-03-12T10:00:00",
+            "overs": 20, "team_a": {"id": 1, "name": "Tigers"}, "team_b": {"id": 2, "name": "Lions"}}""")
+        val players = """{"graph_config": {"name": "%s", "help_video": "vid2"}, "match_info": $teams,
+            "graph_data": {"team_a": [{"player_id": 11, "player_name": "Ravi", "stat": "412 runs"}], "team_b": []}}"""
+        StubServer.answer("getUpcomingAttackingBatsman", players.format("Attacking batsmen"))
+        StubServer.answer("getUpcomingManageableBowlers", players.format("Bowlers to attack"))
+        StubServer.answer("getBatsmanAnalysisData", players.format("Batsman analysis"))
+        StubServer.answer("getBowlerAnalysisData", players.format("Bowler analysis"))
+        StubServer.answer("getUpcomingFightingTotal", """{"graph_config": {"name": "Fighting total"}, "match_info": $teams,
+            "graph_data": {"ground": {"fighting_total": "160", "matches": 12}, "team_a": {"fighting_total": "155", "matches": 5},
+            "team_b": {"fighting_total": "148", "matches": 4}}}""")
+        fun openFromMatchInfo(): UpcomingMatchInsightsActivityKt {
+            val info = open(UpcomingMatchInfoActivityKt::class.java, Intent().putExtra("matchId", 55))
+            info.findViewById<View>(R.id.btnInsights).performClick()
+            return open(UpcomingMatchInsightsActivityKt::class.java, eventually { shadowOf(info).nextStartedActivity!! })
+        }
+        fun text(activity: UpcomingMatchInsightsActivityKt, id: Int) = activity.findViewById<android.widget.TextView>(id).text.toString()
+        var activity = openFromMatchInfo()
+
+        eventually { assertEquals("Pune  |  Mar 12, 2024  |  20 Ov.", text(activity, R.id.tvCityDateOver)) }
+        assertEquals(listOf("City Cup", "Tigers", "Lions"), listOf(R.id.tvTournamentName, R.id.tvTeamAName, R.id.tvTeamBName).map { text(activity, it) })
+        eventually { assertEquals(listOf("Attacking batsmen", "Bowlers to attack", "Batsman analysis", "Bowler analysis", "Fighting total"),
+            listOf(R.id.tvAttackingBatsmanTitle, R.id.tvBowlersToAttackTitle, R.id.tvBatsmanAnalysisTitle, R.id.tvBowlerAnalysisTitle, R.id.tvFightingTotal).map { text(activity, it) }) }
+        assertEquals(listOf(1, 1, 3), listOf(R.id.recycleTeamAAttackingBatsman, R.id.recycleTeamABowlersToAttack, R.id.recycleFightingTotal).map { rows(activity, it) })
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.tvNotDataTeamBAttacking).visibility)
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.ivVideoBowlersToAttack).visibility)
+        assertEquals(listOf("Ravi  412 runs"), activity.findViewById<LinearLayout>(R.id.frmTeamABowlerAnalysis).texts())
+        // The analyses are asked for the teams of the match's header.
+        assertEquals("1", StubServer.requestsTo("getBatsmanAnalysisData").single().param("team_a_id"))
+
+        // A failed header is hidden, and the rest of the page still loads; so does a failed card.
+        StubServer.answerError("getUpcomingMatchDetail", 500, "No match")
+        StubServer.answerError("getUpcomingFightingTotal", 500, "No insights")
+        activity = openFromMatchInfo()
+        eventually { assertEquals(View.GONE, activity.findViewById<View>(R.id.cardMatchDetail).visibility) }
+        eventually { assertEquals(View.GONE, activity.findViewById<View>(R.id.cardFightingTotal).visibility) }
+        eventually { assertEquals(listOf("Attacking batsmen", "Bowlers to attack", "Batsman analysis", "Bowler analysis"),
+            listOf(R.id.tvAttackingBatsmanTitle, R.id.tvBowlersToAttackTitle, R.id.tvBatsmanAnalysisTitle, R.id.tvBowlerAnalysisTitle).map { text(activity, it) }) }
+        assertEquals("0", StubServer.requestsTo("getBatsmanAnalysisData").last().param("team_a_id"))
     }
 
     private fun View.texts(): List<String> {

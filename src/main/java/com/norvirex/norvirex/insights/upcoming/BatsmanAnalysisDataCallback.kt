@@ -1,4 +1,4 @@
-package com.norvirex.norvirex.insights
+package com.norvirex.norvirex.insights.upcoming
 
 import android.app.Dialog
 import android.view.View
@@ -9,6 +9,7 @@ import com.norvirex.norvirex.R
 import com.norvirex.norvirex.api.CallbackAdapter
 import com.norvirex.norvirex.api.response.BaseResponse
 import com.norvirex.norvirex.api.response.ErrorResponse
+import com.norvirex.norvirex.insights.UpcomingMatchInsightsActivityKt
 import com.norvirex.norvirex.model.TopThreeBatsman
 import com.google.gson.Gson
 import com.google.gson.JsonObject
