@@ -29,7 +29,7 @@ class NewsFeedActivity : BaseActivity() {
             button.setOnClickListener { startActivity(Intent(this, screen)) }
             layout.addView(button)
         }
-        // issue 22: explore home: its looking-for, matches and tournaments entries
+        // The explore home: its looking-for, matches and tournaments entries
         for ((title, type) in listOf(R.string.looking to ExploreHomeActivityKt.ContentType.LOOKING,
                 R.string.all_matches to ExploreHomeActivityKt.ContentType.MATCHES, R.string.all_tournaments to ExploreHomeActivityKt.ContentType.TOURNAMENT)) {
             val button = Button(this)
@@ -46,61 +46,22 @@ class NewsFeedActivity : BaseActivity() {
             R.string.configure_shortcuts to PopularShortcutsActivityKt::class.java,
             R.string.cricket_clubs to com.norvirex.norvirex.association.ClubsActivityKt::class.java,
             R.string.title_select_language to com.norvirex.norvirex.association.MultiLangWhiteLabelActivityKt::class.java,
-
-            // issue 6: live match insights
-
-            // issue 7: payment
-
-            // issue 8: upcoming match insights, match info
-
-            // issue 9: pro landing, insights, filter
             R.string.title_pro_landing to com.norvirex.norvirex.insights.ProLandingScreenActivityKt::class.java,
-
-            // issue 10: scoreboard edit
-
-            // issue 11: scorecard, power play
             R.string.title_match_score_card to com.norvirex.norvirex.scorecard.MatchScoreCardActivity::class.java,
-
-            // issue 12: booking: grounds, shops, search
-
-            // issue 13: booking: service providers
             R.string.title_add_commentator to com.norvirex.norvirex.booking.AddCommentatorActivityKt::class.java,
             R.string.register_live_stream_provider to com.norvirex.norvirex.booking.AddLiveStreamProviderActivityKt::class.java,
-
-            // issue 14: marketplace: posting
             R.string.what_is_market_place to com.norvirex.norvirex.marketplace.ActivityWhatsInMarketKt::class.java,
             R.string.title_choose_category to com.norvirex.norvirex.marketplace.ActivityChooseCategoryKt::class.java,
-
-            // issue 15: marketplace: detail, seller
             R.string.title_seller_profile to com.norvirex.norvirex.marketplace.SellerProfileActivityKt::class.java,
-
-            // issue 16: tournament: teams, rounds, groups, schedule
-
-            // issue 17: tournament: onboarding, sponsors, officials
-            R.string.title_activity_add_tournament_officials to com.norvirex.norvirex.tournament.TournamentOfficialsActivityKt::class.java,
             R.string.tournament_registration_title to com.norvirex.norvirex.tournament.TournamentOnboardingActivityKt::class.java,
-
-            // issue 18: team, CricPay
             R.string.your_expenses to com.norvirex.norvirex.team.YourExpenseHistoryActivityKt::class.java,
-
-            // issue 19: cricket star
             R.string.cricket_star to com.norvirex.norvirex.cricketstar.CricketStarLandingActivityKt::class.java,
-
-            // issue 20: premium
             R.string.menu_premium_feature to com.norvirex.norvirex.premium.PremiumFeatureLandingActivity::class.java,
-            R.string.title_score_ticker_payment to com.norvirex.norvirex.premium.ScoreTickerLandingActivityKt::class.java,
-
-            // issue 21: user, login
             R.string.title_choose_your_plan to com.norvirex.norvirex.user.ActivityChooseProPlan::class.java,
             R.string.scan_a_code to com.norvirex.norvirex.user.BarcodeScannerActivityKt::class.java,
             R.string.title_refer_and_earn to com.norvirex.norvirex.login.ReferAndEarnActivityKt::class.java,
             R.string.edit_profile to com.norvirex.norvirex.user.EditUserProfileActivityKt::class.java,
             R.string.title_find_friends to com.norvirex.norvirex.user.ConnectionsActivityKt::class.java,
-
-            // issue 22: explore home, chat
-
-            // issue 16: teams
-            R.string.title_add_team_in_tournament_options to com.norvirex.norvirex.tournament.AddTeamInTournamentOptionsActivityKt::class.java,
         )
     }
 }

@@ -8,6 +8,7 @@ import com.norvirex.android.view.Button
 import com.norvirex.norvirex.AppTest
 import com.norvirex.norvirex.NorviRex
 import com.norvirex.norvirex.R
+import com.norvirex.norvirex.SplashActivity
 import com.norvirex.norvirex.association.shownTexts
 import com.norvirex.stub.StubServer
 import org.junit.Assert.assertEquals
@@ -53,8 +54,11 @@ class PopularShortcutsActivityTest : AppTest() {
     }
 
     @Test
-    fun whenShortcutsAreProOnlyAFreeUserGetsThePaywallInsteadOfSaving() {
-        NorviRex.getApp().loginUser("""{"user_id": 3, "access_token": "t3", "is_pro": 0, "premium_features_setting": {"popular_action": 1}}""")
+    fun onTheStartsDataAFreeUserGetsThePaywallInsteadOfSaving() {
+        // The start command's data: the server's app setting marks shortcuts as Pro, and its user is free.
+        val splash = open(SplashActivity::class.java)
+        eventually { shadowOf(splash).nextStartedActivity!! }
+        assertEquals(1, NorviRex.getApp().premiumFeaturesSetting.popularAction)
         val activity = openWithShortcuts()
         activity.findViewById<Button>(R.id.btnNext).performClick()
 

@@ -117,12 +117,11 @@ class PremiumFeatureTest : AppTest() {
 
     @Test
     fun theOlderTickerLandingPaysForTheChosenPlan() {
-        assertTrue(NewsFeedActivity.SCREENS.any { it.second == ScoreTickerLandingActivityKt::class.java })
         StubServer.answer("getScoreTickerLandingData", """{"title": "Score ticker", "description": "Live score on your stream", "buy_button_text": "Buy ticker",
             "title2": "Why a ticker", "cards": [{"title": "Themes", "description": "Pick a look"}],
             "tell_more_section": {"title": "Tell me more"}, "help_section": {"title": "Need help?"},
             "plan_section": {"title": "Plans", "plans": [{"plan_id": 4, "plan_name": "One match", "plan_price": "199", "currency": "₹", "plan_type": "match"}]}}""")
-        val activity = open(ScoreTickerLandingActivityKt::class.java)
+        val activity = open(ScoreTickerLandingActivityKt::class.java, Intent().putExtra("match_id", 12))
         val list = activity.findViewById<RecyclerView>(R.id.rvPlans)
         eventually { assertEquals(1, list.adapter!!.itemCount) }
         layOut(activity)
@@ -137,5 +136,6 @@ class PremiumFeatureTest : AppTest() {
         val details = started.getSerializableExtra("extra_payment_details") as PaymentRequestDetails
         assertEquals(listOf(4, "199", "SCORE_TICKER", "Score ticker for one match"),
             listOf(details.planId, details.price, details.paymentFor, details.planTitle))
+        assertEquals(12, started.getIntExtra("match_id", 0))
     }
 }
