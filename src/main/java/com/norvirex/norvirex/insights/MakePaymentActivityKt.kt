@@ -418,7 +418,7 @@ class MakePaymentActivityKt : BaseActivity(), PaymentResultWithDataListener, Pro
             if (makePaymentActivityKt.validateContactFields()) {
                 val intent = Intent(makePaymentActivityKt, BankListActivity::class.java)
                 intent.putExtra("bankList", makePaymentActivityKt.banksList)
-                intent.putExtra("popularBanksList", makePaymentActivityKt.popularBanksList)
+                intent.putExtra("popularBankList", makePaymentActivityKt.popularBanksList)
                 makePaymentActivityKt.startActivityForResult(intent, makePaymentActivityKt.requestCode)
                 Utils.activityChangeAnimationSlide(makePaymentActivityKt, true)
             }

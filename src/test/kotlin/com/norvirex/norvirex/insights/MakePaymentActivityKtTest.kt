@@ -1,7 +1,12 @@
 package com.norvirex.norvirex.insights
 
+import android.app.Activity
 import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.ResolveInfo
+import android.net.Uri
 import android.view.View
+import androidx.recyclerview.widget.RecyclerView
 import com.norvirex.android.view.Button
 import com.norvirex.android.view.EditText
 import com.norvirex.android.view.TextView
@@ -9,6 +14,7 @@ import com.norvirex.norvirex.AppTest
 import com.norvirex.norvirex.NorviRex
 import com.norvirex.norvirex.R
 import com.norvirex.norvirex.model.PaymentRequestDetails
+import com.norvirex.norvirex.user.ActivityChooseProPlan
 import com.norvirex.stub.StubServer
 import com.razorpay.Razorpay
 import com.tenbis.library.views.CompactCreditCardInput
@@ -18,6 +24,7 @@ import org.junit.Assert.assertTrue
 import com.norvirex.norvirex.association.shownTexts
 import org.junit.Before
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
 
 class MakePaymentActivityKtTest : AppTest() {
 
@@ -39,6 +46,26 @@ class MakePaymentActivityKtTest : AppTest() {
         val activity = open(MakePaymentActivityKt::class.java, Intent().putExtra("extra_payment_details", details))
         eventually { assertEquals("₹399", activity.findViewById<TextView>(R.id.tvFinalPrice).text.toString()) }
         return activity
+    }
+
+    /** The payment of the Pro plan screen's chosen plan, opened as that screen opens it. */
+    private fun openFromThePlanScreen(): MakePaymentActivityKt {
+        StubServer.answer("getProPlanData", """{"header_details":[{"plan_id":2,"title":"Monthly","plan_type":"MOON","price":"99","actual_price":"99","currency":"₹"},
+            {"plan_id":3,"title":"Yearly","plan_type":"ANNUM","price":"499","actual_price":"499","currency":"₹"}],"features_data":[]}""")
+        val plans = open(ActivityChooseProPlan::class.java)
+        eventually { assertEquals(2, plans.findViewById<RecyclerView>(R.id.recyclerViewPlan).adapter!!.itemCount) }
+        plans.findViewById<View>(R.id.btnNext).performClick()
+        val activity = open(MakePaymentActivityKt::class.java, shadowOf(plans).nextStartedActivity)
+        eventually { assertEquals("₹399", activity.findViewById<TextView>(R.id.tvFinalPrice).text.toString()) }
+        return activity
+    }
+
+    /** The texts of the views [textId] in the rows that the list [listId] lays out. */
+    private fun rowTexts(activity: Activity, listId: Int, textId: Int): List<String> {
+        val list = activity.findViewById<RecyclerView>(listId)
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED)
+        list.layout(0, 0, 1080, list.measuredHeight)
+        return (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(textId).text.toString() }
     }
 
     private fun payByCard(activity: MakePaymentActivityKt) {
@@ -145,5 +172,51 @@ class MakePaymentActivityKtTest : AppTest() {
             assertEquals(purpose, 1, StubServer.requestsTo(calls.first).size)
             StubServer.requests.clear()
         }
+    }
+
+    @Test
+    fun theDevicesUpiAppsTheWalletsOffersAndFeaturesShowAsRowsAndAUpiAppGoesToPayment() {
+        val upi = Intent(Intent.ACTION_VIEW, Uri.parse("upi://pay"))
+        shadowOf(NorviRex.getApp().packageManager).addResolveInfoForIntent(upi, ResolveInfo().apply {
+            nonLocalizedLabel = "UPI Pay"; activityInfo = ActivityInfo().apply { packageName = "com.example.upipay"; name = "Pay" }
+        })
+        StubServer.answer("getPaymentScreenSetting", """{"upi":{"title":"UPI","is_upi_enable":1,"is_upi_intent_enable":1},
+            "card":{"title":"Cards","is_enable":1},"wallets":{"title":"Wallets","is_enable":1,
+            "wallets":[{"title":"Paytm","code":"paytm"},{"title":"Mobikwik","code":"mobikwik"}]}}""")
+        StubServer.answer("getPaymentScreenPlanData", """{"title":"Pro yearly","currency":"₹","actual_price":"399","features":["Insights","No ads"]}""")
+        StubServer.answer("getProActiveOffers", """[{"coupon_code":"SAVE50","title":"50 off","valid_plans":"3"},
+            {"coupon_code":"YEAR100","title":"100 off","valid_plans":"2,3"},{"coupon_code":"MONTH","title":"10 off","valid_plans":"2"}]""")
+        val activity = openFromThePlanScreen()
+
+        assertEquals(listOf("Insights", "No ads"), rowTexts(activity, R.id.recyclerViewPlanFeatures, R.id.tvFeature))
+        eventually { assertEquals(listOf("SAVE50", "YEAR100"), rowTexts(activity, R.id.recyclerViewActiveOffers, R.id.tvCouponCode)) }
+        assertEquals(listOf("UPI Pay", "Enter UPI"), rowTexts(activity, R.id.recyclerViewUPIOptions, R.id.tvTitle))
+        assertEquals(listOf("Paytm", "Mobikwik"), rowTexts(activity, R.id.recyclerViewWallets, R.id.tvTitle))
+
+        activity.findViewById<RecyclerView>(R.id.recyclerViewUPIOptions).getChildAt(0).performClick()
+        val payment = eventually { JSONObject(StubServer.requestsTo("addCricInsightsPayment").single().body) }
+        assertEquals("com.example.upipay", payment.getString("package_name"))
+        assertEquals(3, payment.getInt("plan_id"))
+        eventually { assertEquals("TXN_FAILURE", JSONObject(StubServer.requestsTo("updatePaymentStatus").single().body).getString("status")) }
+    }
+
+    @Test
+    fun afterAnUnpaidWalletPaymentTheBankListShowsThePopularBanksFirst() {
+        StubServer.answer("getPaymentScreenSetting", """{"upi":{"title":"UPI","is_upi_enable":1},"card":{"title":"Cards","is_enable":1},
+            "net_banking":{"title":"Net banking","is_enable":1,"popular_banks":[{"title":"SBI","code":"SBIN"}],
+            "banks":[{"title":"Axis","code":"UTIB"},{"title":"HDFC","code":"HDFC"}]},
+            "wallets":{"title":"Wallets","is_enable":1,"wallets":[{"title":"Paytm","code":"paytm"}]}}""")
+        val activity = openFromThePlanScreen()
+        activity.findViewById<View>(R.id.tvWallets).performClick()
+        assertEquals(listOf("Paytm"), rowTexts(activity, R.id.recyclerViewWallets, R.id.tvTitle))
+        activity.findViewById<RecyclerView>(R.id.recyclerViewWallets).getChildAt(0).performClick()
+        val update = eventually { JSONObject(StubServer.requestsTo("updatePaymentStatus").single().body) }
+        assertEquals("TXN_FAILURE", update.getString("status"))
+        assertEquals(1, StubServer.requestsTo("addCricInsightsPayment").size)
+
+        activity.findViewById<View>(R.id.layoutProPurchase).findViewById<Button>(R.id.btnSecondaryAction).performClick()
+        activity.findViewById<View>(R.id.lnrNetBanking).performClick()
+        val banks = open(BankListActivity::class.java, shadowOf(activity).nextStartedActivity)
+        assertEquals(listOf("SBI", "Axis", "HDFC"), rowTexts(banks, R.id.recyclerViewBanks, R.id.tvTitle))
     }
 }
