@@ -27,7 +27,7 @@ public class DateTimePicker {
         this.context = context;
     }
 
-    /** Opens on selected; only days from minDate (0: any) to maxDate can be picked. */
+    /** Opens on selected; only days from minDate to maxDate (each 0: no limit) can be picked. */
     public void showDatePicker(Context context, String format, long minDate, long maxDate, Date selected) {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(selected == null ? new Date() : selected);
@@ -41,7 +41,9 @@ public class DateTimePicker {
         if (minDate > 0) {
             dialog.getDatePicker().setMinDate(minDate);
         }
-        dialog.getDatePicker().setMaxDate(maxDate);
+        if (maxDate > 0) {
+            dialog.getDatePicker().setMaxDate(maxDate);
+        }
         dialog.show();
     }
 

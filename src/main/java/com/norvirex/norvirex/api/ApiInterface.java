@@ -655,6 +655,13 @@ public interface ApiInterface {
     Call<JsonElement> getTournamentOfficials(@Header("udid") String udid, @Header("token") String token,
                                              @Query("tournament_id") int tournamentId, @Query("official_type") int officialType);
 
+    @retrofit2.http.FormUrlEncoded
+    @POST("removeOfficialFromTournament")
+    Call<JsonElement> removeOfficialFromTournament(@Header("udid") String udid, @Header("token") String token,
+                                                   @retrofit2.http.Field("tournament_id") int tournamentId,
+                                                   @retrofit2.http.Field("user_id") int userId,
+                                                   @retrofit2.http.Field("official_type") int officialType);
+
     @GET("chooseYourRole")
     Call<JsonElement> chooseYourRole(@Header("udid") String udid, @Header("token") String token, @Query("lang") String lang);
 

@@ -23,4 +23,9 @@ class MarketMultiplePostActivityKt : BaseActivity() {
                 .commitNow()
         }
     }
+
+    /** Back is the page's: it reports a changed post (sold, removed) to the caller. */
+    override fun onBackPressed() {
+        supportFragmentManager.fragments.filterIsInstance<MarketPlacePostDetailFragmentKt>().firstOrNull()?.onBackPressed() ?: super.onBackPressed()
+    }
 }

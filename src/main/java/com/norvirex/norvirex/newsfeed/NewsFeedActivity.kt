@@ -37,6 +37,11 @@ class NewsFeedActivity : BaseActivity() {
             button.setOnClickListener { startActivity(Intent(this, ExploreHomeActivityKt::class.java).putExtra("Content Type", type)) }
             layout.addView(button)
         }
+        // A link (the intent's data) names the screen that the home opens: the tournaments list is the
+        // explore home's tournaments page; a screen that this app lacks keeps the home.
+        if (savedInstanceState == null && intent.data?.lastPathSegment == "all-tournaments") {
+            startActivity(Intent(this, ExploreHomeActivityKt::class.java).putExtra("Content Type", ExploreHomeActivityKt.ContentType.TOURNAMENT))
+        }
     }
 
     companion object {

@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.listener.OnItemClickListener
 import com.norvirex.android.util.Utils
+import com.norvirex.android.util.showBottomErrorBar
 import com.norvirex.norvirex.NorviRex
 import com.norvirex.norvirex.R
 import com.norvirex.norvirex.api.ApiCallManager
@@ -54,8 +55,33 @@ class TournamentOfficialsFragmentKt : Fragment() {
                 host.setResult(Activity.RESULT_OK, Intent().putExtra("selected_official", adapter!!.selectedOfficial))
                 host.finish()
             }
+
+            override fun onItemChildClick(baseQuickAdapter: BaseQuickAdapter<*, *>?, view: View?, position: Int) {
+                confirmRemoveOfficial(host.tournamentId, officials[position], requireArguments().getInt("official_type"))
+            }
         })
         loadOfficials(host.tournamentId, requireArguments().getInt("official_type"))
+    }
+
+    /** The delete button of an official that the user added: once confirmed, the official leaves the tournament and the list. */
+    private fun confirmRemoveOfficial(tournamentId: Int, official: MatchOfficials, officialType: Int) {
+        Utils.showAlertNew(requireActivity(), getString(R.string.btn_remove), getString(R.string.alert_msg_confirmed_remove_official, official.name), "",
+            true, 1, getString(R.string.btn_remove), getString(R.string.btn_cancel), View.OnClickListener {
+                if (it.id != com.norvirex.stpl.R.id.btnAction) return@OnClickListener
+                ApiCallManager.enqueue("removeOfficialFromTournament", NorviRex.apiClient.removeOfficialFromTournament(Utils.udid(activity),
+                    NorviRex.getApp().accessToken, tournamentId, official.userId, officialType), object : CallbackAdapter() {
+                    override fun onApiResponse(err: ErrorResponse?, response: BaseResponse?) {
+                        if (!isAdded) return
+                        if (err != null) {
+                            requireActivity().showBottomErrorBar(err.message)
+                            return
+                        }
+                        officials.remove(official)
+                        adapter!!.notifyDataSetChanged()
+                        requireView().findViewById<TextView>(R.id.tvEmpty).visibility = if (officials.isEmpty()) View.VISIBLE else View.GONE
+                    }
+                })
+            }, false)
     }
 
     private fun loadOfficials(tournamentId: Int, officialType: Int) {

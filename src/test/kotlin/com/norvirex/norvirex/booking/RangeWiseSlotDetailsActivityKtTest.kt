@@ -1,5 +1,7 @@
 package com.norvirex.norvirex.booking
 
+import android.app.DatePickerDialog
+import android.content.DialogInterface
 import android.content.Intent
 import android.view.View
 import android.widget.LinearLayout
@@ -15,6 +17,8 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.time.LocalDate
 
 class RangeWiseSlotDetailsActivityKtTest : AppTest() {
 
@@ -56,5 +60,20 @@ class RangeWiseSlotDetailsActivityKtTest : AppTest() {
         val activity = openRange()
         eventually { assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.viewEmpty).visibility) }
         assertEquals("Range closed", activity.findViewById<TextView>(R.id.tvDetail).text.toString())
+    }
+
+    @Test
+    fun theDateFilterOpensOnTodayAndLoadsThePickedDay() {
+        StubServer.answer("getRangeDetailsById", "[]")
+        val activity = openRange()
+        eventually { assertEquals(1, StubServer.requestsTo("getRangeDetailsById").size) }
+        activity.findViewById<View>(R.id.tvSlotDate).performClick()
+        val picker = ShadowDialog.getLatestDialog() as DatePickerDialog
+        val today = LocalDate.now()
+        assertEquals(listOf(today.year, today.monthValue - 1, today.dayOfMonth),
+            picker.datePicker.let { listOf(it.year, it.month, it.dayOfMonth) })
+
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        eventually { assertEquals(today.toString(), StubServer.requestsTo("getRangeDetailsById").last().param("date")) }
     }
 }

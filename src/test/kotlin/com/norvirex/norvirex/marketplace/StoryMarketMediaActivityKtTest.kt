@@ -1,6 +1,7 @@
 package com.norvirex.norvirex.marketplace
 
 import android.app.Activity
+import android.app.AlertDialog
 import android.content.Intent
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -18,6 +19,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
 
 class StoryMarketMediaActivityKtTest : AppTest() {
     private lateinit var activity: StoryMarketMediaActivityKt
@@ -88,5 +90,23 @@ class StoryMarketMediaActivityKtTest : AppTest() {
         eventually { assertEquals("English willow bat", pages.findViewById<TextView>(R.id.tvPostTitle).text.toString()) }
         assertEquals(listOf("42", "₹ 4500"), listOf(StubServer.requestsTo("getMarketPlacePostDetails").single().param("market_place_id"),
             pages.findViewById<TextView>(R.id.tvPrice).text.toString()))
+    }
+
+    @Test
+    fun backFromTheDetailPageAfterMarkingThePostSoldReportsTheChange() {
+        StubServer.answer("getMarketPlacePostDetails", """{"market_place_data": {"market_place_id": 42, "title": "English willow bat",
+            "description": "Grade 1", "is_available": 1, "is_active": 1, "is_publish": 1}, "seller_or_job_user_info": {"user_id": 5, "name": "Asha"}}""")
+        StubServer.answer("markPostAsSold", """{"message": "Marked as sold"}""")
+        activity.findViewById<View>(R.id.lnrInfo).performClick()
+        val pages = open(MarketMultiplePostActivityKt::class.java, shadowOf(activity).nextStartedActivityForResult.intent)
+        val button = pages.findViewById<TextView>(R.id.btnPositive)
+        eventually { assertEquals(pages.getString(R.string.btn_mark_as_sold), button.text.toString()) }
+        button.performClick()
+        (ShadowAlertDialog.getLatestAlertDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        eventually { assertEquals(pages.getString(R.string.copy_post), button.text.toString()) }
+
+        pages.onBackPressed()
+        assertTrue(pages.isFinishing)
+        assertEquals(Activity.RESULT_OK, shadowOf(pages).resultCode)
     }
 }

@@ -7,14 +7,17 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
 import com.norvirex.norvirex.AppTest
 import com.norvirex.norvirex.GlobalSearchActivityV1
 import com.norvirex.norvirex.R
+import com.norvirex.norvirex.home.ExploreHomeActivityKt
 import com.norvirex.norvirex.newsfeed.NewsFeedActivity
 import com.norvirex.stub.StubServer
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -56,6 +59,7 @@ class TournamentOnboardingActivityKtTest : AppTest() {
         val matches = shadowOf(activity).nextStartedActivity
         assertEquals(NewsFeedActivity::class.java.name, matches.component!!.className)
         assertEquals("https://home-screen.in/my-cricket/my-matches", matches.dataString)
+        assertNull(shadowOf(open(NewsFeedActivity::class.java, matches)).nextStartedActivity)
         assertFalse(activity.isFinishing)
 
         activity.findViewById<Button>(R.id.btnCheck).performClick()
@@ -73,6 +77,9 @@ class TournamentOnboardingActivityKtTest : AppTest() {
         val tournaments = shadowOf(activity).nextStartedActivity
         assertEquals("https://home-screen.in/my-cricket/all-tournaments", tournaments.dataString)
         assertFalse(activity.isFinishing)
+        val explore = open(ExploreHomeActivityKt::class.java, shadowOf(open(NewsFeedActivity::class.java, tournaments)).nextStartedActivity)
+        assertEquals(explore.getString(R.string.all_tournaments), explore.title.toString())
+        assertEquals(1, explore.findViewById<ViewPager>(R.id.pagerTournament).currentItem)
 
         activity.findViewById<Button>(R.id.btnOk).performClick()
         assertEquals(TournamentRegistrationActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
