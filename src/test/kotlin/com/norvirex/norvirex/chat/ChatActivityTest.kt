@@ -94,6 +94,20 @@ class ChatActivityTest : AppTest() {
         assertEquals("MOBILE_NUMBER", activity.recycleChat.let { (it.adapter as com.norvirex.norvirex.chat.adapter.ChatAdapter).data.last().chatMessageType })
     }
 
+    @Test
+    fun withOnePageOfHistoryATapOnLoadEarlierMessagesOnlyRemovesIt() {
+        StubServer.answer("getPlayerChatListMessages", """[{"id":"m1","from_id":7,"to_id":8,"text":"Nets at 6?"}]""",
+            """{"next_page":0,"datetime":0}""")
+        val activity = openChat(1, 1)
+        eventually { assertTrue(shownTexts(activity).contains("Nets at 6?")) }
+        val chat = activity.recycleChat.adapter as com.norvirex.norvirex.chat.adapter.ChatAdapter
+        (eventually { activity.recycleChat.findViewHolderForAdapterPosition(0)!!.itemView } as android.view.ViewGroup).getChildAt(0).performClick()
+
+        eventually { assertEquals(0, chat.headerLayoutCount) }
+        assertEquals(1, StubServer.requestsTo("getPlayerChatListMessages").size)
+        assertEquals(1, chat.data.size)
+    }
+
     private fun confirm() =
         (ShadowAlertDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
 

@@ -46,7 +46,7 @@ public class BaseResponse {
         return page != null;
     }
 
-    /** Paging: the next page's number, whether there is one, and the server's time stamps. */
+    /** Paging: the next page's number (0 after the last page), whether there is one, and the server's time stamps. */
     public static class Page {
         private final Long nextPage;
         private final boolean hasNextPage;
@@ -55,7 +55,7 @@ public class BaseResponse {
 
         Page(JsonObject page) {
             nextPage = page.has("next_page") && !page.get("next_page").isJsonNull() ? page.get("next_page").getAsLong() : null;
-            hasNextPage = nextPage != null;
+            hasNextPage = nextPage != null && nextPage != 0;
             datetime = page.has("datetime") ? page.get("datetime").getAsLong() : null;
             serverdatetime = page.has("serverdatetime") ? page.get("serverdatetime").getAsLong() : null;
         }
