@@ -13,11 +13,11 @@ import com.norvirex.norvirex.model.LastMatch
  * A player's recent matches with the player's figures: runs (balls) when batting, wickets and
  * economy when bowling. A Test match's overs show an underlined "T" that can be tapped.
  */
-class LastMatchesAdapter(val context: Context, layoutResId: Int, private val matches: List<LastMatch>, private val isBowler: Boolean) :
+class LastMatchesAdapter(val context: Context, layoutResId: Int, matches: List<LastMatch>, private val isBowler: Boolean) :
     BaseQuickAdapter<LastMatch, BaseViewHolder>(layoutResId, matches) {
     var hasHeaderView = false
 
-    override fun getItemCount() = matches.size + if (hasHeaderView) 1 else 0
+    override fun getItemCount() = data.size + if (hasHeaderView) 1 else 0
 
     override fun convert(holder: BaseViewHolder, item: LastMatch) {
         holder.setText(R.id.tvDate, Utils.changeDateformate(item.matchDateTime, "yyyy-MM-dd'T'HH:mm:ss", "dd/MM/yy"))
@@ -33,11 +33,11 @@ class LastMatchesAdapter(val context: Context, layoutResId: Int, private val mat
 }
 
 /** A team's recent matches: the opponent, the team's score and the result. */
-class TeamLastMatchesAdapter(val teamId: String, layoutResId: Int, private val matches: List<com.norvirex.norvirex.model.TeamLastMatches>) :
+class TeamLastMatchesAdapter(val teamId: String, layoutResId: Int, matches: List<com.norvirex.norvirex.model.TeamLastMatches>) :
     BaseQuickAdapter<com.norvirex.norvirex.model.TeamLastMatches, BaseViewHolder>(layoutResId, matches) {
     var hasHeaderView = false
 
-    override fun getItemCount() = matches.size + if (hasHeaderView) 1 else 0
+    override fun getItemCount() = data.size + if (hasHeaderView) 1 else 0
 
     override fun convert(holder: BaseViewHolder, item: com.norvirex.norvirex.model.TeamLastMatches) {
         holder.setText(R.id.tvDate, Utils.changeDateformate(item.matchDateTime, "yyyy-MM-dd'T'HH:mm:ss", "dd/MM/yy"))

@@ -46,11 +46,19 @@ class CurrentFormViewAllActivityTest : AppTest() {
         val filter = Robolectric.buildActivity(FilterPlayerTeamActivity::class.java, started.intent).setup().get()
         eventually { checkOption(filter, "20") }
         filter.findViewById<Button>(R.id.btnApplyFilter).performClick()
+        StubServer.answer("getBattingInsightsAllCurrentForm", """[{"match_id": 10, "team_a_name": "Royal Strikers",
+            "team_b_name": "Red Lions", "runs": "12", "balls": "9", "overs": "20"}]""", """{"next_page": 2, "datetime": 5}""")
         shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(filter).resultIntent)
 
-        eventually { assertEquals(2, StubServer.requestsTo("getBattingInsightsAllCurrentForm").size) }
+        eventually { assertTrue(StubServer.requestsTo("getBattingInsightsAllCurrentForm").size >= 2) }
         assertEquals("20", StubServer.requestsTo("getBattingInsightsAllCurrentForm")[1].param("overs"))
         eventually { assertEquals("1", activity.findViewById<TextView>(R.id.txtCount).text.toString()) }
+
+        // The filtered list's rows follow its data, and its end asks for the next page.
+        StubServer.answer("getBattingInsightsAllCurrentForm", """[{"match_id": 11, "team_a_name": "Royal Strikers",
+            "team_b_name": "Green Giants", "runs": "70", "balls": "40", "overs": "20"}]""", """{"next_page": 0}""")
+        eventually { assertTrue(shownRows(activity).containsAll(listOf("Royal Strikers vs Red Lions", "Royal Strikers vs Green Giants"))) }
+        assertTrue(StubServer.requestsTo("getBattingInsightsAllCurrentForm").drop(2).all { it.param("page") == "2" && it.param("datetime") == "5" })
     }
 
     @Test
