@@ -45,7 +45,8 @@ class ContactsFollowFragmentKt : Fragment() {
     /** Loads the page (page and datetime: where the last one ended; null for the first). */
     fun getContactsFollow(page: Long?, datetime: Long?, showProgress: Boolean) {
         loadContactsPage("getContactsToFollow", NorviRex.apiClient.getContactsToFollow(Utils.udid(activity),
-            NorviRex.getApp().accessToken, page, datetime), contacts, page == null, showProgress) { row ->
+            NorviRex.getApp().accessToken, page, datetime), contacts, page == null, showProgress,
+            { nextPage, time -> getContactsFollow(nextPage, time, false) }) { row ->
             ContactInviteModel(row.optString("name"), row.optString("player_id"),
                 if (row.optInt("is_following") == 1) "following" else "follow")
         }
@@ -79,10 +80,12 @@ class ContactsFollowFragmentKt : Fragment() {
 
 /**
  * Loads a page of contacts into [contacts] (the first page replaces them), each row made by [toContact],
- * and refreshes the fragment's list; an error shows in a bar.
+ * and refreshes the fragment's list, whose end asks [loadPage] for the server's next page while there is one;
+ * an error shows in a bar.
  */
 internal fun Fragment.loadContactsPage(tag: String, call: Call<JsonElement>, contacts: MutableList<ContactInviteModel>,
-                                       firstPage: Boolean, showProgress: Boolean, toContact: (JSONObject) -> ContactInviteModel) {
+                                       firstPage: Boolean, showProgress: Boolean, loadPage: (Long?, Long?) -> Unit,
+                                       toContact: (JSONObject) -> ContactInviteModel) {
     val dialog = if (showProgress) Utils.showProgress(activity, true) else null
     ApiCallManager.enqueue(tag, call, object : CallbackAdapter() {
         override fun onApiResponse(err: ErrorResponse?, response: BaseResponse?) {
@@ -96,7 +99,14 @@ internal fun Fragment.loadContactsPage(tag: String, call: Call<JsonElement>, con
             for (i in 0 until array.length()) {
                 contacts.add(toContact(array.getJSONObject(i)))
             }
-            (view as? RecyclerView)?.adapter?.notifyDataSetChanged()
+            val list = view as? RecyclerView ?: return
+            val adapter = list.adapter as BaseQuickAdapter<*, *>
+            adapter.notifyDataSetChanged()
+            val page = response.page
+            if (page != null && page.hasNextPage()) {
+                adapter.setOnLoadMoreListener({ loadPage(page.nextPage, page.datetime) }, list)
+                adapter.loadMoreComplete()
+            } else adapter.loadMoreEnd(true)
         }
     })
 }

@@ -48,7 +48,8 @@ class ContactsToInviteFragmentKt : Fragment() {
     /** Loads the page (page and datetime: where the last one ended; null for the first). */
     fun getContactsInvite(page: Long?, datetime: Long?, showProgress: Boolean) {
         loadContactsPage("getContactsToInvite", NorviRex.apiClient.getContactsToInvite(Utils.udid(activity),
-            NorviRex.getApp().accessToken, page, datetime), contacts, page == null, showProgress) { row ->
+            NorviRex.getApp().accessToken, page, datetime), contacts, page == null, showProgress,
+            { nextPage, time -> getContactsInvite(nextPage, time, false) }) { row ->
             ContactInviteModel(row.optString("name"), row.optString("mobile"), null).apply {
                 countryCode = row.optString("country_code")
                 isInvite = row.optInt("is_invite") == 1

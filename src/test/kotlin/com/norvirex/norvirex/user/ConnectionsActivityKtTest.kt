@@ -96,6 +96,28 @@ class ConnectionsActivityKtTest : AppTest() {
         assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.btnCreateTeam).visibility)
     }
 
+    @Test
+    fun theInvitePageAsksForTheServersNextPageAtItsEnd() {
+        NorviRex.getApp().loginUser("""{"user_id": 5, "access_token": "tok"}""")
+        StubServer.answer("checkUserUploadContacts", """{"is_uploaded": 1}""")
+        StubServer.answer("getContactsToFollow", "[]")
+        StubServer.answer("getContactsToInvite", """[{"name": "Dev", "mobile": "9000000003"}]""", """{"next_page": 2, "datetime": 77}""")
+        val screen = open(ConnectionsActivityKt::class.java)
+        eventually { assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.tabLayout).visibility) }
+        rows(screen, 0)
+        screen.findViewById<ViewPager>(R.id.pager).currentItem = 1
+        val invite = rows(screen, 1)
+        eventually { assertEquals("Dev", invite.row(0).findViewById<TextView>(R.id.tvPlayerName).text.toString()) }
+
+        StubServer.answer("getContactsToInvite", """[{"name": "Mira", "mobile": "9000000004"}]""", """{"next_page": 0}""")
+        eventually {
+            invite.measure(0, 0); invite.layout(0, 0, 1080, 1920)
+            assertEquals("Mira", invite.row(invite.adapter!!.itemCount - 1).findViewById<TextView>(R.id.tvPlayerName).text.toString())
+        }
+        // Each later page is asked for where the first one ended.
+        assertTrue(StubServer.requestsTo("getContactsToInvite").drop(1).all { it.param("page") == "2" && it.param("datetime") == "77" })
+    }
+
     /** The device's phone numbers: two contacts. */
     class Phones : ContentProvider() {
         override fun onCreate() = true
