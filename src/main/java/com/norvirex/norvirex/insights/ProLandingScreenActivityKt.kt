@@ -557,6 +557,7 @@ class ProLandingScreenActivityKt : BaseActivity(), ProPlanSelectListener {
                     bindLiveStreamSection(jsonObject)
                     bindAdFreeSection(jsonObject)
                     bindHighlightsSection(jsonObject)
+                    bindPartnersAndOffers(jsonObject)
                 }
             }
         )
@@ -1248,6 +1249,21 @@ cancelProSubscription()
             }
 
         }
+    }
+
+    /** The partner kinds (each a row with its title) and the partners' offers of the landing answer. */
+    fun bindPartnersAndOffers(data: JSONObject) {
+        ecoSystemData = Gson().fromJson(data.optJSONArray("ecosystem_data")?.toString() ?: "[]",
+            object : TypeToken<ArrayList<EcoSystemModel>>() {}.type)
+        rvPartners.adapter = object : BaseQuickAdapter<EcoSystemModel, BaseViewHolder>(android.R.layout.simple_list_item_1, ecoSystemData) {
+            override fun convert(holder: BaseViewHolder, item: EcoSystemModel) {
+                holder.setText(android.R.id.text1, item.title)
+            }
+        }
+        limitedOfferData = Gson().fromJson(data.optJSONArray("limited_offer_data")?.toString() ?: "[]",
+            object : TypeToken<ArrayList<LimitedOfferDataModel>>() {}.type)
+        limitedOffersAdapter = LimitedOffersAdapter(R.layout.raw_pro_limited_offer, limitedOfferData, isMonthly)
+        rvLimitedOffers.adapter = limitedOffersAdapter
     }
 
     private fun submitFeedback() {

@@ -1,10 +1,12 @@
 package com.norvirex.norvirex.insights
 
 import android.view.View
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.norvirex.norvirex.AppTest
 import com.norvirex.norvirex.NorviRex
 import com.norvirex.norvirex.R
+import com.norvirex.norvirex.booking.EcosystemListingActivityKt
 import com.norvirex.norvirex.user.ActivityChooseProPlan
 import com.norvirex.stub.StubServer
 import org.junit.Assert.assertEquals
@@ -35,5 +37,31 @@ class ProLandingScreenActivityKtTest : AppTest() {
         val renew = shadowOf(pro).nextStartedActivity
         assertEquals(ActivityChooseProPlan::class.java.name, renew.component!!.className)
         assertTrue(renew.getBooleanExtra("is_renew_plan", false))
+    }
+
+    private fun RecyclerView.firstRow() = eventually {
+        measure(0, 0); layout(0, 0, 1080, 1920)
+        findViewHolderForAdapterPosition(0)!!.itemView
+    }
+
+    @Test
+    fun thePartnerRowsOpenTheirListingAndAnOfferRowItsCode() {
+        StubServer.answer("getProUserLandingProfile", """{"my_pro_membership": {"title": "Pro", "price": "99"},
+            "ecosystem_data": [{"type": "GROUND", "type_text": "Grounds", "title": "Book a ground"}],
+            "limited_offer_data": [{"is_contain_image": 0, "company_name": "Bat Co", "title": "20% off bats",
+              "description": "On every bat", "code": "PRO20", "button_text": "Shop"}]}""")
+        NorviRex.getApp().loginUser("""{"user_id": 5, "access_token": "tok", "is_pro": 0}""")
+        val screen = open(ProLandingScreenActivityKt::class.java)
+
+        val partner = screen.findViewById<RecyclerView>(R.id.rvPartners).firstRow() as TextView
+        assertEquals("Book a ground", partner.text.toString())
+        partner.performClick()
+        val listing = shadowOf(screen).nextStartedActivity
+        assertEquals(EcosystemListingActivityKt::class.java.name, listing.component!!.className)
+        assertEquals("Grounds", listing.getStringExtra("ecosystemType"))
+
+        screen.findViewById<RecyclerView>(R.id.rvLimitedOffers).firstRow().performClick()
+        val sheet = eventually { screen.supportFragmentManager.fragments.filterIsInstance<OfferCodeBottomSheetFragmentKt>().single() }
+        assertEquals("PRO20", sheet.requireView().findViewById<TextView>(R.id.tvOfferCode).text.toString())
     }
 }
