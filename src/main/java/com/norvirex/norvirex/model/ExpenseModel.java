@@ -37,6 +37,11 @@ public class ExpenseModel extends JsonParcelable {
     public int isSettleUp;
     @SerializedName("split_users")
     private ArrayList<ExpensePerUserModel> splitUsers;
+    /** The expense's team (in the user's expense history, which spans teams). */
+    @SerializedName("team_id")
+    private int teamId;
+    @SerializedName("team_name")
+    private String teamName;
 
     public int isSettleUp() {
         return isSettleUp;
@@ -92,6 +97,14 @@ public class ExpenseModel extends JsonParcelable {
 
     public String getAddedByUserName() {
         return addedByUserName;
+    }
+
+    public int getTeamId() {
+        return teamId;
+    }
+
+    public String getTeamName() {
+        return teamName;
     }
 
     public ArrayList<ExpensePerUserModel> getSplitUsers() {

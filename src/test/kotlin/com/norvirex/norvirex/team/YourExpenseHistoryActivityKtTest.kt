@@ -1,6 +1,9 @@
 package com.norvirex.norvirex.team
 
+import android.app.Activity
+import android.content.Intent
 import android.os.Looper
+import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
@@ -8,6 +11,7 @@ import com.google.android.material.tabs.TabLayout
 import com.norvirex.norvirex.AppTest
 import com.norvirex.norvirex.NorviRex
 import com.norvirex.norvirex.R
+import com.norvirex.norvirex.model.ExpenseModel
 import com.norvirex.norvirex.newsfeed.NewsFeedActivity
 import com.norvirex.stub.StubServer
 import org.junit.Assert.assertEquals
@@ -41,5 +45,37 @@ class YourExpenseHistoryActivityKtTest : AppTest() {
         activity.findViewById<TabLayout>(R.id.tabLayout).getTabAt(1)!!.select()
         row(1)
         assertEquals(listOf("PENDING", "SETTLED"), StubServer.requestsTo("getExpenseHistory").map { it.param("type") })
+    }
+
+    @Test
+    fun aRowsSettleButtonSettlesItThenOpensItsDetailsAndItsPayButtonShowsThePayersQr() {
+        NorviRex.getApp().loginUser("""{"user_id":7,"name":"Asha","access_token":"t"}""")
+        StubServer.answer("getExpenseHistory", """[{"expense_id":9,"title":"Ground fee","amount":300,"paid_by_user_id":7,
+            "is_settle_up":0,"team_id":4,"team_name":"Royal Strikers"},{"expense_id":10,"title":"Balls","amount":90,
+            "paid_by_user_id":8,"payer_upi_id":"bala@okbank","is_settle_up":0}]""")
+        val activity = open(YourExpenseHistoryActivityKt::class.java)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
+        val pager = activity.findViewById<ViewPager>(R.id.pager)
+        fun row(position: Int) = eventually {
+            val list = (pager.adapter as com.norvirex.norvirex.tournament.CommonPagerAdapter).getFragment(0)!!.view as RecyclerView
+            list.findViewHolderForAdapterPosition(position)!!.itemView
+        }
+
+        row(0).findViewById<View>(R.id.btnSettle).performClick()
+        val settle = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(SettleExpenseUserSelectionActivityKt::class.java.name, settle.intent.component!!.className)
+        assertEquals(9, settle.intent.getParcelableExtra<ExpenseModel>("expenseData")!!.expenseId)
+        shadowOf(activity).receiveResult(settle.intent, Activity.RESULT_OK, Intent())
+        val details = shadowOf(activity).nextStartedActivity
+        assertEquals(ExpenseDetailsActivityKt::class.java.name, details.component!!.className)
+        assertEquals(9, details.getIntExtra("expenseId", 0))
+        assertEquals(4, details.getIntExtra("teamId", 0))
+        assertEquals("Royal Strikers", details.getStringExtra("team_name"))
+        eventually { assertEquals(2, StubServer.requestsTo("getExpenseHistory").size) }
+
+        row(1).findViewById<View>(R.id.btnPay).performClick()
+        val qr = shadowOf(activity).nextStartedActivity
+        assertEquals(ViewCricPayUpiQRActivityKt::class.java.name, qr.component!!.className)
+        assertEquals("bala@okbank", qr.getParcelableExtra<ExpenseModel>("expenseData")!!.payerUpiId)
     }
 }
