@@ -80,7 +80,7 @@ class YourAppMediaChildFragmentKt : Fragment() {
                     media.add(Gson().fromJson(array!!.getJSONObject(i).toString(), YourAppVideoModel::class.java))
                 }
                 adapter!!.notifyDataSetChanged()
-                nextPage = if (response.hasPage()) response.page.nextPage else null
+                nextPage = if (response.hasPage() && response.page.hasNextPage()) response.page.nextPage else null
                 datetime = if (response.hasPage()) response.page.datetime else null
                 if (nextPage != null) adapter!!.loadMoreComplete() else adapter!!.loadMoreEnd(true)
                 empty.text = getString(R.string.no_media)
