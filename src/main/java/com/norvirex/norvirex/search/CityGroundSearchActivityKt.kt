@@ -680,11 +680,12 @@ class CityGroundSearchActivityKt : LocationBaseActivity(), OnMapReadyCallback {
                 layBottom.visibility = View.GONE
             }
         } else {
-            edtSearch.setText(searchGroundAdapter?.data?.get(position)?.groundName)
+            val ground = searchGroundAdapter?.data?.get(position)
+            edtSearch.setText(ground?.groundName)
             // The result reuses the launching intent, so the caller gets back its own extras along
             // with extra_ground_id.
             val intent = intent
-            intent.putExtra("extra_ground_id", searchGroundAdapter?.data?.get(position))
+            intent.putExtra("extra_ground_id", ground)
             setResult(Activity.RESULT_OK, intent)
             supportFinishAfterTransition()
 

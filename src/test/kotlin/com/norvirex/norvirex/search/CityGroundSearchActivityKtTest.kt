@@ -61,15 +61,15 @@ class CityGroundSearchActivityKtTest : AppTest() {
 
     @Test
     fun aCachedGroundOfTheCityIsChosenAndReturned() {
-        NorviRex.database.insert(NorviRexContract.GroundMaster.TABLE,
-            arrayOf(Ground(21, "Eden Ground", 4).contentValue, Ground(22, "Lake Ground", 5).contentValue))
+        NorviRex.database.insert(NorviRexContract.GroundMaster.TABLE, arrayOf(Ground(21, "Eden Ground", 4).contentValue,
+            Ground(22, "Lake Ground", 5).contentValue, Ground(24, "Park Ground", 4).contentValue))
         val activity = open(CityGroundSearchActivityKt::class.java, Intent().putExtra("city_id", 4))
         activity.findViewById<EditText>(R.id.edtSearch).setText("ground")
-        eventually { assertEquals(listOf("Eden Ground"), rows(activity)) }
-        activity.findViewById<RecyclerView>(R.id.recyclerViewSearch).getChildAt(0).performClick()
+        eventually { assertEquals(listOf("Eden Ground", "Park Ground"), rows(activity)) }
+        activity.findViewById<RecyclerView>(R.id.recyclerViewSearch).getChildAt(1).performClick()
 
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
-        assertEquals(21, shadowOf(activity).resultIntent.getParcelableExtra<Ground>("extra_ground_id")!!.pkGroundId)
+        assertEquals(24, shadowOf(activity).resultIntent.getParcelableExtra<Ground>("extra_ground_id")!!.pkGroundId)
     }
 
     @Test

@@ -1,20 +1,29 @@
 package com.norvirex.norvirex.tournament
 
+import android.Manifest
 import android.app.Activity
+import android.content.ContentValues
+import android.content.Context
 import android.content.Intent
+import android.location.Location
+import android.location.LocationManager
 import android.os.Looper
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.chip.Chip
 import com.google.android.material.chip.ChipGroup
 import com.norvirex.android.chipcloud.ChipCloud
 import com.norvirex.norvirex.AppTest
+import com.norvirex.norvirex.NorviRex
 import com.norvirex.norvirex.R
 import com.norvirex.norvirex.association.shownTexts
+import com.norvirex.norvirex.database.NorviRexContract
 import com.norvirex.norvirex.model.Round
 import com.norvirex.norvirex.model.TournamentModel
+import com.norvirex.norvirex.search.CityGroundSearchActivityKt
 import com.norvirex.stub.StubServer
 import org.json.JSONObject
 import org.junit.After
@@ -23,6 +32,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.fakes.RoboMenuItem
 import java.time.Duration
 import java.util.TimeZone
 
@@ -128,5 +138,45 @@ class ScheduleMatchAutoActivityTest : AppTest() {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
             assertTrue(shownTexts(form).contains("Too few match days for the teams"))
         }
+    }
+
+    @Test
+    fun aGroundNearMeIsPickedInTheSearchAndComesBackToTheForm() {
+        NorviRex.database.insert(NorviRexContract.CityMaster.TABLE, arrayOf(ContentValues().apply {
+            put(NorviRexContract.CityMaster.C_PK_CITYID, 12); put(NorviRexContract.CityMaster.C_CITYNAME, "Pune") }))
+        val form = openForm()
+        form.findViewById<View>(R.id.lnrGrounds).performClick()
+        val started = shadowOf(form).nextStartedActivityForResult.intent
+
+        shadowOf(NorviRex.getApp()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        val manager = NorviRex.getApp().getSystemService(Context.LOCATION_SERVICE) as LocationManager
+        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, Location(LocationManager.GPS_PROVIDER).apply {
+            latitude = 18.52; longitude = 73.85; time = 1000
+        })
+        StubServer.answer("getNearByGround", """[{"ground_id":5,"ground_name":"Deccan Gymkhana","city_id":12,"distance":"1.2","is_active":1},
+            {"ground_id":6,"ground_name":"Shivaji Park","city_id":12,"distance":"2.0","is_active":1},
+            {"ground_id":7,"ground_name":"Nehru Stadium","city_id":12,"distance":"2.5","is_active":1},
+            {"ground_id":8,"ground_name":"Poona Club","city_id":12,"distance":"3.1","is_active":1}]""")
+        val search = open(CityGroundSearchActivityKt::class.java, started)
+        search.onOptionsItemSelected(RoboMenuItem(R.id.action_location))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4))
+        val list = search.findViewById<RecyclerView>(R.id.recyclerViewSearch)
+        fun rows(): List<String> {
+            list.measure(0, 0)
+            list.layout(0, 0, 1000, 4000)
+            return (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.tvName).text.toString() }
+        }
+        eventually { assertEquals(listOf("Deccan Gymkhana", "Shivaji Park", "Nehru Stadium", "Poona Club"), rows()) }
+
+        // The typed name filters the list; the map's markers follow it 200 ms later.
+        search.findViewById<EditText>(R.id.edtSearch).setText("n")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+        eventually { assertEquals(listOf("Deccan Gymkhana", "Nehru Stadium", "Poona Club"), rows()) }
+        list.getChildAt(2).performClick()
+        search.findViewById<Button>(R.id.btnAddGrounds).performClick()
+
+        shadowOf(form).receiveResult(started, shadowOf(search).resultCode, shadowOf(search).resultIntent)
+        val chips = form.findViewById<ChipGroup>(R.id.chipGroupGround)
+        assertEquals(listOf("Deccan Gymkhana", "Poona Club"), (0 until chips.childCount).map { (chips.getChildAt(it) as Chip).text.toString() })
     }
 }
