@@ -113,7 +113,6 @@ public class NorviRex extends Application {
         }
     }
 
-    // issue 6
     /** What an MQTT connection is for: a match's live events and insights. */
     public enum MqttType { MATCH }
 
@@ -236,12 +235,6 @@ public class NorviRex extends Application {
         mqttClient = null;
     }
 
-    // issue 7
-
-    // issue 8
-
-    // issue 9
-
     /** The ids of the signed-in user's teams (the user's "team_ids"); empty for a guest. */
     public java.util.List<Integer> getTeamIdsList() {
         String json = preferences().getString(PREF_USER, null);
@@ -250,7 +243,6 @@ public class NorviRex extends Application {
                 : new Gson().fromJson(ids, new com.google.gson.reflect.TypeToken<java.util.List<Integer>>() {}.getType());
     }
 
-    // issue 10
     /** The local match database (scores, scorecard edits); made with each application. */
     public static com.norvirex.norvirex.database.NorviRexDbOperations database;
 
@@ -262,21 +254,6 @@ public class NorviRex extends Application {
         return database;
     }
 
-    // issue 11
-
-    // issue 12
-
-    // issue 13
-
-    // issue 14
-
-    // issue 15
-
-    // issue 16
-
-    // issue 17
-
-    // issue 18
     /** The chat topics' prefix; a conversation's topic ends with its id. */
     public String getTopicChatConversation() {
         return "chat/conversation/";
@@ -338,7 +315,6 @@ public class NorviRex extends Application {
         mqttChatClient = null;
     }
 
-    // issue 19
     /** The server's Cricket Star switches, sent with the signed-in user's data ("cricket_star_settings"); null when it sent none. */
     public com.norvirex.norvirex.model.CricketStarSettings getCricketStarSettings() {
         String json = preferences().getString(PREF_USER, null);
@@ -346,11 +322,6 @@ public class NorviRex extends Application {
         return setting == null || !setting.isJsonObject() ? null : new Gson().fromJson(setting, com.norvirex.norvirex.model.CricketStarSettings.class);
     }
 
-    // issue 20
-
-    // issue 21
-
-    // issue 22
     /** Where the server lets the app show ad banners (app setting "app_ads_setting"); null when it sent none. */
     private com.norvirex.norvirex.model.AppAdsSetting appAdsSetting;
 
@@ -358,7 +329,7 @@ public class NorviRex extends Application {
         return appAdsSetting;
     }
 
-    // issue 16: rounds, teams
+    // Tournament rounds and teams
     /** The server's help videos (sent with the signed-in user's data as "help_videos"); null when it sent none. */
     public com.norvirex.norvirex.model.HelpVideos getHelpVideos() {
         String json = preferences().getString(PREF_USER, null);

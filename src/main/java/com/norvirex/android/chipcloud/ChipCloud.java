@@ -18,7 +18,7 @@ public class ChipCloud extends LinearLayout {
 
     public ChipCloud(Context context, AttributeSet attrs) {
         super(context, attrs);
-        // issue 16: schedule
+        // Used by the tournament schedule
         android.content.res.TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.ChipCloud);
         multiSelect = attributes.getInt(R.styleable.ChipCloud_selectMode, 0) == 1;
         attributes.recycle();
@@ -40,7 +40,7 @@ public class ChipCloud extends LinearLayout {
     }
 
     private void onChipClick(int index) {
-        // issue 16: schedule
+        // Used by the tournament schedule
         if (multiSelect) {
             View chip = getChildAt(index);
             chip.setSelected(!chip.isSelected());
@@ -63,7 +63,7 @@ public class ChipCloud extends LinearLayout {
         if (chipListener != null) chipListener.chipSelected(index);
     }
 
-    // issue 16: schedule
+    // Used by the tournament schedule
     /** multi (layout attribute selectMode): any number of chips are chosen, each click toggles one. */
     private boolean multiSelect;
 

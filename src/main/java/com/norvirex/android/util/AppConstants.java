@@ -17,11 +17,11 @@ public class AppConstants {
     public static final String CAMERA_PREF = "norvirex_camera_pref";
     public static final String KEY_PROFILE_IMAGE_PATH = "key_profile_image_path";
 
-    // issue 16: rounds
+    // Used by the tournament rounds
     /** Preference flags, each followed by a tournament's id: the tournament has rounds / groups. */
     public static final String KEY_ROUND_ADDED = "key_round_added_";
     public static final String KEY_GROUP_ADDED = "key_group_added_";
-    // issue 11: tournament settings
+    // Used by the tournament settings
     /** Prefix of the preference holding a tournament's overs limit (key: prefix + "_" + tournament id). */
     public static final String TOUR_PREF_OVERS = "tour_pref_overs";
 }

@@ -24,11 +24,11 @@ fun showBottomSuccessBar(context: android.content.Context?, title: String?, mess
 
 fun showBottomErrorBar(context: android.content.Context?, title: String?, message: String?) = CommonUtilsKt.showBottomErrorBar(context as? Activity, title, message)
 
-// issue 16: schedule
+// Used by the tournament schedule
 /** The error with one action (e.g. OK). */
 fun Activity.showBottomErrorBar(message: String?, actionText: String?, action: android.view.View.OnClickListener) {
     CommonUtilsKt.showBottomBar(this, CommonUtilsKt.ERROR, "", message)?.setAction(actionText, action)
 }
 
-// issue 16: rounds
+// Used by the tournament rounds
 fun showBottomWarningBar(context: android.content.Context?, title: String?, message: String?) = CommonUtilsKt.showBottomWarningBar(context as? Activity, title, message)

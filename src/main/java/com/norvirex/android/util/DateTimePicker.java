@@ -59,7 +59,7 @@ public class DateTimePicker {
         return date instanceof Date ? ((Date) date).getTime() : ((Number) date).longValue();
     }
 
-    // issue 16: schedule
+    // Used by the tournament schedule
     /** Opens on the time of selected; the picked time, written in format, goes to the screen's listener. */
     public void showTimePicker(Context context, String format, long selected, boolean is24HourView) {
         Calendar calendar = Calendar.getInstance();

@@ -269,7 +269,6 @@ public class Utils {
         }
     }
 
-    // issue 6
     /** Opens a player's profile (PlayerProfileActivity), from a list that names the player. */
     public static void openMiniProfile(Context context, Integer playerId, String from, String extra) {
         context.startActivity(new Intent(context, com.norvirex.norvirex.login.PlayerProfileActivity.class).putExtra("playerId", playerId));
@@ -346,7 +345,6 @@ public class Utils {
     }
 
 
-    // issue 7
     /** Shows a progress dialog; cancelable on outside touch only when outsideCancelable. */
     public static android.app.Dialog showProgress(Context context, boolean cancelable, boolean outsideCancelable) {
         android.app.Dialog dialog = showProgress(context, cancelable);
@@ -399,9 +397,6 @@ public class Utils {
     }
 
 
-    // issue 8
-
-    // issue 9
     /** Whether text is a colour such as "#1E88E5" or "#801E88E5". */
     public static boolean isValidHex(String text) {
         return text != null && text.matches("#([0-9a-fA-F]{6}|[0-9a-fA-F]{8})");
@@ -413,7 +408,6 @@ public class Utils {
                 forward ? 0 : com.norvirex.norvirex.R.anim.activity_bottom_out);
     }
 
-    // issue 10
     /** The text underlined, as HTML (empty for none). */
     public static String getUnderLineHtml(String text) {
         return isEmptyString(text) ? "" : "<u>" + TextUtils.htmlEncode(text) + "</u>";
@@ -437,13 +431,10 @@ public class Utils {
     }
 
 
-    // issue 11
     /** The match's name of the team whose score this is. */
     public static String getTeamName(com.norvirex.norvirex.model.Match match, com.norvirex.norvirex.model.MatchScore score) {
         return score.getFkTeamId() == match.getFkTeamIdA() ? match.getTeamA() : match.getTeamB();
     }
-
-    // issue 12
 
     /** Shows msg in a tooltip under view until a touch; callback, when given, hears it close. */
     public static void showToolTip(Context context, View view, String msg, com.norvirex.android.tooltip.Tooltip.Callback callback) {
@@ -504,7 +495,6 @@ public class Utils {
                 .show();
     }
 
-    // issue 13
     /** A mobile number as typed: digits only (a leading + allowed), 6 to 15 of them. */
     public static boolean isValidMobileNumber(String mobile) {
         return mobile != null && mobile.trim().matches("\\+?[0-9]{6,15}");
@@ -529,8 +519,6 @@ public class Utils {
     public static void setImageFromUrlWithTarget(Context context, String url, ImageView view, boolean centerCrop) {
         setImageFromUrl(context, url, view, centerCrop, false, -1, false, null, "", "");
     }
-
-    // issue 14
 
     /**
      * Asks where a photo comes from (title above): camera or gallery, and with moreOptions also
@@ -610,7 +598,6 @@ public class Utils {
         view.setVisibility(View.GONE);
     }
 
-    // issue 15
     /** Now, as the server writes its dates (yyyy-MM-dd'T'HH:mm:ss). */
     public static String getCurrentDateTime() {
         return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US).format(new java.util.Date());
@@ -645,10 +632,6 @@ public class Utils {
         view.startAnimation(pop);
     }
 
-
-    // issue 16
-
-    // issue 17
 
     /** A web address with a scheme and a host (http or https). */
     public static boolean isValidUrl(String url) {
@@ -706,7 +689,6 @@ public class Utils {
         }
     }
 
-    // issue 18
     /** Clears the app's notifications from the status bar. */
     public static void removeNotifications(Context context) {
         androidx.core.app.NotificationManagerCompat.from(context).cancelAll();
@@ -863,7 +845,6 @@ public class Utils {
         context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
     }
 
-    // issue 19
     /** The text with each part in its own colour and relative size. */
     public static CharSequence getMultiSpanText(Context context, String text, java.util.List<com.norvirex.norvirex.model.SpannableTextKt> parts) {
         android.text.SpannableString span = new android.text.SpannableString(text);
@@ -887,7 +868,6 @@ public class Utils {
         return new SimpleDateFormat(format, Locale.US).format(calendar.getTime());
     }
 
-    // issue 20
     /** Makes each of links (a part of view's text) tappable, calling its span. */
     public static void makeLinks(android.widget.TextView view, String[] links, android.text.style.ClickableSpan[] spans) {
         android.text.SpannableString span = new android.text.SpannableString(view.getText());
@@ -899,7 +879,6 @@ public class Utils {
         view.setText(span, android.widget.TextView.BufferType.SPANNABLE);
     }
 
-    // issue 21
     /** text with part struck through (a price that no longer holds). */
     public static CharSequence getStrikeThroughSpanTextSingle(Context context, String text, String part) {
         android.text.SpannableString span = new android.text.SpannableString(text);
@@ -981,13 +960,12 @@ public class Utils {
                 "addTeam".equals(scanType) ? " team" : "addPlayer".equals(scanType) ? " player" : " player or team or tournament"));
     }
 
-    // issue 22
     /** dp in pixels at the screen's density. */
     public static float dp2px(android.content.res.Resources resources, float dp) {
         return dp * resources.getDisplayMetrics().density;
     }
 
-    // issue 11: wagon wheel
+    // Wagon wheel
     /** Lets the app's WebViews be inspected from a desktop browser, in a debuggable build only. */
     public static void enableWebDebuging() {
         if ((com.norvirex.norvirex.NorviRex.getApp().getApplicationInfo().flags & android.content.pm.ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
@@ -1001,7 +979,7 @@ public class Utils {
         return bowlingTypeId > 0 ? 1 : 0;
     }
 
-    // issue 16: teams
+    // Tournament teams
     /** Shares the text (and the file, when given) on WhatsApp; a message when WhatsApp is not there. */
     public static void startShareOnWhatsApp(Activity activity, Uri file, String text) {
         Intent intent = new Intent(Intent.ACTION_SEND).setType(file == null ? "text/plain" : "image/*").setPackage("com.whatsapp")
@@ -1016,7 +994,7 @@ public class Utils {
         }
     }
 
-    // issue 11: tournament settings
+    // Tournament settings
     /** Match types by their names (as the match formats list them, e.g. "Pair Cricket"). */
     public static boolean is100BallsMatch(String matchType) {
         return "The Hundred".equalsIgnoreCase(matchType);
@@ -1034,7 +1012,7 @@ public class Utils {
         return "Pair Cricket".equalsIgnoreCase(matchType);
     }
 
-    // issue 12: services images
+    // Services images
     /**
      * The message that a listing (typeId 1 academy, 2 shop, 3 ground) is saved, under title; the
      * listener hears OK as a view with the id btnAction, and the dialog's closing otherwise as btnNegative.
@@ -1046,7 +1024,7 @@ public class Utils {
                 .show();
     }
 
-    // issue 16: schedule
+    // Tournament schedule
     /** The local date written in pattern from, as the same moment in UTC written in pattern to; "" when it does not parse. */
     public static String getUTCTimeZoneDate(String date, String from, String to) {
         SimpleDateFormat utc = new SimpleDateFormat(to, Locale.US);

@@ -27,7 +27,7 @@ public class CircleImageView extends AppCompatImageView {
         super.onDraw(canvas);
     }
 
-    // issue 11: wagon wheel
+    // Used by the wagon wheel
     private int borderWidth;
     private final android.graphics.Paint borderPaint = new android.graphics.Paint(android.graphics.Paint.ANTI_ALIAS_FLAG);
 

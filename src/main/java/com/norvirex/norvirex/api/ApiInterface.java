@@ -58,7 +58,7 @@ public interface ApiInterface {
     @GET("getMyTeams")
     Call<JsonElement> getMyTeams(@Header("udid") String udid, @Header("token") String token);
 
-    // issue 6: live match insights
+    // Live match insights
     @GET("getLiveMatchDetail")
     Call<JsonElement> getLiveMatchDetail(@Header("udid") String udid, @Header("token") String token, @Query("match_id") int matchId);
 
@@ -105,7 +105,7 @@ public interface ApiInterface {
     Call<JsonElement> getLiveFightingTotal(@Header("udid") String udid, @Header("token") String token, @Query("match_id") int matchId,
                                            @Query("overs") String overs);
 
-    // issue 7: payment
+    // Payment
     @POST("addTshirtPayment")
     Call<JsonElement> addTshirtPayment(@Header("udid") String udid, @Header("token") String token, @Body JsonObject request);
 
@@ -172,7 +172,7 @@ public interface ApiInterface {
     @GET("getProDrawerPlanData")
     Call<JsonElement> getProDrawerPlanData(@Header("udid") String udid, @Header("token") String token, @Query("is_renew_plan") int isRenewPlan);
 
-    // issue 8: upcoming match insights, match info
+    // Upcoming match insights, match info
     @GET("getUpcomingTopThreeBatsman")
     Call<JsonElement> getUpcomingTopThreeBatsman(@Header("udid") String udid, @Header("token") String token, @Query("match_id") int matchId);
 
@@ -241,7 +241,7 @@ public interface ApiInterface {
     @POST("submitBonusPointMatch")
     Call<JsonElement> submitBonusPointMatch(@Header("udid") String udid, @Header("token") String token, @Body JsonObject request);
 
-    // issue 9: pro landing, insights, filter
+    // Pro landing, insights, filter
     @GET("getProUserLandingProfile")
     Call<JsonElement> getProUserLandingProfile(@Header("udid") String udid, @Header("token") String token);
 
@@ -347,7 +347,7 @@ public interface ApiInterface {
                                     @Query("team_id") int teamId);
 
 
-    // issue 10: scoreboard edit
+    // Scoreboard edit
     @GET("getScorecard")
     Call<JsonElement> getScorecard(@Header("udid") String udid, @Header("token") String token, @Query("match_id") int matchId);
 
@@ -367,7 +367,7 @@ public interface ApiInterface {
     @POST("updateMatchInfoFromEditScorecard")
     Call<JsonElement> updateMatchInfoFromEditScorecard(@Header("udid") String udid, @Header("token") String token, @Body JsonObject request);
 
-    // issue 11: scorecard, power play
+    // Scorecard, power play
     @GET("getPowerPlayDetail")
     Call<JsonElement> getPowerPlayDataNew(@Header("udid") String udid, @Header("token") String token,
                                           @Query("match_id") int matchId, @Query("inning") int inning);
@@ -375,7 +375,7 @@ public interface ApiInterface {
     @POST("submitPowerPlayDetail")
     Call<JsonElement> submitPowerPlayDataNew(@Header("udid") String udid, @Header("token") String token, @Body JsonObject request);
 
-    // issue 12: booking: grounds, shops, search
+    // Booking: grounds, shops, search
     @GET("getServicesDetails")
     Call<JsonElement> getServicesDetails(@Header("udid") String udid, @Header("token") String token,
                                          @Query("service_id") int serviceId, @Query("user_id") int userId);
@@ -437,7 +437,7 @@ public interface ApiInterface {
                                           @Query("datetime") Long datetime, @Query("service_type") int serviceType);
 
 
-    // issue 13: booking: service providers
+    // Booking: service providers
     @GET("getMyService")
     Call<JsonElement> getMyService(@Header("udid") String udid, @Header("token") String token, @Query("type_id") int typeId);
 
@@ -486,7 +486,7 @@ public interface ApiInterface {
     @POST("updateOrganiserDetail")
     Call<JsonElement> updateOrganiserDetail(@Header("udid") String udid, @Header("token") String token, @Body JsonObject request);
 
-    // issue 14: marketplace: posting
+    // Marketplace: posting
     @GET("getMetaData")
     Call<JsonElement> getMetaData(@Header("udid") String udid, @Header("token") String token,
                                   @Query("sync_date_time") long syncDateTime);
@@ -557,7 +557,7 @@ public interface ApiInterface {
                                   @retrofit2.http.Part("seller_id") Integer sellerId, @retrofit2.http.Part("organiser_id") Integer organiserId,
                                   @retrofit2.http.Part okhttp3.MultipartBody.Part media);
 
-    // issue 15: marketplace: detail, seller
+    // Marketplace: detail, seller
     @GET("getMarketPlaceProfileDetails")
     Call<JsonElement> getMarketPlaceProfileDetails(@Header("udid") String udid, @Header("token") String token,
                                                    @Query("user_id") int userId, @Query("country_id") int countryId);
@@ -634,9 +634,7 @@ public interface ApiInterface {
     Call<JsonElement> updateSellerProfile(@Header("udid") String udid, @Header("token") String token,
                                           @Body com.norvirex.norvirex.api.request.UpdateSellerProfileRequest request);
 
-    // issue 16: tournament: teams, rounds, groups, schedule
-
-    // issue 17: tournament: onboarding, sponsors, officials
+    // Tournament: onboarding, sponsors, officials
     @GET("getYourWebPhotoStaticContent")
     Call<JsonElement> getYourWebPhotoStaticContent(@Header("udid") String udid, @Header("token") String token,
                                                    @Query("tournament_id") int tournamentId, @Query("page") Long page,
@@ -703,7 +701,7 @@ public interface ApiInterface {
     @POST("submitProSuveyData")
     Call<JsonObject> submitProSuveyData(@Header("udid") String udid, @Header("token") String token, @Body JsonObject request);
 
-    // issue 18: team, CricPay
+    // Team, CricPay
     @POST("addPlayerToTeamBulk")
     Call<JsonElement> addPlayerToTeamBulk(@Header("udid") String udid, @Header("token") String token, @Body JsonObject request);
 
@@ -792,7 +790,7 @@ public interface ApiInterface {
     @GET("getReportUserReasons")
     Call<JsonElement> getReportUserReasons(@Header("udid") String udid, @Header("token") String token);
 
-    // issue 19: cricket star
+    // Cricket star
     @GET("getCricStarScreenData")
     Call<JsonElement> getCricStarScreenData(@Header("udid") String udid, @Header("token") String token,
                                             @Query("language") String language);
@@ -844,7 +842,7 @@ public interface ApiInterface {
     @POST("submitForTrial")
     Call<JsonElement> submitForTrial(@Header("udid") String udid, @Header("token") String token, @Body JsonObject request);
 
-    // issue 20: premium
+    // Premium
     @GET("getPremiumFeatureScreenData")
     Call<JsonElement> getPremiumFeatureScreenData(@Header("udid") String udid, @Header("token") String token);
 
@@ -886,7 +884,7 @@ public interface ApiInterface {
     Call<JsonElement> updateYoutubeVideoWithMatch(@Header("udid") String udid, @Header("token") String token,
                                                   @Query("match_id") int matchId, @Body JsonObject request);
 
-    // issue 21: user, login
+    // User, login
     @GET("getProPlanData")
     Call<JsonElement> getProPlanData(@Header("udid") String udid, @Header("token") String token,
                                      @Query("country_id") int countryId, @Query("is_upgrade") int isUpgrade);
@@ -941,7 +939,7 @@ public interface ApiInterface {
     @POST("addClaimTShirtData")
     Call<JsonElement> addClaimTShirtData(@Header("udid") String udid, @Header("token") String token, @Body JsonObject request);
 
-    // issue 22: explore home, chat
+    // Explore home, chat
     @GET("get-tournaments-by-scorer")
     Call<JsonElement> getTournamentByScorer(@Header("udid") String udid, @Header("token") String token);
 
@@ -959,7 +957,7 @@ public interface ApiInterface {
                                         @Query("ball_types") String ballTypes, @Query("status_ids") String statusIds,
                                         @Query("tournament_categories") String categories, @Query("match_formats") String matchFormats);
 
-    // issue 16: rounds
+    // Tournament rounds
     @GET("getTournamentRound")
     Call<JsonElement> getTournamentRound(@Header("udid") String udid, @Header("token") String token, @Query("tournament_id") int tournamentId);
 
@@ -999,7 +997,7 @@ public interface ApiInterface {
     @POST("addTeamsToTournament")
     Call<JsonElement> addTeamsToTournament(@Header("udid") String udid, @Header("token") String token,
                                            @Body com.norvirex.norvirex.api.request.AddTeamsToTournamentRequestKt request);
-    // issue 16: teams
+    // Tournament teams
     @POST("addTeam")
     Call<JsonElement> addTeam(@Header("udid") String udid, @Header("token") String token,
                               @Body com.norvirex.norvirex.api.request.AddTeamRequest request);
@@ -1022,19 +1020,19 @@ public interface ApiInterface {
     @POST("enable-tournament-share-pin")
     Call<JsonElement> enableTournamentSharePin(@Header("udid") String udid, @Header("token") String token, @Body JsonObject request);
 
-    // issue 11: tournament settings
+    // Tournament settings
     @GET("get-tournament-scoring-settings")
     Call<JsonElement> getTournamentScoringSettings(@Header("udid") String udid, @Header("token") String token, @Query("tournament_id") int tournamentId);
 
     @POST("set-tournament-scoring-settings")
     Call<JsonElement> setTournamentScoringSettings(@Header("udid") String udid, @Header("token") String token,
                                                    @Query("tournament_id") int tournamentId, @Body JsonObject request);
-    // issue 11: scorecard misc
+    // Scorecard
     @GET("getLiveStreamLandingScreenData")
     Call<JsonElement> getLiveStreamLandingScreenData(@Header("udid") String udid, @Header("token") String token, @Query("overs") int overs,
                                                      @Query("current_inning") int currentInning, @Query("match_id") String matchId,
                                                      @Query("lang") String language);
-    // issue 12: my academies
+    // My academies
     @GET("getMyAcademies")
     Call<JsonElement> getMyAcademies(@Header("udid") String udid, @Header("token") String token);
 
@@ -1071,7 +1069,7 @@ public interface ApiInterface {
     @POST("removeOtherServiceProvider")
     Call<JsonElement> removeOtherServiceProvider(@Header("udid") String udid, @Header("token") String token,
                                                  @retrofit2.http.Field("service_provider_id") String serviceProviderId);
-    // issue 12: services images
+    // Services images
     @GET("getAcademyPhotos")
     Call<JsonObject> getAcademyPhotos(@Header("udid") String udid, @Header("token") String token, @Query("academy_id") int academyId);
 
@@ -1101,7 +1099,7 @@ public interface ApiInterface {
     @POST("updateEcoSystemForPublish")
     Call<JsonObject> updateEcoSystemForPublish(@Header("udid") String udid, @Header("token") String token,
                                                @retrofit2.http.Field("ecosystem_id") int ecosystemId, @retrofit2.http.Field("type") String type);
-    // issue 16: schedule
+    // Tournament schedule
     @GET("getGround")
     Call<JsonElement> getGround(@Header("udid") String udid, @Query("city_id") int cityId, @Query("page") Long page,
                                 @Query("datetime") Long datetime, @Query("keyword") String keyword, @Query("page_size") int pageSize);

@@ -147,7 +147,7 @@ object NorviRexContract {
         CityMaster.TABLE to CityMaster.COLUMNS,
         GroundMaster.TABLE to GroundMaster.COLUMNS,
         TeamPlayerMapping.TABLE to TeamPlayerMapping.COLUMNS,
-        // issue 11: wagon wheel
+        // Used by the wagon wheel
         ShotTypeMaster.TABLE to ShotTypeMaster.COLUMNS
     )
 
@@ -164,7 +164,7 @@ object NorviRexContract {
         return values
     }
 
-    // issue 11: wagon wheel
+    // Used by the wagon wheel
     /**
      * The batting shots by wagon-wheel area (1 to 8, clockwise from straight for a right-hander: long off,
      * cover, point, third man, fine leg, square leg, mid wicket, long on) and bowling type (1 pace,

@@ -37,7 +37,7 @@ class NorviRexDbOperations(context: Context) : SQLiteOpenHelper(context, "norvir
         for (row in NorviRexContract.DismissTypeMaster.ROWS) {
             db.execSQL("INSERT INTO ${NorviRexContract.DismissTypeMaster.TABLE} VALUES (?, ?, ?)", row)
         }
-        // issue 11: wagon wheel
+        // Used by the wagon wheel
         for (row in NorviRexContract.ShotTypeMaster.ROWS) {
             db.execSQL("INSERT INTO ${NorviRexContract.ShotTypeMaster.TABLE} VALUES (?, ?, ?, ?)", row)
         }
@@ -282,13 +282,13 @@ class NorviRexDbOperations(context: Context) : SQLiteOpenHelper(context, "norvir
     fun getStateIdFromCity(cityId: Int): Int =
         rows("SELECT fk_stateId FROM ${CityMaster.TABLE} WHERE ${CityMaster.C_PK_CITYID} = ?", cityId).optJSONObject(0)?.optInt("fk_stateId") ?: 0
 
-    // issue 16: schedule
+    // Used by the tournament schedule
     /** The cached ground of that name (any case); null when no such ground is cached. */
     fun getGroundFromName(groundName: String): Ground? =
         rows("SELECT * FROM ${GroundMaster.TABLE} WHERE ${GroundMaster.C_GROUNDNAME} = ? COLLATE NOCASE", groundName).optJSONObject(0)?.let {
             Ground(it.optInt(GroundMaster.C_PK_GROUNDID), it.optString(GroundMaster.C_GROUNDNAME), it.optInt(GroundMaster.C_FK_CITYID))
         }
-    // issue 11: wagon wheel
+    // Used by the wagon wheel
     /** The shots that go to the wagon-wheel area (1 to 8) off the bowling type (1 pace, 2 spin; 0: off any). */
     fun getShotTypesOfWagonArea(wagonPart: Int, bowlingTypeId: Int): ArrayList<com.norvirex.norvirex.model.ShotType> {
         val rows = rows("SELECT * FROM ${NorviRexContract.ShotTypeMaster.TABLE} WHERE wagon_part = ? AND (bowling_type = 0 OR CAST(? AS INTEGER) = 0 OR bowling_type = ?) ORDER BY pk_shot_typeID",
@@ -297,7 +297,7 @@ class NorviRexDbOperations(context: Context) : SQLiteOpenHelper(context, "norvir
             com.norvirex.norvirex.model.ShotType(rows.getJSONObject(it).optInt("pk_shot_typeID"), rows.getJSONObject(it).optString("shot_name"))
         })
     }
-    // issue 16: teams
+    // Used by the tournament teams
     /** The cached cities by name, as a cursor of _id and cityName (for a suggestion list). */
     val allCitiesCursor: Cursor
         get() = getCitiesCursorByKeyword("")

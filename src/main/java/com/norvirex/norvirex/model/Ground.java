@@ -134,7 +134,7 @@ public class Ground implements Parcelable {
         }
     };
 
-    // issue 16: schedule
+    // Used by the tournament schedule
     public void setIsActive(int isActive) {
         this.isActive = isActive;
     }

@@ -27,7 +27,7 @@ class Match(private val row: JSONObject) : Parcelable {
         override fun newArray(size: Int) = arrayOfNulls<Match>(size)
     }
 
-    // issue 11: wagon wheel
+    // Used by the wagon wheel
     val pkMatchId: Int
         get() = row.optInt(NorviRexContract.MatchMaster.C_PK_MATCHID)
     val overs: Int

@@ -28,7 +28,7 @@ class MatchScore(private val row: JSONObject) : Parcelable {
         override fun newArray(size: Int) = arrayOfNulls<MatchScore>(size)
     }
 
-    // issue 11: wagon wheel
+    // Used by the wagon wheel
     val oversPlayed: String
         get() = row.optString("overs_played")
 }

@@ -85,7 +85,7 @@ public class Media implements android.os.Parcelable {
         }
     };
 
-    // issue 12: services images
+    // Used by the services photo gallery
     /** A photo still on the device (its path), not uploaded yet: mediaId 0. */
     public Media(String mediaUrl) {
         this.mediaId = 0;

@@ -46,7 +46,7 @@ class OverBall : JsonParcelable() {
         val CREATOR = Creator(OverBall::class.java)
     }
 
-    // issue 11: wagon wheel
+    // Used by the wagon wheel
     /** Where the ball went: degrees clockwise from straight, and distance in percent of the radius. */
     @SerializedName("wagon_degrees")
     var wagonDegrees: Double? = null

@@ -43,7 +43,7 @@ class Player(obj: JSONObject) : JsonParcelable() {
         val CREATOR = Creator(Player::class.java)
     }
 
-    // issue 11: wagon wheel
+    // Used by the wagon wheel
     /** "RHB" or "LHB". */
     var battingHand: String? = obj.optString("batting_hand").ifEmpty { null }
 }

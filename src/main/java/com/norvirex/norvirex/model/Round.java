@@ -4,11 +4,11 @@ import org.json.JSONObject;
 
 /** A round of a tournament. */
 public class Round extends JsonParcelable {
-    // issue 16: schedule
+    // Used by the tournament schedule
     /** Rounds go into intents (a tournament's rounds to the schedule form) as their Gson JSON. */
     public static final Creator<Round> CREATOR = new JsonParcelable.Creator<>(Round.class);
 
-    // issue 16: rounds
+    // Used by the tournament rounds
     /** A master round's id (getAllRounds), or a tournament's round's id, whose master is masterRoundId. */
     private int roundId;
     private int masterRoundId;

@@ -19,7 +19,7 @@ class StreamProviderModel {
     @SerializedName("is_partner") var isPartner: Int = 0
     @SerializedName("partner_help_text") var partnerHelpText: String? = null
     @SerializedName("share_message") var shareMessage: String? = null
-    // issue 12: my academies
+    // Used by the owner's listings (my academies)
     @SerializedName("is_active") var isActive: Int = 0
     @SerializedName("is_publish") var isPublish: Int = 0
 }

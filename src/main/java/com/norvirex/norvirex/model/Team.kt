@@ -17,7 +17,7 @@ class Team(@Transient private val row: JSONObject, isMaster: Boolean) : JsonParc
         val CREATOR = Creator(Team::class.java)
     }
 
-    // issue 16: rounds, teams
+    // Used by the tournament rounds and teams
     constructor() : this(JSONObject(), false)
 
     constructor(row: JSONObject) : this(row, false)

@@ -45,7 +45,7 @@ class TitleValueModel() : Parcelable {
         }
     }
 
-    // issue 16: schedule
+    // Used by the tournament schedule
     /** The kind that the row stands for, e.g. a match type ("Limited Overs"). */
     @SerializedName("type")
     var type: String = ""

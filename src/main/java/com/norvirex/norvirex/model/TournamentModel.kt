@@ -11,7 +11,7 @@ class TournamentModel(jsonObject: JSONObject) : JsonParcelable() {
         val CREATOR = Creator(TournamentModel::class.java)
     }
 
-    // issue 16: schedule
+    // Used by the tournament schedule
     var name: String? = jsonObject.optString("tournament_name")
     var cityId: String = jsonObject.optString("city_id")
     var cityName: String = jsonObject.optString("city_name")

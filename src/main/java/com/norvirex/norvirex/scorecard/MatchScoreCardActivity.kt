@@ -27,7 +27,7 @@ class MatchScoreCardActivity : MultiLingualBaseActivity() {
                 getString(if (isShortRun) R.string.yes else R.string.no))
     }
 
-    // issue 11: wagon wheel
+    // Used by the wagon wheel
     companion object {
         /** The match being scored (the wagon wheel's settings open on it). */
         lateinit var match: com.norvirex.norvirex.model.Match

@@ -35,7 +35,7 @@ public class MarketBrandDataModel {
         this.logo = logo;
     }
 
-    // issue 15: a brand's own page (MarketBrandDetailsActivityKt)
+    // A brand's own page (MarketBrandDetailsActivityKt)
     @SerializedName("marketplace_brand_name")
     private String marketplaceBrandName;
     @SerializedName("marketplace_brand_description")

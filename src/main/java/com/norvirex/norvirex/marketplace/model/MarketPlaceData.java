@@ -140,7 +140,7 @@ public class MarketPlaceData implements android.os.Parcelable {
         this.cities = cities;
     }
 
-    // issue 15: the post detail, story and related posts
+    // The post detail, story and related posts
     @SerializedName("posted_date")
     private String postedDate;
     @SerializedName("currency_symbol")

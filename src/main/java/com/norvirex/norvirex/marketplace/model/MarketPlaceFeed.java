@@ -172,7 +172,7 @@ public class MarketPlaceFeed implements com.chad.library.adapter.base.entity.Mul
     public static final int TYPE_FEATURES_BRAND = 4;
     public static final int TYPE_CUSTOM_ADS = 5;
 
-    // issue 15: the story viewer's post id
+    // The story viewer's post id
     @SerializedName("market_place_id")
     private Integer marketPlaceId;
 
@@ -180,7 +180,7 @@ public class MarketPlaceFeed implements com.chad.library.adapter.base.entity.Mul
         return marketPlaceId;
     }
 
-    // issue 15: handed to the story viewer ("market_place_data") as its JSON
+    // Handed to the story viewer ("market_place_data") as its JSON
     @Override
     public int describeContents() {
         return 0;

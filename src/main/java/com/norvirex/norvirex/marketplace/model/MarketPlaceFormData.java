@@ -60,7 +60,7 @@ public class MarketPlaceFormData implements android.os.Parcelable {
         }
     };
 
-    // issue 15: the brand ad banner's form (PostBrandAdBannerActivityKt)
+    // The brand ad banner's form (PostBrandAdBannerActivityKt)
     @SerializedName("category_title")
     private String categoryTitle;
     @SerializedName("banner_add_title")

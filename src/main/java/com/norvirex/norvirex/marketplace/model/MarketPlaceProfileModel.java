@@ -87,7 +87,7 @@ public class MarketPlaceProfileModel implements java.io.Serializable {
         return isUserProfilePhoto;
     }
 
-    // issue 15: the seller's own profile screen (SellerProfileActivityKt)
+    // The seller's own profile screen (SellerProfileActivityKt)
     @SerializedName("created_date")
     private String createdDate;
     @SerializedName("market_place_brand_id")

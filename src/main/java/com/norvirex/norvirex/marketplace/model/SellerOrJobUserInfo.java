@@ -27,7 +27,7 @@ public class SellerOrJobUserInfo implements android.os.Parcelable {
         this.name = name;
     }
 
-    // issue 15: the post detail, story and related posts
+    // The post detail, story and related posts
     @SerializedName("profile_photo")
     private String profilePhoto;
     @SerializedName("is_brand_seller")
