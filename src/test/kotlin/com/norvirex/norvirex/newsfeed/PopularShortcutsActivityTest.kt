@@ -58,7 +58,7 @@ class PopularShortcutsActivityTest : AppTest() {
         // The start command's data: the server's app setting marks shortcuts as Pro, and its user is free.
         val splash = open(SplashActivity::class.java)
         eventually { shadowOf(splash).nextStartedActivity!! }
-        assertEquals(1, NorviRex.getApp().premiumFeaturesSetting.popularAction)
+        eventually { assertEquals(1, NorviRex.getApp().premiumFeaturesSetting?.popularAction) }
         val activity = openWithShortcuts()
         activity.findViewById<Button>(R.id.btnNext).performClick()
 
