@@ -26,7 +26,8 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
-import java.time.Duration
+import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
 
 class WagonWheelActivityKtTest : AppTest() {
 
@@ -38,14 +39,17 @@ class WagonWheelActivityKtTest : AppTest() {
             .putExtra("extra_wagon_run", run).putExtra("extra_bowling_type_id", 1))
     }
 
-    /** A tap at (x, y) on the wheel drawn as a 400-pixel square (centre 200, 200), and the screen's reading of it. */
+    /**
+     * A tap at (x, y) on the wheel drawn as a 400-pixel square (centre 200, 200), and the screen's reading of it:
+     * the clock runs on a second, past the scroll to the shot list.
+     */
     private fun tap(activity: Activity, x: Float, y: Float) {
         val ground = activity.findViewById<WagonWheelImageView>(R.id.ivGround)
         val canvas = Canvas(Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888))
         ground.draw(canvas)
         ground.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0))
         ground.draw(canvas)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
     }
 
     private fun text(activity: Activity, id: Int) = activity.findViewById<TextView>(id).text.toString()
@@ -80,6 +84,7 @@ class WagonWheelActivityKtTest : AppTest() {
 
         // (300, 150): 100 right of and 50 above the centre: 63.4 degrees from straight, 55.9 % of the radius, part 2.
         tap(activity, 300f, 150f)
+        assertFalse(activity.isDestroyed)
         assertEquals("Cover", text(activity, R.id.tvShotName))
         assertEquals(listOf("Cover drive", "Square drive"), shots(activity).map(ShotType::name))
 

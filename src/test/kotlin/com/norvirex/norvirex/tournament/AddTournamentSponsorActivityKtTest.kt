@@ -3,8 +3,10 @@ package com.norvirex.norvirex.tournament
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.Color
 import android.net.Uri
 import android.os.Looper
+import android.view.MotionEvent
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
@@ -21,8 +23,10 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowLooper
 import java.io.File
 import java.time.Duration
+import java.util.concurrent.TimeUnit
 
 class AddTournamentSponsorActivityKtTest : AppTest() {
 
@@ -67,13 +71,18 @@ class AddTournamentSponsorActivityKtTest : AppTest() {
         assertEquals("Powered by", activity.findViewById<TextView>(R.id.tvSponsorCategory).text.toString())
         activity.findViewById<EditText>(R.id.etTagLine).setText("Fresh every day")
         assertEquals("Fresh every day", activity.findViewById<TextView>(R.id.tvSponsorTagLine).text.toString())
+        // The text colour: the picker opens and scrolls into view (a second on, over half a second); its panel's top left is red.
+        activity.findViewById<View>(R.id.tvTextColor).performClick()
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
+        activity.findViewById<View>(R.id.colorGradientView).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0f, 0f, 0))
+        assertEquals(Color.RED, activity.findViewById<TextView>(R.id.tvSponsorTagLine).currentTextColor)
         pickLogo(activity)
 
         add(activity)
         eventually { assertTrue(activity.isFinishing) }
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
         val sponsor = JSONObject(StubServer.requestsTo("addUpdateTournamentSponsor").single().body)
-        assertEquals("""{"tournament_id":8,"sponsor_category":5,"tag_line":"Fresh every day","website":"","text_color":"#ff000000","background_color":"#ffffffff"}""",
+        assertEquals("""{"tournament_id":8,"sponsor_category":5,"tag_line":"Fresh every day","website":"","text_color":"#ffff0000","background_color":"#ffffffff"}""",
             sponsor.toString())
         val uploads = StubServer.requestsTo("uploadMedia")
         assertEquals(listOf("44", "44"), uploads.map { it.param("sponsor_id") })
