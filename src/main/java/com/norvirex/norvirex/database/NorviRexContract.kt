@@ -114,6 +114,13 @@ object NorviRexContract {
         )
     }
 
+    /** The extras that a ball can be (wides and no balls are not legal balls); the app ships them (seeded when the database is made). */
+    object ExtraTypeMaster {
+        const val TABLE = "extra_type_master"
+        val COLUMNS = arrayOf("pk_extra_typeID", "extra_type", "code")
+        val ROWS = arrayOf(arrayOf("1", "Wide", "WD"), arrayOf("2", "No ball", "NB"), arrayOf("3", "Leg bye", "LB"), arrayOf("4", "Bye", "B"))
+    }
+
     /** The cities cached from the server. */
     object CityMaster {
         const val TABLE = "city_master"
@@ -144,6 +151,7 @@ object NorviRexContract {
         BallByBallExtendedCommentary.TABLE to BallByBallExtendedCommentary.COLUMNS,
         UserMaster.TABLE to UserMaster.COLUMNS, TeamMaster.TABLE to TeamMaster.COLUMNS,
         DismissTypeMaster.TABLE to DismissTypeMaster.COLUMNS,
+        ExtraTypeMaster.TABLE to ExtraTypeMaster.COLUMNS,
         CityMaster.TABLE to CityMaster.COLUMNS,
         GroundMaster.TABLE to GroundMaster.COLUMNS,
         TeamPlayerMapping.TABLE to TeamPlayerMapping.COLUMNS,
@@ -153,7 +161,7 @@ object NorviRexContract {
 
     /** Tables whose first column is their primary key (a row sent again replaces the stored one). */
     val KEYED = setOf(MatchMaster.TABLE, BallByBallStatistic.TABLE, UserMaster.TABLE, TeamMaster.TABLE, DismissTypeMaster.TABLE,
-        CityMaster.TABLE, GroundMaster.TABLE)
+        ExtraTypeMaster.TABLE, CityMaster.TABLE, GroundMaster.TABLE)
 
     /** The row's values of the table's columns (keys the row lacks are left out). */
     fun rowValues(row: org.json.JSONObject, columns: Array<String>): android.content.ContentValues {

@@ -20,6 +20,7 @@ import com.norvirex.norvirex.model.City
 import com.norvirex.norvirex.model.Country
 import com.norvirex.norvirex.model.Ground
 import com.norvirex.norvirex.model.DismissType
+import com.norvirex.norvirex.model.ExtraType
 import com.norvirex.norvirex.model.MatchScore
 import com.norvirex.norvirex.model.OverBall
 import com.norvirex.norvirex.model.Player
@@ -36,6 +37,9 @@ class NorviRexDbOperations(context: Context) : SQLiteOpenHelper(context, "norvir
         }
         for (row in NorviRexContract.DismissTypeMaster.ROWS) {
             db.execSQL("INSERT INTO ${NorviRexContract.DismissTypeMaster.TABLE} VALUES (?, ?, ?)", row)
+        }
+        for (row in NorviRexContract.ExtraTypeMaster.ROWS) {
+            db.execSQL("INSERT INTO ${NorviRexContract.ExtraTypeMaster.TABLE} VALUES (?, ?, ?)", row)
         }
         // issue 11: wagon wheel
         for (row in NorviRexContract.ShotTypeMaster.ROWS) {
@@ -81,6 +85,17 @@ class NorviRexDbOperations(context: Context) : SQLiteOpenHelper(context, "norvir
 
     fun getDismissTypeCode(dismissTypeId: Int): String = getDismissType(dismissTypeId).code
 
+    /** The ways a batsman is out, as the app ships them. */
+    val dismissTypes: List<DismissType>
+        get() = types(NorviRexContract.DismissTypeMaster.TABLE).map { DismissType(it.optInt("pk_dismiss_typeID"), it.optString("dismiss_type"), it.optString("code")) }
+
+    /** The extras that a ball can be, as the app ships them. */
+    val extraTypes: List<ExtraType>
+        get() = types(NorviRexContract.ExtraTypeMaster.TABLE).map { ExtraType(it.optInt("pk_extra_typeID"), it.optString("extra_type"), it.optString("code")) }
+
+    /** The rows of a shipped types table, by id (its first column). */
+    private fun types(table: String): List<JSONObject> = rows("SELECT * FROM $table ORDER BY 1").let { r -> (0 until r.length()).map { r.getJSONObject(it) } }
+
     /** The last ball stored for the match, or null when none is. */
     fun getLastBall(matchId: Int): BallStatistics? = rows(
         "SELECT * FROM ${BallByBallStatistic.TABLE} WHERE $C_FK_MATCHID = ? ORDER BY $C_INNING DESC, ${BallByBallStatistic.C_PK_MATCH_BALLID} DESC LIMIT 1", matchId
@@ -89,6 +104,14 @@ class NorviRexDbOperations(context: Context) : SQLiteOpenHelper(context, "norvir
     fun getCaptainPlayer(matchId: Int, teamId: Int): Player? = squadPlayer(matchId, teamId, "is_captain")
 
     fun getCurrentKeeper(teamId: Int, matchId: Int): Player? = squadPlayer(matchId, teamId, "is_wicket_keeper")
+
+    /** Makes the players captainId and keeperId the team's captain and wicket keeper in the match (the others are neither). */
+    fun setCaptainAndKeeper(matchId: Int, teamId: Int, captainId: Int, keeperId: Int) {
+        writableDatabase.execSQL(
+            "UPDATE ${NorviRexContract.MatchPlayingSquad.TABLE} SET is_captain = ($C_FK_PLAYERID = ?), is_wicket_keeper = ($C_FK_PLAYERID = ?) " +
+                "WHERE $C_FK_MATCHID = ? AND $C_FK_TEAMID = ?", arrayOf(captainId, keeperId, matchId, teamId)
+        )
+    }
 
     /** The players of the team's playing squad in the match. */
     fun getPlayingSquad(matchId: Int, teamId: Int): ArrayList<Player> {

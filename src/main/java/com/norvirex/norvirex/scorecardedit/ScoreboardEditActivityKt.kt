@@ -2968,6 +2968,7 @@ class ScoreboardEditActivityKt : BaseActivity(), View.OnClickListener, OnMatchOv
         recycle2ndInn!!.layoutManager = LinearLayoutManager(this@ScoreboardEditActivityKt)
         recycle3rdInn!!.layoutManager = LinearLayoutManager(this@ScoreboardEditActivityKt)
         recycle4thInn!!.layoutManager = LinearLayoutManager(this@ScoreboardEditActivityKt)
+        recyclerviewMatchOfficials.layoutManager = LinearLayoutManager(this@ScoreboardEditActivityKt)
 
         // The four innings lists do not scroll on their own, so touch scrolling is left to the
         // enclosing view.

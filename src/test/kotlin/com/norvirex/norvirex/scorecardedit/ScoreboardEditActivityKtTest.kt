@@ -6,12 +6,16 @@ import android.content.Intent
 import android.os.Parcel
 import android.view.View
 import android.view.ViewGroup
+import android.widget.RadioGroup
+import android.widget.Spinner
+import androidx.core.view.children
 import androidx.recyclerview.widget.RecyclerView
 import com.norvirex.android.view.Button
 import com.norvirex.norvirex.AppTest
 import com.norvirex.norvirex.NorviRex
 import com.norvirex.norvirex.R
 import com.norvirex.norvirex.association.shownTexts
+import com.norvirex.norvirex.matches.MatchTeamActivity
 import com.norvirex.norvirex.model.MatchInning
 import com.norvirex.stub.StubServer
 import org.json.JSONObject
@@ -23,19 +27,23 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** A finished one-innings match (7): Lions (1: Asha 11, Ben 12, Cal 13) bat, Tigers (2: Kofi 21, Lee 22, Max 23) bowl. */
+/** A finished one-innings match (7): Lions (1: Asha 11, Ben 12, Cal 13) bat, Tigers (2: Kofi 21, Lee 22, Max 23) bowl; Asha and Kofi captain. */
 class ScoreboardEditActivityKtTest : AppTest() {
     private val db get() = NorviRex.getApp().database
 
-    private fun ball(id: Int, over: Int, ball: String, run: Int, striker: Int, nonStriker: Int, bowler: Int) =
+    /** A ball; out: how the striker was out on it (0: not out). */
+    private fun ball(id: Int, over: Int, ball: String, run: Int, striker: Int, nonStriker: Int, bowler: Int, out: Int = 0) =
         """{"pk_match_ballID":$id,"fk_matchID":7,"fk_teamID":1,"inning":1,"current_over":$over,"ball":"$ball","run":$run,"extra_run":0,
-            "fk_extra_typeID":0,"is_boundry":${if (run == 4) 1 else 0},"fk_dismiss_typeID":0,"fk_bowlerID":$bowler,"fk_strikerID":$striker,"fk_non_strikerID":$nonStriker}"""
+            "fk_extra_typeID":0,"is_boundry":${if (run == 4) 1 else 0},"fk_dismiss_typeID":$out,"fk_dismiss_playerID":${if (out > 0) striker else 0},
+            "fk_bowlerID":$bowler,"fk_strikerID":$striker,"fk_non_strikerID":$nonStriker}"""
 
     private val balls = listOf(ball(101, 1, "0.1", 1, 11, 12, 21), ball(102, 1, "0.2", 4, 12, 11, 21), ball(103, 2, "1.1", 0, 11, 12, 22), ball(104, 2, "1.2", 2, 11, 12, 22))
     private fun player(id: Int, name: String, team: Int) = """{"player_id":$id,"player_name":"$name","team_id":$team}"""
 
     @Before
-    fun serverHasTheMatch() {
+    fun serverHasTheMatch() = serve(balls)
+
+    private fun serve(balls: List<String>) {
         StubServer.answer("getScorecard", """{"ground_name":"Oval","city_name":"Pune","ball_type":"Tennis","tournament_id":0,
             "team_a":{"id":1,"name":"Lions","innings":[{"inning":1,"team_id":1,"score_summary":"7/0","over_summary":"(2.0 Ov)"}],"captain_info":{"player_id":11,"player_name":"Asha"}},
             "team_b":{"id":2,"name":"Tigers","innings":[],"captain_info":{"player_id":21,"player_name":"Kofi"}}}""")
@@ -43,7 +51,8 @@ class ScoreboardEditActivityKtTest : AppTest() {
         StubServer.answer("getPostMatchScorecardDetail", """[
             {"over":"1","balls":[${balls[0]},${balls[1]}],"batsmen":[${player(11, "Asha", 1)},${player(12, "Ben", 1)}],"bowlers":[${player(21, "Kofi", 2)}]},
             {"over":"2","balls":[${balls[2]},${balls[3]}],"batsmen":[${player(11, "Asha", 1)},${player(12, "Ben", 1)}],"bowlers":[${player(22, "Lee", 2)}]}]""")
-        val squad = listOf(11 to 1, 12 to 1, 13 to 1, 21 to 2, 22 to 2, 23 to 2).joinToString { """{"fk_matchID":7,"fk_playerID":${it.first},"fk_teamID":${it.second}}""" }
+        val squad = listOf(11 to 1, 12 to 1, 13 to 1, 21 to 2, 22 to 2, 23 to 2)
+            .joinToString { """{"fk_matchID":7,"fk_playerID":${it.first},"fk_teamID":${it.second},"is_captain":${if (it.first % 10 == 1) 1 else 0}}""" }
         val users = listOf(11 to "Asha", 12 to "Ben", 13 to "Cal", 21 to "Kofi", 22 to "Lee", 23 to "Max").joinToString { """{"pk_userID":${it.first},"name":"${it.second}"}""" }
         StubServer.answer("getSyncScoringDataForEdit", """{"match_master":[{"pk_matchID":7,"fk_teamID_A":1,"fk_teamID_B":2,"fk_groundID":5}],
             "match_score":[{"fk_matchID":7,"fk_teamID":1,"inning":1,"total_run":7,"total_wicket":0,"overs_played":"0.4"}],
@@ -91,6 +100,21 @@ class ScoreboardEditActivityKtTest : AppTest() {
     private fun content(screen: Activity) = screen.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as ViewGroup
     private fun text(view: View, id: Int) = view.findViewById<android.widget.TextView>(id).text.toString()
 
+    private fun spinners(screen: Activity) = content(screen).children.filterIsInstance<Spinner>().toList()
+    private fun runButton(screen: Activity, run: Int) = content(screen).children.first { it is Button && it.text.toString() == "$run" }
+
+    /** Publishes the edits and gives the changes that the preview lists. */
+    private fun changesShown(editor: Activity): List<String> {
+        editor.findViewById<View>(R.id.btnPublish).performClick()
+        eventually { assertTrue(shadowOf(editor).peekNextStartedActivityForResult() != null) }
+        var shown = listOf<String>()
+        answer(editor, PreviewScoreboardActivity::class.java) { preview ->
+            rows(preview.findViewById(R.id.recycleChanges))
+            shown = shownTexts(preview)
+        }
+        return shown
+    }
+
     private fun confirm() = (ShadowDialog.getLatestDialog() as Dialog).findViewById<Button>(R.id.btnPositive).performClick()
 
     @Test
@@ -108,11 +132,76 @@ class ScoreboardEditActivityKtTest : AppTest() {
         val editor = openEditor()
 
         chips(editor, 0, R.id.recycleBalls)[0].performClick()
-        answer(editor, EditBallActivity::class.java) { screen -> content(screen).getChildAt(4).performClick() }
+        answer(editor, EditBallActivity::class.java) { screen -> runButton(screen, 3).performClick() }
 
         assertEquals(listOf(3, 4, 0, 2), column("run"))
         assertEquals("3", text(chips(editor, 0, R.id.recycleBalls)[0], R.id.tvBallText))
         assertEquals(View.VISIBLE, editor.findViewById<View>(R.id.btnPublish).visibility)
+    }
+
+    @Test
+    fun makingABallAWideStoresTheBallAndLogsTheChange() {
+        val editor = openEditor()
+
+        chips(editor, 0, R.id.recycleBalls)[0].performClick()
+        answer(editor, EditBallActivity::class.java) { screen ->
+            assertEquals(listOf("None", "Wide", "No ball", "Leg bye", "Bye"), (0 until spinners(screen)[0].count).map { spinners(screen)[0].getItemAtPosition(it) })
+            spinners(screen)[0].setSelection(1)
+            spinners(screen)[1].setSelection(1)
+            runButton(screen, 0).performClick()
+        }
+
+        assertEquals(listOf(1, 0, 0, 0), column("fk_extra_typeID"))
+        assertEquals(listOf(1, 0, 0, 0), column("extra_run"))
+        assertEquals("WD", text(chips(editor, 0, R.id.recycleBalls)[0], R.id.tvBallText))
+        assertTrue(changesShown(editor).contains("Changed from 1 runs to WD+1"))
+    }
+
+    @Test
+    fun changingHowABatsmanWasOutStoresItAndLogsTheChange() {
+        serve(balls.take(3) + ball(104, 2, "1.2", 0, 11, 12, 22, out = 2))
+        val editor = openEditor()
+
+        chips(editor, 1, R.id.recycleBalls)[1].performClick()
+        answer(editor, EditBallOutActivity::class.java) { screen ->
+            assertEquals("Caught", spinners(screen)[2].selectedItem)
+            spinners(screen)[2].setSelection(0)
+            runButton(screen, 0).performClick()
+        }
+
+        assertEquals(listOf(0, 0, 0, 1), column("fk_dismiss_typeID"))
+        assertEquals("B", text(chips(editor, 1, R.id.recycleBalls)[1], R.id.tvBallText))
+        assertTrue(changesShown(editor).contains("Asha is out Bowled (was Caught)"))
+    }
+
+    @Test
+    fun theMatchOfficialsAreListed() {
+        StubServer.answer("getMatchOfficial", """[{"user_id":41,"name":"Uma","mobile":"9000000041"},{"user_id":42,"name":"Vic","mobile":"9000000042"}]""")
+        val editor = openEditor()
+
+        eventually { assertEquals(listOf("Uma", "Vic"), rows(editor.findViewById(R.id.recyclerviewMatchOfficials)).map { text(it, R.id.tvName) }) }
+    }
+
+    @Test
+    fun changingACaptainAndAKeeperStoresLogsAndSendsThem() {
+        StubServer.answer("updateMatchInfoFromEditScorecard", "{}")
+        val editor = openEditor()
+
+        editor.findViewById<View>(R.id.tvCaptains).performClick()
+        answer(editor, MatchTeamActivity::class.java) { screen ->
+            val lions = screen.findViewById<View>(R.id.layTeamA)
+            assertEquals("Lions", text(lions, R.id.tvTeamName))
+            assertEquals(11, lions.findViewById<RadioGroup>(R.id.rgCaptain).checkedRadioButtonId)
+            lions.findViewById<RadioGroup>(R.id.rgCaptain).findViewById<View>(12).performClick()
+            lions.findViewById<RadioGroup>(R.id.rgKeeper).findViewById<View>(13).performClick()
+            screen.findViewById<View>(R.id.btnSave).performClick()
+        }
+
+        assertEquals(listOf(12, 13, 21), listOf(db.getCaptainPlayer(7, 1), db.getCurrentKeeper(1, 7), db.getCaptainPlayer(7, 2)).map { it!!.pkPlayerId })
+        val sent = eventually { JSONObject(StubServer.requestsTo("updateMatchInfoFromEditScorecard").single().body) }
+        assertEquals(listOf(12, 21, 13, 0), listOf("team_a_captain_id", "team_b_captain_id", "team_a_wicket_keeper_id", "team_b_wicket_keeper_id").map { sent.getInt(it) })
+        assertEquals(listOf("Captain changed to Ben(Lions) from Asha(Lions)", "Wicket keeper: Cal(Lions)"),
+            changesShown(editor).filter { it.startsWith("Captain") || it.startsWith("Wicket") })
     }
 
     @Test
@@ -144,7 +233,7 @@ class ScoreboardEditActivityKtTest : AppTest() {
     fun publishShowsTheEditedScoreboardThenSendsIt() {
         val editor = openEditor()
         chips(editor, 0, R.id.recycleBalls)[0].performClick()
-        answer(editor, EditBallActivity::class.java) { screen -> content(screen).getChildAt(7).performClick() }
+        answer(editor, EditBallActivity::class.java) { screen -> runButton(screen, 6).performClick() }
 
         editor.findViewById<View>(R.id.btnPublish).performClick()
         eventually { assertTrue(shadowOf(editor).peekNextStartedActivityForResult() != null) }
