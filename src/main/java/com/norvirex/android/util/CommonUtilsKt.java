@@ -50,6 +50,9 @@ public class CommonUtilsKt {
         showBottomBar(activity, SUCCESS, title, message);
     }
 
+    /** The bar manager keeps a bar that waits for another to go only weakly: the latest bar is held here until it is dismissed. */
+    private static Snackbar latestBar;
+
     static Snackbar showBottomBar(Activity activity, int color, String title, String message) {
         if (activity == null || activity.isFinishing()) {
             return null;
@@ -59,6 +62,15 @@ public class CommonUtilsKt {
         Snackbar bar = Snackbar.make(root, text, Snackbar.LENGTH_LONG);
         bar.getView().setBackgroundColor(color);
         bar.setTextColor(color == WARNING ? Color.BLACK : Color.WHITE);
+        latestBar = bar;
+        bar.addCallback(new Snackbar.Callback() {
+            @Override
+            public void onDismissed(Snackbar dismissed, int event) {
+                if (latestBar == dismissed) {
+                    latestBar = null;
+                }
+            }
+        });
         bar.show();
         return bar;
     }

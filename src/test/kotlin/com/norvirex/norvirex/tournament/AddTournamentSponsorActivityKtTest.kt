@@ -41,10 +41,9 @@ class AddTournamentSponsorActivityKtTest : AppTest() {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    /** Taps Add, then runs the clock on a second in steps, so that an error bar replacing another shows. */
     private fun add(activity: Activity) {
         activity.findViewById<Button>(R.id.btnAdd).performClick()
-        repeat(10) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)) }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
     }
 
     /** Picks a logo from the gallery, as the photo source dialog and the gallery answer. */
