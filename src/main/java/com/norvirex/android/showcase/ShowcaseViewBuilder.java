@@ -107,10 +107,9 @@ public class ShowcaseViewBuilder {
         ((ViewGroup) overlay).addView(mark, params);
         ShowcaseListener onTarget = listeners.get(target.getId());
         mark.setOnClickListener(v -> {
+            hide();
             if (onTarget != null) {
                 onTarget.onShowCaseCleared(target.getId(), target);
-            } else {
-                hide();
             }
         });
         for (int i = 0; i < listeners.size(); i++) {
