@@ -52,9 +52,9 @@ object Tooltip {
                 setTextColor(0xFFFFFFFF.toInt())
             }
             val window = PopupWindow(bubble, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, false)
-            window.isOutsideTouchable = true
+            window.isOutsideTouchable = builder.cancelable
             window.setOnDismissListener { builder.callback?.onTooltipHidden(this) }
-            bubble.setOnClickListener { hide(true) }
+            bubble.setOnClickListener { if (builder.clickToHide && builder.cancelable) hide(true) }
             popup = window
             window.showAsDropDown(anchor)
             builder.callback?.onTooltipShown(this)
@@ -84,8 +84,8 @@ object Tooltip {
         internal var typeface: Typeface? = null
         internal var callback: Callback? = null
         internal var autoHideDuration = 0L
-        private var clickToHide = true
-        private var cancelable = true
+        internal var clickToHide = true
+        internal var cancelable = true
         private var textRes = 0
 
         constructor(anchor: View, clickToHide: Boolean = true, align: Align = Align.START) : this(0) {
