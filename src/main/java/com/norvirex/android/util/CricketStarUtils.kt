@@ -7,7 +7,9 @@ import java.util.Calendar
 fun getAge(dob: Calendar): Int {
     val today = Calendar.getInstance()
     var age = today.get(Calendar.YEAR) - dob.get(Calendar.YEAR)
-    if (today.get(Calendar.DAY_OF_YEAR) < dob.get(Calendar.DAY_OF_YEAR)) age--
+    if (today.get(Calendar.MONTH) < dob.get(Calendar.MONTH) ||
+        (today.get(Calendar.MONTH) == dob.get(Calendar.MONTH) &&
+            today.get(Calendar.DAY_OF_MONTH) < dob.get(Calendar.DAY_OF_MONTH))) age--
     return age
 }
 
