@@ -102,7 +102,13 @@ public class AdvancedWebView extends WebView {
         if (manager == null) {
             return false;
         }
-        manager.enqueue(new DownloadManager.Request(Uri.parse(url))
+        DownloadManager.Request request;
+        try {
+            request = new DownloadManager.Request(Uri.parse(url));
+        } catch (IllegalArgumentException e) {
+            return false;
+        }
+        manager.enqueue(request
                 .setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED)
                 .setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, suggestedFilename));
         return true;
