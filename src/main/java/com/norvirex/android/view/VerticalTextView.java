@@ -26,6 +26,8 @@ public class VerticalTextView extends TextView {
         canvas.translate(0, getHeight());
         canvas.rotate(-90);
         canvas.translate(getCompoundPaddingLeft(), getExtendedPaddingTop());
+        getPaint().setColor(getCurrentTextColor());
+        getPaint().drawableState = getDrawableState();
         getLayout().draw(canvas);
         canvas.restore();
     }
