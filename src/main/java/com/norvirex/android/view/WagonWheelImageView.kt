@@ -529,6 +529,9 @@ class WagonWheelImageView @JvmOverloads constructor(context: Context, attrs: Att
 
     public fun setDrawDataAll(dataItemList: List<WagonWheelDataItem>) {
         totalRuns = 0f
+        // Take the centre from the laid-out size, as onDraw does, so endpoints match the drawn centre.
+        centerX = (width / 2.0f).toInt().toFloat()
+        centerY = (height / 2.0f).toInt().toFloat()
         // This replaces runDataList, whereas setDrawData appends to it.
         runDataList.clear()
         // This resets every sector's runs to 0 and places labels from the current centerX.
