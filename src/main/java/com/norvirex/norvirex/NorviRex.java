@@ -153,8 +153,9 @@ public class NorviRex extends Application {
      * main thread.
      */
     org.eclipse.paho.client.mqttv3.MqttAsyncClient connectMqtt() {
+        org.eclipse.paho.client.mqttv3.MqttAsyncClient client = null;
         try {
-            org.eclipse.paho.client.mqttv3.MqttAsyncClient client = new org.eclipse.paho.client.mqttv3.MqttAsyncClient(mqttUrl(),
+            client = new org.eclipse.paho.client.mqttv3.MqttAsyncClient(mqttUrl(),
                     org.eclipse.paho.client.mqttv3.MqttAsyncClient.generateClientId(),
                     new org.eclipse.paho.client.mqttv3.persist.MemoryPersistence());
             client.setCallback(new org.eclipse.paho.client.mqttv3.MqttCallback() {
@@ -181,6 +182,9 @@ public class NorviRex extends Application {
             return client;
         } catch (org.eclipse.paho.client.mqttv3.MqttException e) {
             android.util.Log.w("NorviRex", "MQTT: " + e);
+            if (client != null) {
+                closeMqttClient(client);
+            }
             return null;
         }
     }
@@ -231,8 +235,22 @@ public class NorviRex extends Application {
             mqttClient.close();
         } catch (org.eclipse.paho.client.mqttv3.MqttException e) {
             android.util.Log.w("NorviRex", "MQTT: " + e);
+            closeMqttClient(mqttClient);
         }
         mqttClient = null;
+    }
+
+    /** Drops a connection at once and releases its client. */
+    private void closeMqttClient(org.eclipse.paho.client.mqttv3.MqttAsyncClient client) {
+        try {
+            client.disconnectForcibly(0, 0);
+        } catch (org.eclipse.paho.client.mqttv3.MqttException ignored) {
+        }
+        try {
+            client.close();
+        } catch (org.eclipse.paho.client.mqttv3.MqttException e) {
+            android.util.Log.w("NorviRex", "MQTT: " + e);
+        }
     }
 
     /** The ids of the signed-in user's teams (the user's "team_ids"); empty for a guest. */
@@ -311,6 +329,7 @@ public class NorviRex extends Application {
             mqttChatClient.close();
         } catch (org.eclipse.paho.client.mqttv3.MqttException e) {
             android.util.Log.w("NorviRex", "MQTT: " + e);
+            closeMqttClient(mqttChatClient);
         }
         mqttChatClient = null;
     }
