@@ -18,6 +18,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.listener.OnItemClickListener
 import com.norvirex.android.util.DownloadVideo
 import com.norvirex.android.util.Utils
+import com.norvirex.android.util.showBottomErrorBar
 import com.norvirex.android.util.showBottomSuccessBar
 import com.norvirex.norvirex.api.ApiCallManager
 import com.norvirex.norvirex.api.CallbackAdapter
@@ -53,6 +54,7 @@ class PlayerHighlightVideosActivity : ScreenCaptureActivity() {
 
     var download: DownloadVideo? = null
     var mController: StandardVideoController? = null
+    private var lastPrepareView: PrepareView? = null
     private var source: String? = ""
     private var type: String? = "all"
     var highlightVideos = arrayListOf<PlayerHighlight>()
@@ -130,6 +132,7 @@ class PlayerHighlightVideosActivity : ScreenCaptureActivity() {
             override fun onApiResponse(error: ErrorResponse?, baseResponse: BaseResponse?) {
                 if (error != null) {
                     Logger.d("get_player_highlight " + error)
+                    showBottomErrorBar(this@PlayerHighlightVideosActivity, error.message)
                     return
                 }
                 try {
@@ -255,8 +258,9 @@ class PlayerHighlightVideosActivity : ScreenCaptureActivity() {
         }
 
         ivDownloadVideo.setOnClickListener {
-            // Relies on highlightVideos holding an entry at position; before the fetch returns the
-            // list is empty, and a missing videoUrl throws here.
+            // Returns early until highlightVideos holds an entry at position; a missing videoUrl
+            // throws here.
+            if (position >= highlightVideos.size) return@setOnClickListener
             val videoPath: String = highlightVideos[position].videoUrl!!
             Utils.downloadVideo(this, videoPath)
             showBottomSuccessBar(this, getString(R.string.downloading_title))
@@ -279,7 +283,8 @@ class PlayerHighlightVideosActivity : ScreenCaptureActivity() {
         }
 
         ivScoreCard.setOnClickListener {
-            intent = Intent(this@PlayerHighlightVideosActivity, ScoreBoardActivity::class.java)
+            if (position >= highlightVideos.size) return@setOnClickListener
+            val intent = Intent(this@PlayerHighlightVideosActivity, ScoreBoardActivity::class.java)
             intent.putExtra("showHeroes", true)
             intent.putExtra("fromMatch", true)
             // Same precondition as download: the list must already hold an entry at position.
@@ -364,6 +369,8 @@ class PlayerHighlightVideosActivity : ScreenCaptureActivity() {
     }
 
     override fun onDestroy() {
+        mVideoView.release()
+        VideoViewManager.instance().remove("list")
         super.onDestroy()
     }
 
@@ -400,6 +407,8 @@ class PlayerHighlightVideosActivity : ScreenCaptureActivity() {
 
             val prepareView = PrepareView(this@PlayerHighlightVideosActivity)
             prepareView.setClickStart()
+            lastPrepareView?.let { mController!!.removeControlComponent(it) }
+            lastPrepareView = prepareView
             mController!!.addControlComponent(prepareView)
             VideoViewManager.instance().add(mVideoView, "list")
 

@@ -2,13 +2,16 @@ package com.norvirex.norvirex
 
 import android.content.Intent
 import android.view.View
+import com.norvirex.norvirex.association.shownTexts
 import com.norvirex.norvirex.insights.GoProBottomSheetFragmentKt
 import com.norvirex.stub.StubServer
 import kotlinx.android.synthetic.main.activity_player_highlight_videos.*
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
 
@@ -58,5 +61,15 @@ class PlayerHighlightVideosActivityTest : AppTest() {
         assertEquals(View.VISIBLE, activity.mVideoView.visibility)
         assertEquals(View.GONE, activity.viewThumb.visibility)
         assertEquals("t8", StubServer.requestsTo("getPlayerHighlightVideos").single().headers["token"])
+    }
+
+    @Test
+    fun aFailedFetchShowsItsErrorAndTheScorecardButtonWaits() {
+        StubServer.answerError("getPlayerHighlightVideos", 500, "Highlights unavailable")
+        val activity = openHighlights()
+        eventually { assertTrue(shownTexts(activity).contains("Highlights unavailable")) }
+
+        activity.ivScoreCard.performClick()
+        assertNull(shadowOf(activity).nextStartedActivity)
     }
 }
