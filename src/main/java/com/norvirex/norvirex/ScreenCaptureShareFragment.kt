@@ -16,6 +16,16 @@ class ScreenCaptureShareFragment : BottomSheetDialogFragment() {
     /** The screenshot's file: kept apart from the arguments, which the caller sets whole. */
     var path: String = ""
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        savedInstanceState?.getString("screen_capture_path")?.let { path = it }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("screen_capture_path", path)
+    }
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.fragment_screen_capture_share, container, false)
         view.findViewById<ImageView>(R.id.imgScreenCapture).setImageURI(android.net.Uri.fromFile(File(path)))
