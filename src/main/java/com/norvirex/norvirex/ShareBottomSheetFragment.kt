@@ -2,6 +2,7 @@ package com.norvirex.norvirex
 
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -19,6 +20,22 @@ import java.io.File
 class ShareBottomSheetFragment : BottomSheetDialogFragment() {
     /** The image to share: kept apart from the arguments, which the caller sets whole. */
     var bitmap: Bitmap? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (bitmap == null && savedInstanceState?.getBoolean("saved_bitmap") == true) {
+            bitmap = BitmapFactory.decodeFile(savedBitmapFile().path)
+        }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        val image = bitmap ?: return
+        savedBitmapFile().outputStream().use { image.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        outState.putBoolean("saved_bitmap", true)
+    }
+
+    private fun savedBitmapFile(): File = File(requireContext().cacheDir, "share_sheet_state.png")
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.fragment_screen_capture_share, container, false)
