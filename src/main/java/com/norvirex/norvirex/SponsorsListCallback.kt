@@ -39,7 +39,7 @@ class SponsorsListCallback:CallbackAdapter() {
                     PreferenceUtil.getInstance(activity, AppConstants.APP_PREF).putLong("tournament_ad_date_time-"+tournamentId, dateTime)
                     val oldData= PreferenceUtil.getInstance(activity, AppConstants.APP_PREF).getString("tournament_ad_data-"+tournamentId)
                     Logger.d("oldData $oldData")
-                    val data=optJSONArray("ad_sponsors")
+                    val data=optJSONArray("ad_sponsors") ?: JSONArray()
                     // With nothing stored, the fresh list is saved and shown as it is. Malformed
                     // stored text throws JSONException, which is caught, so nothing is shown.
                     if(Utils.isEmptyString(oldData) || JSONArray(oldData).length()==0){

@@ -57,4 +57,13 @@ class VideoYouTubePlayerActivityTest : AppTest() {
         assertEquals("150.00", activity.findViewById<TextView>(R.id.tvBatsmanScorePlayerStrikeRate).text.toString())
         assertEquals("77", StubServer.requestsTo("getPlayerMatchScoreData").single().param("match_id"))
     }
+
+    @Test
+    fun aTournamentWithoutSponsorsShowsNoBanner() {
+        StubServer.answer("getSponsorsList", """{"serverdatetime": 1700000000}""")
+        val activity = open(VideoYouTubePlayerActivity::class.java, Intent().putExtra("extra_video_id", "yt42").putExtra("tournament_id", 9))
+
+        eventually { assertEquals("[]", PreferenceUtil.getInstance(activity, AppConstants.APP_PREF).getString("tournament_ad_data-9")) }
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.imgSponsorBanner).visibility)
+    }
 }
