@@ -158,8 +158,10 @@ class AddCommentatorActivityKt : BaseActivity(), OnPhotoSelect {
         if(validateInput()) {
             // commantatorData is set only after loadCommentatorDetail parses a response
             // successfully. Until then, even in edit mode, Done creates a new service rather than
-            // updating one.
-            if(commantatorData==null)
+            // updating one. A service already created here only gets its photo uploaded again.
+            if(commantatorData==null && commentatorId != 0)
+                uploadProfilePhoto(commentatorId)
+            else if(commantatorData==null)
             addCommentator()
             else
                 updateCommentator()
@@ -330,12 +332,25 @@ class AddCommentatorActivityKt : BaseActivity(), OnPhotoSelect {
 
     /**
      * The receiver is registered only while the city list is empty, and it is dropped here.
+     * onResume registers it again while the sync dialog is still showing.
      */
     override fun onPause() {
         super.onPause()
         if (receiver != null) {
             unregisterReceiver(receiver)
             receiver = null
+        }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        if (receiver == null && progressDialog != null && progressDialog!!.isShowing) {
+            receiver = SyncReceiver()
+            registerReceiver(receiver, IntentFilter("intent_action_metadata_sync"))
+            if (NorviRex.getApp().database.cities.size > 0) {
+                progressDialog!!.dismiss()
+                setupCityList()
+            }
         }
     }
 
@@ -370,6 +385,7 @@ class AddCommentatorActivityKt : BaseActivity(), OnPhotoSelect {
                 Logger.d("Response$json")
                 // optInt returns 0 when service_id is absent from the response.
                 val serviceId = json.optInt("service_id")
+                commentatorId = serviceId
 
                 // The photo is uploaded only after the service exists, because the upload needs
                 // its service_id. With no cropped photo, the success dialog appears at once.
@@ -495,13 +511,14 @@ class AddCommentatorActivityKt : BaseActivity(), OnPhotoSelect {
                 val jsonObject = baseResponse!!.jsonObject
                 Logger.d("get commentator $jsonObject")
 
-                // If parsing throws, the fields stay as they were and commantatorData remains a
-                // non-null but unfilled model. The progress dialog is hidden below either way.
+                // If parsing throws, the fields stay as they were and commantatorData is cleared.
+                // The progress dialog is hidden below either way.
                 try {
                     commantatorData = BookGroundModel()
                     commantatorData!!.setCommentatorData(jsonObject)
                     setData()
                 } catch (e: JSONException) {
+                    commantatorData = null
                     e.printStackTrace()
                 }
 
