@@ -20,6 +20,7 @@ import android.widget.ArrayAdapter
 
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
+import androidx.core.widget.doAfterTextChanged
 
 import com.norvirex.android.util.AppConstants
 import com.norvirex.android.util.PreferenceUtil
@@ -136,8 +137,8 @@ class AddCommentatorActivityKt : BaseActivity(), OnPhotoSelect {
             val currentUser = NorviRex.getApp().currentUser
             edt_playerName.setText(currentUser.name)
             etPhoneNumber.setText(currentUser.mobile)
-            cityId = currentUser.cityId
             atCity.setText(NorviRex.getApp().database.getCityFromId(currentUser.cityId))
+            cityId = currentUser.cityId
         }
     }
 
@@ -285,6 +286,8 @@ class AddCommentatorActivityKt : BaseActivity(), OnPhotoSelect {
         // Suggestions appear only after two characters have been typed.
         atCity.threshold = 2
         atCity.setAdapter(adapter)
+        // Text typed by hand clears the picked city until a suggestion is picked again.
+        atCity.doAfterTextChanged { cityId = 0 }
         atCity.onItemClickListener =
             AdapterView.OnItemClickListener { parent, view, position, id ->
                 for (city in cities) {
@@ -505,6 +508,7 @@ class AddCommentatorActivityKt : BaseActivity(), OnPhotoSelect {
                 if (error != null) {
                     Logger.d("err $error")
                     Utils.hideProgress(progressDialog)
+                    showBottomErrorBar(this@AddCommentatorActivityKt, "", error.message)
                     return
                 }
 
@@ -575,6 +579,9 @@ class AddCommentatorActivityKt : BaseActivity(), OnPhotoSelect {
             })
         }
      fun validateInput(): Boolean {
+        input_playerName.error = null
+        ilPhoneNumber.error = null
+        ilCity.error = null
         // A profile photo is required only when adding. In edit mode the existing photo is kept if
         // none is picked.
         if(Utils.isEmptyString(photoPath) && !isEdit) {

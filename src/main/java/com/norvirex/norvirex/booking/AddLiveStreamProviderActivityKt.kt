@@ -317,6 +317,7 @@ class AddLiveStreamProviderActivityKt : BaseActivity(), OnPhotoSelect {
                 Utils.hideProgress(dialog)
                 if (err != null) {
                     Logger.d("getLiveStreamProviderDetails $err")
+                    showBottomErrorBar(this@AddLiveStreamProviderActivityKt, "", err.message)
                 } else {
                     Logger.d("getLiveStreamProviderDetails $response")
                     val jsonObject = response?.jsonObject as JSONObject?
@@ -530,8 +531,8 @@ class AddLiveStreamProviderActivityKt : BaseActivity(), OnPhotoSelect {
         Utils.activityChangeAnimationSlide(this, true)
     }
 
-    override fun onPause() {
-        super.onPause()
+    override fun onDestroy() {
+        super.onDestroy()
         // Set to null after unregistering so it is not unregistered twice and loadCities can
         // register a new one.
         if (receiver != null) {
@@ -546,12 +547,22 @@ class AddLiveStreamProviderActivityKt : BaseActivity(), OnPhotoSelect {
         // the activity is recreated.
         imageFileSelector?.onRestoreInstanceState(savedInstanceState)
         imageCropper?.onRestoreInstanceState(savedInstanceState)
+        isLogoSelection = savedInstanceState.getBoolean("isLogoSelection", false)
+        logoImagePath = savedInstanceState.getString("logoImagePath", "")
+        covorImagePath = savedInstanceState.getString("covorImagePath", "")
+        isLogoUpdated = savedInstanceState.getBoolean("isLogoUpdated", isLogoUpdated)
+        isCoverUpdated = savedInstanceState.getBoolean("isCoverUpdated", isCoverUpdated)
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
         imageFileSelector?.onSaveInstanceState(outState)
         imageCropper?.onSaveInstanceState(outState)
+        outState.putBoolean("isLogoSelection", isLogoSelection)
+        outState.putString("logoImagePath", logoImagePath)
+        outState.putString("covorImagePath", covorImagePath)
+        outState.putBoolean("isLogoUpdated", isLogoUpdated)
+        outState.putBoolean("isCoverUpdated", isCoverUpdated)
     }
 
     /**
@@ -666,6 +677,8 @@ class AddLiveStreamProviderActivityKt : BaseActivity(), OnPhotoSelect {
         findViewById<TextInputLayout>(R.id.ilCity).error = null
         findViewById<TextInputLayout>(R.id.ilContactPersonName).error = null
         findViewById<TextInputLayout>(R.id.ilProviderNumber).error = null
+        findViewById<TextInputLayout>(R.id.ilAddress).error = null
+        findViewById<TextInputLayout>(R.id.ilYoutubeLink).error = null
 
         if (findViewById<EditText>(R.id.etCompanyName).text.toString().trim { it <= ' ' }.isEmpty()) {
             findViewById<TextInputLayout>(R.id.ilCompanyName).error =
@@ -860,8 +873,8 @@ class AddLiveStreamProviderActivityKt : BaseActivity(), OnPhotoSelect {
 
         var json = requestObject
 
-        // On success the dialog stays up while the images upload. It is hidden here only on error,
-        // and in uploadImage only when an upload fails.
+        // On success the dialog stays up while the images upload. It is hidden here on error, in
+        // uploadImage when an upload fails, and in showSuccessMessage.
         dialog = Utils.showProgress(this, true)
         val call = NorviRex.apiClient.addLiveStreamProvider(
             Utils.udid(this),
@@ -941,6 +954,7 @@ class AddLiveStreamProviderActivityKt : BaseActivity(), OnPhotoSelect {
      * Show live stream provider add/update success message
      */
     fun showSuccessMessage() {
+        Utils.hideProgress(dialog)
 
         val clickSubmit = View.OnClickListener {
             // RESULT_OK is set only from the dialog's action button, so the caller knows a save
@@ -988,7 +1002,7 @@ class AddLiveStreamProviderActivityKt : BaseActivity(), OnPhotoSelect {
                 startService(metaDataIntent)
             }
             dialog = Utils.showProgress(this, getString(R.string.loadin_meta_data), false)
-            // Registered only once; onPause unregisters it and sets it back to null, so a later
+            // Registered only once; onDestroy unregisters it and sets it back to null, so a later
             // call can register again.
             if (receiver == null) {
                 receiver = SyncReceiver()
@@ -1039,6 +1053,7 @@ class AddLiveStreamProviderActivityKt : BaseActivity(), OnPhotoSelect {
                 }
 
                 override fun afterTextChanged(s: Editable?) {
+                    cityId = 0
                 }
             }
         )

@@ -230,8 +230,8 @@ class AddOneOrMoreNewTeamsInTournamentActivityKt : MultiLingualBaseActivity(), O
      * Setting receiver to null lets setupCityAdapter register a fresh receiver the next time the
      * city table is found empty.
      */
-    public override fun onPause() {
-        super.onPause()
+    public override fun onDestroy() {
+        super.onDestroy()
         if (receiver != null) {
             unregisterReceiver(receiver)
             receiver = null
