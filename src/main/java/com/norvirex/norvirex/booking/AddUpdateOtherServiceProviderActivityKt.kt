@@ -163,6 +163,7 @@ class AddUpdateOtherServiceProviderActivityKt : BaseActivity(), OnPhotoSelect {
 
                     if (err != null) {
                         Logger.d("getOtherServiceProviderDetails $err")
+                        showBottomErrorBar(this@AddUpdateOtherServiceProviderActivityKt, "", err.message)
                         return
                     } else {
                         Logger.d("getOtherServiceProviderDetails $response")
@@ -297,6 +298,7 @@ class AddUpdateOtherServiceProviderActivityKt : BaseActivity(), OnPhotoSelect {
                             this@AddUpdateOtherServiceProviderActivityKt,
                             "", message
                         )
+                        if (type.equals("cover", true) && uploadMediaList!!.size > 0) uploadMediaList!!.removeAt(0)
                         uploadNextMedia(providerId)
                     } else {
                         // Only a cover upload removes the head of uploadMediaList. A logo is not
@@ -580,6 +582,7 @@ class AddUpdateOtherServiceProviderActivityKt : BaseActivity(), OnPhotoSelect {
      */
     private fun validateInputs(): Boolean {
         ilCompanyName.error = null
+        ilAddress.error = null
         ilCity.error = null
         ilContactPersonName.error = null
         ilProviderNumber.error = null
@@ -838,7 +841,7 @@ class AddUpdateOtherServiceProviderActivityKt : BaseActivity(), OnPhotoSelect {
                 this@AddUpdateOtherServiceProviderActivityKt, getString(R.string.loadin_meta_data),
                 false
             )
-            // The null check keeps the receiver from being registered twice. onPause unregisters
+            // The null check keeps the receiver from being registered twice. onDestroy unregisters
             // it and clears the field.
             if (receiver == null) {
                 receiver = SyncReceiver()
@@ -884,7 +887,7 @@ class AddUpdateOtherServiceProviderActivityKt : BaseActivity(), OnPhotoSelect {
                 }
 
                 override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-
+                    cityId = 0
                 }
             })
 
@@ -928,12 +931,18 @@ class AddUpdateOtherServiceProviderActivityKt : BaseActivity(), OnPhotoSelect {
         // the activity is recreated.
         imageFileSelector?.onRestoreInstanceState(savedInstanceState)
         imageCropper?.onRestoreInstanceState(savedInstanceState)
+        isBannerSelection = savedInstanceState.getBoolean("isBannerSelection", false)
+        logoImagePath = savedInstanceState.getString("logoImagePath", "")
+        isLogoUpdated = savedInstanceState.getBoolean("isLogoUpdated", isLogoUpdated)
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
         imageFileSelector?.onSaveInstanceState(outState)
         imageCropper?.onSaveInstanceState(outState)
+        outState.putBoolean("isBannerSelection", isBannerSelection)
+        outState.putString("logoImagePath", logoImagePath)
+        outState.putBoolean("isLogoUpdated", isLogoUpdated)
     }
 
     internal fun checkCameraPermission() {
@@ -1053,8 +1062,8 @@ class AddUpdateOtherServiceProviderActivityKt : BaseActivity(), OnPhotoSelect {
         return true
     }
 
-    override fun onPause() {
-        super.onPause()
+    override fun onDestroy() {
+        super.onDestroy()
 
         if (receiver != null) {
             unregisterReceiver(receiver)
