@@ -101,6 +101,7 @@ class BookGroundDetailActivity : LocationBaseActivity(), View.OnClickListener,
     var showcaseViewBuilder: ShowcaseViewBuilder? = null
     private val bookingRequestCode = 1
     private val mediaList: MutableList<Media> = ArrayList()
+    private var isDetailLoading = false
     var name: String = ""
     private var isPartner: Int? = 0
     private var partnerHelpText: String? = null
@@ -389,6 +390,7 @@ class BookGroundDetailActivity : LocationBaseActivity(), View.OnClickListener,
      * tagged "get_ground_detail" so onStop can cancel it.
      */
     private fun loadGroundDetail() {
+        isDetailLoading = true
         findViewById<LinearLayout>(R.id.lnr_main).visibility = View.GONE
         findViewById<ProgressBar>(R.id.progressBar).visibility = View.VISIBLE
         // empty state view setting
@@ -400,6 +402,7 @@ class BookGroundDetailActivity : LocationBaseActivity(), View.OnClickListener,
             ),
             object : CallbackAdapter() {
                 override fun onApiResponse(err: ErrorResponse?, response: BaseResponse?) {
+                    isDetailLoading = false
                     findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
                     findViewById<LinearLayout>(R.id.lnr_main).visibility = View.VISIBLE
                     // On error the main layout is hidden again and only the empty view is shown.
@@ -517,6 +520,7 @@ class BookGroundDetailActivity : LocationBaseActivity(), View.OnClickListener,
                             } else {
                                 findViewById<LinearLayout>(R.id.llBottomData).visibility = View.GONE
                             }
+                            mediaList.clear()
                             val mediaArray = mainJsonObject.optJSONArray("media")
                             if (mediaArray != null) {
                                 val len = mediaArray.length()
@@ -852,6 +856,13 @@ class BookGroundDetailActivity : LocationBaseActivity(), View.OnClickListener,
     override fun onStop() {
         ApiCallManager.cancelCall("get_ground_detail")
         super.onStop()
+    }
+
+    override fun onRestart() {
+        super.onRestart()
+        if (isDetailLoading) {
+            loadGroundDetail()
+        }
     }
 
     override fun onTabSelected(tab: TabLayout.Tab) {

@@ -1,5 +1,6 @@
 package com.norvirex.norvirex.booking
 
+import android.app.Activity
 import android.app.AlertDialog
 import android.content.DialogInterface
 import android.content.Intent
@@ -107,5 +108,15 @@ class BookGroundDetailActivityTest : AppTest() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
         eventually { assertEquals(View.VISIBLE, missing.findViewById<View>(R.id.viewEmpty).visibility) }
         assertEquals(View.GONE, missing.findViewById<View>(R.id.lnr_main).visibility)
+    }
+
+    @Test
+    fun aCompletedBookingReloadsTheGroundWithEachImageOnce() {
+        NorviRex.getApp().loginUser("""{"user_id":7,"name":"Asha","access_token":"t7"}""")
+        val activity = openGround("$ground,\"is_available_for_booking\":1,\"booking_app_ground_id\":88")
+        activity.findViewById<View>(R.id.tvContact).performClick()
+        shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent())
+        eventually { assertEquals(2, StubServer.requestsTo("getGroundDetail").size); assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.lnr_main).visibility) }
+        assertEquals(1, activity.findViewById<ViewPager>(R.id.pagerImages).adapter!!.count)
     }
 }
