@@ -647,8 +647,8 @@ class BookGroundDetailActivity : LocationBaseActivity(), View.OnClickListener,
             // "geo:23.022500,72.571400?z=17&q=23.022500,72.571400(title)".
             com.norvirex.stpl.R.id.tvLocation -> try {
                 val uri = String.format(
-                    Locale.ENGLISH, "geo:%f,%f?z=17&q=%f,%f($title)", latitude, longitude, latitude,
-                    longitude
+                    Locale.ENGLISH, "geo:%f,%f?z=17&q=%f,%f(%s)", latitude, longitude, latitude,
+                    longitude, title
                 )
                 val intent =
                     Intent(android.content.Intent.ACTION_VIEW, Uri.parse(uri))

@@ -99,6 +99,8 @@ class CricketShopDetailActivity : LocationBaseActivity(), View.OnClickListener, 
     private val mediaList: ArrayList<Media> = ArrayList()
     private var createdBy: Int? = 0
     internal var cityName: String = ""
+    private var isDetailPending = false
+    private var reloadOnStart = false
 
     /**
      * Finds the user's position before loading the shop. The position goes into the detail
@@ -165,6 +167,7 @@ class CricketShopDetailActivity : LocationBaseActivity(), View.OnClickListener, 
      * fragments from the response. Parse failures are only logged.
      */
     private fun loadShopDetail() {
+        isDetailPending = true
         lnr_main.visibility = View.GONE
         progressBar.visibility = View.VISIBLE
         emptyViewVisibility(false, "")
@@ -173,6 +176,7 @@ class CricketShopDetailActivity : LocationBaseActivity(), View.OnClickListener, 
         // This tag is the one cancelled in onStop.
         ApiCallManager.enqueue("get_shop_detail", call, object : CallbackAdapter() {
             override fun onApiResponse(error: ErrorResponse?, response: BaseResponse?) {
+                isDetailPending = false
                 progressBar.visibility = View.GONE
                 lnr_main.visibility = View.VISIBLE
 
@@ -265,14 +269,13 @@ class CricketShopDetailActivity : LocationBaseActivity(), View.OnClickListener, 
                             tvContactLandLine.text = landLineNumber
                         }
 
-                        // getJSONArray throws when "media" is absent, and the inner catch then
-                        // skips every step below, including the contact button text, the image
-                        // pager and the partner card.
-                        val ary: JSONArray = groundObj.getJSONArray("media")
+                        // optJSONArray returns null when "media" is absent, and the media list is
+                        // then left empty.
+                        val ary: JSONArray? = groundObj.optJSONArray("media")
                         ary?.let {
-                            val len: Int = ary.length()
+                            val len: Int = it.length()
                             for (i in 0 until len) {
-                                val obj = ary.getJSONObject(i)
+                                val obj = it.getJSONObject(i)
                                 val media = Media(obj.optInt("media_id"), obj.optString("media_type"),
                                         obj.optString("media"), obj.optString("uploaded_by"), "", obj.optString("orientation"))
                                 mediaList.add(media)
@@ -282,6 +285,7 @@ class CricketShopDetailActivity : LocationBaseActivity(), View.OnClickListener, 
                         setupAppBarListener()
                         // Re-applies the span now that the title comes from the response.
                         applyTitleSpan()
+                        reviewsFragmentKt?.setAcademyRatingsData(shopId, createdBy, title, "SHOP", false)
 
                         if (!NorviRex.getApp().isGuestUser) {
                             // Only the signed-in user whose id equals created_by gets the promote
@@ -383,7 +387,7 @@ class CricketShopDetailActivity : LocationBaseActivity(), View.OnClickListener, 
             R.id.tvLocation -> {
                 // Locale.ENGLISH keeps '.' as the decimal separator in the coordinates. The title
                 // inside the parentheses is the pin label, and z=17 is the zoom.
-                val uri = String.format(Locale.ENGLISH, "geo:%f,%f?z=17&q=%f,%f(" + title + ")", latitude, longitude, latitude, longitude)
+                val uri = String.format(Locale.ENGLISH, "geo:%f,%f?z=17&q=%f,%f(%s)", latitude, longitude, latitude, longitude, title)
                 val intent = Intent(Intent.ACTION_VIEW, Uri.parse(uri))
                 // Targets the Google Maps activity directly instead of letting the system choose
                 // an app.
@@ -625,9 +629,18 @@ class CricketShopDetailActivity : LocationBaseActivity(), View.OnClickListener, 
     }
 
 
+    override fun onStart() {
+        super.onStart()
+        if (reloadOnStart) {
+            reloadOnStart = false
+            loadShopDetail()
+        }
+    }
+
     override fun onStop() {
         // Cancels the pending detail request when the screen stops, so its callback does not
-        // update a stopped screen.
+        // update a stopped screen. onStart issues it again.
+        reloadOnStart = isDetailPending
         ApiCallManager.cancelCall("get_shop_detail")
         super.onStop()
     }
@@ -676,7 +689,8 @@ class CricketShopDetailActivity : LocationBaseActivity(), View.OnClickListener, 
         } else {
             viewEmpty.visibility = View.VISIBLE
             ivImage.visibility = View.INVISIBLE
-            tvDetail.visibility = View.GONE
+            tvDetail.visibility = View.VISIBLE
+            tvDetail.text = msg
         }
     }
 }

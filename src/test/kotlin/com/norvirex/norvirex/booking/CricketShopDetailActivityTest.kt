@@ -17,8 +17,8 @@ import java.time.Duration
 
 class CricketShopDetailActivityTest : AppTest() {
 
-    private fun openShop(): CricketShopDetailActivity {
-        StubServer.answer("getCricketShopDetail", """{"shop_name":"Bat and Ball","address":"4 Market Lane","created_by":40,
+    private fun openShop(name: String = "Bat and Ball"): CricketShopDetailActivity {
+        StubServer.answer("getCricketShopDetail", """{"shop_name":"$name","address":"4 Market Lane","created_by":40,
             "description":"Bats, pads and balls","primary_mobile":"9811122222","land_line_no":"0792223333","media":[]}""")
         val activity = open(CricketShopDetailActivity::class.java, Intent().putExtra("extra_shop_id", 3)
             .putExtra("key_eco_latitude", 23.0).putExtra("key_eco_longitude", 72.5))
@@ -57,5 +57,12 @@ class CricketShopDetailActivityTest : AppTest() {
         activity.findViewById<View>(R.id.tvContact).performClick()
         val sent = eventually { StubServer.requestsTo("promoteContentToMarket").single().body }
         assertEquals(true, sent.contains("\"content_id\":3") && sent.contains("\"content_type\":\"SHOP\""))
+    }
+
+    @Test
+    fun aShopNamedWithAPercentSignOpensTheMapWithItsName() {
+        val activity = openShop("Bats 50% Off")
+        activity.findViewById<View>(R.id.tvLocation).performClick()
+        assertEquals(true, shadowOf(activity).nextStartedActivity.data.toString().endsWith("(Bats 50% Off)"))
     }
 }
