@@ -2,6 +2,7 @@ package com.norvirex.norvirex.booking
 
 import android.Manifest
 import android.app.Activity
+import android.app.Dialog
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
@@ -80,6 +81,8 @@ class LiveStreamProviderDetailsActivityKt : BaseActivity(), TabLayout.OnTabSelec
     var shareContentType = ""
     var createdBy: Int? = -1
     private val filterPlayerProfiles = ArrayList<FilterPlayerProfile>()
+    /** The progress dialog of a details load still running; onRestart loads again if onStop cancelled it. */
+    private var detailsDialog: Dialog? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -342,9 +345,11 @@ class LiveStreamProviderDetailsActivityKt : BaseActivity(), TabLayout.OnTabSelec
     private fun loadProviderDetails() {
 
         val dialog = Utils.showProgress(this, true)
+        detailsDialog = dialog
         // The request is tagged with this name so that onStop can cancel it while it is in flight.
         ApiCallManager.enqueue("getLiveStreamProviderDetails", NorviRex.apiClient.getLiveStreamProviderDetails(Utils.udid(this), NorviRex.getApp().accessToken, ecosystemId!!, 0.0, 0.0, 1), object : CallbackAdapter() {
             override fun onApiResponse(err: ErrorResponse?, response: BaseResponse?) {
+                detailsDialog = null
                 if (err != null) {
                     Utils.hideProgress(dialog)
                     Logger.d("getLiveStreamProviderDetails err $err")
@@ -415,7 +420,7 @@ class LiveStreamProviderDetailsActivityKt : BaseActivity(), TabLayout.OnTabSelec
                         View.GONE
                     }
 
-                    initFragment(0)
+                    initFragment(viewPager.currentItem)
 
                 } catch (exjson: JSONException) {
                     exjson.printStackTrace()
@@ -464,14 +469,13 @@ class LiveStreamProviderDetailsActivityKt : BaseActivity(), TabLayout.OnTabSelec
 
     /**
      * The reviews fragment is cached and configured at most once, the first time the Reviews tab
-     * is initialised. It is only given data if the provider details (jsonObject) have already
-     * loaded.
+     * is initialised after the provider details (jsonObject) have loaded.
      */
     fun initFragment(position: Int) {
 
         if (pagerAdapter!!.getFragment(position) is ReviewsFragmentKt) {
             scrollToolbarOnDelay()
-            if (reviewsFragmentKt == null) {
+            if (reviewsFragmentKt == null && jsonObject != null) {
                 reviewsFragmentKt = pagerAdapter!!.getFragment(position) as ReviewsFragmentKt?
                 if (reviewsFragmentKt != null && jsonObject != null) {
                     reviewsFragmentKt!!.setAcademyRatingsData(ecosystemId, createdBy, streamProviderModel?.companyName ?: "", "LIVE_STREAM_PROVIDER", false)
@@ -507,8 +511,17 @@ class LiveStreamProviderDetailsActivityKt : BaseActivity(), TabLayout.OnTabSelec
 
     override fun onStop() {
         // Cancels the details load so its callback does not update views after the screen stops.
+        // onRestart starts it again.
         ApiCallManager.cancelCall("getLiveStreamProviderDetails")
+        Utils.hideProgress(detailsDialog)
         super.onStop()
+    }
+
+    override fun onRestart() {
+        super.onRestart()
+        if (detailsDialog != null) {
+            loadProviderDetails()
+        }
     }
 
     override fun onBackPressed() {
