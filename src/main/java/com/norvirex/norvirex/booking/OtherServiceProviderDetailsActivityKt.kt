@@ -83,6 +83,9 @@ class OtherServiceProviderDetailsActivityKt : BaseActivity(), TabLayout.OnTabSel
      */
     private var createdBy: Int? = -1
     private val filterPlayerProfiles = arrayListOf<FilterPlayerProfile>()
+    private var detailsPending = false
+    private var refetchOnRestart = false
+    private var hideDetailsProgress: (() -> Unit)? = null
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -219,8 +222,20 @@ class OtherServiceProviderDetailsActivityKt : BaseActivity(), TabLayout.OnTabSel
     }
 
     override fun onStop() {
-        ApiCallManager.cancelCall("getLiveStreamProviderDetails")
+        refetchOnRestart = detailsPending
+        if (detailsPending) {
+            ApiCallManager.cancelCall("getOtherServiceProviderDetails")
+            hideDetailsProgress?.invoke()
+        }
         super.onStop()
+    }
+
+    override fun onRestart() {
+        super.onRestart()
+        if (refetchOnRestart) {
+            refetchOnRestart = false
+            fetchServiceDetails()
+        }
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
@@ -435,9 +450,12 @@ class OtherServiceProviderDetailsActivityKt : BaseActivity(), TabLayout.OnTabSel
 
     private fun fetchServiceDetails() {
         val dialog = Utils.showProgress(this@OtherServiceProviderDetailsActivityKt, true)
+        detailsPending = true
+        hideDetailsProgress = { Utils.hideProgress(dialog) }
         // ecosystemId is 0 when the intent carried no extra.
         ApiCallManager.enqueue("getOtherServiceProviderDetails", NorviRex.apiClient.getOtherServiceProviderDetails(Utils.udid(this@OtherServiceProviderDetailsActivityKt), NorviRex.getApp().accessToken, ecosystemId!!), object : CallbackAdapter() {
             override fun onApiResponse(err: ErrorResponse?, responseBody: BaseResponse?) {
+                detailsPending = false
                 err?.let { it ->
                     Utils.hideProgress(dialog)
                     Logger.d("getOtherServiceProviderDetails err $it")
@@ -530,7 +548,8 @@ class OtherServiceProviderDetailsActivityKt : BaseActivity(), TabLayout.OnTabSel
                         // isPartner() is an int flag; only 1 shows the partner card.
                         cardPartner.visibility = if (otherServiceProviderModel?.isPartner() == 1) View.VISIBLE else View.GONE
 
-                        initFragment(0)
+                        reviewsFragmentKt = null
+                        initFragment(viewPager.currentItem)
 
                     } catch (jsonError: JSONException) {
                         jsonError.printStackTrace()
