@@ -41,7 +41,7 @@ class ServicesContactLogCallback : CallbackAdapter() {
             callback.mobile = mobile
             callback.activity = screen
             ApiCallManager.enqueue("get_book_service", NorviRex.apiClient.servicesContactLog(Utils.udid(screen),
-                NorviRex.getApp().accessToken, ServicesContactLogRequest(serviceId.toString(), typeId, mobile, name)), callback)
+                NorviRex.getApp().accessToken, ServicesContactLogRequest(serviceId?.toString(), typeId, mobile, name)), callback)
         }
     }
 }
