@@ -489,6 +489,11 @@ class ServicesImagesActivityKt : ScreenCaptureActivity(), OnPhotoSelect {
                         if (uploadMediaList.size > 0) {
                             // Index 0 is always the item whose upload just succeeded, because the
                             // chain only ever sends uploadMediaList[0].
+                            val index = mediaList.indexOfFirst { it === uploadMediaList[0] }
+                            if (index >= 0) {
+                                mediaList[index] = Media(jsonObject)
+                                mediaAdapter!!.notifyDataSetChanged()
+                            }
                             uploadMediaList.removeAt(0)
                         }
                         if (uploadMediaList.size == 0) {
@@ -694,7 +699,7 @@ class ServicesImagesActivityKt : ScreenCaptureActivity(), OnPhotoSelect {
         val tmp: File = File.createTempFile("googlePhoto-" + System.currentTimeMillis(), ".jpg", cacheDirectory)
         try {
             val fos: FileOutputStream = FileOutputStream(tmp)
-            bitmap.compress(Bitmap.CompressFormat.PNG, 85, fos)
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 85, fos)
             fos.close()
 
             findViewById<LinearLayout>(R.id.layBottom).visibility = View.VISIBLE
@@ -748,6 +753,9 @@ class ServicesImagesActivityKt : ScreenCaptureActivity(), OnPhotoSelect {
             val place = response.place
             if (place.photoMetadatas == null || place.photoMetadatas!!.isEmpty()) {
                 Logger.w("No photo metadata.")
+                if (mediaList.size == 0) {
+                    emptyViewVisibility(true, "")
+                }
                 return@addOnSuccessListener
             }
             // One photo request is made per metadata entry. Results arrive asynchronously and are
