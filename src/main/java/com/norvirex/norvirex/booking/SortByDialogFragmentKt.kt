@@ -39,6 +39,7 @@ class SortByDialogFragmentKt : DialogFragment() {
             LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false)
         adapter = SortByAdapterKt(R.layout.raw_add_rounds, filterDataList!!)
         adapter?.selectedSortByValue = defaultSortBy
+        adapter?.selectedSortBy = filterDataList!!.firstOrNull { it.value == defaultSortBy }
         requireView().findViewById<RecyclerView>(R.id.rvFilters).adapter = adapter
     }
 
@@ -128,9 +129,8 @@ class SortByDialogFragmentKt : DialogFragment() {
         view.findViewById<Button>(R.id.btnCancel).setOnClickListener { dialog!!.dismiss() }
         view.findViewById<AppCompatImageButton>(R.id.btnClose).setOnClickListener { dialog!!.dismiss() }
         view.findViewById<Button>(R.id.btnDone).setOnClickListener {
-            // selectedSortBy is only set by a click, so pressing Done without touching a row
-            // passes null even when a default value is highlighted. Clearing the selection also
-            // passes null.
+            // selectedSortBy starts from the row matching the default value and changes on click.
+            // Clearing the selection passes null.
             if (listener != null){
                 listener?.onSortByFilter(adapter?.selectedSortBy )
             }
@@ -193,8 +193,8 @@ class SortByDialogFragmentKt : DialogFragment() {
 
     class SortByAdapterKt(layoutResId: Int, data: List<TitleValueModel>): BaseQuickAdapter<TitleValueModel, BaseViewHolder>(layoutResId, data) {
         /**
-         * This stays null until a row is clicked, while selectedSortByValue starts from the
-         * caller's default.
+         * This starts from the row matching the caller's default, if any, and changes when a
+         * row is clicked.
          */
         var selectedSortBy:TitleValueModel ?=null
         var selectedSortByValue= ""
