@@ -193,9 +193,9 @@ class TournamentOrganizersDetailsActivityKt : BaseActivity(), TabLayout.OnTabSel
         }
     }
 
-    override fun onStop() {
-        ApiCallManager.cancelCall("getServicesDetails")
-        super.onStop()
+    override fun onDestroy() {
+        ApiCallManager.cancelCall("getTournamentOrganizerDetails")
+        super.onDestroy()
     }
 
     public override fun onOptionsItemSelected(item: MenuItem): Boolean {
@@ -410,6 +410,7 @@ class TournamentOrganizersDetailsActivityKt : BaseActivity(), TabLayout.OnTabSel
                             // Position 0 is the about fragment, which matches neither branch of
                             // initFragment, so this call only updates the bottom nudge visibility.
                             initFragment(0)
+                            initFragment((findViewById<View>(R.id.viewPager) as ViewPager).currentItem)
                         } catch (e: JSONException) {
                             e.printStackTrace()
                         } catch (e: Exception) {
@@ -526,7 +527,7 @@ class TournamentOrganizersDetailsActivityKt : BaseActivity(), TabLayout.OnTabSel
 
         if (fragment is ReviewsFragmentKt) {
             scrollToolbarOnDelay()
-            if (reviewsFragmentKt == null) {
+            if (reviewsFragmentKt == null && jsonObject != null) {
                 reviewsFragmentKt =
                     tabPagerAdapter!!.getFragment(position) as ReviewsFragmentKt?
                 if (reviewsFragmentKt != null && jsonObject != null) {
@@ -540,7 +541,7 @@ class TournamentOrganizersDetailsActivityKt : BaseActivity(), TabLayout.OnTabSel
                 }
             }
         } else if (fragment is ListFragmentKt && position == 2) {
-            if (tournamentFragmentKt == null) {
+            if (tournamentFragmentKt == null && jsonObject != null) {
                 tournamentFragmentKt =
                     tabPagerAdapter!!.getFragment(position) as ListFragmentKt?
                 if (jsonObject != null) {
