@@ -110,6 +110,10 @@ class UpdateOrganiserActivityKt : BaseActivity(), OnPhotoSelect {
     }
 
     private fun updateOrganiserDetails() {
+        if (bookGroundModel == null) {
+            showBottomErrorBar("Please try again.")
+            return
+        }
         val reqObj = JsonObject()
         // serviceId comes from bookGroundModel, which is set either from the intent or by
         // fetchOrganiserDetails. The update depends on one of those having run first.
@@ -205,6 +209,9 @@ class UpdateOrganiserActivityKt : BaseActivity(), OnPhotoSelect {
     private fun validateInputs(): Boolean {
         // Fields are checked in screen order. Only the first failing field gets an error and
         // focus. The phone number is checked even though the field is disabled after binding.
+        input_playerName.error = null
+        ilPhoneNumber.error = null
+        ilCity.error = null
         if (TextUtils.isEmpty(etName.text.toString().trim { it <= ' ' })) {
             input_playerName.error = getString(R.string.error_please_enter_name)
             etName.requestFocus()
@@ -383,8 +390,8 @@ class UpdateOrganiserActivityKt : BaseActivity(), OnPhotoSelect {
                         return
                     }
 
-                    // Parse or bind failures are only logged. The dialog still closes, and the
-                    // form may be left partly filled.
+                    // Parse or bind failures are logged and reported, and the model is cleared.
+                    // The dialog still closes, and the form may be left partly filled.
                     try {
                         bookGroundModel = BookGroundModel()
                         bookGroundModel?.setTournamentData(data)
@@ -393,8 +400,12 @@ class UpdateOrganiserActivityKt : BaseActivity(), OnPhotoSelect {
                         bindOrganiserDetails()
                     } catch (e: JSONException) {
                         e.printStackTrace()
+                        bookGroundModel = null
+                        showBottomErrorBar("Please try again.")
                     } catch (ex: Exception) {
                         ex.printStackTrace()
+                        bookGroundModel = null
+                        showBottomErrorBar("Please try again.")
                     }
 
                     com.norvirex.android.util.Utils.hideProgress(dialog)
@@ -495,10 +506,23 @@ class UpdateOrganiserActivityKt : BaseActivity(), OnPhotoSelect {
         return super.onOptionsItemSelected(item)
     }
 
+    override fun onResume() {
+        super.onResume()
+        // A metadata sync that was still pending when the screen paused is watched again here.
+        if (progressDialog?.isShowing == true && receiver == null) {
+            receiver = SyncReceiver()
+            registerReceiver(receiver, IntentFilter("intent_action_metadata_sync"))
+            if (NorviRex.getApp().database.cities?.isNotEmpty() == true) {
+                progressDialog?.dismiss()
+                setupCityAdapter()
+            }
+        }
+    }
+
     override fun onPause() {
         super.onPause()
-        // The receiver is cleared after unregistering, so a later setupCityAdapter call can
-        // register it again. A broadcast that arrives while paused is missed.
+        // The receiver is cleared after unregistering, so a later setupCityAdapter call or
+        // onResume can register it again.
         if (receiver != null) {
             unregisterReceiver(receiver)
             receiver = null

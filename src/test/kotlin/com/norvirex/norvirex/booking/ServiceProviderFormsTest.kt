@@ -8,6 +8,7 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
+import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import com.google.android.material.textfield.TextInputLayout
@@ -26,6 +27,7 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import java.io.File
+import java.time.Duration
 
 /** The service providers' add and update forms. */
 class ServiceProviderFormsTest : AppTest() {
@@ -118,6 +120,21 @@ class ServiceProviderFormsTest : AppTest() {
             sent.getString("note"), sent.getInt("is_allow_contact")))
         eventually { assertTrue(activity.isFinishing) }
         eventually { assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode) }
+    }
+
+    @Test
+    fun anOrganiserWhoseProfileFailedToLoadIsNotUpdated() {
+        StubServer.answerError("getTournamentOrganizerDetails", 404, "No such organiser")
+        val activity = open(UpdateOrganiserActivityKt::class.java, Intent().putExtra("ecosystemId", 8))
+        eventually { assertTrue(shownTexts(activity).contains("No such organiser")) }
+        activity.findViewById<EditText>(R.id.etName).setText("Deccan Leagues")
+        activity.findViewById<EditText>(R.id.etPhoneNumber).setText("9800033333")
+        activity.findViewById<EditText>(R.id.atCity).setText("Pune, ")
+        activity.findViewById<View>(R.id.btnUpdate).performClick()
+        // The new bar shows once the earlier one has slid away.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        eventually { assertTrue(shownTexts(activity).contains("Please try again.")) }
+        assertEquals(0, StubServer.requestsTo("updateOrganiserDetail").size)
     }
 
     @Test
