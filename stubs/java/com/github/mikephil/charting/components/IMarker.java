@@ -2,7 +2,8 @@
 package com.github.mikephil.charting.components;
 
 import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.highlight.Highlight;
 
 public interface IMarker {
-    void refreshContent(Entry e);
+    void refreshContent(Entry e, Highlight highlight);
 }

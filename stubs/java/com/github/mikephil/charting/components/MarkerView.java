@@ -7,6 +7,7 @@ import android.widget.RelativeLayout;
 
 import com.github.mikephil.charting.charts.Chart;
 import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.highlight.Highlight;
 
 public class MarkerView extends RelativeLayout implements IMarker {
     private Chart<?> chartView;
@@ -25,6 +26,6 @@ public class MarkerView extends RelativeLayout implements IMarker {
     }
 
     @Override
-    public void refreshContent(Entry e) {
+    public void refreshContent(Entry e, Highlight highlight) {
     }
 }
