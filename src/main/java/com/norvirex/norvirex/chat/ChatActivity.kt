@@ -70,6 +70,10 @@ class ChatActivity : ScreenCaptureActivity(), BaseQuickAdapter.RequestLoadMoreLi
     private var dailyConversationLimit = 10
     private val messages = arrayListOf<ChatMessage>()
     var source = ""
+    private val connectHandler = Handler()
+    private val connectRunnable = Runnable { connectAndSubscribeChat() }
+    /** The progress dialog of a first-page load still running; onRestart loads again if onStop cancelled it. */
+    private var firstPageDialog: Dialog? = null
 
     private val mqttDataReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
@@ -162,14 +166,25 @@ class ChatActivity : ScreenCaptureActivity(), BaseQuickAdapter.RequestLoadMoreLi
 
     override fun onStop() {
         // Only the list request is cancelled by its tag. The other requests on this screen use
-        // other tags and are not cancelled here.
+        // other tags and are not cancelled here. A cancelled first page is loaded again in
+        // onRestart.
         ApiCallManager.cancelCall("get_user_chat")
+        isLoadingMore = false
+        Utils.hideProgress(firstPageDialog)
         super.onStop()
+    }
+
+    override fun onRestart() {
+        super.onRestart()
+        if (firstPageDialog != null) {
+            getUserChat(null, null)
+        }
     }
 
     override fun onPause() {
         try {
             super.onPause()
+            connectHandler.removeCallbacks(connectRunnable)
             LocalBroadcastManager.getInstance(this).unregisterReceiver(mqttDataReceiver)
             LocalBroadcastManager.getInstance(this).unregisterReceiver(mqttPublishReceiver)
             NorviRex.getApp().disconnectMqttChat(conversationId, currentUserId)
@@ -190,9 +205,7 @@ class ChatActivity : ScreenCaptureActivity(), BaseQuickAdapter.RequestLoadMoreLi
 
             // The MQTT connection is made two seconds after the receivers are registered. onPause
             // unregisters both and disconnects.
-            Handler().postDelayed({
-                connectAndSubscribeChat()
-            }, 2000)
+            connectHandler.postDelayed(connectRunnable, 2000)
 
         } catch (e: Exception) {
             e.printStackTrace()
@@ -452,10 +465,6 @@ class ChatActivity : ScreenCaptureActivity(), BaseQuickAdapter.RequestLoadMoreLi
                     if (dailyConversationCount >= dailyConversationLimit) {
                         Utils.showToast(this, getString(R.string.error_daily_new_conversation_limit, dailyConversationLimit.toString()), 1, true)
                         return@setOnClickListener
-                    } else {
-                        // The count rises before the connection and blank-text checks below. A
-                        // send rejected by those checks still uses one from today's allowance.
-                        PreferenceUtil.getInstance(this, AppConstants.APP_PREF).putInteger("key_daily_chat_conversation_count-${Utils.getCurrentDate()}", dailyConversationCount + 1)
                     }
                 }
 
@@ -483,6 +492,11 @@ class ChatActivity : ScreenCaptureActivity(), BaseQuickAdapter.RequestLoadMoreLi
                     // The sent message is not added to the list here. It appears only when it
                     // comes back on the conversation topic through mqttDataReceiver and
                     // onMatchChat. The input is cleared by mqttPublishReceiver or by that echo.
+                    // The count rises only when a new conversation's message is actually sent.
+                    if (chatAdapter == null) {
+                        val dailyConversationCount = PreferenceUtil.getInstance(this, AppConstants.APP_PREF).getInteger("key_daily_chat_conversation_count-${Utils.getCurrentDate()}", 0)
+                        PreferenceUtil.getInstance(this, AppConstants.APP_PREF).putInteger("key_daily_chat_conversation_count-${Utils.getCurrentDate()}", dailyConversationCount + 1)
+                    }
                     NorviRex.getApp().publishChatMsg(gson.toJson(msg), conversationId)
 
                     try {
@@ -721,6 +735,7 @@ class ChatActivity : ScreenCaptureActivity(), BaseQuickAdapter.RequestLoadMoreLi
             override fun onApiResponse(err: ErrorResponse?, response: BaseResponse?) {
                 if (err != null) {
                     Logger.d("err $err")
+                    emptyViewVisibility(true, err.message)
                     return
                 }
                 try {
@@ -746,11 +761,15 @@ class ChatActivity : ScreenCaptureActivity(), BaseQuickAdapter.RequestLoadMoreLi
         var dialog: Dialog? = null
         if (nextPage == null)
             dialog = Utils.showProgress(this, true)
+        if (nextPage != null) isLoadingMore = true else firstPageDialog = dialog
 
         ApiCallManager.enqueue("get_user_chat", NorviRex.apiClient.getPlayerChatListMessages(Utils.udid(this), NorviRex.getApp().accessToken, conversationId, nextPage, datetime, 15), object : CallbackAdapter() {
             override fun onApiResponse(err: ErrorResponse?, response: BaseResponse?) {
-                if (nextPage == null)
+                if (nextPage == null) {
                     Utils.hideProgress(dialog)
+                    firstPageDialog = null
+                }
+                isLoadingMore = false
 
                 // On a failed list load, the input is hidden if today's new-conversation count has
                 // reached the limit. Otherwise the input is shown so a first message can still be
@@ -827,13 +846,13 @@ class ChatActivity : ScreenCaptureActivity(), BaseQuickAdapter.RequestLoadMoreLi
 
                                 // Header view that loads older messages when tapped
                                 val headerView = createLoadMoreFooter(0) {
-                                    // The tap loads the next older page when one exists. Otherwise
-                                    // the header is removed, and its flag is cleared so row
-                                    // offsets stop.
+                                    // The tap loads the next older page when one exists. Otherwise,
+                                    // unless a page is still loading, the header is removed, and its
+                                    // flag is cleared so row offsets stop.
                                     if (!isLoadingMore && canLoadMore && lastResponse != null && lastResponse!!.hasPage() && lastResponse!!.page.hasNextPage()) {
                                         val nextPage = lastResponse!!.page.nextPage
                                         getUserChat(nextPage, lastResponse!!.page.datetime)
-                                    } else {
+                                    } else if (!isLoadingMore) {
                                         chatAdapter?.setHeaderViewAsFlow(false)
                                         chatAdapter!!.removeHeaderView(it)
                                     }

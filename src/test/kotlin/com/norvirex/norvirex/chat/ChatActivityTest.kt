@@ -108,6 +108,24 @@ class ChatActivityTest : AppTest() {
         assertEquals(1, chat.data.size)
     }
 
+    @Test
+    fun aDoubleTapOnLoadEarlierMessagesLoadsTheOlderPageOnce() {
+        StubServer.answer("getPlayerChatListMessages", """[{"id":"m2","from_id":8,"to_id":7,"text":"See you there"}]""",
+            """{"next_page":2,"datetime":5}""")
+        val activity = openChat(1, 1)
+        eventually { assertTrue(shownTexts(activity).contains("See you there")) }
+        StubServer.answer("getPlayerChatListMessages", """[{"id":"m1","from_id":7,"to_id":8,"text":"Nets at 6?"}]""",
+            """{"next_page":3,"datetime":5}""")
+        val chat = activity.recycleChat.adapter as com.norvirex.norvirex.chat.adapter.ChatAdapter
+        val loadEarlier = (eventually { activity.recycleChat.findViewHolderForAdapterPosition(0)!!.itemView } as android.view.ViewGroup).getChildAt(0)
+        loadEarlier.performClick()
+        loadEarlier.performClick()
+
+        eventually { assertEquals(listOf("Nets at 6?", "See you there"), chat.data.map { it.text }) }
+        assertEquals(2, StubServer.requestsTo("getPlayerChatListMessages").size)
+        assertEquals(1, chat.headerLayoutCount)
+    }
+
     private fun confirm() =
         (ShadowAlertDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
 
