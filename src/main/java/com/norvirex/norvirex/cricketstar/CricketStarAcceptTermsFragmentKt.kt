@@ -38,6 +38,8 @@ class CricketStarAcceptTermsFragmentKt : DialogFragment(), AdvancedWebView.Liste
 
     private var actionListener: ActionListener? = null
 
+    private var termsConditionUrl: String? = null
+
     companion object {
         fun newInstance(cricketStarLandingPageData: CricketStarLandingPageData?, isSubmitForm: Boolean): CricketStarAcceptTermsFragmentKt {
             return CricketStarAcceptTermsFragmentKt().apply {
@@ -58,6 +60,11 @@ class CricketStarAcceptTermsFragmentKt : DialogFragment(), AdvancedWebView.Liste
 
         setStyle(STYLE_NO_TITLE, R.style.DialogStyle)
 
+        savedInstanceState?.let {
+            isSubmitForm = it.getBoolean("isSubmitForm", isSubmitForm)
+            termsConditionUrl = it.getString("termsConditionUrl")
+        }
+
         // The listener is looked up in order: target fragment, then parent fragment, then
         // activity. Whichever is found first must implement ActionListener, or onCreate throws.
         actionListener = try {
@@ -69,6 +76,12 @@ class CricketStarAcceptTermsFragmentKt : DialogFragment(), AdvancedWebView.Liste
         } catch (e: ClassCastException) {
             throw ClassCastException("Calling Fragment must implement InsightsFilter")
         }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putBoolean("isSubmitForm", isSubmitForm)
+        outState.putString("termsConditionUrl", cricketStarLandingPageData?.termsConditionUrl ?: termsConditionUrl)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -111,7 +124,7 @@ class CricketStarAcceptTermsFragmentKt : DialogFragment(), AdvancedWebView.Liste
 
         // Nothing is loaded when termsConditionUrl is null. With isSubmitForm true the request
         // ends in "?isFinalSubmission=1&language=<app guide language>"; otherwise it carries 0.
-        cricketStarLandingPageData?.termsConditionUrl?.let {
+        (cricketStarLandingPageData?.termsConditionUrl ?: termsConditionUrl)?.let {
             webView.loadUrl(
                 "${it}?isFinalSubmission=${if (isSubmitForm) 1 else 0}&language=${Utils.getAppGuideLanguage(activity)}"
             )
