@@ -196,6 +196,7 @@ class CricketStarChooseVideoActivityKt : MultiLingualBaseActivity(), CricStarMed
                             // to the 1 s mark. The result can be null, for example on very short
                             // clips.
                             val bmFrame: Bitmap? = mmr.getFrameAtTime(1000000, 2)
+                            mmr.release()
                             onThumbnailSelection(model.localMedia?.path, bmFrame)
                             try {
                                 FirebaseHelper.getInstance(this@CricketStarChooseVideoActivityKt)
@@ -342,7 +343,7 @@ class CricketStarChooseVideoActivityKt : MultiLingualBaseActivity(), CricStarMed
 
         // Slots already submitted on the server are marked 3 so that allVideosUploaded can pass
         // without re-uploading them. Each videoOrder is used as an index into cricketStarVideos.
-        cricketStarPlayerInfoData?.videos!!.let { videos ->
+        cricketStarPlayerInfoData?.videos?.let { videos ->
             for ((index) in videos.withIndex()) {
                 videos[index].videoOrder?.let {
                     val model = cricketStarVideos?.get(it.toInt())
@@ -469,6 +470,7 @@ class CricketStarChooseVideoActivityKt : MultiLingualBaseActivity(), CricStarMed
                         val mmr = MediaMetadataRetriever()
                         mmr.setDataSource(selectedMedia!![0].path)
                         val bmFrame: Bitmap? = mmr.getFrameAtTime(1000000, 2)
+                        mmr.release()
                         onThumbnailSelection(selectedMedia!![0].path, bmFrame)
                         try {
                             FirebaseHelper.getInstance(this)
@@ -579,6 +581,13 @@ class CricketStarChooseVideoActivityKt : MultiLingualBaseActivity(), CricStarMed
         // Playback is released whenever the screen leaves the foreground. Returning does not
         // resume it.
         releasePlayer()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        if (VideoViewManager.instance().get("list") === mVideoView) {
+            VideoViewManager.instance().remove("list")
+        }
     }
 
     override fun onStop() {

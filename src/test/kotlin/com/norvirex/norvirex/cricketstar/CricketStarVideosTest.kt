@@ -118,4 +118,14 @@ class CricketStarVideosTest : AppTest() {
         assertEquals(Activity.RESULT_OK, shadowOf(preview).resultCode)
         assertEquals(listOf(31), shadowOf(preview).resultIntent.getParcelableArrayListExtra<CricketStarVideosModel>("VIDEOS")!!.map { it.cricStarVideoId })
     }
+
+    @Test
+    fun aPlayerWithoutSentVideosGetsTheSlotsOfTheirRole() {
+        val landing = Gson().fromJson("""{"cricket_star_id": 9, "playing_role": [{"role": "BOWLER", "sample_data": [{"angle": "Side", "video_order": 0}]}]}""",
+            CricketStarLandingPageData::class.java)
+        val player = Gson().fromJson("""{"cricket_star_id": 9, "playing_role": "BOWLER"}""", CricketStarPlayerInfoData::class.java)
+        val screen = open(CricketStarChooseVideoActivityKt::class.java,
+            Intent().putExtra("cricket_star_data", landing).putExtra("cricket_star_user_data", player))
+        assertEquals(1, screen.findViewById<RecyclerView>(R.id.recyclerView).adapter!!.itemCount)
+    }
 }
