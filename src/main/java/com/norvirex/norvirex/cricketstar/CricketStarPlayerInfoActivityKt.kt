@@ -490,7 +490,7 @@ class CricketStarPlayerInfoActivityKt : MultiLingualBaseActivity(), DateTimePick
             scrollToView(layState)
             showBottomErrorBar(this, getString(R.string.please_select_state))
             return false
-        } else if (selectedCity == null) {
+        } else if (selectedCity == null && layCity.visibility == View.VISIBLE) {
             scrollToView(layCity)
             showBottomErrorBar(this, getString(R.string.error_valid_city))
             return false
@@ -534,12 +534,20 @@ class CricketStarPlayerInfoActivityKt : MultiLingualBaseActivity(), DateTimePick
         jsonObject.addProperty("email", edtEmail.text.toString())
         jsonObject.addProperty("gender", gender)
         jsonObject.addProperty("dob", tvDOB.text.toString())
-        // Sent as strings. isValid has already ensured both are non-null.
+        // Sent as strings. isValid has already ensured the state is non-null, and the city too
+        // whenever its row is shown.
         jsonObject.addProperty("state_id", selectedState?.id)
         jsonObject.addProperty("city_id", selectedCity?.id)
-        // Only two values are sent. Any checked role other than batter, including all-rounder or
-        // wicket keeper, is sent as "BOWLER".
-        jsonObject.addProperty("playing_role", if (radioBatter.isChecked) "BATTER" else "BOWLER")
+        // The checked role is sent by its landing page name. With no role checked, "BOWLER" is
+        // sent.
+        jsonObject.addProperty(
+            "playing_role", when {
+                radioBatter.isChecked -> "BATTER"
+                radioAllRounder.isChecked -> "ALL_ROUNDER"
+                radioWicketKeeper.isChecked -> "WICKET_KEEPER"
+                else -> "BOWLER"
+            }
+        )
         // The checkbox is sent as 1 or 0.
         jsonObject.addProperty("is_post_registration_communication", if (cbWhatsappUpdate.isChecked) 1 else 0)
 
@@ -658,16 +666,20 @@ class CricketStarPlayerInfoActivityKt : MultiLingualBaseActivity(), DateTimePick
     }
 
     /**
-     * Cancels every request this screen queues, whenever it stops. That includes moments when the
-     * camera or the video chooser is covering it.
+     * Cancels every request this screen queues, other than the state list, whenever it stops. That
+     * includes moments when the camera or the video chooser is covering it.
      */
     override fun onStop() {
         ApiCallManager.cancelCall("getCities")
-        ApiCallManager.cancelCall("getStates")
         ApiCallManager.cancelCall("update_user")
         ApiCallManager.cancelCall("upload_media")
         ApiCallManager.cancelCall("getUserRegistrationDetails")
         super.onStop()
+    }
+
+    override fun onDestroy() {
+        ApiCallManager.cancelCall("getStates")
+        super.onDestroy()
     }
 
     /**

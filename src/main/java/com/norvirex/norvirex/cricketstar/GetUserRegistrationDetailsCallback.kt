@@ -93,10 +93,12 @@ class GetUserRegistrationDetailsCallback(val dialog: Dialog, private val activit
         // unchecked.
         activity.cbWhatsappUpdate.isChecked = activity.cricketStarPlayerInfoData?.isPostRegistrationCommunication ?: 0 == 1
 
-        // Any role other than "BATTER", including null, checks the bowler radio.
-        when (activity.cricketStarPlayerInfoData?.playingRole.equals("BATTER", false)) {
-            true -> activity.radioBatter.isChecked = true
-            false -> activity.radioBowler.isChecked = true
+        // The saved role checks its radio. Any other role, including null, checks the bowler radio.
+        when (activity.cricketStarPlayerInfoData?.playingRole) {
+            "BATTER" -> activity.radioBatter.isChecked = true
+            "ALL_ROUNDER" -> activity.radioAllRounder.isChecked = true
+            "WICKET_KEEPER" -> activity.radioWicketKeeper.isChecked = true
+            else -> activity.radioBowler.isChecked = true
         }
 
         when (activity.cricketStarPlayerInfoData?.gender) {

@@ -152,4 +152,19 @@ class CricketStarRegistrationTest : AppTest() {
         assertEquals("9", JsonParser.parseString(StubServer.requestsTo("cricketStarUserRegistration").single().body).asJsonObject["cricket_star_id"].asString)
         assertEquals(null, shadowOf(form).nextStartedActivity)
     }
+
+    @Test
+    fun anAllRounderFromAStateWithoutCitiesIsSentWithTheirRole() {
+        StubServer.answer("getCities", "[]")
+        StubServer.answer("cricketStarUserRegistration", """{"cricket_star_id": 9, "playing_role": "ALL_ROUNDER", "videos": []}""")
+        val form = open(CricketStarPlayerInfoActivityKt::class.java, Intent().putExtra("cricket_star_data",
+            landingData("""{"cricket_star_id": 0, "playing_role": [{"role": "BATTER"}, {"role": "ALL_ROUNDER"}]}""")))
+        // The user's state is chosen, and its city list (empty) asked for.
+        eventually { assertTrue(StubServer.requestsTo("getCities").isNotEmpty()) }
+        form.findViewById<RadioButton>(R.id.radioAllRounder).isChecked = true
+        form.findViewById<CheckBox>(R.id.cbTerms).isChecked = true
+        form.findViewById<Button>(R.id.btnUpdate).performClick()
+        val sent = eventually { StubServer.requestsTo("cricketStarUserRegistration").single() }
+        assertEquals("ALL_ROUNDER", JsonParser.parseString(sent.body).asJsonObject["playing_role"].asString)
+    }
 }
