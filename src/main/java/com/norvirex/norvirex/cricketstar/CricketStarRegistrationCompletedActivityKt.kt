@@ -443,6 +443,7 @@ class CricketStarRegistrationCompletedActivityKt : MultiLingualBaseActivity(), V
                         // The time argument is in microseconds, so 1000000 asks for the sync frame
                         // closest to the one-second mark; this frame becomes the upload thumbnail.
                         bmp = mmr.getFrameAtTime(1000000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC)
+                        mmr.release()
                         onThumbnailSelection(cricketStarVideos?.localMedia?.path, bmp)
                     } else {
                         showBottomErrorBar(
@@ -487,6 +488,7 @@ class CricketStarRegistrationCompletedActivityKt : MultiLingualBaseActivity(), V
                 var bmp: Bitmap?
                 mmr.setDataSource(cricketStarVideos?.localMedia?.path)
                 bmp = mmr.getFrameAtTime(1000000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC)
+                mmr.release()
                 onThumbnailSelection(cricketStarVideos?.localMedia?.path, bmp)
 
                 try {
