@@ -66,6 +66,7 @@ class CricketStarVideoPreviewActivityKt : MultiLingualBaseActivity() {
     var mCurPos = -1
     var mLastPos = -1
     var cricketStarDeletedVideos: ArrayList<CricketStarVideosModel>? = ArrayList()
+    private var hideFetchDialog: (() -> Unit)? = null
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.cricket_star_video_preview)
@@ -100,6 +101,19 @@ class CricketStarVideoPreviewActivityKt : MultiLingualBaseActivity() {
         // The tag must match the one used in fetchPreviewVideoData, so the pending request is
         // dropped and its callback does not touch this screen.
         ApiCallManager.cancelCall("getPreviewVideoData")
+        hideFetchDialog?.invoke()
+    }
+
+    override fun onRestart() {
+        super.onRestart()
+        if (cricketStarSampleVideoAdapterKt == null && intent?.hasExtra("CRIC_STAR_VIDEO") == true) {
+            fetchPreviewVideoData()
+        }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        VideoViewManager.instance().remove("list")
     }
 
     override fun setTitle(title: CharSequence?) {
@@ -242,6 +256,7 @@ class CricketStarVideoPreviewActivityKt : MultiLingualBaseActivity() {
 
     fun fetchPreviewVideoData() {
         val dialog = Utils.showProgress(this, true)
+        hideFetchDialog = { Utils.hideProgress(dialog) }
         ApiCallManager.enqueue(
             "getPreviewVideoData",
             NorviRex.apiClient.getPreviewVideoData(
@@ -369,6 +384,11 @@ class CricketStarVideoPreviewActivityKt : MultiLingualBaseActivity() {
                     // Every successful delete is kept so it can be sent back in the VIDEOS extra.
                     cricketStarDeletedVideos?.add(cricketStarVideosModel)
 
+                if (mCurPos == position) {
+                    releasePlayer()
+                } else if (mCurPos > position) {
+                    mCurPos--
+                }
                 cricketStarSampleVideoAdapterKt?.data?.removeAt(position)
                 isUpdate = true
                 // If the last video was removed, the screen closes. Because isUpdate is now true,
