@@ -126,6 +126,8 @@ class LiveStreamVideoAdapter(
         // The status badge shows only for a non-empty status. A status other than the three below
         // keeps the colour and text of the recycled row.
         helper.setGone(R.id.cardStatus, !Utils.isEmptyString(liveStreamModel.status))
+        helper.setGone(R.id.ivDot, false)
+        helper.getView<View>(R.id.ivDot).clearAnimation()
         // Matching ignores case. A null status matches none of the branches.
         if (liveStreamModel.status.equals("Scheduled", true)) {
             cardStatus.setCardBackgroundColor(
