@@ -68,6 +68,8 @@ class MarketAdsAdapter(context: Context, data: MutableList<RecentMarketPlaceAdsD
                     "",
                     ""
                 )
+            } else {
+                ivBg.setImageDrawable(null)
             }
 
             helper.setText(com.norvirex.stpl.R.id.tvTitle, recentMarketPlaceAdsData.title)
@@ -97,8 +99,8 @@ class MarketAdsAdapter(context: Context, data: MutableList<RecentMarketPlaceAdsD
                 )
             }
             val sellerOrJobUserInfo = marketPlaceAds?.sellerOrJobUserInfo
-            // Without seller info, the name, location and icon views keep whatever the recycled
-            // row showed.
+            // Without seller info, the name and location are cleared and the icon shows the
+            // placeholder.
             if (sellerOrJobUserInfo != null) {
                 helper.setText(com.norvirex.stpl.R.id.tvPostByName, sellerOrJobUserInfo.name)
                 helper.setText(com.norvirex.stpl.R.id.tvLocation, sellerOrJobUserInfo.cityName)
@@ -143,6 +145,11 @@ class MarketAdsAdapter(context: Context, data: MutableList<RecentMarketPlaceAdsD
                         mContext
                     ), null, null, null
                 )
+            } else {
+                helper.setText(com.norvirex.stpl.R.id.tvPostByName, "")
+                helper.setText(com.norvirex.stpl.R.id.tvLocation, "")
+                helper.getView<ImageView>(com.norvirex.stpl.R.id.imgPostByIcon)
+                    .setImageResource(R.drawable.ic_placeholder_player)
             }
 
         }
