@@ -319,7 +319,7 @@ class FilterCommonActivity : BaseActivity(), TabLayout.OnTabSelectedListener, Vi
                 } catch (e: JSONException) {
                     e.printStackTrace()
                 }
-                if (!filterType.equals("mytournaments", true)) {
+                if (!filterType.equals("MY_TOURNAMENTS", true)) {
                     if (!Utils.isEmptyString(filterValue?.tournamentCategories)) {
                         val formats = filterValue?.tournamentCategories?.split(",")
                         if (formats != null && formats.contains(item.id)) {
