@@ -36,8 +36,8 @@ class PlayerFilterDataCallback(
                 val jsonObject = response!!.jsonObject
                 Logger.d("onApiResponse: $jsonObject")
                 // These lists are emptied before they are filled, so a second response replaces
-                // their entries instead of adding to them. All of them must be non-null here, or
-                // the !! throws.
+                // their entries instead of adding to them. Those cleared with !! must be non-null
+                // here, or the !! throws.
                 filterActivity.tournaments!!.clear()
                 filterActivity.yearsList!!.clear()
                 filterActivity.teams!!.clear()
@@ -50,6 +50,7 @@ class PlayerFilterDataCallback(
                 filterActivity.opponentTeams!!.clear()
                 filterActivity.others!!.clear()
                 filterActivity.pitchTypes!!.clear()
+                filterActivity.matchCategories?.clear()
 
                 // A null body skips all parsing, so the cleared lists stay empty but initTabs
                 // still runs.
@@ -108,7 +109,7 @@ class PlayerFilterDataCallback(
                                             // A tournament already present in tournamentIds is not
                                             // added or counted again, so filterCount does not grow
                                             // on repeat matches.
-                                            if (filterActivity.filterValue?.tournamentIds?.contains(
+                                            if (filterActivity.filterValue?.tournamentIds?.split(",")?.contains(
                                                     tournamentData.id!!
                                                 ) == false
                                             ) {
