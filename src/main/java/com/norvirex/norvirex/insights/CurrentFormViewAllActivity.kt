@@ -58,6 +58,7 @@ class CurrentFormViewAllActivity : BaseActivity(), BaseQuickAdapter.RequestLoadM
     private var teamLastMatchesAdapter: TeamLastMatchesAdapter? = null
     private var isLoading: Boolean = false
     private var isLoaded: Boolean = false
+    private var reloadOnStart: Boolean = false
     private var contentId: Int = 0
     private var tooltipAnchor: SquaredImageView? = null
     private var filterCountView: TextView? = null
@@ -189,6 +190,7 @@ class CurrentFormViewAllActivity : BaseActivity(), BaseQuickAdapter.RequestLoadM
                         lastMatchesAdapter?.notifyDataSetChanged()
                     }
                     if (lastMatches.size > 0) {
+                        lastMatchesAdapter?.loadMoreFail()
                     }
                     return
                 }
@@ -319,10 +321,11 @@ class CurrentFormViewAllActivity : BaseActivity(), BaseQuickAdapter.RequestLoadM
                         isLoading = false
                         if (isRefresh) {
                             emptyViewVisibility(true, err.getMessage())
-                            lastMatches.clear()
-                            lastMatchesAdapter?.notifyDataSetChanged()
+                            teamLastMatches.clear()
+                            teamLastMatchesAdapter?.notifyDataSetChanged()
                         }
                         if (teamLastMatches.size > 0) {
+                            teamLastMatchesAdapter?.loadMoreFail()
                         }
                         return
                     }
@@ -495,11 +498,33 @@ class CurrentFormViewAllActivity : BaseActivity(), BaseQuickAdapter.RequestLoadM
         return super.onOptionsItemSelected(item)
     }
 
+    override fun onStart() {
+        super.onStart()
+        if (reloadOnStart) {
+            reloadOnStart = false
+            when (currentFormType) {
+                CurrentFormType.BATTING_INSIGHTS, CurrentFormType.BOWLING_INSIGHTS -> {
+                    loadBattingInsights(null, null, lastMatchesAdapter != null)
+                }
+                CurrentFormType.TEAM_INSIGHTS -> {
+                    loadTeamInsights(null, null, teamLastMatchesAdapter != null)
+                }
+
+                else -> {
+                    //no action needed
+                }
+            }
+        }
+    }
+
     override fun onStop() {
         // Both loaders enqueue under this one tag, so this single cancel also stops team requests.
-        // Once cancelled, no reload happens from onStart or onResume; this class only loads from
-        // setupScreen and onActivityResult.
+        // A request cancelled here is started again from the first page in onStart.
         ApiCallManager.cancelCall("getBattingInsightsAllCurrentForm")
+        if (isLoading) {
+            isLoading = false
+            reloadOnStart = true
+        }
         super.onStop()
     }
 
