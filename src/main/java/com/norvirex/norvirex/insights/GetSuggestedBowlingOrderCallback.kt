@@ -59,7 +59,7 @@ class GetSuggestedBowlingOrderCallback(
         insightsActivity.teamKeys?.let {
             for (i in insightsActivity.teamKeys!!.indices) {
                 val teamASuggestedBowlerArray =
-                    teamASuggestedBowlerObject.optJSONArray(insightsActivity.teamKeys!![i])
+                    teamASuggestedBowlerObject?.optJSONArray(insightsActivity.teamKeys!![i])
                 insightsActivity.teamASuggestedBowlerData!!.add(
                     SuggestedBowlingSection(
                         true,
@@ -90,7 +90,7 @@ class GetSuggestedBowlingOrderCallback(
             // Same build for team B against the same keys and order as team A.
             for (i in insightsActivity.teamKeys!!.indices) {
                 val teamBSuggestedBowlerArray =
-                    teamBSuggestedBowlerObject.optJSONArray(insightsActivity.teamKeys!![i])
+                    teamBSuggestedBowlerObject?.optJSONArray(insightsActivity.teamKeys!![i])
                 insightsActivity.teamBSuggestedBowlerData!!.add(
                     SuggestedBowlingSection(
                         true,

@@ -152,4 +152,14 @@ class UpcomingMatchInsightsActivityKtTest : AppTest() {
         walk(this)
         return out
     }
+
+    @Test
+    fun aBowlingOrderWithoutOneTeamShowsThatTeamsPlaceholders() {
+        answerInsights()
+        StubServer.answer("getUpcomingSuggestedBowlingOrder", """{"graph_config": {"name": "Bowling order", "keys": ["Powerplay"]},
+            "match_info": $teams, "graph_data": {"team_a": {"Powerplay": [{"player_id": 11, "player_name": "Ravi"}]}}}""")
+        val activity = openInsights()
+        eventually { assertEquals(listOf("Powerplay", "   No suggested player for this spell"),
+            activity.findViewById<LinearLayout>(R.id.frmTeamBBowlingOrder).texts()) }
+    }
 }
