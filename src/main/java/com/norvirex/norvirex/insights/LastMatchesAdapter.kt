@@ -55,7 +55,7 @@ private fun showOvers(holder: BaseViewHolder, overs: String) {
         tvOvers.paintFlags = tvOvers.paintFlags or Paint.UNDERLINE_TEXT_FLAG
         holder.addOnClickListener(R.id.tvOvers)
     } else {
-        tvOvers.paintFlags = 0
+        tvOvers.paintFlags = tvOvers.paintFlags and Paint.UNDERLINE_TEXT_FLAG.inv()
         tvOvers.text = overs
     }
 }
