@@ -188,6 +188,10 @@ class LiveMatchInsightsActivityKt : BaseActivity(), View.OnClickListener, Insigh
     internal lateinit var shareView: View
     lateinit var messageReceiver: MessageBroadcastReceiver
     private var lastMessageType = -1
+    private var targetScoreWatcher: TextWatcher? = null
+    private var shareAnalysisPending = false
+    private val subscribeHandler = Handler()
+    private val subscribeRunnable = Runnable { subscribeMatchInsights() }
 
 
     override fun onFilterSelected(filterModel: FilterModel?) {
@@ -537,10 +541,12 @@ class LiveMatchInsightsActivityKt : BaseActivity(), View.OnClickListener, Insigh
     fun showBatsmanAnalysis() {
         val layBatsmanAnalysis = findViewById<LinearLayout>(R.id.layBatsmanAnalysis)
         layBatsmanAnalysis.visibility = View.VISIBLE
-        layBatsmanAnalysis.tag = 1
+        layBatsmanAnalysis.tag = 0
         findViewById<TextView>(R.id.tvBatsmanAnalysisTitle).text = batsmanAnalysis.graphConfig!!.name
         // Tabs are built first so that selecting index 0 has a tab to match.
         setupBatsmanAnalysisTabs()
+        firstBatsmanAnalysisFragment = null
+        secondBatsmanAnalysisFragment = null
         updateBatsmanAnalysisFragment(0)
     }
 
@@ -548,10 +554,12 @@ class LiveMatchInsightsActivityKt : BaseActivity(), View.OnClickListener, Insigh
     fun showBowlerAnalysis() {
         val layBowlerAnalysis = findViewById<LinearLayout>(R.id.layBowlerAnalysis)
         layBowlerAnalysis.visibility = View.VISIBLE
-        layBowlerAnalysis.tag = 1
+        layBowlerAnalysis.tag = 0
         findViewById<TextView>(R.id.tvBowlerAnalysisTitle).text = bowlerAnalysis.graphConfig!!.name
         // Tabs are set up before the first tab's data (index 0) is loaded.
         setupBowlerAnalysisTabs()
+        firstBowlerAnalysisFragment = null
+        secondBowlerAnalysisFragment = null
         setBowlerAnalysisData(0)
     }
 
@@ -1370,7 +1378,8 @@ class LiveMatchInsightsActivityKt : BaseActivity(), View.OnClickListener, Insigh
                     )
                 }
 
-                findViewById<EditText>(R.id.edtTargetScore).addTextChangedListener(object : TextWatcher {
+                targetScoreWatcher?.let { findViewById<EditText>(R.id.edtTargetScore).removeTextChangedListener(it) }
+                val targetWatcher = object : TextWatcher {
                     override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {}
 
                     override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {}
@@ -1415,7 +1424,9 @@ class LiveMatchInsightsActivityKt : BaseActivity(), View.OnClickListener, Insigh
                             }
                         }
                     }
-                })
+                }
+                targetScoreWatcher = targetWatcher
+                findViewById<EditText>(R.id.edtTargetScore).addTextChangedListener(targetWatcher)
 
                 // The watcher only fires on later edits, so text already in the field is evaluated
                 // once here. In this pass no balls left clears RRR without an error bar.
@@ -2164,6 +2175,7 @@ class LiveMatchInsightsActivityKt : BaseActivity(), View.OnClickListener, Insigh
         } else {
             // When permission is missing, a custom prompt is shown first. Its clicks go to
             // onPermissionDialogClick, while the live share uses onPermissionRationaleClick.
+            shareAnalysisPending = true
             val listener = View.OnClickListener { view -> onPermissionDialogClick(view) }
             Utils.showNewPermission(
                 this, R.drawable.files_graphic,
@@ -2293,6 +2305,7 @@ class LiveMatchInsightsActivityKt : BaseActivity(), View.OnClickListener, Insigh
         ) {   // Android version is lesser than 6.0 or the permission is already granted.
             shareLiveInsights()
         } else {
+            shareAnalysisPending = false
             val listener = View.OnClickListener { view -> onPermissionRationaleClick(view) }
             Utils.showNewPermission(
                 this, R.drawable.files_graphic,
@@ -2972,6 +2985,7 @@ class LiveMatchInsightsActivityKt : BaseActivity(), View.OnClickListener, Insigh
         // Errors while leaving the screen are printed and swallowed so pausing always completes.
         try {
             super.onPause()
+            subscribeHandler.removeCallbacks(subscribeRunnable)
             val localBroadcastManager = LocalBroadcastManager.getInstance(this)
             localBroadcastManager.unregisterReceiver(messageReceiver)
             if (Utils.isServiceRunning(this, FloatingViewService::class.java) || Utils.isServiceRunning(this, MatchScoreNotificationService::class.java)) {
@@ -2987,10 +3001,12 @@ class LiveMatchInsightsActivityKt : BaseActivity(), View.OnClickListener, Insigh
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String?>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // Request 102 is for storage write access; sharing goes ahead only when it is granted and
-        // a view to share exists.
+        // there is something to share.
         if (requestCode == 102) {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
-                if (!this::shareView.isInitialized) {
+                if (shareAnalysisPending) {
+                    shareUpcomingInsights()
+                } else if (!this::shareView.isInitialized) {
                     showBottomErrorBar(this, getString(R.string.something_wrong))
                 } else {
                     shareLiveInsights()
@@ -3011,7 +3027,7 @@ class LiveMatchInsightsActivityKt : BaseActivity(), View.OnClickListener, Insigh
             // screen while it is in the foreground.
             localBroadcastManager.registerReceiver(messageReceiver, IntentFilter("intent_filter_mqtt_data"))
             // Subscribe to the live insights shortly after the screen comes back
-            Handler().postDelayed({ subscribeMatchInsights() }, 2000)
+            subscribeHandler.postDelayed(subscribeRunnable, 2000)
         } catch (e: Exception) {
             e.printStackTrace()
         }
