@@ -415,6 +415,7 @@ class MakePaymentActivityKt : BaseActivity(), PaymentResultWithDataListener, Pro
                 CommonUtilsKt.showBottomWarningBar(makePaymentActivityKt, makePaymentActivityKt.getString(R.string.please_login_msg))
                 return
             }
+            makePaymentActivityKt.onPaymentMethodSelected("netbanking")
             if (makePaymentActivityKt.validateContactFields()) {
                 val intent = Intent(makePaymentActivityKt, BankListActivity::class.java)
                 intent.putExtra("bankList", makePaymentActivityKt.banksList)
@@ -1403,6 +1404,9 @@ class MakePaymentActivityKt : BaseActivity(), PaymentResultWithDataListener, Pro
                 // below has already run.
                 BaseRazorpay.getAppsWhichSupportUpi(this@MakePaymentActivityKt) { packageApps ->
                     onUpiAppsLoaded(this, packageApps)
+                    findViewById<LinearLayout>(R.id.lnrUPIOptions).visibility =
+                            if (upiAppsList.isNullOrEmpty()) View.GONE else View.VISIBLE
+                    upiAppsAdapter?.notifyDataSetChanged()
                 }
             }
             if (upiJson.optInt("is_upi_enable") == 1) {
@@ -2405,6 +2409,7 @@ class MakePaymentActivityKt : BaseActivity(), PaymentResultWithDataListener, Pro
                 // opens the VPA sheet only when the contact fields validate, and it never starts a
                 // payment directly.
                 if (selectedUpiApp?.packageName.isNullOrEmpty() && selectedUpiApp?.iconBase64.isNullOrEmpty()) {
+                    onPaymentMethodSelected("upi")
                     if (validateContactFields())
                         openEnterUPIBottomSheet()
                     return

@@ -219,4 +219,11 @@ class MakePaymentActivityKtTest : AppTest() {
         val banks = open(BankListActivity::class.java, shadowOf(activity).nextStartedActivity)
         assertEquals(listOf("SBI", "Axis", "HDFC"), rowTexts(banks, R.id.recyclerViewBanks, R.id.tvTitle))
     }
+
+    @Test
+    fun netBankingAsTheFirstChoiceOpensTheBankList() {
+        val activity = openFromThePlanScreen()
+        activity.findViewById<View>(R.id.lnrNetBanking).performClick()
+        assertEquals(BankListActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+    }
 }
