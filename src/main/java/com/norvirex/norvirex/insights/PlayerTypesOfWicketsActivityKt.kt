@@ -65,6 +65,8 @@ class PlayerTypesOfWicketsActivityKt : BaseActivity(), InsightsFilter {
     private var filterData: ArrayList<FilterModel>? = null
     private var filterDataList: ArrayList<OutTypeGraph>? = null
     private var typeface: Typeface? = null
+    private var isLoading = false
+    private var reloadOnRestart = false
 
     var isTournamentPlayerWagonWheel = false
     var isShowFilter = false
@@ -202,9 +204,19 @@ class PlayerTypesOfWicketsActivityKt : BaseActivity(), InsightsFilter {
 
     override fun onStop() {
         super.onStop()
+        reloadOnRestart = isLoading
+        if (reloadOnRestart) Utils.hideProgress(dialog)
         // The tag must match the one passed to ApiCallManager.enqueue, or the pending request is
         // not cancelled.
         ApiCallManager.cancelCall("getPlayerTypesOfWicketsData")
+    }
+
+    override fun onRestart() {
+        super.onRestart()
+        if (reloadOnRestart) {
+            reloadOnRestart = false
+            loadTypeOfWicketsData()
+        }
     }
 
     private fun loadTypeOfWicketsData() {
@@ -237,12 +249,14 @@ class PlayerTypesOfWicketsActivityKt : BaseActivity(), InsightsFilter {
             }
         }
         dialog = Utils.showProgress(this, true)
+        isLoading = true
         ApiCallManager.enqueue("getPlayerTypesOfWicketsData", call, object : CallbackAdapter() {
             override fun onApiResponse(err: ErrorResponse?, response: BaseResponse?) {
                 if (err != null) {
                     Logger.d("err $err")
                     showBottomErrorBar(err.message)
                     Utils.hideProgress(dialog)
+                    isLoading = false
                     // A failed load keeps the filter hidden.
                     isShowFilter = false
                     return
@@ -274,6 +288,7 @@ class PlayerTypesOfWicketsActivityKt : BaseActivity(), InsightsFilter {
                     e.printStackTrace()
                 }
                 Utils.hideProgress(dialog)
+                isLoading = false
             }
         })
     }
@@ -471,9 +486,10 @@ class PlayerTypesOfWicketsActivityKt : BaseActivity(), InsightsFilter {
             tvTypeOfWicketTotalWickets.text = " $totalWicket"
             renderPieChart(chartTypeOfWicket, entries, chartTypeOfWicketLegend)
         } else {
-            // With no data the note is hidden, and the chart keeps whatever it showed before.
+            // With no data the note is hidden, and the chart and legend are cleared.
             lnrTypeOfWicketNote.visibility = View.GONE
             if (!entries.isEmpty()) entries.clear()
+            renderPieChart(chartTypeOfWicket, entries, chartTypeOfWicketLegend)
         }
     }
 }
