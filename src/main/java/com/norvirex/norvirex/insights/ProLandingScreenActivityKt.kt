@@ -929,18 +929,18 @@ class ProLandingScreenActivityKt : BaseActivity(), ProPlanSelectListener {
      */
     override fun getTheme(): Resources.Theme {
         val theme = super.getTheme()
-        if (NorviRex.getApp().currentUser.proPlanType.equals(
+        if (NorviRex.getApp().currentUser?.proPlanType.equals(
                 "monthly",
                 true
             )
         ) {
             theme.applyStyle(R.style.ProMoonTheme, true)
-        } else if (NorviRex.getApp().currentUser.proPlanType.equals(
+        } else if (NorviRex.getApp().currentUser?.proPlanType.equals(
                 "yearly", true
             )
         ) {
             theme.applyStyle(R.style.ProAnnumTheme, true)
-        } else if (NorviRex.getApp().currentUser.proPlanType.equals(
+        } else if (NorviRex.getApp().currentUser?.proPlanType.equals(
                 "infinity", true
             )
         ) {
@@ -1039,9 +1039,8 @@ cancelProSubscription()
                     e.printStackTrace()
                 }
 
-                // Same rule as in bindProMembership: the adapter is only replaced when devices
-                // remain.
-                if (devices!!.isNotEmpty()) {
+                // The adapter is replaced with the updated list, even when no devices remain.
+                if (devices != null) {
                     proDevicesAdapterKt = ProDevicesAdapterKt(R.layout.raw_pro_device, devices, this@ProLandingScreenActivityKt)
                     rvDevices.adapter = this@ProLandingScreenActivityKt.proDevicesAdapterKt
                 }
@@ -1397,7 +1396,7 @@ cancelProSubscription()
         val paymentDetails =
             gson.fromJson(jsonProMembership?.optJSONObject("data").toString(), PaymentDetails::class.java)
 
-        devices = paymentDetails.devices
+        devices = paymentDetails?.devices
 
 
             var data = jsonProMembership?.optJSONObject("data")
@@ -1449,16 +1448,16 @@ cancelProSubscription()
             }
 
         // The device note is prefixed with "*".
-        tvDeviceNote.text = "*" + paymentDetails.deviceNote
+        tvDeviceNote.text = "*" + paymentDetails?.deviceNote
 
         cardRenew.visibility =
-            if(paymentDetails.isRenew()==1)
+            if(paymentDetails?.isRenew()==1)
                 View.VISIBLE
             else
                 View.GONE
 
         // The header renew link and the renew text follow the same is-renew flag as cardRenew.
-        if(paymentDetails.isRenew()==1)
+        if(paymentDetails?.isRenew()==1)
         {
             tvRenewText.text = paymentDetails.renewText
             tvHeaderRenew.visibility = View.VISIBLE
@@ -1471,7 +1470,7 @@ cancelProSubscription()
 
         // The adapter is rebuilt only for a non-empty list. With an empty list, whatever adapter
         // rvDevices already has is kept.
-        if (devices!!.isNotEmpty()) {
+        if (devices?.isNotEmpty() == true) {
             proDevicesAdapterKt = ProDevicesAdapterKt(R.layout.raw_pro_device, devices,this)
             rvDevices.adapter = this@ProLandingScreenActivityKt.proDevicesAdapterKt
         }

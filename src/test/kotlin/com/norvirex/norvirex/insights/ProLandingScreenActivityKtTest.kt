@@ -1,5 +1,6 @@
 package com.norvirex.norvirex.insights
 
+import android.app.AlertDialog
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -13,6 +14,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 class ProLandingScreenActivityKtTest : AppTest() {
     private val membership = """{"my_pro_membership": {"title": "Pro", "price": "99", "footer_button_1_text": "Go Pro",
@@ -63,5 +65,18 @@ class ProLandingScreenActivityKtTest : AppTest() {
         screen.findViewById<RecyclerView>(R.id.rvLimitedOffers).firstRow().performClick()
         val sheet = eventually { screen.supportFragmentManager.fragments.filterIsInstance<OfferCodeBottomSheetFragmentKt>().single() }
         assertEquals("PRO20", sheet.requireView().findViewById<TextView>(R.id.tvOfferCode).text.toString())
+    }
+
+    @Test
+    fun removingTheLastDeviceEmptiesTheDeviceList() {
+        StubServer.answer("getProUserLandingProfile", """{"my_pro_membership": {"title": "Pro", "price": "99",
+            "data": {"devices": [{"tracker_id": 4, "device_name": "Phone"}]}}}""")
+        NorviRex.getApp().loginUser("""{"user_id": 5, "access_token": "tok", "is_pro": 1}""")
+        val devices = open(ProLandingScreenActivityKt::class.java).findViewById<RecyclerView>(R.id.rvDevices)
+        devices.firstRow().findViewById<View>(R.id.btnRemove).performClick()
+        StubServer.answer("removeRegisteredDevice", """{"devices": []}""")
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        eventually { assertEquals(0, devices.adapter!!.itemCount) }
+        assertEquals("4", StubServer.requestsTo("removeRegisteredDevice").single().param("tracker_id"))
     }
 }
