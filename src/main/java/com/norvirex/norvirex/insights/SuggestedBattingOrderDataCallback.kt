@@ -31,7 +31,6 @@ class SuggestedBattingOrderDataCallback(var dialog: Dialog, var activity: LiveMa
             activity.suggestedBattingOrder = activity.gson.fromJson(jsonObject.toString(), SuggestedBattingOrder::class.java)
             activity.showBattingOrderSection()
             activity.logLiveMatchInsights(activity.suggestedBattingOrder.graphConfig?.name)
-            activity.logLiveMatchInsights(activity.suggestedBattingOrder.graphConfig?.name)
         }
     }
 }
