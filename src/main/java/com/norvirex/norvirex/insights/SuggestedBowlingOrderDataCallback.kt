@@ -54,7 +54,7 @@ class SuggestedBowlingOrderDataCallback(var dialog: Dialog, var activity: LiveMa
             // gives header, bowler, bowler, header, placeholder.
             activity.teamKeys?.let {
                 for (i in 0 until it.size) {
-                    val data = rightHandGraphData.optJSONArray(it[i])
+                    val data = rightHandGraphData?.optJSONArray(it[i])
                     activity.teamASuggestedBowlerData!!.add(SuggestedBowlingSection(true, it[i]))
                     if (data != null && data.length() > 0) {
                         for (j in 0 until data.length()) {
@@ -68,7 +68,7 @@ class SuggestedBowlingOrderDataCallback(var dialog: Dialog, var activity: LiveMa
                 }
                 // Same layout for team_b into teamBSuggestedBowlerData, using the same keys.
                 for (i in 0 until it.size) {
-                    val data = leftHandGraphData.optJSONArray(it[i])
+                    val data = leftHandGraphData?.optJSONArray(it[i])
                     activity.teamBSuggestedBowlerData!!.add(SuggestedBowlingSection(true, it[i]))
                     if (data != null && data.length() > 0) {
                         for (j in 0 until data.length()) {
