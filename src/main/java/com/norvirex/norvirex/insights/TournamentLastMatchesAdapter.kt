@@ -49,7 +49,7 @@ class TournamentLastMatchesAdapter(layoutResId: Int, private val lastMatches: Li
         }
 
         val tvOvers = holder.getView<TextView>(R.id.tvOvers)
-        // Overs of "-1" show an underlined, clickable "T". The else branch clears paint flags
+        // Overs of "-1" show an underlined, clickable "T". The else branch clears the underline flag
         // because recycled holders may still carry the underline.
         if (item.overs.equals("-1", ignoreCase = true)) {
             holder.setText(R.id.tvOvers, "T")
@@ -57,7 +57,7 @@ class TournamentLastMatchesAdapter(layoutResId: Int, private val lastMatches: Li
 
             tvOvers.paintFlags = tvOvers.paintFlags or Paint.UNDERLINE_TEXT_FLAG
         } else {
-            tvOvers.paintFlags = 0
+            tvOvers.paintFlags = tvOvers.paintFlags and Paint.UNDERLINE_TEXT_FLAG.inv()
             holder.setText(R.id.tvOvers, item.overs + "")
         }
 
