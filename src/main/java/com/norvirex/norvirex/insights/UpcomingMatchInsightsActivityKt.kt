@@ -69,10 +69,12 @@ class UpcomingMatchInsightsActivityKt : BaseActivity() {
         matchId = intent.getIntExtra("match_id", 0)
         val transaction = supportFragmentManager.beginTransaction()
         listOf(R.id.frmTeamABattingOrder, R.id.frmTeamBBattingOrder, R.id.frmTeamABowlingOrder, R.id.frmTeamBBowlingOrder).forEachIndexed { i, id ->
-            orderFragments[i] = SuggestesBattingOrderFragmentKt().also { transaction.add(id, it) }
+            orderFragments[i] = (supportFragmentManager.findFragmentById(id) as? SuggestesBattingOrderFragmentKt)
+                ?: SuggestesBattingOrderFragmentKt().also { transaction.add(id, it) }
         }
         listOf(R.id.frmTeamABatsmanAnalysis, R.id.frmTeamBBatsmanAnalysis, R.id.frmTeamABowlerAnalysis, R.id.frmTeamBBowlerAnalysis).forEachIndexed { i, id ->
-            analysisFragments[i] = (if (i < 2) MatchBatsmanAnalysisFragmentKt() else MatchBowlerAnalysisFragmentKt()).also { transaction.add(id, it) }
+            analysisFragments[i] = (supportFragmentManager.findFragmentById(id) as? MatchBatsmanAnalysisFragmentKt)
+                ?: (if (i < 2) MatchBatsmanAnalysisFragmentKt() else MatchBowlerAnalysisFragmentKt()).also { transaction.add(id, it) }
         }
         transaction.commitNow()
         // A card's video icon (shown when it has a help video) plays that video.
