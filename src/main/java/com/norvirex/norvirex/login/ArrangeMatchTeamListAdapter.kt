@@ -112,9 +112,9 @@ class ArrangeMatchTeamListAdapter(layoutResId: Int, list: ArrayList<ArrangeMatch
         )
         // An icon is visible only when ballTypes contains its exact upper-case name. Otherwise it
         // is set to GONE.
-        item.ballTypes?.let { helper.setGone(R.id.ivTennis, it.contains("TENNIS")) }
-        item.ballTypes?.let { helper.setGone(R.id.ivLeather, it.contains("LEATHER")) }
-        item.ballTypes?.let { helper.setGone(R.id.ivOther, it.contains("OTHER")) }
+        helper.setGone(R.id.ivTennis, item.ballTypes?.contains("TENNIS") == true)
+        helper.setGone(R.id.ivLeather, item.ballTypes?.contains("LEATHER") == true)
+        helper.setGone(R.id.ivOther, item.ballTypes?.contains("OTHER") == true)
 
         // The tag is visible only when isVerified is exactly 1. Any other value hides it.
         if (item.isVerified == 1)
