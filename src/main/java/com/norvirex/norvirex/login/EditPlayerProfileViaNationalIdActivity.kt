@@ -463,6 +463,11 @@ class EditPlayerProfileViaNationalIdActivity : ScreenCaptureActivity(), View.OnC
                 findViewById<EditText>(R.id.etSchoolId).requestFocus()
                 return false
             }
+            if (findViewById<TextInputLayout>(R.id.tilAssociationId).visibility == View.VISIBLE && findViewById<EditText>(R.id.etAssociationId).text.toString().isEmpty()) {
+                findViewById<TextInputLayout>(R.id.tilAssociationId).error = getString(R.string.error_enter_player_id)
+                findViewById<EditText>(R.id.etAssociationId).requestFocus()
+                return false
+            }
         }
         return true
     }
