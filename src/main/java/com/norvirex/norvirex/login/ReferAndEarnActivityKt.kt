@@ -34,7 +34,9 @@ import com.orhanobut.logger.Logger
 
 import kotlinx.android.synthetic.main.activity_refer_and_earn.*
 
+import org.json.JSONArray
 import org.json.JSONException
+import org.json.JSONObject
 
 class ReferAndEarnActivityKt : BaseActivity() {
 
@@ -187,7 +189,7 @@ class ReferAndEarnActivityKt : BaseActivity() {
                 Logger.d("referAndEarnDetails " + jsonObject)
                 try {
                     val gson = Gson()
-                    val stepsArray = jsonObject.optJSONArray("steps")
+                    val stepsArray = jsonObject.optJSONArray("steps") ?: JSONArray()
 
                     // The list is cleared first because fetchReferDetails runs again after every
                     // purchase; without this, steps would be appended twice.
@@ -201,7 +203,7 @@ class ReferAndEarnActivityKt : BaseActivity() {
                         i++
                     }
                     tvReferAndEarnTitle.text = jsonObject.optString("description")
-                    val footerContent = jsonObject.optJSONObject("footer_content")
+                    val footerContent = jsonObject.optJSONObject("footer_content") ?: JSONObject()
                     // The label joins the prefix and the code with a space, e.g. text "Your code:"
                     // and code "AB12" give "Your code: AB12".
                     tvReferralCode.text = footerContent.optString("text") + " " + footerContent.optString("code")

@@ -67,4 +67,12 @@ class ReferAndEarnActivityKtTest : AppTest() {
         eventually { assertTrue(shownTexts(screen).contains("This reward has expired")) }
         assertEquals(0, NorviRex.getApp().currentUser.isPro)
     }
+
+    @Test
+    fun aReplyWithoutStepsOrFooterStillShowsTheTitle() {
+        NorviRex.getApp().loginUser("""{"user_id": 5, "access_token": "tok"}""")
+        StubServer.answer("referAndEarnDetails", """{"description": "Refer friends and earn rewards"}""")
+        val screen = open(ReferAndEarnActivityKt::class.java)
+        eventually { assertEquals("Refer friends and earn rewards", screen.findViewById<TextView>(R.id.tvReferAndEarnTitle).text.toString()) }
+    }
 }
