@@ -55,6 +55,7 @@ class ActivityChooseCategoryKt : BaseActivity(), CategoryAdapterKt.ChipSelectLis
     private var planId: Int? = -1
     private var isTournamentEdit: Boolean? = false
     private var isUpgradePlan: Boolean? = false
+    private var loadCancelled = false
 
     /**
      * Carries the selection and plan to the image step. When validation fails, an error bar is
@@ -285,7 +286,7 @@ class ActivityChooseCategoryKt : BaseActivity(), CategoryAdapterKt.ChipSelectLis
 
         // Marks only the category whose id matches the post, plus those of its sub-categories
         // listed in the saved string.
-        for (x in 0 until marketPlaceFormData?.categoryData?.size!!) {
+        for (x in 0 until (marketPlaceFormData?.categoryData?.size ?: 0)) {
             if (marketPlaceFormData?.categoryData!![x].categoryMasterId.toString() == marketPlaceDetails!!.categoryId!!) {
                 marketPlaceFormData?.categoryData!![x].isSelected = true
                 for (y in 0 until marketPlaceFormData?.categoryData!![x].subCategoryData?.size!!) {
@@ -410,10 +411,27 @@ class ActivityChooseCategoryKt : BaseActivity(), CategoryAdapterKt.ChipSelectLis
     }
 
     /**
+     * A load that was cancelled when the screen stopped runs again.
+     */
+    override fun onStart() {
+        super.onStart()
+        if (loadCancelled) {
+            loadCancelled = false
+            com.norvirex.android.util.Utils.hideProgress(dialog)
+            if (isTournamentEdit!! && marketPlaceDetails == null) {
+                loadPostDetails()
+            } else {
+                loadFormData()
+            }
+        }
+    }
+
+    /**
      * Cancels the requests by the same tags used when they were enqueued.
      */
     override fun onStop() {
         super.onStop()
+        loadCancelled = marketPlaceFormData == null
         ApiCallManager.cancelCall("getMarketPlaceFormData")
         ApiCallManager.cancelCall("getMarketPlacePostDetails")
 
