@@ -427,8 +427,8 @@ class ActivityChooseLocationKt : BaseActivity() {
 	 * Pairs with the registration in loadCities. Clearing the field lets a later loadCities
 	 * register again.
 	 */
-	override fun onPause() {
-		super.onPause()
+	override fun onDestroy() {
+		super.onDestroy()
 		if (receiver != null) {
 			unregisterReceiver(receiver)
 			receiver = null
