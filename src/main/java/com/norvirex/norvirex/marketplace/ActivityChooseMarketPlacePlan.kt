@@ -74,6 +74,8 @@ class ActivityChooseMarketPlacePlan : BaseActivity() {
     private var sellerId: Int? = -1
     private var planId: Int? = -1
     private var isTournamentEdit: Boolean? = false
+    private var isWipePending = false
+    private var restartWipeOnStart = false
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         return super.onCreateOptionsMenu(menu)
@@ -87,6 +89,14 @@ class ActivityChooseMarketPlacePlan : BaseActivity() {
         return super.onOptionsItemSelected(item)
     }
 
+    override fun onStart() {
+        super.onStart()
+        if (restartWipeOnStart) {
+            restartWipeOnStart = false
+            wipePlanAndContinue()
+        }
+    }
+
     /**
      * Pending requests are cancelled by tag when the screen stops.
      */
@@ -95,6 +105,11 @@ class ActivityChooseMarketPlacePlan : BaseActivity() {
         ApiCallManager.cancelCall("getMarketPlacePlanData")
         ApiCallManager.cancelCall("activeMarketPlace")
         ApiCallManager.cancelCall("AddPaymentRequestKt")
+        if (isWipePending) {
+            ApiCallManager.cancelCall("wipeMarketPlaceData")
+            Utils.hideProgress(dialog)
+            restartWipeOnStart = true
+        }
         ApiCallManager.cancelCall("getMarketPlacePlanData")
     }
 
@@ -326,6 +341,9 @@ class ActivityChooseMarketPlacePlan : BaseActivity() {
             e.printStackTrace()
         }
         if (isPlanSelectMode) {
+            if (planAdapter?.data.isNullOrEmpty()) {
+                return
+            }
 
             // When choosing a plan for a post that already exists (marketPlaceId > 0) and the
             // choice differs from its current planId, the server data is wiped before moving on.
@@ -451,8 +469,10 @@ class ActivityChooseMarketPlacePlan : BaseActivity() {
         )
 
         dialog = Utils.showProgress(this@ActivityChooseMarketPlacePlan, true)
+        isWipePending = true
         ApiCallManager.enqueue("wipeMarketPlaceData", serviceCall, object : CallbackAdapter() {
             override fun onApiResponse(err: ErrorResponse?, response: BaseResponse?) {
+                isWipePending = false
                 if (err != null) {
                     Logger.d("wipeMarketPlaceData err $err")
                     Utils.hideProgress(dialog)

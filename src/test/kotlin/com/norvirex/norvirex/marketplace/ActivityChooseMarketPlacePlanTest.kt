@@ -7,6 +7,7 @@ import com.norvirex.android.view.Button
 import com.norvirex.norvirex.AppTest
 import com.norvirex.norvirex.NorviRex
 import com.norvirex.norvirex.R
+import com.norvirex.norvirex.association.shownTexts
 import com.norvirex.norvirex.insights.MakePaymentActivityKt
 import com.norvirex.norvirex.model.PaymentRequestDetails
 import com.norvirex.stub.StubServer
@@ -59,6 +60,15 @@ class ActivityChooseMarketPlacePlanTest : AppTest() {
         val sent = StubServer.requestsTo("activeMarketPlace").single()
         assertEquals(listOf("55", "1"), listOf(sent.param("market_place_id"), sent.param("is_active")))
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
+        assertEquals(null, shadowOf(activity).nextStartedActivity)
+    }
+
+    @Test
+    fun nextWaitsWhenThePlansToChooseFromFailToLoad() {
+        StubServer.answerError("getMarketPlacePlanData", 500, "Plans are not available")
+        val activity = open(ActivityChooseMarketPlacePlan::class.java, Intent().putExtra("is_plan_select_mode", true))
+        eventually { assertTrue(shownTexts(activity).contains("Plans are not available")) }
+        activity.findViewById<Button>(R.id.btnNext).performClick()
         assertEquals(null, shadowOf(activity).nextStartedActivity)
     }
 }
