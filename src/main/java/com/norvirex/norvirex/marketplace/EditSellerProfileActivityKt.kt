@@ -328,6 +328,15 @@ class EditSellerProfileActivityKt() : BaseActivity(),OnPhotoSelect{
         }
     }
 
+    override fun onResume() {
+        super.onResume()
+        // Cities were still loading when the screen paused, so the load is started again.
+        if (receiver == null && progressDialog?.isShowing == true) {
+            progressDialog?.dismiss()
+            loadCities()
+        }
+    }
+
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String?>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         if (requestCode == cameraPermissionRequestCode) {
