@@ -197,7 +197,9 @@ class MarketBrandDetailsActivityKt : BaseActivity(), MarketPlaceFeedAdapter.Mark
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode == RESULT_OK) {
-            loadFeeds(null, null, false)
+            val cityIds = marketPlaceCities.filter { it.isCheck }.joinToString(",") { it.id }
+            val subCategoryIds = (cricketServices + cricketProducts).filter { it.isCheck }.joinToString(",") { it.id }
+            loadFeeds(cityIds.ifEmpty { null }, subCategoryIds.ifEmpty { null }, false)
         }
     }
 }
