@@ -85,6 +85,7 @@ class MarketPlacePostDetailActivity : BaseActivity(), View.OnClickListener {
     private var shareLink: String? = null
     private var isAdDraft = false
     private var isDataChanged = false
+    private var isDetailsLoading = false
     private val editRequestCode = 3
     private val planRequestCode = 4
 
@@ -166,11 +167,21 @@ class MarketPlacePostDetailActivity : BaseActivity(), View.OnClickListener {
     }
 
     /**
+     * Post details whose load was cancelled when the screen stopped are loaded again.
+     */
+    override fun onRestart() {
+        super.onRestart()
+        if (isDetailsLoading) {
+            loadPostDetails()
+        }
+    }
+
+    /**
      * Cancellation is by tag: only calls enqueued under one of these exact strings are cancelled
      * when the screen stops.
      */
     override fun onStop() {
-        ApiCallManager.cancelCall("getMarketPlacePostDetails")
+        ApiCallManager.cancelCall("get_shop_detail")
         ApiCallManager.cancelCall("markPostAsSold")
         ApiCallManager.cancelCall("upload_media")
         ApiCallManager.cancelCall("removeMarketPlacePost")
@@ -259,7 +270,7 @@ class MarketPlacePostDetailActivity : BaseActivity(), View.OnClickListener {
                 canvas1.drawBitmap(bitmap, (b.width / 2 - bitmap.width / 2).toFloat(), 10f, null)
                 canvas1.drawBitmap(b, 0f, (bitmap.height + 20).toFloat(), null)
                 canvas1.drawBitmap(b22, 20f, (bitmap.height + b.height + 20).toFloat(), null)
-                canvas1.drawBitmap(resultBitmap, 0f, (bitmap.height + b.height + b22.height + 30).toFloat(), null)
+                canvas1.drawBitmap(resultBitmap, 0f, (logo.height - resultBitmap.height).toFloat(), null)
                 b = logo
             }
 
@@ -1028,9 +1039,11 @@ class MarketPlacePostDetailActivity : BaseActivity(), View.OnClickListener {
     private fun loadPostDetails() {
         progressBar!!.visibility = View.VISIBLE
         emptyViewVisibility(false, "")
+        isDetailsLoading = true
         ApiCallManager.enqueue("get_shop_detail", NorviRex.apiClient.getMarketPlacePostDetails(Utils.udid(this),
                 NorviRex.getApp().accessToken, marketPlaceId!!), object : CallbackAdapter() {
             override fun onApiResponse(err: ErrorResponse?, resp: BaseResponse?) {
+                isDetailsLoading = false
                 progressBar!!.visibility = View.GONE
                 if (err != null) {
                     Logger.d("getMarketPlacePostDetails $err")
@@ -1062,7 +1075,8 @@ class MarketPlacePostDetailActivity : BaseActivity(), View.OnClickListener {
                                 // The description is HTML-escaped, trimmed of leading and trailing
                                 // characters up to space, and has its newlines turned into <br>
                                 // before it goes into the web view.
-                                tvDescription!!.loadData(TextUtils.htmlEncode(marketPlaceData.description!!.trim { it <= ' ' }).replace("\n", "<br>"), "text/html", "UTF-8")
+                                val descriptionData = TextUtils.htmlEncode(marketPlaceData.description!!.trim { it <= ' ' }).replace("\n", "<br>").toByteArray(charset("UTF-8"))
+                                tvDescription!!.loadData(Base64.encodeToString(descriptionData, Base64.DEFAULT), "text/html; charset=UTF-8", "base64")
                                 // A null view count counts as 0, and the counter appears only
                                 // above 0.
                                 if ((marketPlaceData.totalView ?: 0) > 0) {
@@ -1383,13 +1397,12 @@ class MarketPlacePostDetailActivity : BaseActivity(), View.OnClickListener {
                     val data = resp!!.jsonArray
                     if (data != null && data.length() > 0) {
                         rtlRelatedAds!!.visibility = View.VISIBLE
+                        marketPlaceAdsList.clear()
                         for (i in 0 until data.length()) {
                             val obj = data.optJSONObject(i)
                             val homeAds = RecentMarketPlaceAdsData(obj)
                             // Items with itemType 0 are skipped.
                             if (homeAds.itemType != 0) {
-                                // Items are appended to the activity-wide list, which this method
-                                // does not clear.
                                 marketPlaceAdsList.add(homeAds)
                             }
                         }
