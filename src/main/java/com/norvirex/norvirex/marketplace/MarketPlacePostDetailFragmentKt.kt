@@ -94,6 +94,8 @@ class MarketPlacePostDetailFragmentKt : Fragment(), View.OnClickListener {
     private var isEditMode = false
     private var isActivePost = false
     private var isPaymentRequired = true
+    private var isDetailsLoading = false
+    private var isDetailsCancelled = false
     var cityList: MutableList<City>? = ArrayList()
     val marketPlaceAdsList = ArrayList<RecentMarketPlaceAdsData>()
 
@@ -771,8 +773,17 @@ class MarketPlacePostDetailFragmentKt : Fragment(), View.OnClickListener {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
     }
 
+    override fun onStart() {
+        super.onStart()
+        if (isDetailsCancelled) {
+            isDetailsCancelled = false
+            loadPostDetails()
+        }
+    }
+
     override fun onStop() {
-        ApiCallManager.cancelCall("getMarketPlacePostDetails")
+        isDetailsCancelled = isDetailsLoading
+        ApiCallManager.cancelCall("get_shop_detail")
         ApiCallManager.cancelCall("markPostAsSold")
         ApiCallManager.cancelCall("upload_media")
         ApiCallManager.cancelCall("removeMarketPlacePost")
@@ -809,8 +820,10 @@ class MarketPlacePostDetailFragmentKt : Fragment(), View.OnClickListener {
 
         requireView().progressBar.visibility = View.VISIBLE
         emptyViewVisibility(false, "")
+        isDetailsLoading = true
         ApiCallManager.enqueue("get_shop_detail", NorviRex.apiClient.getMarketPlacePostDetails(Utils.udid(activity), NorviRex.getApp().accessToken, marketPlaceId!!), object : CallbackAdapter() {
             override fun onApiResponse(err: ErrorResponse?, baseResponse: BaseResponse?) {
+                isDetailsLoading = false
                 if (!isAdded) return
                 requireView().progressBar.visibility = View.GONE
 
@@ -843,7 +856,7 @@ class MarketPlacePostDetailFragmentKt : Fragment(), View.OnClickListener {
                                 }
                             }
                             requireView().tvPrice.text = price
-                            requireView().tvDescription.loadData(it.description!!.trim().replace("\n", "<br>"), "text/html", "UTF-8")
+                            requireView().tvDescription.loadData(Base64.encodeToString(it.description!!.trim().replace("\n", "<br>").toByteArray(), Base64.DEFAULT), "text/html; charset=UTF-8", "base64")
 
                             if (it.totalView ?: 0 > 0) {
                                 requireView().tvTotalViews.visibility = View.VISIBLE
@@ -973,6 +986,7 @@ class MarketPlacePostDetailFragmentKt : Fragment(), View.OnClickListener {
 
                     requireView().rtlRelatedAds.visibility = View.VISIBLE
 
+                    marketPlaceAdsList.clear()
                     for (i in 0 until jsonArray.length()) {
                         val jsonObject = jsonArray.optJSONObject(i)
                         val data = RecentMarketPlaceAdsData(jsonObject)
