@@ -79,7 +79,7 @@ class MarketPlaceProfileCallback(val dialog: Dialog, val activity: SellerProfile
                             ?: activity.getString(R.string.no_my_post_msg)
                     activity.findViewById<Button>(R.id.btnStartSelling).text =
                         activity.profileModel?.getSellerSetting()?.getMypostbuttontext()
-                            ?: activity.getString(R.string.my_saved_ads)
+                            ?: activity.getString(R.string.btn_start_selling)
 
                     activity.findViewById<TextView>(R.id.tvMyAdBannerTitle).text =
                         activity.profileModel?.getSellerSetting()?.getMyadbannerheadertitle()
