@@ -73,6 +73,8 @@ class PostBrandAdBannerActivityKt : BaseActivity(), CategoryAdapterKt.ChipSelect
     private var customAdId: Int? = 0
     private var brandId: Int? = -1
     private var isTournamentEdit: Boolean? = false
+    private var adSaved: Boolean = false
+    private var loadCancelled = false
     internal var covorImagePath: String? = ""
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -552,8 +554,9 @@ class PostBrandAdBannerActivityKt : BaseActivity(), CategoryAdapterKt.ChipSelect
         val activity = this@PostBrandAdBannerActivityKt
 
         val params = JsonObject()
-        // 0 creates a new ad. The loaded id updates the existing one.
-        params.addProperty("update_id", if (isTournamentEdit!!) customAdId else 0)
+        // 0 creates a new ad. The loaded id, or the id saved earlier on this screen, updates the
+        // existing one.
+        params.addProperty("update_id", if (isTournamentEdit!! || adSaved) customAdId else 0)
         params.addProperty("marketplace_brand_id", brandId)
         params.addProperty("marketplace_sub_category_id", selectedSubCategoryIds)
         params.addProperty(
@@ -585,6 +588,7 @@ class PostBrandAdBannerActivityKt : BaseActivity(), CategoryAdapterKt.ChipSelect
                     Utils.hideProgress(dialog)
                     if (err != null) {
                         Logger.d("addUpdateMarketBrandCustomAd err $err")
+                        showBottomErrorBar(activity, "", err.message)
                         return
                     }
 
@@ -594,6 +598,7 @@ class PostBrandAdBannerActivityKt : BaseActivity(), CategoryAdapterKt.ChipSelect
                     // optInt yields 0 when "custom_ad_id" is missing. -1 is used only when the
                     // payload itself is null.
                     customAdId = jPayload?.optInt("custom_ad_id") ?: -1
+                    adSaved = true
 
                     saveBrandAd(customAdId!!)
 
@@ -730,9 +735,9 @@ class PostBrandAdBannerActivityKt : BaseActivity(), CategoryAdapterKt.ChipSelect
         for (i in categories.indices) {
             val category = categories[i]
 
-            // Every category is marked selected. Sub-categories are marked only when they match
-            // the saved ad.
-            category.isSelected = true
+            // Each category starts unselected. A category and its sub-category are marked only
+            // when they match the saved ad.
+            category.isSelected = false
 
             for (j in category.subCategoryData!!.indices) {
                 val subCat = category.subCategoryData!![j]
@@ -788,11 +793,28 @@ class PostBrandAdBannerActivityKt : BaseActivity(), CategoryAdapterKt.ChipSelect
     }
 
     /**
+     * A load that was cancelled when the screen stopped runs again.
+     */
+    override fun onStart() {
+        super.onStart()
+        if (loadCancelled) {
+            loadCancelled = false
+            Utils.hideProgress(dialog)
+            if (isTournamentEdit!! && marketBrandAdModel == null) {
+                fetchBrandAdDetails()
+            } else {
+                fetchFormData()
+            }
+        }
+    }
+
+    /**
      * Only the two loading calls are cancelled. A save or upload already sent keeps running after
      * the screen stops.
      */
     override fun onStop() {
         super.onStop()
+        loadCancelled = marketPlaceFormData == null
         ApiCallManager.cancelCall("getMarketPlaceBrandAdFormData")
         ApiCallManager.cancelCall("getMarketPlaceBrandAdDetails")
     }

@@ -79,4 +79,18 @@ class PostBrandAdBannerActivityKtTest : AppTest() {
         eventually { assertTrue(shownTexts(activity).any { it.contains(activity.getString(R.string.error_cover_validation)) }) }
         assertEquals(0, StubServer.requestsTo("addUpdateMarketBrandCustomAd").size)
     }
+
+    @Test
+    fun addingAgainAfterAFailedUploadUpdatesTheSavedAd() {
+        StubServer.answer("addUpdateMarketBrandCustomAd", """{"custom_ad_id": 31}""")
+        StubServer.answerError("uploadMedia", 500, "The upload failed")
+        chooseTheSecondWillow()
+        pickABanner()
+        activity.findViewById<View>(R.id.btnAdd).performClick()
+        eventually { assertTrue(shownTexts(activity).contains("The upload failed")) }
+
+        activity.findViewById<View>(R.id.btnAdd).performClick()
+        val sent = eventually { StubServer.requestsTo("addUpdateMarketBrandCustomAd").also { assertEquals(2, it.size) } }
+        assertEquals(31, JSONObject(sent[1].body).getInt("update_id"))
+    }
 }
