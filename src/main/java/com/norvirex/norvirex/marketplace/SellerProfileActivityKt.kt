@@ -887,6 +887,8 @@ class SellerProfileActivityKt : BaseActivity(), OnPhotoSelect {
                 rvMySavedPost.visibility = View.VISIBLE
                 lnrNoSavedPost.visibility = View.GONE
             } else {
+                rvMySavedPost.visibility = View.VISIBLE
+                lnrNoSavedPost.visibility = View.GONE
                 savedPostAdapter?.setNewData(savedPostDataSet)
             }
             // See all appears only when exactly three saved items are shown.
@@ -912,6 +914,8 @@ class SellerProfileActivityKt : BaseActivity(), OnPhotoSelect {
                 tvMyPostSeeAll.visibility = View.VISIBLE
                 lnrNoPost.visibility = View.GONE
             } else {
+                rvMyPost.visibility = View.VISIBLE
+                lnrNoPost.visibility = View.GONE
                 myPostAdapter?.setNewData(profileModel?.getMyPost()!!)
             }
             // The same exactly-three rule applies to my posts. This line overrides the VISIBLE set
