@@ -326,7 +326,8 @@ class StoryMarketMediaActivityKt :BaseActivity(), StoriesProgressView.StoriesLis
             }
 
             // When the signed-in user's seller id matches the post's seller id, bookmark and
-            // contact are hidden and the method returns early. Every other viewer gets both shown.
+            // contact are hidden and the method returns early. Every other viewer gets bookmark
+            // shown, and contact too when the post has an action button name.
             if(NorviRex.getApp().currentUser != null){
                 val userId = NorviRex.getApp().currentUser.getSellerId()
                 if ((marketPlaceFeed != null && marketPlaceFeed?.getMarketPlaceData() != null && marketPlaceFeed?.getMarketPlaceData()?.getSellerId() != null) && (userId == marketPlaceFeed?.getMarketPlaceData()?.getSellerId())) {
@@ -336,7 +337,9 @@ class StoryMarketMediaActivityKt :BaseActivity(), StoriesProgressView.StoriesLis
                 }
             }
             findViewById<LinearLayout>(R.id.lnrBookmark).visibility = View.VISIBLE
-            findViewById<LinearLayout>(R.id.lnrAction).visibility = View.VISIBLE
+            if (!Utils.isEmptyString(marketPlaceFeed?.getMarketPlaceData()?.getActionButtonName())) {
+                findViewById<LinearLayout>(R.id.lnrAction).visibility = View.VISIBLE
+            }
         }
     }
 
@@ -364,7 +367,7 @@ class StoryMarketMediaActivityKt :BaseActivity(), StoriesProgressView.StoriesLis
                 findViewById<ImageView>(R.id.ivMedia).setImageResource(R.drawable.ic_placeholder_player)
             }else{
                 // The progress bar is paused half a second after a load starts and resumed half a
-                // second after the image is ready, so an item's 5 second timer does not run while
+                // second after the image is ready or fails to load, so an item's 5 second timer does not run while
                 // its image is still loading.
                 Handler().postDelayed({
                     findViewById<StoriesProgressView>(R.id.storiesView).pause()
@@ -402,6 +405,9 @@ class StoryMarketMediaActivityKt :BaseActivity(), StoriesProgressView.StoriesLis
                             isFirstResource: Boolean
                         ): Boolean {
                             Logger.d("-----Failed for "+index)
+                            Handler().postDelayed({
+                                findViewById<StoriesProgressView>(R.id.storiesView).resume()
+                            }, 500)
                             return false
                         }
                     })
