@@ -11,6 +11,11 @@ public final class Zoomy {
     private Zoomy() {
     }
 
+    /** Stops pinching the view. */
+    public static void unregister(View view) {
+        view.setOnTouchListener(null);
+    }
+
     public static class Builder {
         private final Activity activity;
         private View target;

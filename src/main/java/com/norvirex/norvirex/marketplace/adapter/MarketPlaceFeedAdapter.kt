@@ -139,8 +139,9 @@ class MarketPlaceFeedAdapter(
                 // The saved-collection strip expands on bind and collapses after 3000 ms.
                 // Collapsing also clears isViewSavedCollection, so later binds of the same item do
                 // not show it again.
+                val rtlSavedCollection = helper.getView<RelativeLayout>(R.id.rtlSavedCollection)
+                (rtlSavedCollection.getTag(R.id.rtlSavedCollection) as? Runnable)?.let { rtlSavedCollection.removeCallbacks(it) }
                 if (item.isViewSavedCollection) {
-                    val rtlSavedCollection = helper.getView<RelativeLayout>(R.id.rtlSavedCollection)
                     helper.getView<TextView>(R.id.tvViewSavedCollection).setCompoundDrawablesRelativeWithIntrinsicBounds(
                         null,
                         null,
@@ -148,12 +149,14 @@ class MarketPlaceFeedAdapter(
                         null
                     )
                     Utils.expand(rtlSavedCollection)
-                    Handler().postDelayed({
+                    val collapseTask = Runnable {
                         collapseSavedCollection(
                             rtlSavedCollection,
                             item
                         )
-                    }, 3000)
+                    }
+                    rtlSavedCollection.setTag(R.id.rtlSavedCollection, collapseTask)
+                    rtlSavedCollection.postDelayed(collapseTask, 3000)
                 }
 
                 val marketPlaceData = item.marketPlaceData
@@ -178,6 +181,8 @@ class MarketPlaceFeedAdapter(
                             .target(imageView)
                             .register()
                     }
+                } else {
+                    Zoomy.unregister(imageView)
                 }
 
                 if (marketPlaceData?.marketPlaceMedia.isNullOrEmpty()) {
@@ -354,9 +359,9 @@ class MarketPlaceFeedAdapter(
                 // action area is hidden.
                 helper.setGone(R.id.layAction,marketPlaceData?.isAvailable == 1)
                 helper.setGone(R.id.frmFullOverlay,marketPlaceData?.isAvailable == 0)
-                // For unavailable posts, the image overlay is only shown when there are fewer than
+                // For unavailable posts, the image overlay is only shown when there are at most
                 // two images, meaning the grid is not in use.
-                helper.setGone(R.id.ivFullImageOverLay,marketPlaceData?.isAvailable == 0 && (marketPlaceData?.marketPlaceMedia?.size?:0) < 2)
+                helper.setGone(R.id.ivFullImageOverLay,marketPlaceData?.isAvailable == 0 && (marketPlaceData?.marketPlaceMedia?.size?:0) <= 2)
             }
             MarketPlaceFeed.TYPE_HEADER -> {
                 helper.setText(com.norvirex.stpl.R.id.tvPostLocation, mContext.getString(R.string.today_ads_in, item.cities))
@@ -386,10 +391,11 @@ class MarketPlaceFeedAdapter(
             MarketPlaceFeed.TYPE_CUSTOM_ADS -> {
                 helper.setGone(R.id.imgMenu, false)
                 val sellerImage = item.marketBrandAdModel?.marketBrandAdMedia
-                // With no ad media, only the seller icon gets a placeholder and the banner is left
-                // untouched.
+                // With no ad media, the seller icon gets a placeholder and the banner image is
+                // cleared.
                 if (sellerImage.isNullOrBlank()) {
                     helper.setImageResource(R.id.imgSellerIcon, R.drawable.ic_job_filled_gray)
+                    helper.setImageDrawable(com.norvirex.stpl.R.id.imgBannerImage, null)
                 } else {
 
                     val imageView = helper.getView<AppCompatImageView>(com.norvirex.stpl.R.id.imgBannerImage)
