@@ -25,6 +25,9 @@ class PostAdapter(layoutResId: Int, data: MutableList<Post>, var viewType: Strin
                 holder.getView<SquaredImageView>(R.id.imgSellerIcon).setPadding(padding, padding, padding, padding)
             }
         } else {
+            if (!isMarketOrJob) {
+                holder.getView<SquaredImageView>(R.id.imgSellerIcon).setPadding(0, 0, 0, 0)
+            }
             Utils.setImageFromUrl(
                 mContext,
                 post.media,
