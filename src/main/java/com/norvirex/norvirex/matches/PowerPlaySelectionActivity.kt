@@ -142,6 +142,7 @@ class PowerPlaySelectionActivity : MultiLingualBaseActivity() {
                     )
                     return
                 } else if (position == 0 && position < adapterPowerPlay1!!.data.size - 1 &&
+                    adapterPowerPlay1!!.data[position]?.isPowerPlay() == 0 &&
                     countSelectedOvers(adapterPowerPlay1!!.data) > 0 &&
                     adapterPowerPlay1!!.data[position + 1]?.isPowerPlay() == 0
                 ) {
@@ -243,6 +244,7 @@ class PowerPlaySelectionActivity : MultiLingualBaseActivity() {
                         ),
                         1, true, "", null, "", null
                     )
+                    return
                 }
 
                 // A second-power-play over is accepted only at or after the last first-power-play
@@ -403,6 +405,18 @@ class PowerPlaySelectionActivity : MultiLingualBaseActivity() {
         return data
     }
 
+    private fun setEmptyOvers() {
+        listOvers1.clear()
+        listOvers2.clear()
+        listOvers3.clear()
+        for (i in 1..matchOvers) {
+            listOvers1.add(PowerPlayOver(i, 0))
+            listOvers2.add(PowerPlayOver(i, 0))
+            listOvers3.add(PowerPlayOver(i, 0))
+        }
+        setData()
+    }
+
     private fun loadPowerPlayDetail() {
         val dialog = Utils.showProgress(this, true)
 
@@ -486,8 +500,10 @@ class PowerPlaySelectionActivity : MultiLingualBaseActivity() {
                         setData()
                     } catch (e: JSONException) {
                         e.printStackTrace()
+                        setEmptyOvers()
                     } catch (e: Exception) {
                         e.printStackTrace()
+                        setEmptyOvers()
                     }
                 }
             }

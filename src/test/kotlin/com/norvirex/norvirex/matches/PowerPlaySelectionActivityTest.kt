@@ -56,4 +56,12 @@ class PowerPlaySelectionActivityTest : AppTest() {
         eventually { assertTrue(shownTexts(activity).contains("Power play overs must be consecutive")) }
         assertEquals(0, (grid(activity, R.id.recyclePowerPlay1).adapter as PowerPlayOversAdapter).data[3].isPowerPlay())
     }
+
+    @Test
+    fun theFirstOverAloneCanBeDeselected() {
+        val activity = openWithSavedPowerPlay()
+        tap(activity, R.id.recyclePowerPlay1, 0)
+        tap(activity, R.id.recyclePowerPlay1, 0)
+        assertEquals(0, (grid(activity, R.id.recyclePowerPlay1).adapter as PowerPlayOversAdapter).data[0].isPowerPlay())
+    }
 }
