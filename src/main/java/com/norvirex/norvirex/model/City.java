@@ -53,6 +53,8 @@ public class City implements Parcelable {
 
     protected City(Parcel in) {
         this(in.readInt(), in.readString());
+        activeUsers = in.readInt();
+        fkStateId = in.readInt();
     }
 
     public int getPkCityId() {
@@ -80,6 +82,8 @@ public class City implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeInt(pkCityId);
         dest.writeString(cityName);
+        dest.writeInt(activeUsers);
+        dest.writeInt(fkStateId);
     }
 
     @Override
