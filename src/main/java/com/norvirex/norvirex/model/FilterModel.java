@@ -42,6 +42,7 @@ public class FilterModel implements Parcelable {
         isCheck = in.readByte() != 0;
         labelValue = in.readString();
         note = in.readString();
+        parentId = (Integer) in.readValue(Integer.class.getClassLoader());
     }
 
     public String getId() {
@@ -95,6 +96,7 @@ public class FilterModel implements Parcelable {
         dest.writeByte((byte) (isCheck ? 1 : 0));
         dest.writeString(labelValue);
         dest.writeString(note);
+        dest.writeValue(parentId);
     }
 
     @Override
