@@ -19,7 +19,7 @@ class OutTypeGraphData() : Parcelable {
      * graphConfig is read before the list, matching the order in writeToParcel.
      */
     constructor(parcel: Parcel) : this() {
-        graphConfig = parcel.readValue(GraphConfig::class.java.classLoader) as GraphConfig
+        graphConfig = parcel.readValue(GraphConfig::class.java.classLoader) as GraphConfig?
         // data is still the empty list from its initializer at this point, so readList fills it in
         // place with the written entries.
         @Suppress("UNCHECKED_CAST")
