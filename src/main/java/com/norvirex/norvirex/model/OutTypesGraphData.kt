@@ -20,8 +20,8 @@ class OutTypesGraphData() : Parcelable {
      * and readValue, which record each object's type.
      */
     constructor(parcel: Parcel) : this() {
-        graphConfig = parcel.readValue(GraphConfig::class.java.classLoader) as GraphConfig
-        data = parcel.readValue(PlayerTypeOfWicketGraph::class.java.classLoader) as PlayerTypeOfWicketGraph
+        graphConfig = parcel.readValue(GraphConfig::class.java.classLoader) as GraphConfig?
+        data = parcel.readValue(PlayerTypeOfWicketGraph::class.java.classLoader) as PlayerTypeOfWicketGraph?
     }
 
     override fun writeToParcel(dest: Parcel, flags: Int) {
@@ -37,6 +37,7 @@ class OutTypesGraphData() : Parcelable {
         /**
          * The Parcel machinery finds this creator by the name CREATOR.
          */
+        @JvmField
         val CREATOR: Parcelable.Creator<OutTypesGraphData> = object : Parcelable.Creator<OutTypesGraphData> {
             override fun createFromParcel(parcel: Parcel): OutTypesGraphData {
                 return OutTypesGraphData(parcel)
