@@ -28,6 +28,8 @@ class TitleValueModel() : Parcelable {
         dest.writeString(text)
         dest.writeString(title)
         dest.writeString(value)
+        dest.writeInt(isCompleted)
+        dest.writeString(type)
     }
 
     override fun describeContents() = 0
@@ -39,6 +41,8 @@ class TitleValueModel() : Parcelable {
                 text = source.readString()
                 title = source.readString()
                 value = source.readString() ?: ""
+                isCompleted = source.readInt()
+                type = source.readString() ?: ""
             }
 
             override fun newArray(size: Int) = arrayOfNulls<TitleValueModel>(size)
