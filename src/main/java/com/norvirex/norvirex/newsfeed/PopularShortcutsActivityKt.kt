@@ -113,7 +113,7 @@ class PopularShortcutsActivityKt : ScreenCaptureActivity() {
                     val poplarShortcuts: ArrayList<PopularShortcutModel> =
                         Gson().fromJson(tempData.toString(), object : com.google.common.reflect.TypeToken<ArrayList<PopularShortcutModel>>() {}.type)
                     pupularShortcutsList = poplarShortcuts
-                } catch (e: JSONException) {
+                } catch (e: Exception) {
                     e.printStackTrace()
                 }
                 // An empty list leaves the recycler without an adapter and skips the drag help.
@@ -307,6 +307,9 @@ class PopularShortcutsActivityKt : ScreenCaptureActivity() {
 
 
     private fun savePopularShortcuts() {
+        if (pupularShortcutsList.size < 4) {
+            return
+        }
         val call = NorviRex.apiClient.setPopularAction(Utils.udid(this), NorviRex.getApp().accessToken, buildRequest())
         // This local dialog is handed to the callback, which hides it when the call returns.
         val dialog = Utils.showProgress(this@PopularShortcutsActivityKt, true)
