@@ -18,6 +18,7 @@ class SetPopularActionCallback(val progressDialog: Dialog?, val activity: Popula
         if (err != null) {
             Logger.d("err $err")
             Utils.hideProgress(progressDialog)
+            return
         }
         Logger.d("set match settings ${response?.data}")
 

@@ -12,9 +12,11 @@ import com.norvirex.norvirex.SplashActivity
 import com.norvirex.norvirex.association.shownTexts
 import com.norvirex.stub.StubServer
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 class PopularShortcutsActivityTest : AppTest() {
     private val shortcuts = (1..5).joinToString(",", "[", "]") { """{"name": "S$it", "action": "a$it"}""" }
@@ -64,5 +66,17 @@ class PopularShortcutsActivityTest : AppTest() {
 
         eventually { assertTrue((activity.supportFragmentManager.fragments.single() as DialogFragment).dialog!!.isShowing) }
         assertEquals(0, StubServer.requestsTo("setPopularAction").size)
+    }
+
+    @Test
+    fun aFailedSaveKeepsTheScreenOpen() {
+        NorviRex.getApp().loginUser("""{"user_id": 3, "access_token": "t3"}""")
+        StubServer.answerError("setPopularAction", 500, "Could not save")
+        val activity = openWithShortcuts()
+        activity.findViewById<Button>(R.id.btnNext).performClick()
+        val progress = ShadowDialog.getLatestDialog()
+
+        eventually { assertFalse(progress.isShowing) }
+        assertFalse(activity.isFinishing)
     }
 }
