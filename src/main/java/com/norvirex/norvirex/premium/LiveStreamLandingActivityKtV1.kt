@@ -319,8 +319,10 @@ class LiveStreamLandingActivityKtV1 : BaseActivity() {
 
                     } catch (je: JSONException) {
                         je.printStackTrace()
+                        CommonUtilsKt.showBottomErrorBar(this@LiveStreamLandingActivityKtV1, je.message ?: je.toString())
                     } catch (ex: Exception) {
                         ex.printStackTrace()
+                        CommonUtilsKt.showBottomErrorBar(this@LiveStreamLandingActivityKtV1, ex.message ?: ex.toString())
                     }
                 }
             })
@@ -466,10 +468,11 @@ class LiveStreamLandingActivityKtV1 : BaseActivity() {
         val description = planData?.optString("description")
         tvDescPlan.text = Html.fromHtml(description)
         tvPriceNote.text = Html.fromHtml(planData?.optString("note"))
-        // The description is only ever hidden here. A later reload with a description does not
-        // show it again.
+        // The description is hidden when empty and shown again when a later reload has one.
         if (Utils.isEmptyString(description)) {
             tvDescPlan.visibility = View.GONE
+        } else {
+            tvDescPlan.visibility = View.VISIBLE
         }
 
         planList.clear()
@@ -495,6 +498,7 @@ class LiveStreamLandingActivityKtV1 : BaseActivity() {
                 planList.add(plan)
             }
             if (planList.isNotEmpty()) {
+                val isFirstBind = planAdapter == null
                 planAdapter =
                     LiveStreamPlanAdapterV1(
                         this,
@@ -510,7 +514,7 @@ class LiveStreamLandingActivityKtV1 : BaseActivity() {
                 if (planPosition > -1)
                     planAdapter!!.setSingleCheckItem(planPosition)
 
-                recyclerViewPlan.addOnItemTouchListener(object : OnItemClickListener() {
+                if (isFirstBind) recyclerViewPlan.addOnItemTouchListener(object : OnItemClickListener() {
                     override fun onSimpleItemClick(
                         adapter: BaseQuickAdapter<*, *>?,
                         view: View,

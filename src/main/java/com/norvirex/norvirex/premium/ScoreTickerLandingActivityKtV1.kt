@@ -274,8 +274,10 @@ class ScoreTickerLandingActivityKtV1 : BaseActivity() {
 
                     } catch (e: JSONException) {
                         e.printStackTrace()
+                        showBottomErrorBar(this@ScoreTickerLandingActivityKtV1, e.message ?: e.toString())
                     } catch (e: Exception) {
                         e.printStackTrace()
+                        showBottomErrorBar(this@ScoreTickerLandingActivityKtV1, e.message ?: e.toString())
                     }
                 }
             })
@@ -291,10 +293,12 @@ class ScoreTickerLandingActivityKtV1 : BaseActivity() {
         findViewById<TextView>(R.id.tvPriceNote).text =
             Html.fromHtml(jsonObjectPlanSection?.optString("note"))
 
-        // The description view is hidden when the text is empty. Nothing here makes it visible
-        // again.
+        // The description view is hidden when the text is empty and shown again when a later
+        // reload has one.
         if (Utils.isEmptyString(description)) {
             findViewById<TextView>(R.id.tvDescPlan).visibility = View.GONE
+        } else {
+            findViewById<TextView>(R.id.tvDescPlan).visibility = View.VISIBLE
         }
 
         // The list is cleared so that reloading, for example after a language switch, replaces the
@@ -326,6 +330,7 @@ class ScoreTickerLandingActivityKtV1 : BaseActivity() {
             }
 
             if (planList.isNotEmpty()) {
+                val isFirstBind = planAdapter == null
                 planAdapter = LiveStreamPlanAdapterV1(
                     this@ScoreTickerLandingActivityKtV1,
                     R.layout.raw_live_stream_v1_plan_item,
@@ -342,7 +347,7 @@ class ScoreTickerLandingActivityKtV1 : BaseActivity() {
                 if (planPosition > -1) {
                     planAdapter!!.setSingleCheckItem(planPosition)
                 }
-                findViewById<RecyclerView>(R.id.recyclerViewPlan).addOnItemTouchListener(
+                if (isFirstBind) findViewById<RecyclerView>(R.id.recyclerViewPlan).addOnItemTouchListener(
                     object :
                         OnItemClickListener() {
                         override fun onSimpleItemClick(
