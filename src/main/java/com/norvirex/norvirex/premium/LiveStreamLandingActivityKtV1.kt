@@ -192,12 +192,12 @@ class LiveStreamLandingActivityKtV1 : BaseActivity() {
             ),
             object : CallbackAdapter() {
                 override fun onApiResponse(err: ErrorResponse?, response: BaseResponse?) {
-                    // Stops before touching views once the activity is closing. A late response
-                    // after back navigation is dropped here.
+                    // Stops before touching views once the activity is closing, after hiding the
+                    // progress dialog. A late response after back navigation is dropped here.
+                    Utils.hideProgress(pd)
                     if (isFinishing) {
                         return
                     }
-                    Utils.hideProgress(pd)
                     if (err != null) {
                         Logger.d("getLiveStreamPlansLandingDetail err $err")
                         emptyViewVisibility(true, err.message)

@@ -55,6 +55,8 @@ import kotlinx.android.synthetic.main.activity_score_ticker_landing.*
 import org.json.JSONException
 import org.json.JSONObject
 
+import java.math.BigDecimal
+
 /**
  * Landing screen for score ticker plans. It loads the landing content for the current match in one
  * language, lists the plans, and either hands a paid plan to MakePaymentActivityKt or returns a
@@ -78,6 +80,7 @@ class ScoreTickerLandingActivityKt : BaseActivity() {
     private var planAdapter: LiveStreamPlanAdapter? = null
     var liveStreamLanding: LiveStreamLandingModel? = null
     var planPosition = -1
+    private var planClickListener: OnItemClickListener? = null
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         FirebaseHelper.getInstance(this)
@@ -246,6 +249,8 @@ class ScoreTickerLandingActivityKt : BaseActivity() {
         tvDescPlan.text = Html.fromHtml(desc)
         if (Utils.isEmptyString(desc)) {
             tvDescPlan.visibility = View.GONE
+        } else {
+            tvDescPlan.visibility = View.VISIBLE
         }
 
         // The list is cleared because a language switch calls setupPlans again with a fresh
@@ -289,7 +294,8 @@ class ScoreTickerLandingActivityKt : BaseActivity() {
                     planAdapter?.setSingleCheckItem(planPosition)
                 }
 
-                rvPlans.addOnItemTouchListener(object : OnItemClickListener() {
+                planClickListener?.let { rvPlans.removeOnItemTouchListener(it) }
+                planClickListener = object : OnItemClickListener() {
                     override fun onSimpleItemClick(
                         adapter: BaseQuickAdapter<*, *>?,
                         view: View,
@@ -319,7 +325,8 @@ class ScoreTickerLandingActivityKt : BaseActivity() {
                             }
                         }
                     }
-                })
+                }
+                rvPlans.addOnItemTouchListener(planClickListener!!)
             }
         } else {
             lnrPlanSection.visibility = View.GONE
@@ -370,13 +377,13 @@ class ScoreTickerLandingActivityKt : BaseActivity() {
     }
 
     private fun startPayment() {
-        // Bulk price = integer plan price × matchCount. For example, a price of "199" with 3
-        // matches gives 597. A price that is not a whole number, such as "199.50", fails
-        // toIntOrNull and becomes 0. Other plan types keep the price exactly as the plan returns
+        // Bulk price = plan price × matchCount. For example, a price of "199" with 3
+        // matches gives 597, and "199.50" with 3 gives 598.50. A price that cannot be parsed
+        // becomes 0. Other plan types keep the price exactly as the plan returns
         // it.
         var price: Any? = if (liveSteamPlan?.planType.equals(AppConstants.LIVE_STREAM_PLAN_BULK, false)) {
-            val floatPrice = liveSteamPlan?.getPlanPrice()?.toIntOrNull() ?: 0
-            floatPrice * (matchCount)
+            val floatPrice = liveSteamPlan?.getPlanPrice()?.toBigDecimalOrNull() ?: BigDecimal.ZERO
+            floatPrice * matchCount.toBigDecimal()
         } else {
             liveSteamPlan?.getPlanPrice()
         }
@@ -457,12 +464,12 @@ class ScoreTickerLandingActivityKt : BaseActivity() {
             ),
             object : CallbackAdapter() {
                 override fun onApiResponse(err: ErrorResponse?, response: BaseResponse?) {
-                    // Once the activity is finishing, nothing is touched, including the progress
-                    // dialog, to avoid updating views that are being torn down.
+                    // Once the activity is finishing, only the progress dialog is hidden, to
+                    // avoid updating views that are being torn down.
+                    Utils.hideProgress(dialog)
                     if (isFinishing) {
                         return
                     }
-                    Utils.hideProgress(dialog)
                     if (err != null) {
                         Logger.d("getLiveStreamPlansLandingDetail err $err")
                         emptyViewVisibility(true, err.message)
@@ -563,11 +570,13 @@ class ScoreTickerLandingActivityKt : BaseActivity() {
                             }
 
                         } catch (je: JSONException) {
-                            // Parsing failures are only printed, so on bad data the screen stays
-                            // with whatever sections were filled before the failure.
+                            // On bad data the screen keeps the sections filled before the failure
+                            // and shows the error.
                             je.printStackTrace()
+                            showBottomErrorBar(this@ScoreTickerLandingActivityKt, je.message ?: je.toString())
                         } catch (e: Exception) {
                             e.printStackTrace()
+                            showBottomErrorBar(this@ScoreTickerLandingActivityKt, e.message ?: e.toString())
                         }
                     }
                 }

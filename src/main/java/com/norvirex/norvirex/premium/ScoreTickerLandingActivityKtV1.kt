@@ -155,11 +155,11 @@ class ScoreTickerLandingActivityKtV1 : BaseActivity() {
             object : CallbackAdapter() {
                 override fun onApiResponse(err: ErrorResponse?, response: BaseResponse?) {
 
-                    // If the screen is closing, nothing is bound, and the progress dialog is not
-                    // hidden here either.
-                    if (isFinishing) return
-
+                    // If the screen is closing, only the progress dialog is hidden; nothing is
+                    // bound.
                     Utils.hideProgress(pbarDialog)
+
+                    if (isFinishing) return
 
                     if (err != null) {
                         Logger.d("getTickerStreamingLandingData err $err")
