@@ -62,6 +62,7 @@ class LiveStreamPlansActivityKt : BaseActivity() {
     private var overs = 0
     private var planAdapter: LiveStreamPlanAdapter? = null
     private var featureAdapter: LiveStreamFeatureAdapter? = null
+    private var planTouchListener: RecyclerView.OnItemTouchListener? = null
     /**
      * Stays null until a plan row is tapped; onDoneClick treats null as no plan chosen.
      */
@@ -164,17 +165,18 @@ class LiveStreamPlansActivityKt : BaseActivity() {
             object : CallbackAdapter() {
                 override fun onApiResponse(err: ErrorResponse?, response: BaseResponse?) {
                     // The callback can arrive after the screen has started finishing. Returning
-                    // here keeps it from touching views of a closing activity.
+                    // here, once the progress dialog is hidden, keeps it from touching views of a
+                    // closing activity.
+                    Utils.hideProgress(progress)
                     if (isFinishing)
                         return
-                    Utils.hideProgress(progress)
                     if (err != null) {
                         Logger.d("getLiveStreamPlansLandingDetail err $err")
                         emptyViewVisibility(true, err.message)
                     } else {
                         // Response fields are read twice. Gson fills the top-level model, and
-                        // org.json walks the sections. Any failure inside the try is only printed,
-                        // leaving whatever was bound before it.
+                        // org.json walks the sections. Any failure inside the try is shown as an
+                        // error, leaving whatever was bound before it.
                         val jsonObject = response!!.data as JsonObject
                         Logger.d("getLiveStreamPlansLandingDetail JSON $jsonObject")
 
@@ -294,8 +296,10 @@ class LiveStreamPlansActivityKt : BaseActivity() {
                             }
                         } catch (e: JSONException) {
                             e.printStackTrace()
+                            showBottomErrorBar(e.message ?: e.toString())
                         } catch (e: Exception) {
                             e.printStackTrace()
+                            showBottomErrorBar(e.message ?: e.toString())
                         }
                     }
                 }
@@ -406,6 +410,8 @@ class LiveStreamPlansActivityKt : BaseActivity() {
         // An empty description hides the text view.
         if (Utils.isEmptyString(desc)) {
             findViewById<TextView>(R.id.tvDescPlan).visibility = View.GONE
+        } else {
+            findViewById<TextView>(R.id.tvDescPlan).visibility = View.VISIBLE
         }
 
 
@@ -449,7 +455,10 @@ class LiveStreamPlansActivityKt : BaseActivity() {
                     }
                 }
 
-                findViewById<RecyclerView>(R.id.rvPlans).addOnItemTouchListener(object :
+                planTouchListener?.let {
+                    findViewById<RecyclerView>(R.id.rvPlans).removeOnItemTouchListener(it)
+                }
+                val touchListener = object :
                     OnItemClickListener() {
                     override fun onSimpleItemClick(
                         adapter: BaseQuickAdapter<*, *>?,
@@ -476,6 +485,7 @@ class LiveStreamPlansActivityKt : BaseActivity() {
                                 getString(R.string.start_streaming)
                             findViewById<Button>(R.id.btnCancel).visibility = View.GONE
                         } else {
+                            findViewById<Button>(R.id.btnCancel).visibility = View.VISIBLE
                             // For bulk plans show match count selection dialog
                             if (liveSteamPlan?.planType.equals(
                                     AppConstants.LIVE_STREAM_PLAN_BULK,
@@ -492,7 +502,9 @@ class LiveStreamPlansActivityKt : BaseActivity() {
                             }
                         }
                     }
-                })
+                }
+                planTouchListener = touchListener
+                findViewById<RecyclerView>(R.id.rvPlans).addOnItemTouchListener(touchListener)
             }
         }
 
