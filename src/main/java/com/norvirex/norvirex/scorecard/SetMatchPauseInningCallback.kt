@@ -37,9 +37,9 @@ class SetMatchPauseInningCallback(
                 Logger.d("jsonObject $jsonObject")
                 try {
                     val json = JSONObject(jsonObject.toString())
-                    // getString throws when "message" is missing, which skips the note insert and
-                    // the finish.
-                    val message = json.getString("message")
+                    // A missing "message" gives an empty text; the note insert and the finish
+                    // still run.
+                    val message = json.optString("message")
                     showBottomSuccessBar(matchActivity, "", message)
                     var parseString = ""
                     var isStumps = 0
