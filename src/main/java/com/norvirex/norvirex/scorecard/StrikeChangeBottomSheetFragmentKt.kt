@@ -13,14 +13,20 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 class StrikeChangeBottomSheetFragmentKt : BottomSheetDialogFragment(),
     View.OnClickListener {
     /**
-     * Kept only in this field, not in the arguments Bundle, so a fragment the system recreates
-     * starts again with 0.
+     * Kept in this field, not in the arguments Bundle, and saved with the instance state so a
+     * fragment the system recreates keeps its value.
      */
     var strikeChange = 0
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        savedInstanceState?.let { strikeChange = it.getInt("strikeChange", strikeChange) }
         setStyle(STYLE_NORMAL, R.style.BottomSheetDialog)
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putInt("strikeChange", strikeChange)
     }
 
     override fun onCreateView(
