@@ -273,9 +273,18 @@ class TournamentSettingsActivityKt : MultiLingualBaseActivity() {
         cbRuleC.isChecked = false
         cbRuleD.isChecked = false
         switchShotSelection.isChecked = false
+        switchBonusRunsEnable.isChecked = false
+        switchSamePairAllowInSameInning.isChecked = false
 
         wideRuns = 1
         noBallRuns = 1
+
+        runGainPerWicket = 0
+        runLoosPerWicket = 5
+        penalisedPerWicket = 0
+        tvRunGain.text = "$runGainPerWicket"
+        tvRunLoos.text = "$runLoosPerWicket"
+        tvPenalisedWicket.text = "All"
 
         tvNoBallRuns.text = "$noBallRuns"
         tvWideBallRuns.text = "$wideRuns"
