@@ -24,7 +24,7 @@ class VideoServiceConnection : ServiceConnection {
         try {
             // Throws when no user is signed in; only RemoteException is caught below.
             val user = NorviRex.getApp().currentUser!!
-            Logger.d("youtube id " + matchActivity.matchId.toString() + ", " + user.userId.toString() + ", " + user.name + ", " + user.accessToken + ", " + matchActivity.getString(R.string.match_streaming_title, matchActivity.matchTitle, matchActivity.dateTime + " " + matchActivity.overs, matchActivity.tournamentName))
+            Logger.d("youtube id " + matchActivity.matchId.toString() + ", " + user.userId.toString() + ", " + user.name + ", " + matchActivity.getString(R.string.match_streaming_title, matchActivity.matchTitle, matchActivity.dateTime + " " + matchActivity.overs, matchActivity.tournamentName))
             val videoServiceResponse = matchActivity.videoAnalystService!!.setMatchDetail(
                     matchActivity.matchId,
                     user.userId,
