@@ -59,6 +59,7 @@ class WagonWheelActivityKt : MultiLingualBaseActivity(), PlayerSelectionListener
     var matchScore: MatchScore? = null
 
     var shotAdapter: ShotTypeSelectionAdapterKt? = null
+    private var shotItemTouchListener: OnItemClickListener? = null
     var shotTypes = ArrayList<ShotType>()
 
     var runText = ""
@@ -356,7 +357,8 @@ class WagonWheelActivityKt : MultiLingualBaseActivity(), PlayerSelectionListener
         recyclerShotType.layoutManager = GridLayoutManager(this, 2)
         shotAdapter = ShotTypeSelectionAdapterKt(R.layout.raw_shot_type, shotTypes, isRHB)
         recyclerShotType.adapter = shotAdapter
-        recyclerShotType.addOnItemTouchListener(object : OnItemClickListener() {
+        shotItemTouchListener?.let { recyclerShotType.removeOnItemTouchListener(it) }
+        shotItemTouchListener = object : OnItemClickListener() {
             override fun onSimpleItemClick(adapter: BaseQuickAdapter<*, *>?, view: View, position: Int) {
                 // Guards against a tap arriving while the adapter has no rows.
                 if (shotAdapter != null && shotAdapter!!.data?.size ?: 0 > 0) {
@@ -364,7 +366,8 @@ class WagonWheelActivityKt : MultiLingualBaseActivity(), PlayerSelectionListener
                     shotAdapter!!.setSelection(position)
                 }
             }
-        })
+        }
+        recyclerShotType.addOnItemTouchListener(shotItemTouchListener!!)
 
         // The shot list was just made visible. The delay in scrollToView lets layout run before
         // view.bottom is read.
@@ -410,8 +413,8 @@ class WagonWheelActivityKt : MultiLingualBaseActivity(), PlayerSelectionListener
         ivGround.isEdit = true
         wagonAngle = overBall!!.wagonDegrees?.toDouble() ?: 0.0
         wagonPercentage = overBall!!.wagonPercentage?.toDouble() ?: 0.0
-        ivGround.endX = ivGround.getEndXY(overBall!!.wagonPercentage!!.toFloat(), overBall!!.wagonDegrees!!.toDouble(), true)
-        ivGround.endY = ivGround.getEndXY(overBall!!.wagonPercentage!!.toFloat(), overBall!!.wagonDegrees!!.toDouble(), false)
+        ivGround.endX = ivGround.getEndXY(wagonPercentage.toFloat(), wagonAngle, true)
+        ivGround.endY = ivGround.getEndXY(wagonPercentage.toFloat(), wagonAngle, false)
         ivGround.invalidate()
     }
 

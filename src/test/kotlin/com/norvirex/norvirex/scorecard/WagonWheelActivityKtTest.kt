@@ -18,9 +18,11 @@ import com.norvirex.norvirex.AppTest
 import com.norvirex.norvirex.NorviRex
 import com.norvirex.norvirex.insights.DroppedCatchPlayerSelectionDialogFragmentKt
 import com.norvirex.norvirex.model.Match
+import com.norvirex.norvirex.model.OverBall
 import com.norvirex.norvirex.model.Player
 import com.norvirex.norvirex.model.ShotType
 import com.norvirex.stpl.R
+import com.google.gson.Gson
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -99,6 +101,19 @@ class WagonWheelActivityKtTest : AppTest() {
         assertEquals(63.43, result.getDoubleExtra("extra_wagon_angle", 0.0), 0.01)
         assertEquals(55.9, result.getDoubleExtra("extra_wagon_percentage", 0.0), 0.01)
         assertEquals(5, result.getIntExtra("extra_shot_type_id", 0))
+    }
+
+    @Test
+    fun aBallWithNoStoredPointIsEditedWithThePickedOne() {
+        val ball = Gson().fromJson("{\"pk_match_ballID\":7,\"run\":1}", OverBall::class.java)
+        val activity = open(WagonWheelActivityKt::class.java, Intent().putExtra("match_id", 9).putExtra("extra_wagon_run", "1")
+            .putExtra("extra_ball_statistics", ball))
+        // The ball's stored point is drawn half a second after the screen opens.
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+
+        tap(activity, 300f, 150f)
+        activity.findViewById<TextView>(R.id.btnDone).performClick()
+        assertEquals(63.43, shadowOf(activity).resultIntent.getDoubleExtra("extra_wagon_angle", 0.0), 0.01)
     }
 
     @Test
