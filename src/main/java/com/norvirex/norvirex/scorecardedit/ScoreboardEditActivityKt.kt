@@ -201,9 +201,10 @@ class ScoreboardEditActivityKt : BaseActivity(), View.OnClickListener, OnMatchOv
                         // The list is cleared before parsing. If parsing then throws, it is left
                         // empty or holds only the officials read so far.
                         matchOfficials.clear()
+                        matchOfficialAdapter?.notifyDataSetChanged()
                         val jsonObject = JSONArray(data.toString())
-                        // For an empty array the list ends up empty, but setupMatchOfficials is
-                        // not called, so the officials view is not rebuilt from it.
+                        // For an empty array the list ends up empty and setupMatchOfficials is
+                        // not called; the current adapter is only notified of the cleared list.
                         if (jsonObject.length() > 0) {
                             for (i in 0 until jsonObject.length()) {
                                 val official =
@@ -226,8 +227,8 @@ class ScoreboardEditActivityKt : BaseActivity(), View.OnClickListener, OnMatchOv
 
     fun loadScoreCard(isSummary: Boolean) {
 
-        // The dialog is closed here only on error or in summary mode. In full mode this method
-        // leaves it open after handing off to getCommentaryApi.
+        // The dialog is closed here only on error, in summary mode or when no innings are found.
+        // In full mode this method leaves it open after handing off to getCommentaryApi.
         dialog = Utils.showProgress(this,true)
         ApiCallManager.enqueue(
             "get_score_card",
@@ -298,6 +299,8 @@ class ScoreboardEditActivityKt : BaseActivity(), View.OnClickListener, OnMatchOv
 
                                 // Commentary is fetched here for the first innings only.
                                 getCommentaryApi(listMatchInning[0])
+                            } else {
+                                Utils.hideProgress(dialog)
                             }
                         }else{
                             Utils.hideProgress(dialog)
@@ -1008,8 +1011,8 @@ class ScoreboardEditActivityKt : BaseActivity(), View.OnClickListener, OnMatchOv
                     getString(R.string.ball, tempBall.ball),
                     getString(
                         R.string.ball_extra_run_change_detail,
-                        ball.extraTypeCode + "+" + ball.extraRun,
-                        tempBall.run.toString()
+                        tempBall.extraTypeCode + "+" + tempBall.extraRun,
+                        ball.run.toString()
                     )
                 )
             }
@@ -1045,7 +1048,7 @@ class ScoreboardEditActivityKt : BaseActivity(), View.OnClickListener, OnMatchOv
                 getString(R.string.ball, tempBall.ball),
                 getString(
                     R.string.ball_drop_catch,
-                    NorviRex.getApp().database.getPlayerName(ball.dcPlayerId!!)
+                    NorviRex.getApp().database.getPlayerName(ball.dcPlayerId ?: 0)
                 )
             )
         }
@@ -2225,27 +2228,27 @@ class ScoreboardEditActivityKt : BaseActivity(), View.OnClickListener, OnMatchOv
     }
 
     /**
-     * Whether the given id is teamBId while team1Id equals teamACaptainId,
-     * or teamAId while team1Id equals teamBCaptainId.
+     * Whether the given id is teamBId while myId equals teamACaptainId,
+     * or teamAId while myId equals teamBCaptainId.
      */
     fun matchesBatsmanForType(batsmanId: Int?): Boolean {
         // The result is true when the id is the team opposite the captain-matched side. Example:
-        // with team1Id = 5, teamACaptainId = 5 and teamBId = 9, an id of 9 gives true and teamAId
+        // with myId = 5, teamACaptainId = 5 and teamBId = 9, an id of 9 gives true and teamAId
         // gives false. A null id never matches.
-        return (team1Id == teamACaptainId && teamBId == batsmanId)
-                || (team1Id == teamBCaptainId && teamAId == batsmanId)
+        return (myId == teamACaptainId && teamBId == batsmanId)
+                || (myId == teamBCaptainId && teamAId == batsmanId)
     }
 
     /**
-     * Whether the given id is teamAId while team1Id equals teamACaptainId,
-     * or teamBId while team1Id equals teamBCaptainId.
+     * Whether the given id is teamAId while myId equals teamACaptainId,
+     * or teamBId while myId equals teamBCaptainId.
      */
     fun matchesBowlerForType(bowlerId: Int?): Boolean {
         // This is the mirror of matchesBatsmanForType under the same condition, but it picks the
-        // captain-matched side's own team. With team1Id = 5, teamACaptainId = 5 and teamAId = 3,
+        // captain-matched side's own team. With myId = 5, teamACaptainId = 5 and teamAId = 3,
         // an id of 3 gives true. Unless teamAId equals teamBId, one id can't satisfy both checks.
-        return (team1Id == teamACaptainId && teamAId == bowlerId)
-                || (team1Id == teamBCaptainId && teamBId == bowlerId)
+        return (myId == teamACaptainId && teamAId == bowlerId)
+                || (myId == teamBCaptainId && teamBId == bowlerId)
     }
 
     // --- Guide / Showcase: Edit Match Info ---
@@ -2539,7 +2542,7 @@ class ScoreboardEditActivityKt : BaseActivity(), View.OnClickListener, OnMatchOv
                 )?.pkPlayerId
 
                 // add captain log if team A captain is changed
-                if (newTeamACaptainId == null || teamACaptainId != newTeamACaptainId) {
+                if (teamACaptainId != (newTeamACaptainId ?: 0)) {
                     val logTitle = getBallLabelOrNow()
                     val detail = getString(
                         R.string.captain_change_detail,
@@ -2550,7 +2553,7 @@ class ScoreboardEditActivityKt : BaseActivity(), View.OnClickListener, OnMatchOv
                 }
 
                 // add captain log if team b captain is changed
-                if (newTeamBCaptainId == null || teamBCaptainId != newTeamBCaptainId) {
+                if (teamBCaptainId != (newTeamBCaptainId ?: 0)) {
                     val logTitle = getBallLabelOrNow()
                     val detail = getString(
                         R.string.captain_change_detail,

@@ -2,6 +2,7 @@ package com.norvirex.norvirex.scorecardedit
 
 import android.app.Activity
 import android.app.Dialog
+import android.app.ProgressDialog
 import android.content.Intent
 import android.os.Parcel
 import android.view.View
@@ -20,6 +21,7 @@ import com.norvirex.norvirex.model.MatchInning
 import com.norvirex.stub.StubServer
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -172,6 +174,17 @@ class ScoreboardEditActivityKtTest : AppTest() {
         assertEquals(listOf(0, 0, 0, 1), column("fk_dismiss_typeID"))
         assertEquals("B", text(chips(editor, 1, R.id.recycleBalls)[1], R.id.tvBallText))
         assertTrue(changesShown(editor).contains("Asha is out Bowled (was Caught)"))
+    }
+
+    @Test
+    fun aLiveMatchWithNoInningsYetLeavesNoProgressShowing() {
+        StubServer.answer("getScorecard", """{"ground_name":"Oval","city_name":"Pune","ball_type":"Tennis","tournament_id":0,
+            "team_a":{"id":1,"name":"Lions","innings":[]},"team_b":{"id":2,"name":"Tigers","innings":[]}}""")
+        open(ScoreboardEditActivityKt::class.java, Intent().putExtra("match_id", 7).putExtra("team_A", "Lions").putExtra("team_B", "Tigers")
+            .putExtra("teamId_A", 1).putExtra("teamId_B", 2).putExtra("extra_is_live", true).putExtra("current_inning", 1))
+
+        eventually { assertEquals(1, StubServer.requestsTo("getMatchOfficial").size) }
+        assertFalse(ShadowDialog.getShownDialogs().filterIsInstance<ProgressDialog>().any { it.isShowing })
     }
 
     @Test
