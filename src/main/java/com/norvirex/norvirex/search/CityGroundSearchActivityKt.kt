@@ -108,6 +108,7 @@ class CityGroundSearchActivityKt : LocationBaseActivity(), OnMapReadyCallback {
      */
     fun showGroundSearch() {
         setTitle(getString(R.string.add_ground))
+        btnAddGrounds.text = getString(R.string.btn_add_grounds)
         searchGroundAdapter = SearchGroundAdapter(
                 this,
                 R.layout.raw_city_search, grounds, isTournament
@@ -261,6 +262,7 @@ class CityGroundSearchActivityKt : LocationBaseActivity(), OnMapReadyCallback {
     }
 
     fun clearMarkers() {
+        if (!::mMap.isInitialized) return
         mMap.clear()
         clusterManager?.clearItems()
     }
@@ -732,6 +734,7 @@ class CityGroundSearchActivityKt : LocationBaseActivity(), OnMapReadyCallback {
      * applied.
      */
     fun showGroundMarkers() {
+        if (!::mMap.isInitialized) return
         if (searchGroundAdapter?.data != null) {
             mMap.clear()
             clusterManager?.clearItems()
