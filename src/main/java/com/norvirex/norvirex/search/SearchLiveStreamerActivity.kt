@@ -101,6 +101,8 @@ class SearchLiveStreamerActivity : MultiLingualBaseActivity() {
 
                             if (selectedOfficials.size > 0) {
                                 addPlayerAdapter?.notifyItemRemoved(position)
+                            } else {
+                                addPlayerAdapter?.notifyDataSetChanged()
                             }
 
                         }
@@ -179,8 +181,7 @@ class SearchLiveStreamerActivity : MultiLingualBaseActivity() {
                     Logger.d("JSON $jsonArray")
                     try {
                         // Each search replaces the previous results rather than appending. If
-                        // parsing fails partway, the list keeps the rows read so far and is not
-                        // refreshed.
+                        // parsing fails partway, the list is emptied and refreshed.
                         selectedOfficials.clear()
                         // Converts the Gson array to org.json by round-tripping through its string
                         // form, because `MatchOfficials` is built from a `JSONObject`.
@@ -194,8 +195,14 @@ class SearchLiveStreamerActivity : MultiLingualBaseActivity() {
 
                     } catch (e: JSONException) {
                         e.printStackTrace()
+                        selectedOfficials.clear()
+                        addPlayerAdapter?.notifyDataSetChanged()
+                        showBottomErrorBar(e.message ?: e.toString())
                     } catch (e: Exception) {
                         e.printStackTrace()
+                        selectedOfficials.clear()
+                        addPlayerAdapter?.notifyDataSetChanged()
+                        showBottomErrorBar(e.message ?: e.toString())
                     }
                 }
             })
