@@ -33,6 +33,7 @@ class StoryDetailActivityKt : ScreenCaptureActivity() {
 
     var currentPosition = 0
     var listStories: ArrayList<StoryHome> = ArrayList()
+    private val pageStoryIndex: ArrayList<Int> = ArrayList()
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -97,13 +98,14 @@ class StoryDetailActivityKt : ScreenCaptureActivity() {
                         typeCode in 22..25
             val isPowerMaxStory = typeCode in 8..20
 
-            // Only these codes and 4 get a page. Page positions match listStories indices only
-            // while every story has one of these codes, because initFragment uses the page
-            // position to index listStories.
+            // Only these codes and 4 get a page. pageStoryIndex maps each page position to its
+            // listStories index, which initFragment uses.
             if (isCommonStoryView || isPowerMaxStory) {
                 adapter?.addFragmentWithBundle(StoryCommonFragmentKt(), bundle, "")
+                pageStoryIndex.add(i)
             } else if (typeCode == 4) {
                 adapter?.addFragmentWithBundle(StoryMatchResultFragmentKt(), bundle, "")
+                pageStoryIndex.add(i)
             }
         }
         setupViewPager()
@@ -147,7 +149,7 @@ class StoryDetailActivityKt : ScreenCaptureActivity() {
     }
 
     private fun initFirstFragment() {
-        if (!this.isFinishing)
+        if (!this.isFinishing && (adapter?.count ?: 0) > 0)
             initFragment(0)
 
     }
@@ -160,7 +162,7 @@ class StoryDetailActivityKt : ScreenCaptureActivity() {
     }
 
     /**
-     * Starts the story on page i and marks the story at the same index as viewed, so the list sent
+     * Starts the story on page i and marks the story shown on that page as viewed, so the list sent
      * back in onPullCompleted carries the viewed flags.
      */
     fun initFragment(i: Int) {
@@ -172,7 +174,7 @@ class StoryDetailActivityKt : ScreenCaptureActivity() {
         } else if (fragment is StoryMatchResultFragmentKt) {
             fragment.startStory()
         }
-        listStories[i].viewed = 1
+        pageStoryIndex.getOrNull(i)?.let { listStories[it].viewed = 1 }
     }
 
 

@@ -38,4 +38,17 @@ class StoryDetailActivityTest : AppTest() {
         val returned = shadowOf(activity).resultIntent.getParcelableArrayListExtra<StoryHome>("extra_story")!!
         assertEquals(listOf(1, 1, 0), returned.map { it.viewed })
     }
+
+    @Test
+    fun aStoryWithoutAPageIsNotMarkedViewed() {
+        val stories = Gson().fromJson("""[{"type_code": 5, "title": "No page"}, {"type_code": 1, "title": "Ravi hit a century"}]""",
+            Array<StoryHome>::class.java)
+        val activity = open(StoryDetailActivityKt::class.java,
+            Intent().putParcelableArrayListExtra("extra_story", ArrayList(stories.toList())))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+
+        activity.onBackPressed()
+        val returned = shadowOf(activity).resultIntent.getParcelableArrayListExtra<StoryHome>("extra_story")!!
+        assertEquals(listOf(0, 1), returned.map { it.viewed })
+    }
 }
