@@ -378,6 +378,7 @@ class AddPlayerOptionsActivityKt : MultiLingualBaseActivity() {
                         e.printStackTrace()
                     }
                 }
+                cursor?.close()
             }
         }
     }
