@@ -364,7 +364,7 @@ class AddPlayerViaContactsActivityKt : BaseActivity() {
     }
 
     /**
-     * The inner task holds a reference to this activity and writes straight into contactsList.
+     * The inner task holds a reference to this activity and hands its list to contactsList on the UI thread.
      */
     @SuppressLint("StaticFieldLeak")
     inner class ContactsFetchTask : AsyncTask<String, Int, ArrayList<ContactInviteModel>>() {
@@ -378,6 +378,7 @@ class AddPlayerViaContactsActivityKt : BaseActivity() {
             // contacts is kept only under the first one in name order, and "98 76" and "9876"
             // count as different numbers.
             val phoneNumbers = HashSet<String?>()
+            val loaded = arrayListOf<ContactInviteModel>()
             try {
                 val contactDetails = ContactsContract.Contacts.CONTENT_URI
                 val cr = contentResolver
@@ -408,7 +409,7 @@ class AddPlayerViaContactsActivityKt : BaseActivity() {
                                 // empty numbers are recorded too but never listed.
                                 if (phoneNumbers.add(phoneNumber)) {
                                     if (phoneNumber != null && phoneNumber.isNotEmpty()) {
-                                        contactsList.add(ContactInviteModel(name, phoneNumber, ""))
+                                        loaded.add(ContactInviteModel(name, phoneNumber, ""))
                                     }
                                 }
                             }
@@ -416,11 +417,12 @@ class AddPlayerViaContactsActivityKt : BaseActivity() {
                         }
                     }
                 }
+                cur?.close()
             } catch (e: JSONException) {
                 e.printStackTrace()
                 return null
             }
-            return contactsList
+            return loaded
         }
 
         override fun onProgressUpdate(vararg progress: Int?) {
@@ -434,9 +436,11 @@ class AddPlayerViaContactsActivityKt : BaseActivity() {
         override fun onPostExecute(result: ArrayList<ContactInviteModel>?) {
 
             Logger.d("uploadContacts status onPostExecute ")
-            // Only a non-empty result moves the screen on through "completed" to onContactsLoaded.
-            // A null or empty result leaves the progress view as it is.
-            if (!result.isNullOrEmpty()) {
+            // Any non-null result moves the screen on through "completed" to onContactsLoaded.
+            // A null result leaves the progress view as it is.
+            if (result != null) {
+                contactsList.clear()
+                contactsList.addAll(result)
                 updateUploadProgress("completed", 100)
             }
         }
