@@ -77,6 +77,8 @@ class AddPlayersToTeamCallback(
 
                     println("i value-----" + i + "   SIZE...  " + activity.adapter?.data!!.size)
 
+                    var rowRemoved = false
+
                     if (addedPlayers != null && addedPlayers.length() > 0) {
                         // Remove added players from adapter list
                         for (localIndex in 0 until addedPlayers.length()) {
@@ -85,6 +87,8 @@ class AddPlayersToTeamCallback(
                             if (activity.adapter?.data!![i].mobile == player.mobile) {
                                 activity.adapter?.data!!.removeAt(i)
                                 activity.adapter?.notifyItemRemoved(i)
+                                rowRemoved = true
+                                break
                             }
                         }
 
@@ -94,13 +98,14 @@ class AddPlayersToTeamCallback(
                         activity.playersAdded = true
                     }
 
-                    if (alreadyAddedPlayers != null && alreadyAddedPlayers.length() > 0) {
+                    if (!rowRemoved && alreadyAddedPlayers != null && alreadyAddedPlayers.length() > 0) {
                         // Remove already added players from adapter list
                         for (localIndex in 0 until alreadyAddedPlayers.length()) {
                             val player = Player(alreadyAddedPlayers.optJSONObject(localIndex))
                             if (activity.adapter?.data!![i].mobile == player.mobile) {
                                 activity.adapter?.data!!.removeAt(i)
                                 activity.adapter?.notifyItemRemoved(i)
+                                break
                             }
                         }
                     }

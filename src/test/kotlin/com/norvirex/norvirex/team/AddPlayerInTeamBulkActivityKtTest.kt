@@ -20,6 +20,7 @@ import com.norvirex.norvirex.model.Team
 import com.norvirex.stub.StubServer
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -57,6 +58,30 @@ class AddPlayerInTeamBulkActivityKtTest : AppTest() {
         assertEquals(listOf("Dev" to "9876543210", "Esha" to "9876543211"), sentPlayers())
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
         assertEquals("2 players added", shadowOf(activity).resultIntent.getStringExtra("extra_message"))
+    }
+
+    @Test
+    fun playersAddedOrAlreadyInTheTeamLeaveTheListAndARejectedOneStays() {
+        StubServer.answer("addPlayerToTeamBulk", """{"added_players":[{"name":"Esha","mobile":"9876543211"}],
+            "already_added_players":[{"name":"Farah","mobile":"9876543212"}],"not_added_players":[{"name":"Dev","mobile":"9876543210"}],
+            "message":"1 player added"}""")
+        val activity = open(AddPlayerInTeamBulkActivityKt::class.java, Intent().putExtra("team_name", team))
+        val rows = activity.findViewById<RecyclerView>(R.id.recyclerView)
+        fun fill(row: Int, name: String, phone: String) {
+            rows.scrollToPosition(row)
+            val item = eventually { rows.findViewHolderForAdapterPosition(row)!!.itemView }
+            item.findViewById<EditText>(com.norvirex.stpl.R.id.etPlayerName).setText(name)
+            item.findViewById<EditText>(com.norvirex.stpl.R.id.etPhoneNumber).setText(phone)
+        }
+        fill(0, "Dev", "9876543210")
+        fill(1, "Farah", "9876543212")
+        fill(10, "Esha", "9876543211")
+        activity.findViewById<View>(R.id.btnDone).performClick()
+
+        eventually { assertEquals(9, rows.adapter!!.itemCount) }
+        assertEquals(listOf("Dev" to "9876543210", "Farah" to "9876543212", "Esha" to "9876543211"), sentPlayers())
+        assertEquals("Dev", activity.adapter!!.data[0].name)
+        assertFalse(activity.isFinishing)
     }
 
     @Test
