@@ -89,6 +89,7 @@ class AddTeamExpenseActivityKt : BaseActivity(), OnPhotoSelect, DateTimePicker.D
                     progressBarVPA.visibility = View.GONE
                     imgVerifyVPA.setImageResource(R.drawable.tick_active)
                     tvVpaCustomerName.text = responseJson.optString("customer_name")
+                    tvVpaCustomerName.visibility = View.VISIBLE
                     vpaVerified = true
                 } else {
                     imgVerifyVPA.visibility = View.GONE
@@ -213,9 +214,9 @@ class AddTeamExpenseActivityKt : BaseActivity(), OnPhotoSelect, DateTimePicker.D
     private fun fillExpenseFields() {
         edtAmount.setText("" + expense?.totalExpense)
         edtTitle.setText(expense?.expenseTitle.toString())
-        edtDescription.setText(expense?.description.toString())
+        edtDescription.setText(expense?.description?.toString() ?: "")
 
-        edtVPA.setText(expense?.payerUpiId.toString())
+        edtVPA.setText(expense?.payerUpiId?.toString() ?: "")
         edtDate.setText(
             Utils.changeDateformate(
                 expense?.expenseDate,
@@ -326,6 +327,14 @@ class AddTeamExpenseActivityKt : BaseActivity(), OnPhotoSelect, DateTimePicker.D
             Utils.finishActivitySlide(this)
         }
         return super.onOptionsItemSelected(item)
+    }
+
+    override fun onRestart() {
+        super.onRestart()
+        // The player load is cancelled in onStop; it runs again if it had not completed.
+        if (spinPaidBy.adapter == null) {
+            getTeamPlayer()
+        }
     }
 
     override fun onStop() {
