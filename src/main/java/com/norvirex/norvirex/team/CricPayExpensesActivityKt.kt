@@ -289,8 +289,14 @@ class CricPayExpensesActivityKt : BaseActivity(), BaseQuickAdapter.RequestLoadMo
                         emptyViewVisibility(false, "")
                 } catch (e: JSONException) {
                     e.printStackTrace()
+                    isLoaded = true
+                    isLoading = false
+                    expensesAdapter?.loadMoreFail()
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    isLoaded = true
+                    isLoading = false
+                    expensesAdapter?.loadMoreFail()
                 }
             }
         })
