@@ -130,6 +130,13 @@ class ExpenseDetailsActivityKt : BaseActivity() {
         super.onStop()
     }
 
+    override fun onRestart() {
+        super.onRestart()
+        if (expense == null) {
+            fetchExpenseDetails()
+        }
+    }
+
     fun setupClickListeners() {
         findViewById<RecyclerView>(R.id.recyclerView).addOnItemTouchListener(object :
             OnItemClickListener() {
@@ -149,11 +156,13 @@ class ExpenseDetailsActivityKt : BaseActivity() {
                         // position indexes splitUsers directly. This holds because the adapter is
                         // given this same list, after it has been sorted in place.
                         val splitUser = expense?.splitUsers!![position]
-                        // The shared expense object is given this user's share, so the QR screen
-                        // shows the amount for this row rather than the total.
+                        // The shared expense object is given this user's share while the QR screen
+                        // is started, so it shows the amount for this row rather than the total.
+                        val originalAmount = expense!!.amountPayable
                         expense?.amountPayable = splitUser.splitUserAmount
                         i.putExtra("expenseData", expense)
                         startActivity(i)
+                        expense!!.amountPayable = originalAmount
                         overridePendingTransition(
                             R.anim.activity_zoom_in,
                             R.anim.activity_zoom_out
