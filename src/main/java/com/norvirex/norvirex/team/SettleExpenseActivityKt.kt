@@ -76,6 +76,12 @@ class SettleExpenseActivityKt: BaseActivity(), DateTimePicker.DateTimePickerList
         ApiCallManager.cancelCall("getMarketPlaceBrandAdDetails")
     }
 
+    override fun onDestroy() {
+        ApiCallManager.cancelCall("getSettlePaymentMethods")
+        ApiCallManager.cancelCall("settleExpense")
+        super.onDestroy()
+    }
+
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.settle_expense_activity)
