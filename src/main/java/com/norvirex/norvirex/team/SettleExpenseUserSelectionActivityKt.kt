@@ -298,7 +298,7 @@ class SettleExpenseUserSelectionActivityKt : BaseActivity() {
         Logger.d("sendMultipleMessages request $request")
         // The progress dialog is hidden on both success and error before anything else.
         val progressDialog = Utils.showProgress(this@SettleExpenseUserSelectionActivityKt, true)
-        ApiCallManager.enqueue("add_player_to_team", NorviRex.apiClient.sendMultipleMessages(Utils.udid(this@SettleExpenseUserSelectionActivityKt), NorviRex.getApp().accessToken, request), object : CallbackAdapter() {
+        ApiCallManager.enqueue("sendMultipleMessages", NorviRex.apiClient.sendMultipleMessages(Utils.udid(this@SettleExpenseUserSelectionActivityKt), NorviRex.getApp().accessToken, request), object : CallbackAdapter() {
             override fun onApiResponse(error: ErrorResponse?, response: BaseResponse?) {
                 try {
                     Utils.hideProgress(progressDialog)
@@ -372,11 +372,23 @@ class SettleExpenseUserSelectionActivityKt : BaseActivity() {
         Utils.finishActivitySlide(this@SettleExpenseUserSelectionActivityKt)
     }
 
+    override fun onRestart() {
+        super.onRestart()
+        // A list fetch cancelled in onStop left no list; load it again.
+        if (adapter == null) {
+            fetchSplitUsers()
+        }
+    }
+
     override fun onStop() {
-        // Pending calls are cancelled by tag when the screen stops, so their callbacks do not
+        // The list fetch is cancelled by tag when the screen stops, so its callback does not
         // touch views afterwards.
         ApiCallManager.cancelCall("getExpenseSplitUsersDetails")
-        ApiCallManager.cancelCall("sendMultipleMessages")
         super.onStop()
+    }
+
+    override fun onDestroy() {
+        ApiCallManager.cancelCall("sendMultipleMessages")
+        super.onDestroy()
     }
 }
