@@ -159,7 +159,7 @@ class SplitExpensesActivityKt : BaseActivity() {
 
 
         spSplitBy.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
                 // Changing the split mode recomputes per-person amounts and redraws every row to
                 // show the new mode.
                 adapter?.setSplitEqually(position == 0)
