@@ -41,6 +41,7 @@ class ViewCricPayUpiQRActivityKt : BaseActivity() {
 
     var isSave = false
     private var expenseData: ExpenseModel? = null
+    private var isShareAllowed = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // Runs before super.onCreate so the orientation request is in place before the window is
@@ -138,6 +139,7 @@ class ViewCricPayUpiQRActivityKt : BaseActivity() {
                 View.VISIBLE
             } else
                 View.GONE
+        isShareAllowed = btnShareQr.visibility == View.VISIBLE
     }
 
     private fun buildUpiUri(): Uri {
@@ -163,7 +165,7 @@ class ViewCricPayUpiQRActivityKt : BaseActivity() {
 
     private fun toggleControls(show: Boolean) {
         ivFullScreenClose.visibility = if (show) View.VISIBLE else View.GONE
-        btnShareQr.visibility = if (show) View.VISIBLE else View.GONE
+        btnShareQr.visibility = if (show && isShareAllowed) View.VISIBLE else View.GONE
         btnDownload.visibility = if (show) View.VISIBLE else View.GONE
         tvCopy.visibility = if (show) View.VISIBLE else View.GONE
     }
@@ -248,11 +250,11 @@ class ViewCricPayUpiQRActivityKt : BaseActivity() {
                     }
                 folder.mkdirs()
 
-                // A name like "Team Fund" becomes "qr-code-team-fund-<millis>.jpg". The
+                // A name like "Team Fund" becomes "qr-code-team-fund-<millis>.png". The
                 // millisecond timestamp keeps names distinct between saves.
                 val name =
                     this.tvName.text.toString().replace(" ", "-", false).toLowerCase()
-                val fileName = "qr-code-${name}-${System.currentTimeMillis()}.jpg"
+                val fileName = "qr-code-${name}-${System.currentTimeMillis()}.png"
                 val file = File(folder, fileName)
                 if (file.exists()) {
                     file.delete()
@@ -288,6 +290,7 @@ class ViewCricPayUpiQRActivityKt : BaseActivity() {
         } catch (e: Exception) {
             e.printStackTrace()
             toggleControls(true)
+            showBottomErrorBar(this, "Something went wrong, please try again")
         }
     }
 
