@@ -155,6 +155,7 @@ class YourExpenseHistoryActivityKt : ScreenCaptureActivity(), TabLayout.OnTabSel
 
     override fun onTabSelected(tab: TabLayout.Tab?) {
         // The !! assumes TabLayout always passes a non-null tab.
-        initFragment(tab!!.position)
+        selectedPosition = tab!!.position
+        initFragment(selectedPosition)
     }
 }
