@@ -258,7 +258,10 @@ class AddRoundsActivityKt: ScreenCaptureActivity(), View.OnClickListener, Insigh
         v.startAnimation(a)
     }
     fun expand(v: View) {
-        v.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+        v.measure(
+            View.MeasureSpec.makeMeasureSpec((v.parent as View).width, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED)
+        )
         val targetHeight = v.measuredHeight
 
         // The view starts at 1 pixel and is made visible before the animation runs, so the first
@@ -292,8 +295,8 @@ class AddRoundsActivityKt: ScreenCaptureActivity(), View.OnClickListener, Insigh
                 // Done replaces selectedRounds with the current picks from both sections. An empty
                 // pick shows an error instead of calling the server.
                 selectedRounds.clear()
-                selectedRounds.addAll(roundRobinAdapter!!.selectedRounds)
-                selectedRounds.addAll(roundKnockOutAdapter!!.selectedRounds)
+                roundRobinAdapter?.let { selectedRounds.addAll(it.selectedRounds) }
+                roundKnockOutAdapter?.let { selectedRounds.addAll(it.selectedRounds) }
                 if(selectedRounds.size==0) {
                     CommonUtilsKt.showBottomErrorBar(this,getString(R.string.msg_add_rounds))
                 }
@@ -488,8 +491,8 @@ class AddRoundsActivityKt: ScreenCaptureActivity(), View.OnClickListener, Insigh
 
     private fun hasGroupRounds(): Boolean{
         selectedRounds.clear()
-        selectedRounds.addAll(roundRobinAdapter!!.selectedRounds)
-        selectedRounds.addAll(roundKnockOutAdapter!!.selectedRounds)
+        roundRobinAdapter?.let { selectedRounds.addAll(it.selectedRounds) }
+        roundKnockOutAdapter?.let { selectedRounds.addAll(it.selectedRounds) }
         for (i in 0 until selectedRounds.size) {
             if (selectedRounds.get(i).hasGroup == 1) {
                 return true

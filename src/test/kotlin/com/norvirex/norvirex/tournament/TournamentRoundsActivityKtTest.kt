@@ -100,6 +100,21 @@ class TournamentRoundsActivityKtTest : AppTest() {
     }
 
     @Test
+    fun roundsOfOneKindOnlyAreAdded() {
+        StubServer.answer("getAllRounds", """{"roundRobin":[],"knockOut":[{"round_id":3,"round_name":"Semi-final"},{"round_id":4,"round_name":"Final"}]}""")
+        StubServer.answer("addTournamentRound", "{}")
+        val add = open(AddRoundsActivityKt::class.java, Intent().putExtra("tournament_id", 21)
+            .putExtra("extra_tournament_rounds", ArrayList<Any>()))
+        val knockOut = add.findViewById<RecyclerView>(R.id.rvKnockOut)
+        eventually { assertEquals(2, knockOut.childCount) }
+
+        knockOut.getChildAt(1).performClick()
+        add.findViewById<View>(R.id.btnDone).performClick()
+        eventually { assertTrue(add.isFinishing) }
+        assertEquals("""[{"round_id":4}]""", JSONObject(StubServer.requestsTo("addTournamentRound").single().body).getJSONArray("rounds").toString())
+    }
+
+    @Test
     fun addingRoundsWithNoneChosenShowsItsMessage() {
         StubServer.answer("getAllRounds", allRounds)
         val add = open(AddRoundsActivityKt::class.java, Intent().putExtra("tournament_id", 21)
