@@ -528,6 +528,7 @@ class DeleteReasonBottomSheetFragmentKt : BottomSheetDialogFragment() {
         // The app guide language is sent with the reason.
         jsonObject.addProperty("language", Utils.getAppGuideLanguage(activity))
         Logger.d("setReasonForNotCreatingMatch Request $jsonObject")
+        val dialog = Utils.showProgress(activity, true)
         ApiCallManager.enqueue("report_match_fake", NorviRex.apiClient.setReasonForNotCreatingMatch(
             Utils.udid(activity),
             NorviRex.getApp().accessToken,
@@ -540,7 +541,7 @@ class DeleteReasonBottomSheetFragmentKt : BottomSheetDialogFragment() {
                 if (err != null) {
                     Logger.d("err $err")
                     Utils.showToast(activity, err.message, 1, true)
-                    dialog?.dismiss()
+                    this@DeleteReasonBottomSheetFragmentKt.dialog?.dismiss()
                     return
                 }
 
@@ -557,7 +558,7 @@ class DeleteReasonBottomSheetFragmentKt : BottomSheetDialogFragment() {
                 activity?.setResult(Activity.RESULT_OK, returnIntent)
                 Utils.finishActivitySlide(activity)
                 Utils.hideProgress(dialog)
-                dialog?.dismiss()
+                this@DeleteReasonBottomSheetFragmentKt.dialog?.dismiss()
             }
         })
     }
