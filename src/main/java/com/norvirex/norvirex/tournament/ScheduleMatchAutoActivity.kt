@@ -637,7 +637,8 @@ class ScheduleMatchAutoActivity : MultiLingualBaseActivity(), DateTimePicker.Dat
                         val pref =
                             PreferenceUtil.getInstance(this@ScheduleMatchAutoActivity, AppConstants.APP_PREF)
                         // serverdatetime from the last page is saved as the ground sync time.
-                        pref.putLong("sync_ground_date_time", response.page.serverdatetime)
+                        if (response.hasPage())
+                            pref.putLong("sync_ground_date_time", response.page.serverdatetime)
 
                         loadGroundsForCity(cityId)
                         refreshGroundChips()
@@ -655,9 +656,9 @@ class ScheduleMatchAutoActivity : MultiLingualBaseActivity(), DateTimePicker.Dat
         val jResult = JSONObject()
         val jGroundList = JSONArray()
         var progressDlg: Dialog? = null
-        progressDlg = Utils.showProgress(this@ScheduleMatchAutoActivity, true)
         // cityId must be positive; otherwise nothing is sent and the preview does not open.
         if (!TextUtils.isEmpty("" + tournamentId) && cityId > 0) {
+            progressDlg = Utils.showProgress(this@ScheduleMatchAutoActivity, true)
             var jsonObject: JsonObject? = null
 
             try {
@@ -943,7 +944,7 @@ class ScheduleMatchAutoActivity : MultiLingualBaseActivity(), DateTimePicker.Dat
                     autoScheduleData.weekDays.add(6)
                 }
 
-            } else if (timeZoneOffset < 0 && -1 * timeZoneOffset < localtimeZone) {
+            } else if (timeZoneOffset < 0 && localtimeZone - timeZoneOffset >= 24 * 60) {
                 //negative
                 if (dayListIndex[i] != 6) {
                     autoScheduleData.weekDays.add(dayListIndex[i] + 1)

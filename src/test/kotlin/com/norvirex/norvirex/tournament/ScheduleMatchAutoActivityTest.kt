@@ -46,10 +46,10 @@ class ScheduleMatchAutoActivityTest : AppTest() {
     fun backToZone() = TimeZone.setDefault(zone)
 
     /** The form of round 3 of tournament 8 (4 teams in Pune), its match types and its ground loaded. */
-    private fun openForm(): ScheduleMatchAutoActivity {
+    private fun openForm(groundPage: String? = """{"serverdatetime":1700}"""): ScheduleMatchAutoActivity {
         StubServer.answer("getCreateMatchFormData", """{"match_types":[{"title":"Limited Overs","type":"Limited Overs"},
             {"title":"Unlimited Overs","type":"Unlimited Overs"}]}""")
-        StubServer.answer("getGround", """[{"ground_id":5,"ground_name":"Deccan Gymkhana","city_id":12}]""", """{"serverdatetime":1700}""")
+        StubServer.answer("getGround", """[{"ground_id":5,"ground_name":"Deccan Gymkhana","city_id":12}]""", groundPage)
         val tournament = TournamentModel(JSONObject("""{"tournament_name":"Summer Cup","city_id":"12","city_name":"Pune",
             "ball_type":"LEATHER","pitch_type":"TURF","from_date":"2026-12-20T00:00:00+0000","to_date":"2027-01-31T00:00:00",
             "grounds":[{"ground_name":"Deccan Gymkhana"}]}"""))
@@ -117,6 +117,12 @@ class ScheduleMatchAutoActivityTest : AppTest() {
             """"overs":20,"ball_type":"LEATHER","match_inning":1,"match_type":"Limited Overs","pitch_type":"TURF","tournament_id":8,""" +
             """"tournament_round_id":3,"match_id":0,"overs_per_bowler":4,"balls":0,"balls_per_bowler":0,"overs_per_pair":0,"lang":"en",""" +
             """"is_scheduled":1,"toss_winner_team_id":0,"toss_decision":0,"winning_team_id":-1}""", created[1].toString())
+    }
+
+    @Test
+    fun aGroundSyncWithoutPageInfoStillShowsTheTournamentsGround() {
+        val form = openForm(groundPage = null)
+        assertEquals("Deccan Gymkhana", (form.findViewById<ChipGroup>(R.id.chipGroupGround).getChildAt(0) as Chip).text.toString())
     }
 
     @Test
