@@ -104,6 +104,9 @@ class ScheduleMatchAutoPreviewActivity : MultiLingualBaseActivity() {
 
                         if (previewList.size > 0) {
                             previewList.removeAt(0)
+                            adapter?.notifyItemRemoved(0)
+                            title =
+                                autoScheduleData.tournamentRoundName + "(${previewList.size})"
                         }
 
                         if (previewList.size > 0) {
