@@ -275,8 +275,8 @@ class TournamentGroupsActivityKt : MultiLingualBaseActivity(),
                         emptyViewVisibility(true, getString(R.string.no_groups_msg))
                     }
                     Utils.hideProgress(dialog)
-                    // The launch intent keeps this extra, so the add screen opens after every
-                    // successful load, including reloads after a save.
+                    // Opens the add screen when the launch intent asks for it. The extra is
+                    // removed after a save, so reloads do not open it again.
                     if (intent.hasExtra("extra_is_add_group")) {
                         if (intent.extras?.getBoolean("extra_is_add_group") ?: false)
                             btnAddTeam.callOnClick()
@@ -378,8 +378,9 @@ class TournamentGroupsActivityKt : MultiLingualBaseActivity(),
             Activity.RESULT_OK -> {
                 if (requestCode == addGroupRequestCode) {
                     // Cleared so the reload after a save does not reopen the same group for
-                    // editing.
+                    // editing, nor the add screen.
                     groupId = 0
+                    intent.removeExtra("extra_is_add_group")
                     loadGroups()
                 }
             }
