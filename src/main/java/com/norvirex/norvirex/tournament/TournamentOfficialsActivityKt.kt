@@ -56,6 +56,10 @@ class TournamentOfficialsActivityKt : MultiLingualBaseActivity(), TabLayout.OnTa
             adapter.addFragment(TournamentOfficialsFragmentKt.newInstance(UMPIRE), getString(R.string.umpire))
         }
 
+        if (isSelectOfficial && selectionOfficialType == SCORER) {
+            adapter.addFragment(TournamentOfficialsFragmentKt.newInstance(SCORER), getString(R.string.select_scorer))
+        }
+
         if (!isSelectOfficial || (isSelectOfficial && selectionOfficialType == COMMENTATOR)) {
             adapter.addFragment(TournamentOfficialsFragmentKt.newInstance(COMMENTATOR), getString(R.string.commentator))
         }
