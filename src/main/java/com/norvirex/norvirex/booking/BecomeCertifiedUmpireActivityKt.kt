@@ -9,8 +9,8 @@ import android.view.Menu
 import android.view.MenuItem
 import android.view.View
 import androidx.appcompat.widget.AppCompatImageView
-import androidx.core.content.res.ResourcesCompat
 import androidx.recyclerview.widget.RecyclerView
+import com.norvirex.android.text.style.TypefaceSpan
 import com.norvirex.android.util.Utils
 import com.norvirex.android.util.showBottomErrorBar
 import com.norvirex.android.view.Button
@@ -163,7 +163,7 @@ class BecomeCertifiedUmpireActivityKt : ScreenCaptureActivity() {
         if (supportActionBar != null) {
             val s = SpannableString(title)
             s.setSpan(
-                ResourcesCompat.getFont(applicationContext, R.font.roboto_slab_regular),
+                TypefaceSpan(this, getString(R.string.font_roboto_slab_regular)),
                 0,
                 s.length,
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE

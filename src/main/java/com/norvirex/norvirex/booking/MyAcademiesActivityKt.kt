@@ -13,11 +13,11 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
 import androidx.core.content.ContextCompat
-import androidx.core.content.res.ResourcesCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.listener.OnItemClickListener
+import com.norvirex.android.text.style.TypefaceSpan
 import com.norvirex.android.util.Utils
 import com.norvirex.android.util.promoteServiceToMarket
 import com.norvirex.android.util.showBottomErrorBar
@@ -1134,7 +1134,7 @@ class MyAcademiesActivityKt : ScreenCaptureActivity(), ImpressionListener {
                         // The span covers the whole title, from 0 to its length. A 10-character
                         // title gives a span over 0..10.
                         val s1 = SpannableString(title)
-                        val font = ResourcesCompat.getFont(applicationContext, R.font.roboto_slab_regular)
+                        val font = TypefaceSpan(this, getString(R.string.font_roboto_slab_regular))
                         s1.setSpan(font, 0, s1.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
                         actionBar.title = s1
                         Utils.findTextViewTitle(s1.toString(),actionBar,this)

@@ -16,11 +16,11 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
-import androidx.core.content.res.ResourcesCompat
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.listener.OnItemClickListener
+import com.norvirex.android.text.style.TypefaceSpan
 import com.norvirex.android.util.CommonUtilsKt
 import com.norvirex.android.util.Utils
 import com.norvirex.android.view.Button
@@ -373,7 +373,7 @@ class ServicesImagesActivityKt : ScreenCaptureActivity(), OnPhotoSelect {
         // Without an action bar the plain title is set on the window instead.
         if (supportActionBar != null) {
             val s = SpannableString(title)
-            val face = ResourcesCompat.getFont(applicationContext,R.font.roboto_slab_regular)
+            val face = TypefaceSpan(this, getString(R.string.font_roboto_slab_regular))
             s.setSpan(face, 0, s.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
             supportActionBar!!.title = s
             Utils.findTextViewTitle(s.toString(), supportActionBar, this)

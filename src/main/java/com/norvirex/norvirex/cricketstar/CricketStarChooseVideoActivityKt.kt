@@ -13,12 +13,12 @@ import android.view.Menu
 import android.view.MenuItem
 import android.view.View
 import android.widget.FrameLayout
-import androidx.core.content.res.ResourcesCompat
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.listener.OnItemClickListener
+import com.norvirex.android.text.style.TypefaceSpan
 import com.norvirex.android.util.Utils
 import com.norvirex.android.util.getSizeInMb
 import com.norvirex.android.util.showBottomErrorBar
@@ -629,7 +629,7 @@ class CricketStarChooseVideoActivityKt : MultiLingualBaseActivity(), CricStarMed
         if (supportActionBar !== null) {
             val s = SpannableString(title)
             s.setSpan(
-                ResourcesCompat.getFont(applicationContext, R.font.roboto_slab_regular),
+                TypefaceSpan(this, getString(R.string.font_roboto_slab_regular)),
                 0,
                 s.length,
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE

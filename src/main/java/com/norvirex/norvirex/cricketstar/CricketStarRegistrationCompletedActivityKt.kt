@@ -12,9 +12,9 @@ import android.view.MenuItem
 import android.view.View
 import android.widget.AdapterView
 
-import androidx.core.content.res.ResourcesCompat
 import androidx.recyclerview.widget.RecyclerView
 
+import com.norvirex.android.text.style.TypefaceSpan
 import com.norvirex.android.util.Utils
 import com.norvirex.android.util.getSizeInMb
 import com.norvirex.android.util.showBottomErrorBar
@@ -313,7 +313,7 @@ class CricketStarRegistrationCompletedActivityKt : MultiLingualBaseActivity(), V
             // instead.
             val s = SpannableString(title)
             s.setSpan(
-                ResourcesCompat.getFont(applicationContext, R.font.roboto_slab_regular),
+                TypefaceSpan(this, getString(R.string.font_roboto_slab_regular)),
                 0,
                 s.length,
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE

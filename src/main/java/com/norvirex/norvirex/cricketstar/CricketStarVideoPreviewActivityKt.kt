@@ -10,12 +10,12 @@ import android.view.MenuItem
 import android.view.View
 import android.widget.FrameLayout
 
-import androidx.core.content.res.ResourcesCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.listener.OnItemClickListener
+import com.norvirex.android.text.style.TypefaceSpan
 import com.norvirex.android.util.Utils
 import com.norvirex.android.util.showBottomErrorBar
 import com.norvirex.android.view.Button
@@ -123,10 +123,7 @@ class CricketStarVideoPreviewActivityKt : MultiLingualBaseActivity() {
             // The span covers the whole title, so the font applies to every character. For
             // example, a 10-character title is spanned from 0 to 10.
             typefaceSpan.setSpan(
-                ResourcesCompat.getFont(
-                    applicationContext,
-                    R.font.roboto_slab_regular
-                ),
+                TypefaceSpan(this, getString(R.string.font_roboto_slab_regular)),
                 0,
                 typefaceSpan.length,
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE

@@ -16,8 +16,8 @@ import android.view.MenuItem
 import android.view.View
 import android.widget.ArrayAdapter
 import androidx.core.content.ContextCompat
-import androidx.core.content.res.ResourcesCompat
 import androidx.core.widget.NestedScrollView
+import com.norvirex.android.text.style.TypefaceSpan
 import com.norvirex.android.util.CommonUtilsKt
 import com.norvirex.android.util.Utils
 import com.norvirex.android.view.Button
@@ -823,7 +823,7 @@ class ActivityAddPostDetailsKt : BaseActivity() {
         if (supportActionBar != null) {
             val s = SpannableString(title)
             s.setSpan(
-                ResourcesCompat.getFont(applicationContext, R.font.roboto_slab_regular),
+                TypefaceSpan(this, getString(R.string.font_roboto_slab_regular)),
                 0,
                 s.length,
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE

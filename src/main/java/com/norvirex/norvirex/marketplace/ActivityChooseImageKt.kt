@@ -10,11 +10,11 @@ import android.view.Menu
 import android.view.MenuItem
 import android.view.View
 import android.widget.LinearLayout
-import androidx.core.content.res.ResourcesCompat
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.listener.OnItemClickListener
+import com.norvirex.android.text.style.TypefaceSpan
 import com.norvirex.android.util.CommonUtilsKt
 import com.norvirex.android.util.Utils
 import com.norvirex.android.view.Button
@@ -560,7 +560,7 @@ class ActivityChooseImageKt : BaseActivity() {
     override fun setTitle(title: CharSequence?) {
         val display = supportActionBar
         if (display != null) {
-            val fontTypeface = ResourcesCompat.getFont(applicationContext, R.font.roboto_slab_regular)
+            val fontTypeface = TypefaceSpan(this, getString(R.string.font_roboto_slab_regular))
             val s = SpannableString(title)
             // The font span covers the whole title.
             s.setSpan(fontTypeface, 0, s.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)

@@ -12,7 +12,6 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 
 import androidx.core.content.ContextCompat
-import androidx.core.content.res.ResourcesCompat
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -21,6 +20,7 @@ import com.chad.library.adapter.base.callback.ItemDragAndSwipeCallback
 import com.chad.library.adapter.base.listener.OnItemDragListener
 import com.norvirex.android.showcase.ShowcaseListener
 import com.norvirex.android.showcase.ShowcaseViewBuilder
+import com.norvirex.android.text.style.TypefaceSpan
 import com.norvirex.android.util.AppConstants
 import com.norvirex.android.util.PreferenceUtil
 import com.norvirex.android.util.Utils
@@ -295,7 +295,7 @@ class PopularShortcutsActivityKt : ScreenCaptureActivity() {
         if (supportActionBar != null) {
             val string = SpannableString(title)
             string.setSpan(
-                ResourcesCompat.getFont(applicationContext, R.font.roboto_slab_regular),
+                TypefaceSpan(this, getString(R.string.font_roboto_slab_regular)),
                 0,
                 string.length,
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE

@@ -11,12 +11,12 @@ import android.view.MenuItem
 import android.view.View
 import android.widget.LinearLayout
 
-import androidx.core.content.res.ResourcesCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.listener.OnItemClickListener
+import com.norvirex.android.text.style.TypefaceSpan
 import com.norvirex.android.util.Utils
 import com.norvirex.android.util.showBottomErrorBar
 import com.norvirex.android.view.Button
@@ -266,7 +266,7 @@ class LiveStreamingOptionSelectionActivityKt: BaseActivity() {
     override fun setTitle(title: CharSequence?) {
         if (supportActionBar != null) {
             val mTitle = SpannableString(title)
-            val typeface = ResourcesCompat.getFont(getApplicationContext(), R.font.roboto_slab_regular)
+            val typeface = TypefaceSpan(this, getString(R.string.font_roboto_slab_regular))
             mTitle.setSpan(typeface, 0, mTitle.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
             supportActionBar!!.title = mTitle
             // With an action bar, the title is set on it and passed to Utils.findTextViewTitle.

@@ -9,11 +9,11 @@ import android.text.SpannableString
 import android.view.Menu
 import android.view.MenuItem
 import android.view.View
-import androidx.core.content.res.ResourcesCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.listener.OnItemClickListener
+import com.norvirex.android.text.style.TypefaceSpan
 import com.norvirex.android.util.Utils
 import com.norvirex.android.util.showBottomErrorBar
 import com.norvirex.android.view.Button
@@ -159,7 +159,7 @@ class ScoreTickerThemeSelectionActivityKt : BaseActivity() {
         if (supportActionBar != null) {
             val s = SpannableString(title)
             // The font span covers the whole title, from 0 to its length.
-            s.setSpan(ResourcesCompat.getFont((applicationContext)!!, R.font.roboto_slab_regular), 0, s.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+            s.setSpan(TypefaceSpan(this, getString(R.string.font_roboto_slab_regular)), 0, s.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
 
             supportActionBar!!.title = s
             Utils.findTextViewTitle(s.toString(), supportActionBar, this)

@@ -8,7 +8,7 @@ import android.text.SpannableString
 import android.view.MenuItem
 import android.view.View
 import androidx.core.content.ContextCompat
-import androidx.core.content.res.ResourcesCompat
+import com.norvirex.android.text.style.TypefaceSpan
 import com.norvirex.android.util.AppConstants
 import com.norvirex.android.util.PreferenceUtil
 import com.norvirex.android.util.Utils
@@ -235,7 +235,7 @@ class TournamentSettingsActivityKt : MultiLingualBaseActivity() {
             // The font span covers the whole title, from 0 to its length.
             val spannableTitle = SpannableString(title)
             spannableTitle.setSpan(
-                ResourcesCompat.getFont(applicationContext, R.font.roboto_slab_regular),
+                TypefaceSpan(this, getString(R.string.font_roboto_slab_regular)),
                 0,
                 spannableTitle.length,
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE

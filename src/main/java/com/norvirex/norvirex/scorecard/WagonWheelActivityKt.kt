@@ -13,7 +13,6 @@ import android.view.MenuItem
 import android.view.MotionEvent
 import android.view.View
 
-import androidx.core.content.res.ResourcesCompat
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.GridLayoutManager
 
@@ -22,6 +21,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.listener.OnItemClickListener
 import com.norvirex.android.showcase.ShowcaseListener
 import com.norvirex.android.showcase.ShowcaseViewBuilder
+import com.norvirex.android.text.style.TypefaceSpan
 import com.norvirex.android.util.AppConstants
 import com.norvirex.android.util.PreferenceUtil
 import com.norvirex.android.util.Utils
@@ -589,7 +589,7 @@ class WagonWheelActivityKt : MultiLingualBaseActivity(), PlayerSelectionListener
     override fun setTitle(title: CharSequence?) {
         if (supportActionBar != null) {
             val abs = SpannableString(title);
-            abs.setSpan(ResourcesCompat.getFont(applicationContext, R.font.roboto_slab_regular), 0, abs.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            abs.setSpan(TypefaceSpan(this, getString(R.string.font_roboto_slab_regular)), 0, abs.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             supportActionBar!!.title = abs
             Utils.findTextViewTitle(abs.toString(), supportActionBar, this)
         } else {

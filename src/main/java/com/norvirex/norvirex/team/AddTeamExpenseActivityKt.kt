@@ -24,8 +24,8 @@ import android.widget.ArrayAdapter
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.content.ContextCompat
-import androidx.core.content.res.ResourcesCompat
 
+import com.norvirex.android.text.style.TypefaceSpan
 import com.norvirex.android.util.DateTimePicker
 import com.norvirex.android.util.Utils
 import com.norvirex.android.util.showBottomErrorBar
@@ -308,10 +308,7 @@ class AddTeamExpenseActivityKt : BaseActivity(), OnPhotoSelect, DateTimePicker.D
             // The span covers the whole title, from 0 to its length, so every character uses the
             // Roboto Slab font.
             spannableString.setSpan(
-                ResourcesCompat.getFont(
-                    applicationContext,
-                    R.font.roboto_slab_regular
-                ), 0, spannableString.length, SPAN_INCLUSIVE_INCLUSIVE
+                TypefaceSpan(this, getString(R.string.font_roboto_slab_regular)), 0, spannableString.length, SPAN_INCLUSIVE_INCLUSIVE
             )
             supportActionBar!!.title = spannableString
             Utils.findTextViewTitle(spannableString.toString(), supportActionBar, this)

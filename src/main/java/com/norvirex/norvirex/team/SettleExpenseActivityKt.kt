@@ -13,10 +13,10 @@ import android.view.View
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
-import androidx.core.content.res.ResourcesCompat
 
 import com.norvirex.android.chipcloud.ChipCloud
 import com.norvirex.android.chipcloud.ChipListener
+import com.norvirex.android.text.style.TypefaceSpan
 import com.norvirex.android.util.DateTimePicker
 import com.norvirex.android.util.Utils
 import com.norvirex.android.util.showBottomErrorBar
@@ -313,10 +313,7 @@ class SettleExpenseActivityKt: BaseActivity(), DateTimePicker.DateTimePickerList
         if (supportActionBar != null) {
             val titleTxt = SpannableString(txtTitle)
             titleTxt.setSpan(
-                ResourcesCompat.getFont(
-                    applicationContext,
-                    R.font.roboto_slab_regular
-                ),
+                TypefaceSpan(this, getString(R.string.font_roboto_slab_regular)),
                 0,
                 titleTxt.length,
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE

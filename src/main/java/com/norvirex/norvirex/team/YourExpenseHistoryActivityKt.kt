@@ -9,8 +9,8 @@ import android.view.MenuItem
 import android.view.View
 
 import androidx.appcompat.widget.Toolbar
-import androidx.core.content.res.ResourcesCompat
 
+import com.norvirex.android.text.style.TypefaceSpan
 import com.norvirex.android.util.Utils
 import com.norvirex.norvirex.R
 import com.norvirex.norvirex.ScreenCaptureActivity
@@ -72,10 +72,7 @@ class YourExpenseHistoryActivityKt : ScreenCaptureActivity(), TabLayout.OnTabSel
             val titleSpannable = SpannableString(title)
             // Apply the font family over the full SpannableString
             titleSpannable.setSpan(
-                ResourcesCompat.getFont(
-                    getApplicationContext(),
-                    R.font.roboto_slab_regular
-                ), 0, titleSpannable.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
+                TypefaceSpan(this, getString(R.string.font_roboto_slab_regular)), 0, titleSpannable.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
             )
             supportActionBar!!.setTitle(titleSpannable)
 

@@ -14,11 +14,11 @@ import android.view.MenuItem
 import android.view.View
 import android.widget.ArrayAdapter
 
-import androidx.core.content.res.ResourcesCompat
 import androidx.recyclerview.widget.GridLayoutManager
 
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.listener.OnItemClickListener
+import com.norvirex.android.text.style.TypefaceSpan
 import com.norvirex.android.util.AppConstants
 import com.norvirex.android.util.PreferenceUtil
 import com.norvirex.android.util.Utils
@@ -70,7 +70,7 @@ class AddGroupActivityKt : MultiLingualBaseActivity(), InsightsFilter {
         if (supportActionBar != null) {
             val s = SpannableString(title)
             // The font span covers the whole title, from 0 to its length.
-            s.setSpan(ResourcesCompat.getFont(applicationContext, R.font.roboto_slab_regular), 0, s.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+            s.setSpan(TypefaceSpan(this, getString(R.string.font_roboto_slab_regular)), 0, s.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
             supportActionBar!!.title = s
             Utils.findTextViewTitle(s.toString(), supportActionBar, this)
         } else {

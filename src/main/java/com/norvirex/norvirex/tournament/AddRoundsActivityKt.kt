@@ -15,13 +15,13 @@ import android.view.ViewGroup
 import android.view.animation.Animation
 import android.view.animation.Transformation
 import androidx.core.content.ContextCompat
-import androidx.core.content.res.ResourcesCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.listener.OnItemClickListener
 import com.norvirex.android.showcase.ShowcaseListener
 import com.norvirex.android.showcase.ShowcaseViewBuilder
+import com.norvirex.android.text.style.TypefaceSpan
 import com.norvirex.android.util.AppConstants
 import com.norvirex.android.util.CommonUtilsKt
 import com.norvirex.android.util.PreferenceUtil
@@ -545,7 +545,7 @@ class AddRoundsActivityKt: ScreenCaptureActivity(), View.OnClickListener, Insigh
             // The roboto_slab font is applied as a span over the whole title. Without an action
             // bar, the default title handling is used.
             val spanString = SpannableString(title1)
-            val titleTypeface = ResourcesCompat.getFont(applicationContext, R.font.roboto_slab_regular)
+            val titleTypeface = TypefaceSpan(this, getString(R.string.font_roboto_slab_regular))
             spanString.setSpan(titleTypeface, 0, spanString.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
             supportActionBar!!.title = spanString
             Utils.findTextViewTitle(spanString.toString(), supportActionBar, this)
