@@ -10,10 +10,10 @@ import android.util.Log
 import android.view.Menu
 import android.view.MenuItem
 import android.view.View
-import androidx.core.content.res.ResourcesCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.norvirex.android.flashbar.Flashbar
+import com.norvirex.android.text.style.TypefaceSpan
 import com.norvirex.android.util.CommonUtilsKt
 import com.norvirex.android.util.Utils
 import com.norvirex.android.view.Button
@@ -444,7 +444,7 @@ class ActivityChooseCategoryKt : BaseActivity(), CategoryAdapterKt.ChipSelectLis
     override fun setTitle(title: CharSequence?) {
         if (supportActionBar != null) {
             val title1 = SpannableString(title)
-            title1.setSpan(ResourcesCompat.getFont(applicationContext, R.font.roboto_slab_regular), 0, title1.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+            title1.setSpan(TypefaceSpan(this, getString(R.string.font_roboto_slab_regular)), 0, title1.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
             supportActionBar!!.title = title1
 
             com.norvirex.android.util.Utils.findTextViewTitle(title1.toString(), supportActionBar, this)

@@ -16,13 +16,13 @@ import android.view.MenuItem
 import android.view.View
 import android.widget.ArrayAdapter
 
-import androidx.core.content.res.ResourcesCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.listener.OnItemClickListener
 import com.norvirex.android.flashbar.Flashbar
+import com.norvirex.android.text.style.TypefaceSpan
 import com.norvirex.android.util.AppConstants
 import com.norvirex.android.util.CommonUtilsKt
 import com.norvirex.android.util.PreferenceUtil
@@ -602,7 +602,7 @@ class ActivityChooseLocationKt : BaseActivity() {
 		val actionBar = supportActionBar
 		if (actionBar != null) {
 			val s = SpannableString(newTitle)
-			s.setSpan(ResourcesCompat.getFont(applicationContext, R.font.roboto_slab_regular),
+			s.setSpan(TypefaceSpan(this, getString(R.string.font_roboto_slab_regular)),
 					0, s.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
 			actionBar.title = s
 			Utils.findTextViewTitle(s.toString(), supportActionBar, this)

@@ -9,11 +9,11 @@ import android.text.SpannableString
 import android.view.Menu
 import android.view.MenuItem
 import android.view.View
-import androidx.core.content.res.ResourcesCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.listener.OnItemClickListener
+import com.norvirex.android.text.style.TypefaceSpan
 import com.norvirex.android.util.AppConstants
 import com.norvirex.android.util.PreferenceUtil
 import com.norvirex.android.util.Utils
@@ -87,6 +87,14 @@ class ActivityChooseMarketPlacePlan : BaseActivity() {
         }
 
         return super.onOptionsItemSelected(item)
+    }
+
+    override fun onRestart() {
+        super.onRestart()
+        if (planAdapter == null) {
+            Utils.hideProgress(dialog)
+            loadPlans()
+        }
     }
 
     override fun onStart() {
@@ -418,7 +426,7 @@ class ActivityChooseMarketPlacePlan : BaseActivity() {
         if (supportActionBar != null) {
             val mSpanTitle = SpannableString(title)
             val typeface =
-                ResourcesCompat.getFont(applicationContext, R.font.roboto_slab_regular)
+                TypefaceSpan(this, getString(R.string.font_roboto_slab_regular))
             mSpanTitle.setSpan(typeface, 0, mSpanTitle.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
             supportActionBar!!.title = mSpanTitle
             Utils.findTextViewTitle(mSpanTitle.toString(), supportActionBar, this)

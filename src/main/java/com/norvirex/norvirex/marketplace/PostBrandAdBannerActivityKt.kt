@@ -19,9 +19,9 @@ import android.view.MenuItem
 import android.view.View
 import android.widget.ImageView
 import androidx.core.content.ContextCompat
-import androidx.core.content.res.ResourcesCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.norvirex.android.text.style.TypefaceSpan
 import com.norvirex.android.util.Utils
 import com.norvirex.android.util.showBottomErrorBar
 import com.norvirex.android.util.showBottomWarningBar
@@ -685,7 +685,7 @@ class PostBrandAdBannerActivityKt : BaseActivity(), CategoryAdapterKt.ChipSelect
             val s = SpannableString(title)
             // The font span covers the whole title. The assignment to title in onCreate also goes
             // through this method.
-            s.setSpan(ResourcesCompat.getFont(applicationContext, R.font.roboto_slab_regular), 0, s.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+            s.setSpan(TypefaceSpan(this, getString(R.string.font_roboto_slab_regular)), 0, s.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
             supportActionBar!!.title = s
             Utils.findTextViewTitle(s.toString(), supportActionBar, this@PostBrandAdBannerActivityKt)
         } else

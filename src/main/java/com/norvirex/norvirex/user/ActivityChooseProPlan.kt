@@ -9,10 +9,10 @@ import android.text.SpannableString
 import android.view.Menu
 import android.view.MenuItem
 import android.view.View
-import androidx.core.content.res.ResourcesCompat
 import androidx.recyclerview.widget.GridLayoutManager
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.listener.OnItemClickListener
+import com.norvirex.android.text.style.TypefaceSpan
 import com.norvirex.android.util.Utils
 import com.norvirex.android.util.showBottomErrorBar
 import com.norvirex.norvirex.BaseActivity
@@ -140,7 +140,8 @@ class ActivityChooseProPlan : BaseActivity() {
 
     /**
      * Picks the plan highlighted on load: 0 for a null or empty list; in upgrade mode the plan
-     * right after the user's current one (for plans [A, B current, C] that gives 2); otherwise 1
+     * right after the user's current one, or the current one when it is last (for plans
+     * [A, B current, C] that gives 2); otherwise 1
      * when there are two or more plans, else 0.
      */
     private fun getCurrentPlanIndex(planItems: java.util.ArrayList<ProPlanItem>?): Int {
@@ -149,7 +150,7 @@ class ActivityChooseProPlan : BaseActivity() {
         if (isUpgradePlan) {
             for (i in 0 until planItems.size) {
                 if (planItems[i].isUserCurrentPlan() ==1) {
-                    return i+1 // Select the plan that follows the user's current plan
+                    return if (i + 1 < planItems.size) i + 1 else i // Select the plan that follows the user's current plan
                 }
             }
         }
@@ -411,10 +412,21 @@ class ActivityChooseProPlan : BaseActivity() {
     }
 
     /**
+     * Plans whose load was cancelled when the screen stopped are fetched again.
+     */
+    override fun onRestart() {
+        super.onRestart()
+        if (planAdapter == null) {
+            fetchPlanData()
+        }
+    }
+
+    /**
      * Pending calls are cancelled by tag when the screen stops.
      */
     override fun onStop() {
         super.onStop()
+        Utils.hideProgress(dialog)
         ApiCallManager.cancelCall("getMarketPlacePlanData")
         ApiCallManager.cancelCall("activeMarketPlace")
         ApiCallManager.cancelCall("AddPaymentRequestKt")
@@ -428,7 +440,7 @@ class ActivityChooseProPlan : BaseActivity() {
     override fun setTitle(title: CharSequence?) {
         if (supportActionBar != null) {
             val s: Spannable = SpannableString(title)
-            val font = ResourcesCompat.getFont(applicationContext, R.font.roboto_slab_regular)
+            val font = TypefaceSpan(this, getString(R.string.font_roboto_slab_regular))
             s.setSpan(font, 0, s.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
             supportActionBar!!.title = s
             Utils.findTextViewTitle(s.toString(), supportActionBar, this@ActivityChooseProPlan)

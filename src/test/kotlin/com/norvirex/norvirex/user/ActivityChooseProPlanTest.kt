@@ -1,5 +1,6 @@
 package com.norvirex.norvirex.user
 
+import android.content.Intent
 import android.widget.Button
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -42,5 +43,17 @@ class ActivityChooseProPlanTest : AppTest() {
         assertEquals(3, details.planId)
         assertEquals("4999", details.price)
         assertEquals("go_pro", details.paymentFor)
+    }
+
+    @Test
+    fun anUpgradeFromTheLastPlanOpensOnThatPlan() {
+        NorviRex.getApp().loginUser("""{"user_id": 5, "access_token": "tok"}""")
+        StubServer.answer("getProPlanData", """{"header_details": [
+            {"plan_id": 1, "title": "Monthly", "plan_type": "MOON", "price": "99", "actual_price": "99", "discounted_price": "99", "currency": "INR"},
+            {"plan_id": 3, "title": "Lifetime", "plan_type": "INFINITY", "price": "4999", "actual_price": "4999", "discounted_price": "4499", "currency": "INR",
+             "is_user_current_plan": 1}]}""")
+        val screen = open(ActivityChooseProPlan::class.java, Intent().putExtra("is_upgrade_plan", true))
+        eventually { assertEquals(2, screen.findViewById<RecyclerView>(R.id.recyclerViewPlan).adapter!!.itemCount) }
+        assertEquals("INFINITY", screen.findViewById<TextView>(R.id.tvPlanTitle).text.toString())
     }
 }
