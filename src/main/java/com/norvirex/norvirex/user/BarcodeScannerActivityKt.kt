@@ -171,6 +171,7 @@ class BarcodeScannerActivityKt : MultiLingualBaseActivity(),BarcodeScannerListen
     }
 
     override fun onRestoreInstanceState(savedInstanceState: Bundle) {
+        super.onRestoreInstanceState(savedInstanceState)
         imageFileSelector?.onRestoreInstanceState(savedInstanceState)
     }
 
