@@ -54,8 +54,8 @@ class ClaimTShirtActivityKt : BaseActivity() {
 
     /** The name and number fields count their letters against their limits. */
     fun setupInputs() {
-        counter(R.id.edtName, R.id.tvNameCharacterLimit) { claimTShirtData?.setting?.tshirtnamelimit }
-        counter(R.id.edtNumber, R.id.tvNumberCharacterLimit) { claimTShirtData?.setting?.tshirtnumberlimit }
+        counter(R.id.edtName, R.id.tvNameCharacterLimit) { claimTShirtData?.setting?.tshirtnamelimit ?: 15 }
+        counter(R.id.edtNumber, R.id.tvNumberCharacterLimit) { claimTShirtData?.setting?.tshirtnumberlimit ?: 5 }
     }
 
     private fun counter(field: Int, label: Int, limit: () -> Int?) {

@@ -64,9 +64,9 @@ class ClaimTShirtsDataCallback(private val dialog: Dialog, private val activity:
                 activity.findViewById<EditText>(R.id.edtName).filters = arrayOf<InputFilter>(InputFilter.LengthFilter(activity.claimTShirtData?.setting?.tshirtnamelimit ?: 15))
                 activity.findViewById<EditText>(R.id.edtNumber).filters = arrayOf<InputFilter>(InputFilter.LengthFilter(activity.claimTShirtData?.setting?.tshirtnumberlimit ?: 5))
 
-                activity.findViewById<TextView>(R.id.tvNameCharacterLimit).text = "0/" + activity.claimTShirtData?.setting?.tshirtnamelimit
+                activity.findViewById<TextView>(R.id.tvNameCharacterLimit).text = "0/" + (activity.claimTShirtData?.setting?.tshirtnamelimit ?: 15)
 
-                activity.findViewById<TextView>(R.id.tvNumberCharacterLimit).text = "0/" + activity.claimTShirtData?.setting?.tshirtnumberlimit
+                activity.findViewById<TextView>(R.id.tvNumberCharacterLimit).text = "0/" + (activity.claimTShirtData?.setting?.tshirtnumberlimit ?: 5)
 
                 // The adapter and its item decoration are created once. Later responses only
                 // refresh the adapter, so the 15dp spacing is not added again.
