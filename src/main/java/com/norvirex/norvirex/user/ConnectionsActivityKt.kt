@@ -339,12 +339,13 @@ class ConnectionsActivityKt : BaseActivity(), TabLayout.OnTabSelectedListener {
                 NorviRex.apiClient.removeUploadedContacts(Utils.udid(this), NorviRex.getApp().accessToken), object : CallbackAdapter() {
             override fun onApiResponse(err: ErrorResponse?, response: BaseResponse?) {
                 Utils.hideProgress(dialog)
-                // The screen reset below runs even when err is set. Only the success message
+                // The screen reset below runs only when err is null. Only the success message
                 // depends on response.
                 if (err != null) {
                     Logger.d("removeUploadedContacts err " + err)
                     val errorMsg = err.message
                     showBottomErrorBar(this@ConnectionsActivityKt, errorMsg)
+                    return
                 }
 
                 try {
