@@ -56,6 +56,8 @@ class ProFeaturesAbTestingAdapter(
                 "",
                 ""
             )
+        } else {
+            holder.getView<ImageView>(R.id.imgMain).setImageDrawable(null)
         }
     }
 }
