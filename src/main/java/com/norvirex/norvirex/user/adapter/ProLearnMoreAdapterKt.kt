@@ -1,5 +1,6 @@
 package com.norvirex.norvirex.user.adapter
 
+import android.content.res.ColorStateList
 import android.graphics.Color
 import android.text.Html
 
@@ -33,8 +34,11 @@ class ProLearnMoreAdapterKt(
         holder.setText(R.id.btnSample, whatYouGetModel?.secondaryButtonText)
         // Color.parseColor throws on a malformed string, so the card color is applied only after
         // isValidHex accepts it.
+        if (card.getTag(R.id.cardCricInsights) == null) card.setTag(R.id.cardCricInsights, card.cardBackgroundColor)
         if (Utils.isValidHex(whatYouGetModel?.cardBackgroundColor)){
             card.setCardBackgroundColor(Color.parseColor(whatYouGetModel?.cardBackgroundColor))
+        } else {
+            card.setCardBackgroundColor(card.getTag(R.id.cardCricInsights) as ColorStateList)
         }
 
         // Lowercasing lets "Team" or "TOURNAMENT" match. A null item or type becomes the text
