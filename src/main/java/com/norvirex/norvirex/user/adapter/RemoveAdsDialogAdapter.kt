@@ -32,9 +32,11 @@ class RemoveAdsDialogAdapter(layoutResId: Int, var whatYouGetList: ArrayList<Pro
         helper.setGone(R.id.tvTitle, !whatYouGetModel?.title.isNullOrBlank())
         helper.setGone(R.id.tvDescription, !whatYouGetModel?.description.isNullOrBlank())
         helper.setGone(R.id.tvNote, !whatYouGetModel?.note.isNullOrBlank())
-        // The image is loaded only for a non-blank mediaUrl. Otherwise ivIcon is left as it is.
+        // The image is loaded only for a non-blank mediaUrl. Otherwise ivIcon is cleared.
         if (!whatYouGetModel?.mediaUrl.isNullOrBlank()){
             Utils.setImageFromUrl(mContext, whatYouGetModel?.mediaUrl, helper.getView<ImageView>(R.id.ivIcon), false, false, -1, false, null, "", "")
+        } else {
+            helper.setImageDrawable(R.id.ivIcon, null)
         }
     }
 
