@@ -25,7 +25,7 @@ class ReferAndEarnActivityKtTest : AppTest() {
                       {"type": "market", "title": "A free post", "is_unlock": 0, "is_redeem": 0, "plan_id": 4}],
             "footer_content": {"text": "Your code:", "code": "AB12", "button_text": "Share code", "share_message": "Join me with"}}""")
         val screen = open(ReferAndEarnActivityKt::class.java)
-        assertEquals("5", StubServer.requestsTo("referAndEarnDetails").single().param("user_id"))
+        eventually { assertEquals("5", StubServer.requestsTo("referAndEarnDetails").single().param("user_id")) }
         return screen
     }
 

@@ -25,7 +25,7 @@ class ActivityChooseProPlanTest : AppTest() {
             "features_data": [{"title": "Insights", "is_column_one": 0, "is_column_two": 1, "is_column_three": 1,
               "is_display_col_one": 1, "is_display_col_two": 1, "is_display_col_three": 1}]}""")
         val screen = open(ActivityChooseProPlan::class.java)
-        assertEquals("0", StubServer.requestsTo("getProPlanData").single().param("is_upgrade"))
+        eventually { assertEquals("0", StubServer.requestsTo("getProPlanData").single().param("is_upgrade")) }
         val plans = screen.findViewById<RecyclerView>(R.id.recyclerViewPlan)
         val title = screen.findViewById<TextView>(R.id.tvPlanTitle)
         // The second plan is chosen at first; its type reads with " + ".
