@@ -102,9 +102,7 @@ class OtherServiceProviderDetailsActivityKt : BaseActivity(), TabLayout.OnTabSel
 
         collapsing_toolbar.title = " "
 
-        val fmfr = supportFragmentManager
-
-        pagerAdapter = CommonPagerAdapter(fmfr, tabLayout.tabCount)
+        pagerAdapter = CommonPagerAdapter(supportFragmentManager, tabLayout.tabCount)
         pagerAdapter?.addFragment(
             ServiceAboutFragmentKt(),
             getString(R.string.tab_title_about)
