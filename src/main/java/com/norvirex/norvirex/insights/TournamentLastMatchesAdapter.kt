@@ -40,8 +40,8 @@ class TournamentLastMatchesAdapter(layoutResId: Int, private val lastMatches: Li
             val fcs = ForegroundColorSpan(Color.parseColor("#14b393"))
             // winningTeamName must occur in matchName. For "A vs B" won by "B", the span covers
             // index 5 to 6.
-            val str1: Int = matchName.indexOf(item.winningTeamName)
-            sb.setSpan(fcs, str1, matchName.indexOf(item.winningTeamName) + item.winningTeamName.length, Spanned.SPAN_EXCLUSIVE_INCLUSIVE)
+            val winnerStart: Int = matchName.indexOf(item.winningTeamName)
+            sb.setSpan(fcs, winnerStart, matchName.indexOf(item.winningTeamName) + item.winningTeamName.length, Spanned.SPAN_EXCLUSIVE_INCLUSIVE)
             tvMatch.text = sb
         } else {
             holder.setText(R.id.tvResult, item.matchResult)
