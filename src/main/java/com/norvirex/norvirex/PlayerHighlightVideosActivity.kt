@@ -110,11 +110,11 @@ class PlayerHighlightVideosActivity : ScreenCaptureActivity() {
     * format over 4.0 to 3.6 and 5.0 to 4.6
     */
     private fun formatOverBall(ball: String): String {
-        val val1 = ball.split(".")
+        val overAndBall = ball.split(".")
         // A ".0" ball rolls back to the last ball of the previous over: "12.0" becomes "11.6".
         // "4.3" and a value with no dot, such as "5", are returned unchanged.
-        return if (val1.size > 1 && val1[1].equals("0", true)) { // over 4.0
-            (val1[0].toInt() - 1).toString() + ".6"
+        return if (overAndBall.size > 1 && overAndBall[1].equals("0", true)) { // over 4.0
+            (overAndBall[0].toInt() - 1).toString() + ".6"
         } else { // over 4.1 or more than
             ball
         }
