@@ -243,16 +243,16 @@ class MarketPlacePostDetailActivity : BaseActivity(), View.OnClickListener {
 
                 // The title bitmap is 30 px taller than the title view, which leaves blank space
                 // under the text.
-                val b22 = Bitmap.createBitmap(tvPostTitle!!.width, tvPostTitle.height + 30, Bitmap.Config.ARGB_8888)
-                val c1 = Canvas(b22)
-                tvPostTitle.draw(c1)
+                val titleBitmap = Bitmap.createBitmap(tvPostTitle!!.width, tvPostTitle.height + 30, Bitmap.Config.ARGB_8888)
+                val titleCanvas = Canvas(titleBitmap)
+                tvPostTitle.draw(titleCanvas)
 
 
                 val bitmap = BitmapFactory.decodeResource(resources, R.drawable.norvirex_market_logo_header)
 
                 // Footer strip with the website link
-                val resultBitmap = Bitmap.createBitmap(b.width, Utils.convertDp2Pixels(this@MarketPlacePostDetailActivity, 35), Bitmap.Config.ARGB_8888)
-                val canvas = Canvas(resultBitmap)
+                val footerBitmap = Bitmap.createBitmap(b.width, Utils.convertDp2Pixels(this@MarketPlacePostDetailActivity, 35), Bitmap.Config.ARGB_8888)
+                val canvas = Canvas(footerBitmap)
                 val font = Typeface.createFromAsset(assets, getString(R.string.font_sourcesans_pro_regular))
                 val textPaint = Paint()
                 textPaint.color = ContextCompat.getColor(this@MarketPlacePostDetailActivity, R.color.color_72797f)
@@ -263,15 +263,15 @@ class MarketPlacePostDetailActivity : BaseActivity(), View.OnClickListener {
                 canvas.drawText(getString(R.string.website_link), canvas.width / 2.toFloat(), Utils.convertDp2Pixels(this@MarketPlacePostDetailActivity, 16).toFloat(), textPaint)
 
                 // Stack logo, post image, title and footer into one image
-                val logo = Bitmap.createBitmap(b.width, b.height + bitmap.height + b22.height + resultBitmap.height, Bitmap.Config.ARGB_8888)
-                val canvas1 = Canvas(logo)
+                val shareImage = Bitmap.createBitmap(b.width, b.height + bitmap.height + titleBitmap.height + footerBitmap.height, Bitmap.Config.ARGB_8888)
+                val canvas1 = Canvas(shareImage)
                 canvas1.drawColor(ContextCompat.getColor(this@MarketPlacePostDetailActivity, R.color.white))
                 // The logo is centred horizontally, e.g. width 1080 and logo 400 give x = 340.
                 canvas1.drawBitmap(bitmap, (b.width / 2 - bitmap.width / 2).toFloat(), 10f, null)
                 canvas1.drawBitmap(b, 0f, (bitmap.height + 20).toFloat(), null)
-                canvas1.drawBitmap(b22, 20f, (bitmap.height + b.height + 20).toFloat(), null)
-                canvas1.drawBitmap(resultBitmap, 0f, (logo.height - resultBitmap.height).toFloat(), null)
-                b = logo
+                canvas1.drawBitmap(titleBitmap, 20f, (bitmap.height + b.height + 20).toFloat(), null)
+                canvas1.drawBitmap(footerBitmap, 0f, (shareImage.height - footerBitmap.height).toFloat(), null)
+                b = shareImage
             }
 
             var join = ""
