@@ -327,11 +327,11 @@ class LiveMatchInsightsActivityKt : BaseActivity(), View.OnClickListener, Insigh
                     if (bowlLeft > 0) {
                         // Here the runs needed come from the score argument, whereas the click
                         // handler reads tvScoreR.
-                        val rr =
+                        val runsNeeded =
                             edtTargetScore.text.toString()
                                 .toInt() - score.toInt()
                         tvTargetScoreRRR.text =
-                            Utils.getRunRate(rr, bowlLeft).roundToTwoDecimals().toString()
+                            Utils.getRunRate(runsNeeded, bowlLeft).roundToTwoDecimals().toString()
                     } else {
                         tvTargetScoreRRR.text = ""
                         showBottomErrorBar(
@@ -1407,14 +1407,14 @@ class LiveMatchInsightsActivityKt : BaseActivity(), View.OnClickListener, Insigh
                                     val ballRemainChasingTeam =
                                         totalBallRemaining // total ball remain to complete
 
-                                    var crrCalc: Float
+                                    var requiredRunRate: Float
                                     // Runs still needed are the target minus the current score.
                                     // For example, a target of 180 with 120 scored needs 60 runs
                                     // from the remaining balls.
                                     val runNeedChasingTeam = findViewById<EditText>(R.id.edtTargetScore).text.toString().toInt() - score.toInt()
-                                    crrCalc = Utils.getRunRate(runNeedChasingTeam, ballRemainChasingTeam)
+                                    requiredRunRate = Utils.getRunRate(runNeedChasingTeam, ballRemainChasingTeam)
 
-                                    findViewById<TextView>(R.id.tvTargetScoreRRR).text = crrCalc.roundToTwoDecimals().toString()
+                                    findViewById<TextView>(R.id.tvTargetScoreRRR).text = requiredRunRate.roundToTwoDecimals().toString()
                                 } else {
                                     findViewById<TextView>(R.id.tvTargetScoreRRR).text = ""
                                     showBottomErrorBar(this@LiveMatchInsightsActivityKt, getString(R.string.error_no_balls_left) + "-- 2")
@@ -1441,11 +1441,11 @@ class LiveMatchInsightsActivityKt : BaseActivity(), View.OnClickListener, Insigh
                             val ballRemainChasingTeam =
                                 totalBallRemaining// total ball remain to complete
 
-                            val crrCalc: Float
+                            val requiredRunRate: Float
                             val runNeedChasingTeam = findViewById<EditText>(R.id.edtTargetScore).text.toString().toInt() - score.toInt()
-                            crrCalc = Utils.getRunRate(runNeedChasingTeam, ballRemainChasingTeam)
+                            requiredRunRate = Utils.getRunRate(runNeedChasingTeam, ballRemainChasingTeam)
 
-                            findViewById<TextView>(R.id.tvTargetScoreRRR).text = crrCalc.roundToTwoDecimals().toString()
+                            findViewById<TextView>(R.id.tvTargetScoreRRR).text = requiredRunRate.roundToTwoDecimals().toString()
                         } else {
                             findViewById<TextView>(R.id.tvTargetScoreRRR).text = ""
                         }
@@ -2676,10 +2676,10 @@ class LiveMatchInsightsActivityKt : BaseActivity(), View.OnClickListener, Insigh
                             // These are the runs still needed: the entered target minus the runs
                             // shown in tvScoreR. For example, a target of 180 against 150 runs
                             // gives 30, which getRunRate spreads over bowlLeft.
-                            val rr = (edtTargetScore.text.toString())
+                            val runsNeeded = (edtTargetScore.text.toString())
                                 .toInt() - tvScoreR.text.toString().toInt()
                             tvTargetScoreRRR.text =
-                                Utils.getRunRate(rr, bowlLeft).roundToTwoDecimals().toString()
+                                Utils.getRunRate(runsNeeded, bowlLeft).roundToTwoDecimals().toString()
                         } else {
                             tvTargetScoreRRR.text = ""
                             showBottomErrorBar(
