@@ -76,7 +76,6 @@ import com.norvirex.norvirex.model.FightingTotal
 import com.norvirex.norvirex.model.FightingTotalTeamGround
 import com.norvirex.norvirex.model.FilterModel
 import com.norvirex.norvirex.model.GraphConfig
-import com.norvirex.norvirex.model.Inning
 import com.norvirex.norvirex.model.MatchGraphData
 import com.norvirex.norvirex.model.OverWiseRunComparision
 import com.norvirex.norvirex.model.SuggestedBattingOrder
@@ -745,31 +744,31 @@ class LiveMatchInsightsActivityKt : BaseActivity(), View.OnClickListener, Insigh
 
             // The team whose first innings is the current one is the batting side. It gets its
             // overs shown and its score in green.
-            if (liveMatchDetail.teamAScore!!.innings.isNotEmpty() && liveMatchDetail.currentInning == (liveMatchDetail.teamAScore!!.innings[0] as Inning).inning) {
+            if (liveMatchDetail.teamAScore!!.innings.isNotEmpty() && liveMatchDetail.currentInning == liveMatchDetail.teamAScore!!.innings[0].inning) {
                 findViewById<TextView>(R.id.tvTeamAOvers).text =
                     "(${liveMatchDetail.teamAScore!!.oversPlayed})"
 
                 findViewById<TextView>(R.id.tvTeamAScore).setTextColor(
                     ContextCompat.getColor(this, R.color.green_background_color)
                 )
-                runText = (liveMatchDetail.teamAScore!!.innings[0] as Inning).totalRun.toString()
-                oversText = (liveMatchDetail.teamAScore!!.innings[0] as Inning).oversPlayed.toString()
+                runText = liveMatchDetail.teamAScore!!.innings[0].totalRun.toString()
+                oversText = liveMatchDetail.teamAScore!!.innings[0].oversPlayed.toString()
 
                 // The target is one more than the other side's total (150 runs gives 151). This
                 // reads the other team's innings[0] without checking that its list is non-empty.
-                if ((liveMatchDetail.teamAScore!!.innings[0] as Inning).revisedTarget!! > 0) {
+                if (liveMatchDetail.teamAScore!!.innings[0].revisedTarget!! > 0) {
                     targetText =
-                        (liveMatchDetail.teamBScore!!.innings[0] as Inning).revisedTarget.toString()
+                        liveMatchDetail.teamBScore!!.innings[0].revisedTarget.toString()
                 } else
                     targetText =
-                        ((liveMatchDetail.teamBScore!!.innings[0] as Inning).totalRun!! + 1).toString()
+                        (liveMatchDetail.teamBScore!!.innings[0].totalRun!! + 1).toString()
 
                 // A revised overs value replaces the scheduled overs in the target line. A value
                 // of 0 keeps the scheduled overs.
-                if (!Utils.isEmptyString((liveMatchDetail.teamAScore!!.innings[0] as Inning).revisedOvers.toString()) && ((liveMatchDetail.teamAScore!!.innings[0] as Inning).revisedOvers == null || (liveMatchDetail.teamAScore!!.innings[0] as Inning).revisedOvers != 0)) {
-                    tvOvers = (liveMatchDetail.teamAScore!!.innings[0] as Inning).revisedOvers.toString()
+                if (!Utils.isEmptyString(liveMatchDetail.teamAScore!!.innings[0].revisedOvers.toString()) && (liveMatchDetail.teamAScore!!.innings[0].revisedOvers == null || liveMatchDetail.teamAScore!!.innings[0].revisedOvers != 0)) {
+                    tvOvers = liveMatchDetail.teamAScore!!.innings[0].revisedOvers.toString()
                 }
-                rrText = (liveMatchDetail.teamAScore!!.innings[0] as Inning).summary!!.rr.toString()
+                rrText = liveMatchDetail.teamAScore!!.innings[0].summary!!.rr.toString()
                 // The !! throws if the required run rate is missing while a side is batting.
                 rrrText = liveMatchDetail.rrr!!
                 findViewById<TextView>(R.id.tvMatchSummury).text = liveMatchDetail.matchSummary
@@ -779,28 +778,28 @@ class LiveMatchInsightsActivityKt : BaseActivity(), View.OnClickListener, Insigh
                 return
             }
 
-            if (liveMatchDetail.teamBScore!!.innings.isNotEmpty() && liveMatchDetail.currentInning == (liveMatchDetail.teamBScore!!.innings[0] as Inning).inning) {
+            if (liveMatchDetail.teamBScore!!.innings.isNotEmpty() && liveMatchDetail.currentInning == liveMatchDetail.teamBScore!!.innings[0].inning) {
                 findViewById<TextView>(R.id.tvTeamBOvers).text =
                     "(${liveMatchDetail.teamBScore!!.oversPlayed})"
 
                 findViewById<TextView>(R.id.tvTeamBScore).setTextColor(
                     ContextCompat.getColor(this, R.color.green_background_color)
                 )
-                runText = (liveMatchDetail.teamBScore!!.innings[0] as Inning).totalRun.toString()
-                oversText = (liveMatchDetail.teamBScore!!.innings[0] as Inning).oversPlayed.toString()
+                runText = liveMatchDetail.teamBScore!!.innings[0].totalRun.toString()
+                oversText = liveMatchDetail.teamBScore!!.innings[0].oversPlayed.toString()
 
-                if ((liveMatchDetail.teamBScore!!.innings[0] as Inning).revisedTarget!! > 0) {
+                if (liveMatchDetail.teamBScore!!.innings[0].revisedTarget!! > 0) {
                     targetText =
-                        (liveMatchDetail.teamAScore!!.innings[0] as Inning).revisedTarget.toString()
+                        liveMatchDetail.teamAScore!!.innings[0].revisedTarget.toString()
                 } else
                     targetText =
-                        ((liveMatchDetail.teamAScore!!.innings[0] as Inning).totalRun!! + 1).toString()
+                        (liveMatchDetail.teamAScore!!.innings[0].totalRun!! + 1).toString()
 
-                if (!Utils.isEmptyString((liveMatchDetail.teamBScore!!.innings[0] as Inning).revisedOvers.toString()) && ((liveMatchDetail.teamBScore!!.innings[0] as Inning).revisedOvers == null || (liveMatchDetail.teamBScore!!.innings[0] as Inning).revisedOvers != 0)) {
-                    tvOvers = (liveMatchDetail.teamBScore!!.innings[0] as Inning).revisedOvers.toString()
+                if (!Utils.isEmptyString(liveMatchDetail.teamBScore!!.innings[0].revisedOvers.toString()) && (liveMatchDetail.teamBScore!!.innings[0].revisedOvers == null || liveMatchDetail.teamBScore!!.innings[0].revisedOvers != 0)) {
+                    tvOvers = liveMatchDetail.teamBScore!!.innings[0].revisedOvers.toString()
                 }
 
-                rrText = (liveMatchDetail.teamBScore!!.innings[0] as Inning).summary!!.rr.toString()
+                rrText = liveMatchDetail.teamBScore!!.innings[0].summary!!.rr.toString()
                 rrrText = liveMatchDetail.rrr!!
                 findViewById<TextView>(R.id.tvMatchSummury).text = liveMatchDetail.matchSummary
                 updateTargetScore(runText, oversText, targetText, rrText, rrrText, tvOvers)
@@ -832,9 +831,9 @@ class LiveMatchInsightsActivityKt : BaseActivity(), View.OnClickListener, Insigh
             teamAScore.apply {
                 // Only the first innings matching currentInning is shown for each team, then the
                 // loop stops.
-                for (tmpScr in innings) {
-                    if (liveMatchDetail.currentInning == (tmpScr as Inning).inning) {
-                        findViewById<TextView>(R.id.tvTeamAOvers).text = "(${tmpScr.oversPlayed})"
+                for (inning in innings) {
+                    if (liveMatchDetail.currentInning == inning.inning) {
+                        findViewById<TextView>(R.id.tvTeamAOvers).text = "(${inning.oversPlayed})"
                         findViewById<TextView>(R.id.tvTeamAScore).setTextColor(
                             ContextCompat.getColor(this@LiveMatchInsightsActivityKt, R.color.green_background_color)
                         )
@@ -845,9 +844,9 @@ class LiveMatchInsightsActivityKt : BaseActivity(), View.OnClickListener, Insigh
 
             val teamBScore = liveMatchDetail.teamBScore!!
             teamBScore.apply {
-                for (tmpScr in innings) {
-                    if (liveMatchDetail.currentInning == (tmpScr as Inning).inning) {
-                        findViewById<TextView>(R.id.tvTeamBOvers).text = "(${tmpScr.oversPlayed})"
+                for (inning in innings) {
+                    if (liveMatchDetail.currentInning == inning.inning) {
+                        findViewById<TextView>(R.id.tvTeamBOvers).text = "(${inning.oversPlayed})"
                         findViewById<TextView>(R.id.tvTeamBScore).setTextColor(
                             ContextCompat.getColor(this@LiveMatchInsightsActivityKt, R.color.green_background_color)
                         )
