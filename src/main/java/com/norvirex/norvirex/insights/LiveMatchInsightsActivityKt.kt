@@ -2950,13 +2950,13 @@ class LiveMatchInsightsActivityKt : BaseActivity(), View.OnClickListener, Insigh
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         val inflater = menuInflater
         inflater.inflate(R.menu.menu_search, menu)
-        val searchMenuItem = menu.findItem(R.id.action_filter)
-        val searchMenuItem1 = menu.findItem(R.id.action_search)
-        val searchMenuItem2 = menu.findItem(R.id.action_info)
+        val filterItem = menu.findItem(R.id.action_filter)
+        val searchItem = menu.findItem(R.id.action_search)
+        val infoItem = menu.findItem(R.id.action_info)
         // Only the info action is shown; filter and search are hidden here.
-        searchMenuItem.isVisible = false
-        searchMenuItem1.isVisible = false
-        searchMenuItem2.isVisible = true
+        filterItem.isVisible = false
+        searchItem.isVisible = false
+        infoItem.isVisible = true
         return true
     }
 
