@@ -191,12 +191,12 @@ class CricketShopDetailActivity : LocationBaseActivity(), View.OnClickListener, 
                 }
                 Logger.d("getGroundDetail $response")
                 val data = response!!.data
-                val ja = data as JsonObject
+                val groundJson = data as JsonObject
                 emptyViewVisibility(false, "")
                 try {
                     // Converts the Gson tree to org.json through its string form, so the opt*
                     // getters with defaults can be used.
-                    val groundObj = JSONObject(ja.toString())
+                    val groundObj = JSONObject(groundJson.toString())
                     try {
                         address = groundObj.optString("address")
                         cityName = groundObj.optString("city_name")
