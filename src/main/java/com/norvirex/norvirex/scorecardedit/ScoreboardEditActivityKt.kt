@@ -202,13 +202,13 @@ class ScoreboardEditActivityKt : BaseActivity(), View.OnClickListener, OnMatchOv
                         // empty or holds only the officials read so far.
                         matchOfficials.clear()
                         matchOfficialAdapter?.notifyDataSetChanged()
-                        val jsonObject = JSONArray(data.toString())
+                        val officialsArray = JSONArray(data.toString())
                         // For an empty array the list ends up empty and setupMatchOfficials is
                         // not called; the current adapter is only notified of the cleared list.
-                        if (jsonObject.length() > 0) {
-                            for (i in 0 until jsonObject.length()) {
+                        if (officialsArray.length() > 0) {
+                            for (i in 0 until officialsArray.length()) {
                                 val official =
-                                    MatchOfficials(jsonObject.optJSONObject(i))
+                                    MatchOfficials(officialsArray.optJSONObject(i))
                                 matchOfficials.add(official)
                             }
 
