@@ -70,25 +70,25 @@ class SponsorsListCallback:CallbackAdapter() {
                             }
 
                             // new sponsors first, then stored ones that are not in the new list
-                            for (sponsor in 0..(newAdSponsors.length() - 1)) {
-                                finalarray.put(newAdSponsors.getJSONObject(sponsor))
+                            for (i in 0..(newAdSponsors.length() - 1)) {
+                                finalarray.put(newAdSponsors.getJSONObject(i))
 
                             }
                             // Stored sponsors whose tournament_sponsor_id is not in the new list
                             // are kept after the new ones. Example: stored ids [1,2] and new [2,3]
                             // give [2,3,1]. Entries without an id read as 0 and match each other.
-                            for (sponser in 0..(oldDataarray.length() - 1)) {
-                                val secondArray = oldDataarray.optJSONObject(sponser)
+                            for (i in 0..(oldDataarray.length() - 1)) {
+                                val storedSponsor = oldDataarray.optJSONObject(i)
                                 var isAdd = false
-                                for (sponserfirts in 0..(newAdSponsors.length() - 1)) {
-                                    val firstArray = newAdSponsors.optJSONObject(sponserfirts)
-                                    if (secondArray.optInt("tournament_sponsor_id") == firstArray.optInt("tournament_sponsor_id")) {
+                                for (j in 0..(newAdSponsors.length() - 1)) {
+                                    val newSponsor = newAdSponsors.optJSONObject(j)
+                                    if (storedSponsor.optInt("tournament_sponsor_id") == newSponsor.optInt("tournament_sponsor_id")) {
                                         isAdd = true
                                         break
                                     }
                                 }
                                 if (!isAdd) {
-                                    finalarray.put(secondArray)
+                                    finalarray.put(storedSponsor)
 
                                 }
                             }
