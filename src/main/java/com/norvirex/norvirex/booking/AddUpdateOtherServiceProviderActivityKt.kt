@@ -389,13 +389,13 @@ class AddUpdateOtherServiceProviderActivityKt : BaseActivity(), OnPhotoSelect {
         )
     }
 
-    private fun removeMediaFromServer(et: Int?, pos: Int) {
-        if (et == null) return
+    private fun removeMediaFromServer(mediaId: Int?, pos: Int) {
+        if (mediaId == null) return
 
         val call: Call<JsonObject> = NorviRex.apiClient.removeServiceProviderMedia(
             Utils.udid(
                 this
-            ), NorviRex.getApp().accessToken, et.toString()
+            ), NorviRex.getApp().accessToken, mediaId.toString()
         )
         dialog = Utils.showProgress(this, true)
         ApiCallManager.enqueue("removePhotoFromPost", call, object : CallbackAdapter() {
