@@ -308,13 +308,13 @@ class LiveStreamProviderDetailsActivityKt : BaseActivity(), TabLayout.OnTabSelec
             var text: Bitmap = Bitmap.createBitmap(source!!.width, 80, Bitmap.Config.ARGB_8888)
 
             val canvas = Canvas(text)
-            val _pn: Paint =
+            val paint: Paint =
                 getPaint(R.color.black, 40F, getString(R.string.font_sourcesans_pro_regular))
             canvas.drawText(
                 getString(R.string.website_link),
                 (canvas.width / 2).toFloat(),
                 30F,
-                _pn
+                paint
             )
 
             val dest: Bitmap = Bitmap.createBitmap(
@@ -455,12 +455,12 @@ class LiveStreamProviderDetailsActivityKt : BaseActivity(), TabLayout.OnTabSelec
 
     fun getPaint(color: Int, fontSize: Float, typefaceName: String): Paint {
         val typeface = Typeface.createFromAsset(assets, typefaceName)
-        val _pn = Paint()
-        _pn.color = ContextCompat.getColor(this, color)
-        _pn.textAlign = Paint.Align.CENTER
-        _pn.typeface = typeface
-        _pn.textSize = fontSize
-        return _pn
+        val paint = Paint()
+        paint.color = ContextCompat.getColor(this, color)
+        paint.textAlign = Paint.Align.CENTER
+        paint.typeface = typeface
+        paint.textSize = fontSize
+        return paint
     }
 
     fun hideShowCase() {
