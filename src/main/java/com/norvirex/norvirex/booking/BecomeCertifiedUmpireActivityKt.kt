@@ -95,9 +95,9 @@ class BecomeCertifiedUmpireActivityKt : ScreenCaptureActivity() {
         return super.onOptionsItemSelected(item)
     }
 
-    fun getCertifiedUmpireDetails(gstatewiseType: String) {
+    fun getCertifiedUmpireDetails(type: String) {
         val progressDialog = Utils.showProgress(this,true)
-        ApiCallManager.enqueue("get-award-list",NorviRex.apiClient.getEcoSystemCertificationDetails(Utils.udid(this),NorviRex.getApp().accessToken,gstatewiseType),object :CallbackAdapter(){
+        ApiCallManager.enqueue("get-award-list",NorviRex.apiClient.getEcoSystemCertificationDetails(Utils.udid(this),NorviRex.getApp().accessToken,type),object :CallbackAdapter(){
             override fun onApiResponse(err: ErrorResponse?, response: BaseResponse?) {
                 // Hidden before the branch, so the progress dialog is dismissed on both success
                 // and error.
