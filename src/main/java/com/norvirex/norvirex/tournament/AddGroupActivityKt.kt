@@ -569,8 +569,7 @@ class AddGroupActivityKt : MultiLingualBaseActivity(), InsightsFilter {
         })
     }
 
-    private fun addSelectedTeams(teamsret: ArrayList<Team>) {
-        val teams = teamsret
+    private fun addSelectedTeams(teams: ArrayList<Team>) {
         val addTeamRequest = JsonArray()
         for (i in 0 until teams.size) {
             val jo = JsonObject()
