@@ -2666,7 +2666,7 @@ class MakePaymentActivityKt : BaseActivity(), PaymentResultWithDataListener, Pro
                     sendPaymentUpdate(status, jsonObject)
             }
             paymentRequestDetails?.paymentFor.equals("BUY_T_SHIRTS", ignoreCase = false) -> {
-                updateMarketPlacePayment2(status, jsonObject)
+                updateTShirtPaymentStatus(status, jsonObject)
             }
 
             paymentRequestDetails?.paymentFor.equals("market_place", ignoreCase = false) -> {
@@ -2786,7 +2786,7 @@ class MakePaymentActivityKt : BaseActivity(), PaymentResultWithDataListener, Pro
      * payTmRequestParams must already be set, since it is dereferenced with !!. A missing seller
      * or item id is sent as "-1". The date goes out as yyyy-MM-dd, e.g. "2024-03-09".
      */
-    fun updateMarketPlacePayment2(status: String?, response: JsonObject?) {
+    fun updateTShirtPaymentStatus(status: String?, response: JsonObject?) {
         val request = UpdatePaymentRequestKt(payTmRequestParams!!.customerId, payTmRequestParams!!.orderId, 0, payTmRequestParams!!.checksum, response, status, paymentRequestDetails?.sellerOrJobUserId?.toString() ?: "-1", paymentRequestDetails?.marketPlaceOrJobOrTournamentId?.toString() ?: "-1", Utils.getCurrentDateByFormat("yyyy-MM-dd"))
         Logger.d("updateMarketPlacePaymentRequest $request")
         var call = NorviRex.apiClient.updateTShirtPaymentStatus(Utils.udid(this), NorviRex.getApp().accessToken, request)
