@@ -236,7 +236,7 @@ class AddUpdateOtherServiceProviderActivityKt : BaseActivity(), OnPhotoSelect {
         if (mediaAdapter != null) {
             val media = Media()
             media.setMediaId(-1)
-            if (mediaAdapter?.data?.size == 0) mediaAdapter?.data?.add(media) else if ((mediaAdapter!!.data[mediaAdapter!!.data.size - 1] as Media).getMediaId() != -1) mediaAdapter?.data?.add(
+            if (mediaAdapter?.data?.size == 0) mediaAdapter?.data?.add(media) else if (mediaAdapter!!.data[mediaAdapter!!.data.size - 1].getMediaId() != -1) mediaAdapter?.data?.add(
                 media
             )
         }
@@ -322,7 +322,7 @@ class AddUpdateOtherServiceProviderActivityKt : BaseActivity(), OnPhotoSelect {
         val listener = View.OnClickListener {
             when (it.id) {
                 com.norvirex.stpl.R.id.btnAction -> {
-                    val url = (mediaAdapter!!.data[position] as Media).mediaUrl
+                    val url = mediaAdapter!!.data[position].mediaUrl
                     if (url.contains("http")) {
                         removeMediaFromServer(mediaId!!, position)
                     } else {
@@ -547,7 +547,7 @@ class AddUpdateOtherServiceProviderActivityKt : BaseActivity(), OnPhotoSelect {
                 super.onItemChildClick(adapter, view, position)
                 when (view!!.id) {
                     R.id.ivDelete -> {
-                        showRemoveMediaDialog((mediaAdapter!!.data[position] as Media).mediaId, position)
+                        showRemoveMediaDialog(mediaAdapter!!.data[position].mediaId, position)
                     }
                 }
             }
@@ -559,7 +559,7 @@ class AddUpdateOtherServiceProviderActivityKt : BaseActivity(), OnPhotoSelect {
             ) {
                 // Tapping the id -1 tile starts a cover image pick. Tapping any other tile opens
                 // the slideshow at that position.
-                if ((mediaAdapter!!.data[position] as Media).getMediaId() == -1) {
+                if (mediaAdapter!!.data[position].getMediaId() == -1) {
                     isBannerSelection = false
                     selectImage(getString(R.string.add_tournament_banner))
                 } else {
