@@ -411,7 +411,7 @@ class AddGroupActivityKt : MultiLingualBaseActivity(), InsightsFilter {
         for (i in 0 until teamAdapter!!.selectedTeams.size) {
             val po = JsonObject()
             // Only team ids are sent for the group; names are not included.
-            po.addProperty("team_id", (teamAdapter!!.selectedTeams[i] as Team).pk_teamID)
+            po.addProperty("team_id", teamAdapter!!.selectedTeams[i].pk_teamID)
             selectedTeamsJson.add(po)
         }
 
