@@ -135,7 +135,7 @@ class EditPlayerProfileViaNationalIdActivity : ScreenCaptureActivity(), View.OnC
                     if (findViewById<LinearLayout>(R.id.llNumber).visibility == View.GONE) {
                         // Only a visible field is collapsed, and the mobile row is expanded only
                         // when it is gone, so re-selecting the current option changes nothing.
-                        if ((findViewById<TextInputLayout>(R.id.tilUniqueId) as View).visibility == View.VISIBLE) {
+                        if (findViewById<TextInputLayout>(R.id.tilUniqueId).visibility == View.VISIBLE) {
                             collapse(findViewById<TextInputLayout>(R.id.tilUniqueId))
                         }
                         expand(findViewById<LinearLayout>(R.id.llNumber))
@@ -162,11 +162,11 @@ class EditPlayerProfileViaNationalIdActivity : ScreenCaptureActivity(), View.OnC
                 ) {
                     //show school id view
                     if (findViewById<TextInputLayout>(R.id.tilSchoolId).visibility == View.GONE) {
-                        if ((findViewById<TextInputLayout>(R.id.tilNationalId) as View).visibility == View.VISIBLE) {
+                        if (findViewById<TextInputLayout>(R.id.tilNationalId).visibility == View.VISIBLE) {
                             collapse(findViewById<TextInputLayout>(R.id.tilNationalId))
                         }
 
-                        if ((findViewById<TextInputLayout>(R.id.tilAssociationId) as View).visibility == View.VISIBLE) {
+                        if (findViewById<TextInputLayout>(R.id.tilAssociationId).visibility == View.VISIBLE) {
                             collapse(findViewById<TextInputLayout>(R.id.tilAssociationId))
                         }
                         expand(findViewById<TextInputLayout>(R.id.tilSchoolId))
@@ -178,18 +178,18 @@ class EditPlayerProfileViaNationalIdActivity : ScreenCaptureActivity(), View.OnC
                         .id
                 ) {
                     //national id views
-                    if ((findViewById<TextInputLayout>(R.id.tilSchoolId) as View).visibility == View.VISIBLE) {
+                    if (findViewById<TextInputLayout>(R.id.tilSchoolId).visibility == View.VISIBLE) {
                         collapse(findViewById<TextInputLayout>(R.id.tilSchoolId))
                     }
-                    if ((findViewById<TextInputLayout>(R.id.tilAssociationId) as View).visibility == View.VISIBLE) {
+                    if (findViewById<TextInputLayout>(R.id.tilAssociationId).visibility == View.VISIBLE) {
                         collapse(findViewById<TextInputLayout>(R.id.tilAssociationId))
                     }
                     expand(findViewById<TextInputLayout>(R.id.tilNationalId))
                 } else if (group.checkedRadioButtonId == findViewById<RadioButton>(R.id.rbAssociationId).id) {
-                    if ((findViewById<TextInputLayout>(R.id.tilNationalId) as View).visibility == View.VISIBLE) {
+                    if (findViewById<TextInputLayout>(R.id.tilNationalId).visibility == View.VISIBLE) {
                         collapse(findViewById<TextInputLayout>(R.id.tilNationalId))
                     }
-                    if ((findViewById<TextInputLayout>(R.id.tilSchoolId) as View).visibility == View.VISIBLE) {
+                    if (findViewById<TextInputLayout>(R.id.tilSchoolId).visibility == View.VISIBLE) {
                         collapse(findViewById<TextInputLayout>(R.id.tilSchoolId))
                     }
                     expand(findViewById<TextInputLayout>(R.id.tilAssociationId))
