@@ -9,7 +9,6 @@ import android.text.Html
 import android.view.Menu
 import android.view.MenuItem
 import android.view.View
-import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.GridLayoutManager
 import com.chad.library.adapter.base.BaseQuickAdapter
@@ -73,7 +72,7 @@ class TournamentOnboardingActivityKt : MultiLingualBaseActivity(), InsightsFilte
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_tournament_onboarding)
-        setSupportActionBar((toolbar as Toolbar))
+        setSupportActionBar(toolbar)
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         // The comparison is constant true, so the white-label title is always used.
         title =
