@@ -1126,9 +1126,7 @@ class ExploreHomeActivityKt : MultiLingualBaseActivity(), TabLayout.OnTabSelecte
         }
         Logger.d("selectedCity $selectedCity")
 
-        val city =
-            if (selectedCity.isNullOrBlank()) "${getString(R.string.location_in_square)} + $lookingForFilterCount more" else "$selectedCity${if (lookingForFilterCount > 1) " + ${(lookingForFilterCount - 1)} more" else ""}"
-        return city
+        return if (selectedCity.isNullOrBlank()) "${getString(R.string.location_in_square)} + $lookingForFilterCount more" else "$selectedCity${if (lookingForFilterCount > 1) " + ${(lookingForFilterCount - 1)} more" else ""}"
     }
 
     /**
@@ -1322,9 +1320,7 @@ class ExploreHomeActivityKt : MultiLingualBaseActivity(), TabLayout.OnTabSelecte
             selectedCity = NorviRex.getApp().database.getCityFromId(cityId)
         }
 
-        val city =
-            if (selectedCity.isNullOrBlank()) "${getString(R.string.location_in_square)} + $liveFilterCount more" else "$selectedCity${if (liveFilterCount > 1) " + ${(liveFilterCount - 1)} more" else ""}"
-        return city
+        return if (selectedCity.isNullOrBlank()) "${getString(R.string.location_in_square)} + $liveFilterCount more" else "$selectedCity${if (liveFilterCount > 1) " + ${(liveFilterCount - 1)} more" else ""}"
     }
 
     /**
@@ -1343,9 +1339,7 @@ class ExploreHomeActivityKt : MultiLingualBaseActivity(), TabLayout.OnTabSelecte
             selectedCity = NorviRex.getApp().database.getCityFromId(cityId)
         }
 
-        val city =
-            if (selectedCity.isNullOrBlank()) "${getString(R.string.location_in_square)} + $filterCount more" else "$selectedCity${if (filterCount > 1) " + ${(filterCount - 1)} more" else ""}"
-        return city
+        return if (selectedCity.isNullOrBlank()) "${getString(R.string.location_in_square)} + $filterCount more" else "$selectedCity${if (filterCount > 1) " + ${(filterCount - 1)} more" else ""}"
     }
 
     /**
