@@ -288,11 +288,10 @@ class CurrentFormViewAllActivity : BaseActivity(), BaseQuickAdapter.RequestLoadM
      * The header layout must match the row layout chosen for the same currentFormType.
      */
     private fun createBattingHeaderView(): View {
-        val list_item_header = LayoutInflater.from(this).inflate(
+        return LayoutInflater.from(this).inflate(
             if (currentFormType!! == CurrentFormType.BATTING_INSIGHTS) R.layout.raw_batting_current_form_header else R.layout.raw_bowling_current_form_header,
             null
         )
-        return list_item_header
     }
 
     /**
@@ -404,11 +403,10 @@ class CurrentFormViewAllActivity : BaseActivity(), BaseQuickAdapter.RequestLoadM
     }
 
     private fun createTeamHeaderView(): View {
-        val list_item_header = LayoutInflater.from(this).inflate(
+        return LayoutInflater.from(this).inflate(
             R.layout.raw_team_current_form_header,
             null
         )
-        return list_item_header
     }
 
     override fun onBackPressed() {
