@@ -21,14 +21,12 @@ class PlayerHighlightAdapterKt(
      * dd-MM-yyyy.
      */
     fun buildTitle(item: PlayerHighlight): String {
-        val title = item.summary + " vs " + item.opponentTeam + " " +
+        return item.summary + " vs " + item.opponentTeam + " " +
                 Utils.changeDateformate(
                     item.matchDate,
                     "yyyy-MM-dd'T'HH:mm:ss",
                     "dd-MM-yyyy"
                 )
-
-        return title
     }
 
     override fun convert(helper: BaseViewHolder, item: PlayerHighlight) {
