@@ -153,8 +153,7 @@ class ActivityAddPostDetailsKt : BaseActivity() {
             override fun isCharacterIllegal(character: Char): Boolean {
                 // Any of these characters typed into the tag field is rejected instead of being
                 // inserted.
-                val isIllegal = "\u2022()=/\\\"".indexOf(character) != -1
-                return isIllegal
+                return "\u2022()=/\\\"".indexOf(character) != -1
             }
         })
         // Newline, space and semicolon each end a chip, with different terminator behaviours.

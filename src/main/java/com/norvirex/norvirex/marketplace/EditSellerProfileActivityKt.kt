@@ -145,8 +145,7 @@ class EditSellerProfileActivityKt() : BaseActivity(),OnPhotoSelect{
     }
 
     override fun getTheme(): Resources.Theme {
-        val theme= super.getTheme()
-        return theme
+        return super.getTheme()
     }
 
     private fun populateSellerDetails(){
