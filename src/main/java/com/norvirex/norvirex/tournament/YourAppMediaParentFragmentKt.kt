@@ -23,8 +23,7 @@ class YourAppMediaParentFragmentKt : Fragment(), TabLayout.OnTabSelectedListener
 
     companion object{
         fun newInstance(ballType: String?): YourAppMediaParentFragmentKt {
-            val fragment = YourAppMediaParentFragmentKt()
-            return fragment
+            return YourAppMediaParentFragmentKt()
         }
 
     }
