@@ -33,6 +33,7 @@ import com.norvirex.norvirex.model.Media
 import com.norvirex.norvirex.scorecard.MediaAdapter
 import com.norvirex.norvirex.scorecard.SlideshowDialogFragment
 import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.config.PictureConfig
 import com.luck.picture.lib.config.PictureMimeType
 import com.luck.picture.lib.entity.LocalMedia
 import com.orhanobut.logger.Logger
@@ -293,7 +294,7 @@ class ActivityChooseImageKt : BaseActivity() {
             .maxSelectNum(maxSelectionLimit)
             .minSelectNum(1)
             .imageSpanCount(3)
-            .selectionMode(2)
+            .selectionMode(PictureConfig.MULTIPLE)
             .previewImage(false)
             .previewVideo(false)
             .enablePreviewAudio(false)
@@ -316,7 +317,7 @@ class ActivityChooseImageKt : BaseActivity() {
             .minimumCompressSize(100)
             .setSelectorType(1)
             .setShowUpgrade(if (addMarketPlaceDateRequestKt?.planId == 1 || addMarketPlaceDateRequestKt?.planId == 3) isUpgradePlan!! else false)
-            .forResult(188)
+            .forResult(PictureConfig.CHOOSE_REQUEST)
     }
 
     fun removeNonHttpMedia() {
@@ -360,7 +361,7 @@ class ActivityChooseImageKt : BaseActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         when (resultCode) {
             RESULT_OK -> {
-                if (requestCode == 188) {
+                if (requestCode == PictureConfig.CHOOSE_REQUEST) {
                     // The picker can return is_upgrade_plan instead of a selection. That result is
                     // passed straight back to the caller and this screen closes.
                     if (data != null && data.hasExtra("is_upgrade_plan")) {
@@ -431,7 +432,7 @@ class ActivityChooseImageKt : BaseActivity() {
             }
             RESULT_CANCELED -> {
                 // user press 'back' on image selection
-                if (requestCode == 188) {
+                if (requestCode == PictureConfig.CHOOSE_REQUEST) {
                     // Cancelling the picker closes the new-post flow, since this screen shows
                     // nothing without it. In edit mode the grid stays open.
                     if (!isTournamentEdit!!) {
