@@ -435,7 +435,7 @@ class CricketStarChooseVideoActivityKt : MultiLingualBaseActivity(), CricStarMed
             .videoMaxSecond(maxSecond)
             .recordVideoSecond(maxSecond)
             .setSelectorType(1)
-            .forResult(188)
+            .forResult(PictureConfig.CHOOSE_REQUEST)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -443,7 +443,7 @@ class CricketStarChooseVideoActivityKt : MultiLingualBaseActivity(), CricStarMed
         // Cancelled results are ignored, so the slot keeps its previous file and status.
         if (resultCode == Activity.RESULT_OK) {
 
-            if (requestCode == 188) {
+            if (requestCode == PictureConfig.CHOOSE_REQUEST) {
                 // 图片、视频、音频选择结果回调
                 selectedMedia = PictureSelector.obtainMultipleResult(data) as ArrayList<LocalMedia>?
 
