@@ -59,6 +59,7 @@ class PlayerHighlightVideosActivityTest : AppTest() {
 
         eventually { assertEquals(View.VISIBLE, activity.layBottom.visibility) }
         assertEquals(View.VISIBLE, activity.mVideoView.visibility)
+        assertTrue(activity.mVideoView.isShown)
         assertEquals(View.GONE, activity.viewThumb.visibility)
         assertEquals("t8", StubServer.requestsTo("getPlayerHighlightVideos").single().headers["token"])
     }
