@@ -12,6 +12,7 @@ import java.net.InetSocketAddress
 import java.net.URLDecoder
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.CountDownLatch
 
 object StubServer {
     /** One request as the app sent it: query and form fields decoded, the body as text. */
@@ -26,6 +27,7 @@ object StubServer {
     private const val DATA_DIR = "stubs/server/data"
     private val answers = ConcurrentHashMap<String, Answer>()
     val requests = CopyOnWriteArrayList<Request>()
+    private val held = ConcurrentHashMap<String, CountDownLatch>()
     private var server: HttpServer? = null
 
     /** Starts the server once and points the app's setting `norvirex.api.url` at it. */
@@ -45,6 +47,7 @@ object StubServer {
 
     /** Forgets the requests and every answer but those of the data files. */
     fun reset() {
+        held.keys.forEach(::release)
         answers.clear()
         requests.clear()
         loadDataFiles()
@@ -59,6 +62,16 @@ object StubServer {
     /** Answers [path] with the server's error envelope. */
     fun answerError(path: String, code: Int, message: String) {
         answers[path] = Answer(200, errorJson(code, message))
+    }
+
+    /** Holds the answers to [path] back, as a slow server would, until [release]. */
+    fun hold(path: String) {
+        held[path] = CountDownLatch(1)
+    }
+
+    /** Sends the answers held back for [path]. */
+    fun release(path: String) {
+        held.remove(path)?.countDown()
     }
 
     /** The requests sent to [path], oldest first. */
@@ -78,6 +91,7 @@ object StubServer {
         val headers = exchange.requestHeaders.entries.associate { it.key.lowercase() to it.value.joinToString(",") }
         val body = exchange.requestBody.readBytes().toString(Charsets.UTF_8)
         requests.add(Request(exchange.requestMethod, path, decodeFields(exchange.requestURI.rawQuery), headers, body))
+        held[path]?.await()
         val answer = answers[path] ?: Answer(404, errorJson(404, "No data for $path"))
         val bytes = answer.json.toByteArray(Charsets.UTF_8)
         exchange.responseHeaders.add("Content-Type", "application/json; charset=utf-8")

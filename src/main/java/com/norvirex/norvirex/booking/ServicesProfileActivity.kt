@@ -606,11 +606,11 @@ class ServicesProfileActivity : BaseActivity(), TabLayout.OnTabSelectedListener,
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
     }
 
-    override fun onStop() {
+    override fun onDestroy() {
         // Cancels the pending detail request by its tag, so its callback does not update views
-        // after the screen stops.
+        // after the screen is gone.
         ApiCallManager.cancelCall("getServicesDetails")
-        super.onStop()
+        super.onDestroy()
     }
 
     override fun onTabReselected(tab: TabLayout.Tab) {}

@@ -12,6 +12,7 @@ import com.norvirex.stub.StubServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
@@ -38,5 +39,18 @@ class ServicesProfileActivityTest : AppTest() {
         activity.findViewById<TabLayout>(R.id.tabLayout).getTabAt(1)!!.select()
         val matches = eventually { StubServer.requestsTo("getEcosystemMatches").single() }
         assertEquals(listOf("31", "2"), listOf(matches.param("service_id"), matches.param("type_id")))
+    }
+
+    @Test
+    fun detailsStillLoadingWhenTheUserLeavesShowWhenTheyReturn() {
+        StubServer.answer("getServicesDetails", """{"service_id":31,"type_id":2,"type":"Scorer","name":"Kiran","city_name":"Pune","created_by":40,"user_id":40}""")
+        StubServer.hold("getServicesDetails")
+        val screen = Robolectric.buildActivity(ServicesProfileActivity::class.java,
+            Intent().putExtra("ecosystemId", 31).setClassName("com.norvirex.stpl", ServicesProfileActivity::class.java.name)).setup()
+        eventually { StubServer.requestsTo("getServicesDetails").single() }
+        screen.pause().stop()
+        StubServer.release("getServicesDetails")
+        screen.restart().start().resume()
+        eventually { assertEquals("Kiran", screen.get().findViewById<TextView>(R.id.tvPlayerName).text.toString()) }
     }
 }
