@@ -2,6 +2,7 @@ package com.norvirex.norvirex.cricketstar
 
 import android.annotation.TargetApi
 import android.app.Activity
+import android.content.ActivityNotFoundException
 import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.Bitmap
@@ -178,6 +179,7 @@ class CricketStarLandingActivityKt : MultiLingualBaseActivity(), AdvancedWebView
             result: JsResult
         ): Boolean {
             Logger.d("WEB VIEW onJsAlert$message")
+            result.confirm()
             return true
         }
 
@@ -199,6 +201,7 @@ class CricketStarLandingActivityKt : MultiLingualBaseActivity(), AdvancedWebView
             result: JsPromptResult
         ): Boolean {
             Logger.d("WEB VIEW onJsPrompt$message")
+            result.cancel()
             return true
         }
     }
@@ -239,10 +242,18 @@ class CricketStarLandingActivityKt : MultiLingualBaseActivity(), AdvancedWebView
                 if (Utils.isNetworkAvailable(this@CricketStarLandingActivityKt)) {
                     if (url.startsWith("mailto:")) {
                         val sendIntent = Intent(Intent.ACTION_SENDTO, Uri.parse(url))
-                        startActivity(sendIntent)
+                        try {
+                            startActivity(sendIntent)
+                        } catch (e: ActivityNotFoundException) {
+                            e.printStackTrace()
+                        }
                     } else if (url.startsWith("tel:")) {
                         val dialIntent = Intent(Intent.ACTION_DIAL, Uri.parse(url))
-                        startActivity(dialIntent)
+                        try {
+                            startActivity(dialIntent)
+                        } catch (e: ActivityNotFoundException) {
+                            e.printStackTrace()
+                        }
                     } else if (!uri.toString().contains("medium://")) {
                         loadPage(view, url)
                     }
@@ -271,10 +282,18 @@ class CricketStarLandingActivityKt : MultiLingualBaseActivity(), AdvancedWebView
                 currentUrl = uri.toString()
                 if (currentUrl!!.startsWith("mailto:")) {
                     val sendIntent = Intent(Intent.ACTION_SENDTO, Uri.parse(currentUrl))
-                    startActivity(sendIntent)
+                    try {
+                        startActivity(sendIntent)
+                    } catch (e: ActivityNotFoundException) {
+                        e.printStackTrace()
+                    }
                 } else if (currentUrl!!.startsWith("tel:")) {
                     val dialIntent = Intent(Intent.ACTION_DIAL, Uri.parse(currentUrl))
-                    startActivity(dialIntent)
+                    try {
+                        startActivity(dialIntent)
+                    } catch (e: ActivityNotFoundException) {
+                        e.printStackTrace()
+                    }
                     try {
                         FirebaseHelper.getInstance(this@CricketStarLandingActivityKt)
                             .logEvent("web_view_call_help_line")
@@ -442,11 +461,10 @@ class CricketStarLandingActivityKt : MultiLingualBaseActivity(), AdvancedWebView
         return super.onOptionsItemSelected(item)
     }
 
-    override fun onStop() {
-        super.onStop()
-        // The call is cancelled by the same tag fetchScreenData uses. A new fetch happens only in
-        // onCreate or on a language switch.
+    override fun onDestroy() {
+        // The call is cancelled by the same tag fetchScreenData uses, once the screen is gone.
         ApiCallManager.cancelCall("getCricStarScreenData")
+        super.onDestroy()
     }
 
     override fun onPageStarted(url: String?, favicon: Bitmap?) {

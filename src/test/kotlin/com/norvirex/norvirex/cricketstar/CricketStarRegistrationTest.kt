@@ -3,8 +3,13 @@ package com.norvirex.norvirex.cricketstar
 import android.app.Activity
 import android.content.ContentValues
 import android.content.Intent
+import android.net.Uri
 import android.text.Spanned
 import android.text.style.ClickableSpan
+import android.webkit.JsPromptResult
+import android.webkit.JsResult
+import android.webkit.WebResourceRequest
+import android.webkit.WebView
 import android.widget.CheckBox
 import android.widget.RadioButton
 import android.widget.Spinner
@@ -26,6 +31,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowWebView
 
@@ -59,6 +65,44 @@ class CricketStarRegistrationTest : AppTest() {
         val status = started(landing)
         assertEquals(CricketStarRegistrationCompletedActivityKt::class.java.name, status.component!!.className)
         assertEquals(9, status.getParcelableExtra<CricketStarLandingPageData>("cricket_star_data")!!.cricketStarId)
+    }
+
+    @Test
+    fun landingStillLoadingWhenTheUserLeavesShowsWhenTheyReturn() {
+        StubServer.answer("getCricStarScreenData", """{"web_page_screen_title": "Cricket Star", "button_text": "Join the hunt"}""")
+        StubServer.hold("getCricStarScreenData")
+        val landing = Robolectric.buildActivity(CricketStarLandingActivityKt::class.java,
+            Intent().setClassName("com.norvirex.stpl", CricketStarLandingActivityKt::class.java.name)).setup()
+        eventually { StubServer.requestsTo("getCricStarScreenData").single() }
+        landing.pause().stop()
+        StubServer.release("getCricStarScreenData")
+        landing.restart().start().resume()
+        eventually { assertEquals("Join the hunt", landing.get().findViewById<Button>(R.id.btnNext).text.toString()) }
+    }
+
+    @Test
+    fun landingAnswersThePagesAlertAndPromptAndLeavesAMailLinkThatNoAppTakes() {
+        StubServer.answer("getCricStarScreenData", """{"web_page_screen_title": "Cricket Star", "button_text": "Next"}""")
+        val landing = open(CricketStarLandingActivityKt::class.java)
+        val web = landing.findViewById<WebView>(R.id.webView)
+        val answered = ArrayList<JsResult>()
+        shadowOf(web).webChromeClient.onJsAlert(web, "https://cricket-star.example", "Saved", JsResult { answered.add(it) })
+        val prompt = JsPromptResult {}
+        shadowOf(web).webChromeClient.onJsPrompt(web, "https://cricket-star.example", "Your name?", "", prompt)
+        assertEquals(1, answered.size)
+        assertTrue(shadowOf(prompt).wasCancelled())
+
+        shadowOf(landing.application).checkActivities(true)
+        val mail = object : WebResourceRequest {
+            override fun getUrl() = Uri.parse("mailto:help@cricket-star.example")
+            override fun isForMainFrame() = true
+            override fun isRedirect() = false
+            override fun hasGesture() = true
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders() = emptyMap<String, String>()
+        }
+        assertTrue(shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, mail))
+        assertEquals(null, shadowOf(landing).nextStartedActivity)
     }
 
     /** The landing with the stand-in's [data], once its button shows the data's text. */
@@ -154,7 +198,10 @@ class CricketStarRegistrationTest : AppTest() {
     }
 
     @Test
-    fun anAllRounderFromAStateWithoutCitiesIsSentWithTheirRole() {
+    fun anAllRounderWithoutAMobileFromAStateWithoutCitiesIsSentWithTheirRole() {
+        // The mobile field is locked, so a user without one registers without it.
+        NorviRex.getApp().loginUser("""{"user_id": 5, "access_token": "tok", "name": "Ravi Kumar", "email": "ravi@example.com",
+            "dob": "1990-01-01", "gender": 0, "city_id": 11, "country_id": 1}""")
         StubServer.answer("getCities", "[]")
         StubServer.answer("cricketStarUserRegistration", """{"cricket_star_id": 9, "playing_role": "ALL_ROUNDER", "videos": []}""")
         val form = open(CricketStarPlayerInfoActivityKt::class.java, Intent().putExtra("cricket_star_data",
@@ -165,6 +212,6 @@ class CricketStarRegistrationTest : AppTest() {
         form.findViewById<CheckBox>(R.id.cbTerms).isChecked = true
         form.findViewById<Button>(R.id.btnUpdate).performClick()
         val sent = eventually { StubServer.requestsTo("cricketStarUserRegistration").single() }
-        assertEquals("ALL_ROUNDER", JsonParser.parseString(sent.body).asJsonObject["playing_role"].asString)
+        assertEquals(listOf("ALL_ROUNDER", ""), JsonParser.parseString(sent.body).asJsonObject.let { listOf(it["playing_role"].asString, it["mobile"].asString) })
     }
 }
