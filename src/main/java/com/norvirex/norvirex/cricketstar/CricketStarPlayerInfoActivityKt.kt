@@ -460,7 +460,7 @@ class CricketStarPlayerInfoActivityKt : MultiLingualBaseActivity(), DateTimePick
                 getString(R.string.valid_mobile_number)
             )
             return false
-        } else if (edtMobile.text.toString().length > mobileMaxLength || edtMobile.text.toString().length < mobileMinLength) {
+        } else if (!Utils.isEmptyString(edtMobile.text.toString()) && (edtMobile.text.toString().length > mobileMaxLength || edtMobile.text.toString().length < mobileMinLength)) {
             edtMobile.requestFocus()
             scrollToView(rtlMobile)
             showBottomErrorBar(
