@@ -219,8 +219,8 @@ class SettleExpenseActivityKt: BaseActivity(), DateTimePicker.DateTimePickerList
             addProperty("is_settle_up", 1)
             addProperty("note", findViewById<EditText>(R.id.edtNote).text.toString())
             // The field is read in the same "EEE, dd-MM-yyyy" pattern it is written in at load and
-            // by the picker, and is sent to the server in the "yyyy,MM-dd" pattern.
-            addProperty("paid_on_date", Utils.changeDateformate(findViewById<EditText>(R.id.edtPaidOn).text.toString(), "EEE, dd-MM-yyyy", "yyyy,MM-dd" ))
+            // by the picker, and is sent to the server in the "yyyy-MM-dd" pattern.
+            addProperty("paid_on_date", Utils.changeDateformate(findViewById<EditText>(R.id.edtPaidOn).text.toString(), "EEE, dd-MM-yyyy", "yyyy-MM-dd" ))
             addProperty("payment_method_type_id", paymentMethodId)
 
             var paymentId = ""

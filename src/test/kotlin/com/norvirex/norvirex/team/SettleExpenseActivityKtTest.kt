@@ -15,6 +15,7 @@ import com.norvirex.norvirex.R
 import com.norvirex.norvirex.association.shownTexts
 import com.norvirex.norvirex.model.ExpenseModel
 import com.norvirex.stub.StubServer
+import java.time.LocalDate
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -61,6 +62,7 @@ class SettleExpenseActivityKtTest : AppTest() {
         assertEquals("2", sent["payment_method_type_id"].asString)
         assertEquals("31", sent["expense_player_mapping_id"].asString)
         assertEquals(1, sent["is_settle_up"].asInt)
+        assertEquals(LocalDate.now().toString(), sent["paid_on_date"].asString)
         assertEquals(Activity.RESULT_OK, shadowOf(settle).resultCode)
     }
 
