@@ -497,7 +497,7 @@ class AddGroupActivityKt : MultiLingualBaseActivity(), InsightsFilter {
     }
 
     private fun showInfoAlert() {
-        Utils.showAlertNew(this, "2131887734", "2131886178", "", true, 4, getString(R.string.btn_ok), "", null, true)
+        Utils.showAlertNew(this, getString(R.string.groups_title), getString(R.string.add_group_info), "", true, 4, getString(R.string.btn_ok), "", null, true)
     }
 
     override fun onApplyFilter(integer: Int?, type: String?) {

@@ -117,7 +117,7 @@ class AddRoundsActivityKt: ScreenCaptureActivity(), View.OnClickListener, Insigh
     }
 
     private fun showInfoDialog() {
-        Utils.showAlertNew(this, "2131889306", "2131886225", "", true, 4, getString(R.string.btn_ok), "", null, true)
+        Utils.showAlertNew(this, getString(R.string.rounds_title), getString(R.string.add_Rounds_msg), "", true, 4, getString(R.string.btn_ok), "", null, true)
     }
 
     private fun displayFilterHelp(helpView: View) {

@@ -216,7 +216,7 @@ class TournamentRoundsActivityKt : MultiLingualBaseActivity(), InsightsFilter {
     }
 
     fun showInfoAlert() {
-        Utils.showAlertNew(this, "2131889306", "2131886225", "", true, 4, getString(R.string.btn_ok), "", null, true)
+        Utils.showAlertNew(this, getString(R.string.rounds_title), getString(R.string.add_Rounds_msg), "", true, 4, getString(R.string.btn_ok), "", null, true)
     }
 
     /**

@@ -53,6 +53,15 @@ class TournamentRoundsActivityKtTest : AppTest() {
     }
 
     @Test
+    fun theInfoMenuShowsTheRoundsHelp() {
+        val activity = openRounds()
+        shadowOf(activity).clickMenuItem(R.id.action_info)
+        val info = shadowOf(ShadowAlertDialog.getLatestAlertDialog())
+        assertEquals("Rounds", info.title.toString())
+        assertEquals(activity.getString(R.string.add_Rounds_msg), info.message.toString())
+    }
+
+    @Test
     fun selectModeAsksForARoundThenReturnsTheTappedOne() {
         val activity = openRounds(Intent().putExtra("hasSelectOption", true))
         activity.findViewById<View>(R.id.btnCancel).performClick()
