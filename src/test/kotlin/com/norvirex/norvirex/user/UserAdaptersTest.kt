@@ -1,11 +1,15 @@
 package com.norvirex.norvirex.user
 
+import android.graphics.Color
 import android.graphics.Paint
+import android.graphics.drawable.ColorDrawable
 import android.os.Looper
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.bumptech.glide.Glide
+import com.chad.library.adapter.base.BaseViewHolder
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.norvirex.norvirex.ListPartTest
@@ -34,6 +38,8 @@ import com.norvirex.norvirex.user.adapter.YearlyInningsListAdapterKt
 import com.norvirex.norvirex.user.adapter.YourAppPlanGridAdapter
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
@@ -102,10 +108,18 @@ class UserAdaptersTest : ListPartTest() {
     }
 
     @Test
-    fun offersShowTheirImage() {
-        val list = show(LimitedOffersListAdapterKt(R.layout.raw_limited_offer, items("""[{"offer_image": ""}, {"offer_image": ""}]""")))
+    fun offersShowTheirImageAndARowRecycledToABlankOneShowsNone() {
+        val adapter = LimitedOffersListAdapterKt(R.layout.raw_limited_offer, items("""[{"offer_image": ""}, {"offer_image": ""}]"""))
+        val list = show(adapter)
         list.tap(1)
         assertEquals(listOf("row 1"), taps)
+
+        val row = list.getChildViewHolder(list.getChildAt(0)) as BaseViewHolder
+        val image = row.getView<ImageView>(R.id.imgOffer)
+        Glide.with(activity).load(ColorDrawable(Color.RED)).into(image)
+        eventually { assertNotNull(image.drawable) }
+        adapter.bindViewHolder(row, 1)
+        assertNull(image.drawable)
     }
 
     @Test

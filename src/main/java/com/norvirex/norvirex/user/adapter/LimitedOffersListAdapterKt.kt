@@ -2,6 +2,7 @@ package com.norvirex.norvirex.user.adapter
 
 import android.widget.ImageView
 
+import com.bumptech.glide.Glide
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.norvirex.android.util.Utils
@@ -18,7 +19,7 @@ class LimitedOffersListAdapterKt(
     override fun convert(holder: BaseViewHolder, whatYouGetModel: ProLearnMoreData?) {
         val offerImage=whatYouGetModel?.offerImage
         // Both the item and its offerImage must be non-null, or the !! throws. Only non-blank
-        // image values are loaded.
+        // image values are loaded; a blank one clears the row's earlier image.
         if (!offerImage?.isBlank()!!){
             Utils.setImageFromUrl(
                 mContext,
@@ -32,6 +33,8 @@ class LimitedOffersListAdapterKt(
                 "",
                 ""
             )
+        } else {
+            Glide.with(mContext).clear(holder.getView<ImageView>(R.id.imgOffer))
         }
     }
 
