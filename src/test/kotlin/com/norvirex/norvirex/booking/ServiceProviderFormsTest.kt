@@ -64,7 +64,7 @@ class ServiceProviderFormsTest : AppTest() {
         activity.findViewById<View>(R.id.tvAddPhoto).performClick()
         val choices = ShadowAlertDialog.getLatestAlertDialog().listView
         choices.performItemClick(choices, 1, 1)
-        val photo = File(activity.cacheDir, "me.png")
+        val photo = File.createTempFile("photo", ".png")
         photo.outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
         shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
         activity.findViewById<View>(R.id.btnDone).performClick()

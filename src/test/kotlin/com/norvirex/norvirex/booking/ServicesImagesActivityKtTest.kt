@@ -111,7 +111,7 @@ class ServicesImagesActivityKtTest : AppTest() {
         activity.findViewById<View>(R.id.ivAction).performClick()
         val choices = ShadowAlertDialog.getLatestAlertDialog().listView
         choices.performItemClick(choices, 1, 1)
-        val photo = File(activity.cacheDir, "nets.png")
+        val photo = File.createTempFile("nets", ".png")
         photo.outputStream().use { Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
         shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
 

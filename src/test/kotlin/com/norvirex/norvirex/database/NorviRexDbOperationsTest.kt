@@ -1,5 +1,6 @@
 package com.norvirex.norvirex.database
 
+import android.content.ContentValues
 import com.norvirex.norvirex.AppTest
 import com.norvirex.norvirex.NorviRex
 import com.norvirex.norvirex.model.BallStatistics
@@ -27,5 +28,14 @@ class NorviRexDbOperationsTest : AppTest() {
         db.changeBowlerForInning(7, 1, player(30), player(60))
 
         assertEquals(listOf(60, 31, 60, 30), column("fk_bowlerID", 0))
+    }
+
+    @Test
+    fun aSquadPlayersMobileComesBackAsItWasStored() {
+        db.insert(NorviRexContract.UserMaster.TABLE, Player(JSONObject().put("pk_userID", 11).put("name", "Asha")).contentValue
+            .apply { put(NorviRexContract.UserMaster.C_MOBILE, "0987654321") })
+        db.insert(NorviRexContract.MatchPlayingSquad.TABLE, ContentValues().apply { put("fk_matchID", 7); put("fk_teamID", 1); put("fk_playerID", 11) })
+
+        assertEquals("0987654321", db.getPlayingSquad(7, 1).single().mobile)
     }
 }

@@ -76,7 +76,7 @@ class EditSellerProfileActivityKtTest : AppTest() {
         activity.findViewById<View>(R.id.imgVPlayerProfilePicture).performClick()
         val choices = ShadowAlertDialog.getLatestAlertDialog().listView
         choices.performItemClick(choices, 1, 1)
-        val photo = File(activity.cacheDir, "pick.png")
+        val photo = File.createTempFile("pick", ".png")
         photo.outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
         shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_OK,
             Intent().setData(Uri.fromFile(photo)))

@@ -45,7 +45,7 @@ class PostBrandAdBannerActivityKtTest : AppTest() {
         activity.findViewById<View>(R.id.btnSelectBanner).performClick()
         val choices = ShadowAlertDialog.getLatestAlertDialog().listView
         choices.performItemClick(choices, 1, 1)
-        val photo = File(activity.cacheDir, "banner.png")
+        val photo = File.createTempFile("banner", ".png")
         photo.outputStream().use { Bitmap.createBitmap(80, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
         shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_OK,
             Intent().setData(Uri.fromFile(photo)))

@@ -52,7 +52,7 @@ class AddTournamentSponsorActivityKtTest : AppTest() {
         idle()
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1)
         idle()
-        val picture = File(activity.cacheDir, "logo.png")
+        val picture = File.createTempFile("logo", ".png")
         picture.outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
         val request = shadowOf(activity).nextStartedActivityForResult
         assertEquals(Intent.ACTION_GET_CONTENT, request.intent.action)

@@ -48,8 +48,15 @@ class BarcodeScannerActivityKtTest : AppTest() {
     @Test
     fun aPictureFromTheGalleryIsScannedAndAPlainScanOpensWhatItFinds() {
         val screen = scanner()
-        val picture = File(screen.cacheDir, "code.png")
+        val picture = File.createTempFile("code", ".png")
         picture.outputStream().use { qr("http://scoreapp.example/player-profile/9/Dev").compress(Bitmap.CompressFormat.PNG, 100, it) }
+        // The same picture in the app's own folder is no pick.
+        val own = picture.copyTo(File(screen.cacheDir, "code.png"))
+        screen.onOptionsItemSelected(RoboMenuItem(R.id.action_gallery))
+        shadowOf(screen).receiveResult(shadowOf(screen).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(own)))
+        eventually { assertTrue(shownTexts(screen).contains("Could not select the file")) }
+        assertTrue(!screen.isFinishing)
+
         screen.onOptionsItemSelected(RoboMenuItem(R.id.action_gallery))
         val pick = shadowOf(screen).nextStartedActivityForResult
         assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.action)
