@@ -163,6 +163,10 @@ object NorviRexContract {
     val KEYED = setOf(MatchMaster.TABLE, BallByBallStatistic.TABLE, UserMaster.TABLE, TeamMaster.TABLE, DismissTypeMaster.TABLE,
         ExtraTypeMaster.TABLE, CityMaster.TABLE, GroundMaster.TABLE)
 
+    /** Columns of text, kept as written (a mobile number's leading zero, a code of digits) and never made numbers. */
+    val TEXT = setOf(UserMaster.C_NAME, UserMaster.C_EMAIL, UserMaster.C_MOBILE, "profile_photo", "team_name", "logo", "player_skill",
+        "dismiss_type", "extra_type", "code", "extra_type_code", "note", "commentary", CityMaster.C_CITYNAME, GroundMaster.C_GROUNDNAME, "shot_name")
+
     /** The row's values of the table's columns (keys the row lacks are left out). */
     fun rowValues(row: org.json.JSONObject, columns: Array<String>): android.content.ContentValues {
         val values = android.content.ContentValues()

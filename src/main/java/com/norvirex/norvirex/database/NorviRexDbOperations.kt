@@ -33,7 +33,7 @@ class NorviRexDbOperations(context: Context) : SQLiteOpenHelper(context, "norvir
     override fun onCreate(db: SQLiteDatabase) {
         for ((table, columns) in NorviRexContract.TABLES) {
             val key = if (table in NorviRexContract.KEYED) " PRIMARY KEY" else ""
-            db.execSQL("CREATE TABLE $table (" + columns.mapIndexed { i, c -> "$c NUMERIC" + if (i == 0) key else "" }.joinToString() + ")")
+            db.execSQL("CREATE TABLE $table (" + columns.mapIndexed { i, c -> "$c " + (if (c in NorviRexContract.TEXT) "TEXT" else "NUMERIC") + if (i == 0) key else "" }.joinToString() + ")")
         }
         for (row in NorviRexContract.DismissTypeMaster.ROWS) {
             db.execSQL("INSERT INTO ${NorviRexContract.DismissTypeMaster.TABLE} VALUES (?, ?, ?)", row)
