@@ -170,6 +170,15 @@ class CricketStarLandingActivityKt : MultiLingualBaseActivity(), AdvancedWebView
         findViewById<AdvancedWebView>(R.id.webView).setListener(this, this)
     }
 
+    /** Starts the intent of a mail or phone link; a link that no app on the device takes is left. */
+    private fun startIfHandled(intent: Intent) {
+        try {
+            startActivity(intent)
+        } catch (e: ActivityNotFoundException) {
+            e.printStackTrace()
+        }
+    }
+
     inner class MyWebChromeClient : WebChromeClient() {
 
         override fun onJsAlert(
@@ -242,18 +251,10 @@ class CricketStarLandingActivityKt : MultiLingualBaseActivity(), AdvancedWebView
                 if (Utils.isNetworkAvailable(this@CricketStarLandingActivityKt)) {
                     if (url.startsWith("mailto:")) {
                         val sendIntent = Intent(Intent.ACTION_SENDTO, Uri.parse(url))
-                        try {
-                            startActivity(sendIntent)
-                        } catch (e: ActivityNotFoundException) {
-                            e.printStackTrace()
-                        }
+                        startIfHandled(sendIntent)
                     } else if (url.startsWith("tel:")) {
                         val dialIntent = Intent(Intent.ACTION_DIAL, Uri.parse(url))
-                        try {
-                            startActivity(dialIntent)
-                        } catch (e: ActivityNotFoundException) {
-                            e.printStackTrace()
-                        }
+                        startIfHandled(dialIntent)
                     } else if (!uri.toString().contains("medium://")) {
                         loadPage(view, url)
                     }
@@ -282,18 +283,10 @@ class CricketStarLandingActivityKt : MultiLingualBaseActivity(), AdvancedWebView
                 currentUrl = uri.toString()
                 if (currentUrl!!.startsWith("mailto:")) {
                     val sendIntent = Intent(Intent.ACTION_SENDTO, Uri.parse(currentUrl))
-                    try {
-                        startActivity(sendIntent)
-                    } catch (e: ActivityNotFoundException) {
-                        e.printStackTrace()
-                    }
+                    startIfHandled(sendIntent)
                 } else if (currentUrl!!.startsWith("tel:")) {
                     val dialIntent = Intent(Intent.ACTION_DIAL, Uri.parse(currentUrl))
-                    try {
-                        startActivity(dialIntent)
-                    } catch (e: ActivityNotFoundException) {
-                        e.printStackTrace()
-                    }
+                    startIfHandled(dialIntent)
                     try {
                         FirebaseHelper.getInstance(this@CricketStarLandingActivityKt)
                             .logEvent("web_view_call_help_line")
